@@ -1,0 +1,48 @@
+package app.ui.util
+
+import android.content.Context
+import android.os.Build
+import android.text.Html
+import android.widget.TextView
+import androidx.annotation.StringRes
+
+/**
+ * Only the empty string maps to null; whitespace is kept.
+ */
+fun String.emptyAsNull(): String? {
+    if (this.isEmpty()) {
+        return null
+    }
+    return this
+}
+
+fun Context.getString(text: UiText): String = when (text) {
+    is UiText.Literal -> text.value.toString()
+    is UiText.Resource -> getString(text.id)
+}
+
+fun String.replaceBlock(block: String, replace: (String) -> String): String {
+    // Markers go with the content, e.g. "a {b}x{end_b} c" with uppercasing gives "a X c". Content
+    // must be non-empty without line breaks; otherwise the string is returned unchanged.
+    val regex = Regex("\\{$block\\}(.+?)\\{end_$block\\}")
+    val match = regex.find(this) ?: return this
+
+    val newValue = replace(match.groupValues[1])
+    return this.replace(Regex("\\{$block\\}.+?\\{end_$block\\}"), newValue)
+}
+
+fun TextView.setText(text: UiText) {
+    setText(context.getString(text))
+}
+
+fun resourceText(@StringRes resId: Int): UiText = UiText.Resource(resId)
+
+fun literalText(text: CharSequence): UiText = UiText.Literal(text)
+
+fun String.toHtml(): CharSequence = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+    Html.fromHtml(this, Html.FROM_HTML_MODE_COMPACT)
+else Html.fromHtml(this)
+
+fun UiText.toString(context: Context): String {
+    return context.getString(this)
+}

@@ -1,0 +1,72 @@
+package com.obnelor.reflog.base
+
+import com.obnelor.reflog.base.events.EventQueue
+
+class ResultBus {
+
+    private val queues = HashMap<String, EventQueue<TaskResult<Any>>>()
+
+    /**
+     * Two independent lazy instances. The timeline helpers use only the shared one.
+     */
+    companion object {
+
+        private val sharedBus: ResultBus by lazy {
+            ResultBus()
+        }
+
+        private val defaultBus: ResultBus by lazy {
+            ResultBus()
+        }
+
+        fun getDefault(): ResultBus {
+            return defaultBus
+        }
+
+        fun getShared(): ResultBus {
+            return sharedBus
+        }
+
+        fun updateTimeline() {
+            getShared().post("update timeline", AnalyticsParams.of(true))
+        }
+
+        fun restartTimeline() {
+            getShared().post("restart_timeline", AnalyticsParams.of(true))
+        }
+    }
+
+    private fun createQueue(result: String): EventQueue<TaskResult<Any>> {
+        // Capacity 1 means each key holds at most one undelivered result.
+        val bus = EventQueue<TaskResult<Any>>(1)
+        queues[result] = bus
+        return bus
+    }
+
+    fun finish(result: String) {
+        // If nothing was ever posted or subscribed for this key, there is nothing to finish.
+        val bus = queues[result] ?: return
+        // An empty slot gets a Cancelled marker, which subscribe filters out. A full one drops the
+        // whole queue for this key.
+        if (bus.hasCapacity()) {
+            bus.push(AnalyticsParams.of(Cancelled))
+        } else {
+            queues.remove(result)?.clear()
+        }
+    }
+
+    fun post(result: String, value: TaskResult<Any>) {
+        // post and subscribe both create the queue when it is missing, so either may come first.
+        val bus = (queues[result] ?: createQueue(result))
+        bus.push(value)
+    }
+
+    fun subscribe(result: String, subscription: (Any) -> Unit): () -> Unit {
+        val bus = queues[result] ?: createQueue(result)
+        return bus.subscribe {
+            if (it.value !is Cancelled) {
+                subscription(it.value)
+            }
+        }
+    }
+}

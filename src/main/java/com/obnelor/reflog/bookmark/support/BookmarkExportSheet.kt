@@ -1,0 +1,65 @@
+package com.obnelor.reflog.bookmark.support
+
+import android.content.Context
+import android.widget.TextView
+import com.obnelor.reflog.features.note.NoteExtras
+import com.obnelor.reflog.features.note.NoteRoute
+import com.obnelor.reflog.features.note.NoteType
+import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskDetailPath
+import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskParams
+import com.obnelor.reflog.features.timeline.actions.TimelineItemType
+import com.obnelor.reflog.widgets.BottomSheetFactory
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.xiayihui.tools.R
+import app.router.Screen
+
+/**
+ * Offers to turn a bookmark into a note, task or repeating task. The chosen screen goes to
+ * selectedPath; it is not opened here.
+ */
+class BookmarkExportSheet(
+    private val context: Context,
+    private val selectedPath: (Screen<*>) -> Unit
+) {
+
+    private fun openItem(bookmarkId: String, type: TimelineItemType) {
+        // Only these three types give a route, and any other type does nothing. Each route passes
+        // the bookmark id as logId with fromBookmark = true.
+        val route = when (type) {
+            TimelineItemType.NOTE -> NoteRoute(extra = NoteExtras(logType = NoteType.LOG, fromBookmark = true), logId = bookmarkId)
+            TimelineItemType.TASK -> NoteRoute(extra = NoteExtras(logType = NoteType.TASK, fromBookmark = true), logId = bookmarkId)
+            TimelineItemType.REPEATING_TASK -> RepeatingTaskDetailPath(null, logId = bookmarkId, extras = RepeatingTaskParams(fromBookmark = true))
+            else -> null
+        }
+
+        if (route != null) {
+            this.selectedPath(route)
+        }
+    }
+
+    private fun bindOption(sheet: BottomSheetDialog, id: Int, bookmarkId: String, type: TimelineItemType) {
+        // An option whose view is not in the layout is skipped.
+        val view = sheet.findViewById<TextView>(id)
+        view?.let {
+            it.setText(type.title)
+            // The icon goes on the start side, which follows the layout direction.
+            it.setCompoundDrawablesRelativeWithIntrinsicBounds(type.icon, 0, 0, 0)
+            it.setOnClickListener {
+                // The route is handed over before the sheet is dismissed.
+                this.openItem(bookmarkId, type)
+                sheet.dismiss()
+            }
+        }
+    }
+
+    fun showExportOptions(bookmark: Bookmark) {
+        val sheet = BottomSheetFactory.create(context, R.layout.bookmark_export_options_bottom_sheet_content)
+
+        this.bindOption(sheet, R.id.option_note, bookmark.id, TimelineItemType.NOTE)
+        this.bindOption(sheet, R.id.option_task, bookmark.id, TimelineItemType.TASK)
+        this.bindOption(sheet, R.id.option_repeating_task, bookmark.id, TimelineItemType.REPEATING_TASK)
+
+        sheet.show()
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.obnelor.reflog.core.networking.model
+
+import com.obnelor.reflog.core.db.entity.Tag
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Only reminders is required. Tags, errors and deleted_ids may be absent or null, and either case
+ * yields null.
+ */
+@JsonClass(generateAdapter = true)
+data class ReminderGetResponse(
+    @Json(name = "reminders")
+    val reminders: List<GetReminder>,
+
+    @Json(name = "tags")
+    override val tags: List<Tag>?,
+
+    @Json(name = "errors")
+    val errors: List<UpdateError>?,
+
+    @Json(name = "deleted_ids")
+    val deletedIds: List<Int>?
+): HasTags

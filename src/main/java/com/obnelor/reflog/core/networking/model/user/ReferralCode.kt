@@ -1,0 +1,15 @@
+package com.obnelor.reflog.core.networking.model.user
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * The JSON key used_count maps to invited; only blocked may be absent or null.
+ */
+@JsonClass(generateAdapter = true)
+data class ReferralCode(
+    @Json(name = "code") val code: String,
+    @Json(name = "blocked") val blocked: Int?,
+    @Json(name = "used_count") val invited: Int,
+    @Json(name = "limit") val limit: Int
+)

@@ -1,0 +1,33 @@
+package com.obnelor.reflog.core.networking.model.user.register
+
+import com.obnelor.reflog.core.networking.model.user.UserEntitlement
+import g.f.a.Json
+import g.f.a.JsonClass
+
+/**
+ * user, message, access_token, refresh_token and new_user are required. Only access_token_expiry
+ * and entitlement may be null or left out.
+ */
+@JsonClass(generateAdapter = true)
+data class RegisterResponse(
+        @Json(name = "user")
+        val user: RegisteredUser,
+
+        @Json(name = "message")
+        val message: String,
+
+        @Json(name = "access_token")
+        val accessToken: String,
+
+        @Json(name = "access_token_expiry")
+        val accessTokenExpiry: String?,
+
+        @Json(name = "refresh_token")
+        val refreshToken: String,
+
+        @Json(name = "new_user")
+        val newUser: Int,
+
+        @Json(name = "entitlement")
+        val entitlement: UserEntitlement?
+)

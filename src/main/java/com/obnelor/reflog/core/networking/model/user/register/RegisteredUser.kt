@@ -1,0 +1,16 @@
+package com.obnelor.reflog.core.networking.model.user.register
+
+import g.f.a.Json
+import g.f.a.JsonClass
+
+/**
+ * Both keys are required, and a missing key or a JSON null fails parsing.
+ */
+@JsonClass(generateAdapter = true)
+data class RegisteredUser(
+        @Json(name = "id")
+        val id: String,
+
+        @Json(name = "email")
+        val email: String
+)

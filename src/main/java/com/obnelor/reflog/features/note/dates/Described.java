@@ -1,0 +1,8 @@
+package com.obnelor.reflog.features.note.dates;
+
+/**
+ * Single-method contract for anything that supplies a description String.
+ */
+public interface Described {
+    String getDescription();
+}

@@ -1,0 +1,71 @@
+package com.obnelor.reflog.features.note.dates
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.util.defaultRippleBackgroundForView
+import app.ui.util.dpToPx
+import app.ui.util.resolveAttrColor
+import app.ui.util.show
+import com.obnelor.reflog.features.timeline.widget.inflate2
+import com.obnelor.reflog.widgets.recycler.SelectionHandler
+import com.obnelor.reflog.widgets.recycler.ValueSource
+import com.xiayihui.tools.R
+import f.o.e.s.a
+
+abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.ViewHolder(parent.inflate2(layoutId)), SelectionHandler, Described, ValueSource {
+
+    private val selectBackground: View? = itemView.findViewById(R.id.bg_select_view)
+    private var item: ListItem? = null
+
+    // Exposes this holder's position and label as its selection details
+    private val selectionKeys = object : a<String>() {
+        override fun a(): Int = this@NoteViewHolder.s()
+
+        override fun b(): String? = this@NoteViewHolder.getLabel()
+    }
+
+    /**
+     * Subclasses must call through, or getLabel and the selection background stay stale.
+     */
+    open fun bindItem(item: ListItem, isSelected: Boolean?) {
+        this.item = item
+        // A null isSelected counts as not selected.
+        selectBackground?.show(isSelected  == true)
+    }
+
+    /**
+     * Null until bindItem has run.
+     */
+    override fun getLabel(): String? = item?.getLabel()
+
+    /**
+     * The same object is returned every time. Its values are read from the holder on each call.
+     */
+    override fun getValueItem(): a<String> = selectionKeys
+
+    /**
+     * clear reverses this: cards go from 8dp back to 4dp elevation, and other views swap the flat
+     * app color for a ripple background.
+     */
+    override fun refresh() {
+        with(itemView) {
+            if (this is CardView) {
+                setCardElevation(dpToPx(8))
+            } else {
+                setBackgroundColor(resolveAttrColor(R.attr.appBackgroundColor))
+            }
+        }
+    }
+
+    override fun clear() {
+        with(itemView) {
+            if (this is CardView) {
+                setCardElevation(dpToPx(4))
+            } else {
+                background = defaultRippleBackgroundForView()
+            }
+        }
+    }
+}

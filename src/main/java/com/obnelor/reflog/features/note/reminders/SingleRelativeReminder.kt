@@ -1,0 +1,12 @@
+package com.obnelor.reflog.features.note.reminders
+
+import k.b.a.t
+
+/**
+ * When pattern is set it takes precedence over absTimestamp, but absTimestamp is still required.
+ */
+data class SingleRelativeReminder(
+        val tempId: String,
+        val pattern: String? = null,
+        val absTimestamp: t
+)

@@ -1,0 +1,14 @@
+package com.obnelor.reflog.features.reminders
+
+import android.content.Context
+
+class ContextReminderActions(private val context: Context): ReminderActions {
+
+    override fun isReminderEligible(reminder: RepeatingReminder): Boolean {
+        return ReminderAlarmScheduler.instance.scheduleRepeating(context, reminder)
+    }
+
+    override fun scheduleReminder(reminder: Identifiable) {
+        ReminderAlarmScheduler.instance.cancelAlarm(context, reminder)
+    }
+}

@@ -1,0 +1,10 @@
+package com.obnelor.reflog.features.reminders.list
+
+import com.obnelor.reflog.base.event.TransientEvent
+
+sealed class ReminderListItem : TransientEvent {
+    /**
+     * Carries no data, so one shared instance serves every emission.
+     */
+    object EmptyListItem: ReminderListItem()
+}

@@ -1,0 +1,13 @@
+package com.obnelor.reflog.features.reminders.list
+
+import com.obnelor.reflog.features.reminders.Reminder
+import k.b.a.t
+
+/**
+ * The defaults describe the not-yet-loaded list: no reminders and no scheduled times.
+ */
+data class ReminderListState(
+        val initialized: Boolean = false,
+        val items: List<Reminder> = emptyList(),
+        val scheduledTime: Map<String, t> = emptyMap()
+)

@@ -1,0 +1,9 @@
+package com.obnelor.reflog.features.search
+
+import app.router.Screen
+
+object SearchPathFactory {
+
+    fun createPath(source: String): Screen<*> = SearchPath(query = source)
+
+}

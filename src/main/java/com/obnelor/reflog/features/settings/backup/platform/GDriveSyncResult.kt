@@ -1,0 +1,9 @@
+package com.obnelor.reflog.features.settings.backup.platform
+
+/**
+ * The defaults describe an unsuccessful result with no error attached.
+ */
+data class GDriveSyncResult(
+        val success: Boolean = false,
+        val error: BackupError? = null
+)

@@ -1,0 +1,48 @@
+package com.obnelor.reflog.features.task.repeating.details
+
+import com.obnelor.reflog.priority.Priority
+import com.obnelor.reflog.features.note.ChecklistMetadata
+import com.obnelor.reflog.features.reminders.ReminderMetadata
+import com.obnelor.reflog.features.reminders.RepeatMode
+import com.obnelor.reflog.features.reminders.relative.RelativeReminder
+import com.obnelor.reflog.features.tags.component.TagFilterState
+import com.obnelor.reflog.features.task.repeating.RepeatingTask2
+import com.obnelor.reflog.features.task.repeating.RepeatingTaskMapper
+import k.b.a.LocalDate
+import k.b.a.LocalTime
+import k.b.a.ZoneId
+import k.b.a.t
+
+/**
+ * Defaults describe an uninitialized create-mode form: weekly repeat at 9:00, starting today in
+ * the system time zone, with no end time. startDate and timezone are evaluated each time an
+ * instance is built with defaults, not once.
+ */
+data class RepeatingTaskState(
+    val initialized: Boolean = false,
+    val isCreateMode: Boolean = true,
+    val task: RepeatingTask2 = RepeatingTaskMapper.createDefault(),
+    val tags: TagFilterState = TagFilterState(),
+    val priority: Priority = Priority.UNPRIORITZED,
+    val reminders: Set<RelativeReminder> = emptySet(),
+    val checklist: ChecklistMetadata = ChecklistMetadata(),
+    val secondsOfDay: LocalTime = LocalTime.of(9, 0), // default to 9 am
+    val repeatMode: RepeatMode = RepeatMode.WEEKLY,
+    val metadata: ReminderMetadata = ReminderMetadata.factory.createDefault(),
+    val endTime: t? = null,
+    val startDate: LocalDate = LocalDate.now(),
+    val timezone: ZoneId = ZoneId.systemDefault(),
+    val boardListId: String? = null,
+    val totalRepeatingTasks: Int = -1,
+    val fromBookmarkId: String? = null,
+    val fromTaskId: String? = null,
+    val savedTitle: String = "",
+    val savedDescription: String = "",
+) {
+    /**
+     * True if either source id is set; both may be set together.
+     */
+    fun hasSourceId(): Boolean {
+        return fromBookmarkId != null || fromTaskId != null
+    }
+}

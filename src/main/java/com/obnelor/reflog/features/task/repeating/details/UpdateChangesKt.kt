@@ -1,0 +1,31 @@
+package com.obnelor.reflog.features.task.repeating.details
+
+import com.obnelor.reflog.datetime.equalsWithoutMillis
+import com.obnelor.reflog.features.reminders.relative.toRelativeReminders
+import com.obnelor.reflog.features.tags.component.TagUtils
+
+/**
+ * In create mode any non-blank title or description counts as a change; otherwise the state is
+ * compared field by field with the saved task, falling back to the metadata comparison.
+ */
+fun RepeatingTaskState.hasChangesForUpdate(title: String, description: String): Boolean {
+    // In create mode only the title and description count, so a new task with just a schedule or
+    // tags set reports no change.
+    return if (isCreateMode) {
+        !title.isBlank() || !description.isBlank()
+    } else {
+        // The first differing field short-circuits the check. Reminders are converted to relative
+        // form before being compared with the saved list.
+        title != task.title ||
+                description != task.description ||
+                repeatMode != task.repeatMode ||
+                !equalsWithoutMillis(this.secondsOfDay, task.lastCreated) ||
+                reminders.toRelativeReminders() != task.reminders ||
+                TagUtils.isEmpty(tags) ||
+                endTime != task.endTimestamp ||
+                priority != task.priority ||
+                startDate != task.startDate ||
+                timezone != task.metadata.timezone ||
+                boardListId != task.boardList || metadata.hasChanges(repeatMode, task.metadata)
+    }
+}

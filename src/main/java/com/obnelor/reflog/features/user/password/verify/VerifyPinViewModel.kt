@@ -1,0 +1,148 @@
+package com.obnelor.reflog.features.user.password.verify
+
+import app.ui.util.emptyAsNull
+import app.ui.util.resourceText
+import com.obnelor.reflog.analytics.Analytics
+import com.obnelor.reflog.analytics.VerifiedPinAnalyticsTracker
+import com.obnelor.reflog.base.StateViewModel
+import com.obnelor.reflog.base.actions.Action
+import com.obnelor.reflog.holder.ClientHolder
+import com.obnelor.reflog.core.networking.NetworkConnectivity
+import com.obnelor.reflog.core.networking.NetworkError
+import com.obnelor.reflog.core.networking.NetworkResult
+import com.obnelor.reflog.core.networking.Requests
+import com.obnelor.reflog.core.networking.UserError
+import com.obnelor.reflog.core.networking.buildHeaders
+import com.obnelor.reflog.core.networking.model.user.verify.VerifyPinRequest
+import com.obnelor.reflog.core.networking.model.user.verify.VerifyPinResponse
+import com.obnelor.reflog.core.networking.onError
+import com.obnelor.reflog.data.json.JsonProvider
+import com.obnelor.reflog.datetime.getErrorMessage
+import com.obnelor.reflog.datetime.logException
+import com.obnelor.reflog.datetime.logInfo
+import com.obnelor.reflog.datetime.withIo
+import com.obnelor.reflog.widgets.progress.events.ProcessingFinished
+import com.obnelor.reflog.widgets.progress.events.ProcessingStarted
+import com.squareup.moshi.JsonDataException
+import com.xiayihui.tools.R
+import java.io.IOException
+
+/**
+ * Holds the PIN step of password reset: it stores the token from Initialize, sends the token and
+ * PIN to the server, and turns the reply into events.
+ */
+class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
+    override fun handleAction(action: Action) {
+        when (action) {
+            is VerifyPinAction.Initialize -> {
+                postState(getState().copy(
+                        initialized = true,
+                        token = action.token
+                ))
+            }
+
+            is VerifyPinAction.Verify -> {
+                // Verify is ignored until Initialize has supplied a non-empty token, and while a
+                // request is running, so repeated taps send only one request.
+                if (getState().token?.emptyAsNull() != null && !getState().inProgress) {
+                    verifyPin(getState().token!!, action.pin)
+                }
+            }
+        }
+    }
+
+    private fun verifyPin(token: String, pin: String) {
+        // inProgress is set before the coroutine starts, so a second Verify that arrives in the
+        // meantime is already stopped by the guard.
+        postState(getState().copy(inProgress = true))
+
+        launch {
+            postEvent(ProcessingStarted)
+
+            val url = "/password/verify"
+            val body = VerifyPinRequest(token, pin)
+            val resp: NetworkResult<VerifyPinResponse> = withIo {
+                val request = Requests.requestBuilder(url)
+                        .headers(buildHeaders(requiresAuthentication = true))
+                        .post(Requests.jsonBody(body))
+                        .build()
+
+                // When offline, this fails with noConnection and never builds a call on the
+                // client.
+                val result: NetworkResult<VerifyPinResponse> = if (!NetworkConnectivity.isConnected()) {
+                    NetworkResult.failure(NetworkError.noConnection())
+                } else {
+                    val client = ClientHolder.instance.client()
+                    try {
+                        val call = client.newCall(request)
+                        val response = call.execute()
+
+                        // The body can be read only once, so it is kept here and used for both the
+                        // success parse and the error parse.
+                        val responseBody = response.body()?.string()
+                        // This is false when the reply came only from the cache.
+                        val fromNetwork = response.networkResponse() != null
+                        var parsedResult: NetworkResult<VerifyPinResponse>? = null
+                        if (response.isSuccessful && responseBody != null) {
+                            parsedResult = try {
+                                val parsed = JsonProvider.moshi()
+                                        .adapter(VerifyPinResponse::class.java)
+                                        .fromJson(responseBody)
+                                // A body that parses to null leaves parsedResult null, so the
+                                // reply is then read as a server error carrying its status code.
+                                if (parsed != null) {
+                                    NetworkResult.success(parsed, fromNetwork)
+                                } else {
+                                    null
+                                }
+                            } catch (e: IOException) {
+                                logException(e)
+                                NetworkResult.failure(NetworkError.Parse(e))
+                            } catch (j: JsonDataException) {
+                                logException(j)
+                                NetworkResult.failure(NetworkError.Parse(j))
+                            }
+                        }
+
+                        // Without a parsed success body, read the server's error body instead.
+                        parsedResult ?: try {
+                            val err = JsonProvider.moshi().adapter(UserError::class.java)
+                                    .fromJson(responseBody ?: "{}")
+                            NetworkResult.failure(NetworkError.Server(response.code(), err))
+                        } catch (e: IOException) {
+                            logException(e)
+                            NetworkResult.failure(NetworkError.Parse(e))
+                        }
+                    } catch (e: IOException) {
+                        logException(e)
+                        // network error
+                        NetworkResult.failure(NetworkError.Network(e))
+                    }
+                }
+
+                result.onError { logInfo { "$url error: ${it.message}" } }
+
+                result
+            }
+
+            // inProgress is cleared on both paths before any event is posted, so a failed attempt
+            // can be retried.
+            postState(getState().copy(inProgress = false))
+            if (resp.isSuccess()) {
+                Analytics.track(VerifiedPinAnalyticsTracker.event())
+                // The token from the response, not the one sent in the request, is passed on to
+                // the create-password step.
+                postEvent(VerifyPinEvent.OpenCreatePassword(
+                        resp.data().token
+                ))
+
+                postEvent(ProcessingFinished())
+            } else {
+                val msg = resp.error().getErrorMessage(
+                        resourceText(R.string.reset_password_verify_request_error)
+                )
+                postEvent(ProcessingFinished(msg))
+            }
+        }
+    }
+}

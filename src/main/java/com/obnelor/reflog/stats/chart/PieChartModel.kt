@@ -1,0 +1,16 @@
+package com.obnelor.reflog.stats.chart
+
+import app.ui.util.UiText
+import g.c.a.a.d.v
+
+/**
+ * PieChartCard.setPieData takes entries and colors; setTitleResources takes the three texts.
+ */
+data class PieChartModel(
+    val entries: List<v>,
+    val colors: List<Int>,
+    val xValues: List<String>,
+    val title: UiText,
+    val subtitle: UiText,
+    val period: UiText
+)

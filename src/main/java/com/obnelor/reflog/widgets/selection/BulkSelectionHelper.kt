@@ -1,0 +1,100 @@
+package com.obnelor.reflog.widgets.selection
+
+import android.os.Bundle
+import androidx.recyclerview.selection.SelectionTracker
+import androidx.recyclerview.selection.StorageStrategy
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Wraps a SelectionTracker keyed by item strings. Observer callbacks report to listeners whether
+ * anything is selected, with empty keys dropped.
+ */
+class BulkSelectionHelper(
+    private val id: String,
+    recyclerView: RecyclerView,
+    private val adapter: SelectionPresenter,
+    private val predicate: SelectionPredicate<String> = AlwaysSelectablePredicate(),
+    private val lookup: RecyclerItemDetailsLookup<String> = StringItemDetailsLookup(recyclerView)
+) {
+    private val tracker: SelectionTracker<String>
+    private val listeners = mutableListOf<(Boolean, List<String>) -> Unit>()
+
+    val selectedItems: Set<String>
+        get() = tracker.selection.map { it }.toSet()
+
+    fun clearSelection() {
+        tracker.e()
+        predicate.enabled = false
+    }
+
+    init {
+        val builder = SelectionTracker.Builder(id, recyclerView, adapter.selection, lookup, StorageStrategy.c())
+        builder.withSelectionPredicate(predicate)
+        tracker = builder.build()
+        tracker.addObserver(object : SelectionTracker.SelectionObserver<String>() {
+            override fun e() {
+                val hasSelection = hasSelection()
+                // The lookup returns item details only while something is selected. With an empty
+                // selection, touches yield no details.
+                lookup.setEnabled(hasSelection)
+                listeners.forEach {
+                    it(hasSelection, selectedItems.filter { it.isNotEmpty() })
+                }
+            }
+
+            override fun b() {
+                val hasSelection = hasSelection()
+                lookup.setEnabled(hasSelection)
+                listeners.forEach {
+                    it(hasSelection, selectedItems.filter { it.isNotEmpty() })
+                }
+            }
+        })
+
+        adapter.setTracker(tracker)
+
+        if (tracker.k()) {
+            lookup.setEnabled(true)
+        }
+    }
+
+    fun hasSelection(): Boolean {
+        return !tracker.selection.isEmpty
+    }
+
+    /**
+     * Returns a function that unregisters this listener; call it when the listener's owner goes
+     * away.
+     */
+    fun addListener(onChanged: (Boolean, List<String>) -> Unit): () -> Unit {
+        listeners.add(onChanged)
+        return { listeners.remove(onChanged) }
+    }
+
+    fun restoreState(state: Bundle) {
+        // The key includes id so several helpers can save into one Bundle without clashing.
+        if (state.getBoolean("bulk_selection_helper_${id}_active", false)) {
+            predicate.enabled = true
+        }
+        tracker.o(state)
+    }
+
+    fun saveState(state: Bundle) {
+        state.putBoolean("bulk_selection_helper_${id}_active", tracker.k())
+        tracker.p(state)
+    }
+
+    fun refreshAdapter() {
+        adapter.clearSelection()
+    }
+
+    fun toggleSelection(id: String) {
+        tracker.q(id)
+    }
+
+    fun selectAll() {
+        predicate.enabled = true
+        // the empty key is a placeholder; listeners never receive it
+        tracker.q("")
+    }
+}
