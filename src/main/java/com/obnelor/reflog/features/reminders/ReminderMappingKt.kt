@@ -11,9 +11,9 @@ import com.obnelor.reflog.datetime.zonedDateTimeOf
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
 import com.obnelor.reflog.features.reminders.relative.resolveRelativeTime
 import com.xiayihui.tools.R
-import k.b.a.f_2 as LocalDate
-import k.b.a.h_2 as LocalTime
-import k.b.a.t as ZonedDateTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 fun createReminder(
     secondsOfDay: Int,

@@ -1,6 +1,6 @@
 package com.obnelor.reflog.features.reminders
 
-import k.b.a.t as ZonedDateTime
+import org.threeten.bp.ZonedDateTime
 
 data class SingleReminder2(
     val id: String,

@@ -24,8 +24,8 @@ import com.obnelor.reflog.features.reminders.applyRelativeTimes
 import com.obnelor.reflog.features.timeline.TimelineSummary
 import com.obnelor.reflog.features.timeline.toMillis
 import f.q.a.a
-import k.b.a.LocalDate
-import k.b.a.ZonedDateTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbNoteRepository(
         private val noteDao: NoteIndicatorDao,

@@ -9,9 +9,9 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class UpdateError(
     @Json(name = "id")
-    val id: String?,
+    val id: String? = null,
     @Json(name = "error")
     val error: String,
     @Json(name = "type")
-    val type: String?
+    val type: String? = null
 )

@@ -52,7 +52,7 @@ import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.widgets.HorizontalValueView
 import com.obnelor.reflog.widgets.pickers.ChipPicker
 import com.obnelor.reflog.widgets.toolbar.AppToolbar
-import k.b.a.LocalTime
+import org.threeten.bp.LocalTime
 import k.b.a.t
 
 class TimelineWidgetConfigurationFragment : BaseFragment() {

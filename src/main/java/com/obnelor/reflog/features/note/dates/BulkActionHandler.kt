@@ -13,8 +13,8 @@ import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.notifications.NotificationActionHandler
 import com.obnelor.reflog.notifications.NotificationRepository
-import k.b.a.LocalDate
-import k.b.a.LocalTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 /**
  * Applies one bulk action to a list of notes and logs one analytics event carrying the number of

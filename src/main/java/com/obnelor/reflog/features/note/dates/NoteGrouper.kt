@@ -8,7 +8,7 @@ import com.obnelor.reflog.features.board.sortNotes
 import com.obnelor.reflog.features.note.Note2
 import com.obnelor.reflog.features.note.overdue.OverdueNoteGrouper
 import com.xiayihui.tools.R
-import k.b.a.YearMonth
+import org.threeten.bp.YearMonth
 
 class NoteGrouper(private val context: Context) {
 

@@ -29,11 +29,11 @@ import com.obnelor.reflog.features.tags.component.TagReducer
 import com.obnelor.reflog.features.tags.component.toTagMap
 import com.obnelor.reflog.features.user.preferences.UserPreferences
 import com.xiayihui.tools.R
-import k.b.a.DayOfWeek
-import k.b.a.LocalDate
-import k.b.a.LocalTime
-import k.b.a.ZoneId
-import k.b.a.ZonedDateTime
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 class RemindersViewModel(
     private val repository: ReminderRepository,

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.user.login
 
-import g.f.a.Json
-import g.f.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Body of a password request. token and current_password may be null, and the other three fields

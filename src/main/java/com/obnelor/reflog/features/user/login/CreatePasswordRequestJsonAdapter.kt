@@ -1,10 +1,10 @@
 package com.obnelor.reflog.features.user.login
 
-import g.f.a.JsonAdapter
-import g.f.a.JsonReader
-import g.f.a.JsonWriter
-import g.f.a.Moshi
-import g.f.a.w.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for CreatePasswordRequest. selectName returns indices 0 to 4 in the same order as

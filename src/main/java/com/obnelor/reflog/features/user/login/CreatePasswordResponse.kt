@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.user.login
 
-import g.f.a.Json
-import g.f.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Server reply to a password request. Parsing fails if message is missing.

@@ -25,7 +25,7 @@ import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.widgets.onboarding.OnboardingCardData
 import com.obnelor.reflog.widgets.onboarding.OnboardingDialogs
 import com.xiayihui.tools.R
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 import k.b.a.h_2
 import k.b.a.t
 import kotlinx.coroutines.GlobalScope

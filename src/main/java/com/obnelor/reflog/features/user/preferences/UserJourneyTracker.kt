@@ -16,8 +16,8 @@ import com.obnelor.reflog.features.note.NoteFactory
 import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.features.reminders.Reminder2
 import com.obnelor.reflog.features.settings.backup.platform.BackupPlatform
-import k.b.a.LocalDate
-import k.b.a.ZonedDateTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Records usage milestones in the private "user_journey" preferences file. Each flag keeps its

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.calendar.v2.indicators
 
 import com.xiayihui.tools.R
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 data class CalendarIndicatorData(val date: LocalDate,
                                  val incomplete: Int,

@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.calendar.v2.indicators
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.core.db.entity.NoteIndicator
 import com.obnelor.reflog.datetime.withIo
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 class CalendarIndicatorsRepository {
 

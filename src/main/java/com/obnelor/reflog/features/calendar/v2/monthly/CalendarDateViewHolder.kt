@@ -8,7 +8,7 @@ import com.obnelor.reflog.features.calendar.SelectionSource
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import app.ui.util.DimensionUtils
 import app.ui.util.updateMarginVertical
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * Holder for a day inside the month. A click reports the bound date with the EXPANDED_CALENDAR

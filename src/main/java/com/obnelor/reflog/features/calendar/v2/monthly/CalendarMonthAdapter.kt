@@ -10,7 +10,7 @@ import com.obnelor.reflog.features.calendar.DateSelection
 import com.obnelor.reflog.features.calendar.OutOfMonthDateItem
 import com.obnelor.reflog.features.calendar.adapter.CalendarLayoutManager
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * Grid of one month's days. CalendarDateItem entries get a date cell, and OutOfMonthDateItem

@@ -17,7 +17,7 @@ import app.ui.util.show
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import com.xiayihui.tools.R
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * One day cell of the monthly grid. It shows the day number, bold and recoloured when selected,

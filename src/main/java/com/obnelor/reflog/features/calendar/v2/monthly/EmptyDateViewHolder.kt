@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.obnelor.reflog.features.calendar.CalendarItem
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import com.xiayihui.tools.R
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * Holder for a day outside the month. It uses a fixed layout that bind leaves untouched, so no

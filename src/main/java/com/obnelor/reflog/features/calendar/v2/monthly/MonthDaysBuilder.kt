@@ -5,9 +5,9 @@ import com.obnelor.reflog.datetime.startOfWeek
 import com.obnelor.reflog.features.calendar.CalendarDateItem
 import com.obnelor.reflog.features.calendar.CalendarItem
 import com.obnelor.reflog.features.calendar.OutOfMonthDateItem
-import k.b.a.DayOfWeek
-import k.b.a.LocalDate
-import k.b.a.YearMonth
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import org.threeten.bp.YearMonth
 
 /**
  * Builds a month grid made of whole weeks.

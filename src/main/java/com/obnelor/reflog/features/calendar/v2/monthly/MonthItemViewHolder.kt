@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.obnelor.reflog.features.calendar.CalendarItem
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * Common base so the month grid can bind date cells and empty cells the same way. indicator is

@@ -8,9 +8,9 @@ import com.obnelor.reflog.features.calendar.CalendarItem
 import com.obnelor.reflog.features.calendar.DateSelection
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import com.obnelor.reflog.widgets.recycler.LifecycleViewHolder
-import k.b.a.DayOfWeek
-import k.b.a.LocalDate
-import k.b.a.YearMonth
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import org.threeten.bp.YearMonth
 
 /**
  * One month page. It is a nested grid that observes the shared indicator data while the holder is

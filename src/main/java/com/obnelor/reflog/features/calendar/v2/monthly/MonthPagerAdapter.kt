@@ -10,8 +10,8 @@ import com.obnelor.reflog.datetime.startOfMonth
 import com.obnelor.reflog.features.calendar.DateSelection
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import com.obnelor.reflog.widgets.recycler.LifecycleAdapter
-import k.b.a.LocalDate
-import k.b.a.YearMonth
+import org.threeten.bp.LocalDate
+import org.threeten.bp.YearMonth
 
 /**
  * Pages of months, each a nested RecyclerView. The window holds maxItems + 1 months centred on a

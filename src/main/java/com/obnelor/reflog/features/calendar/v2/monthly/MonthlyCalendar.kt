@@ -23,7 +23,7 @@ import com.obnelor.reflog.features.calendar.SelectionSource
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorsRepository
 import com.xiayihui.tools.R
-import k.b.a.LocalDate
+import org.threeten.bp.LocalDate
 import k.b.a.p
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -13,8 +13,8 @@ import com.obnelor.reflog.datetime.getLocale
 import com.obnelor.reflog.datetime.narrowDisplayName
 import com.obnelor.reflog.datetime.startOfWeek
 import com.xiayihui.tools.R
-import k.b.a.DayOfWeek
-import k.b.a.LocalDate
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
 
 class WeekHeader: LinearLayout {
 

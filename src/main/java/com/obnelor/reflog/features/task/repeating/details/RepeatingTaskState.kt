@@ -8,9 +8,9 @@ import com.obnelor.reflog.features.reminders.relative.RelativeReminder
 import com.obnelor.reflog.features.tags.component.TagFilterState
 import com.obnelor.reflog.features.task.repeating.RepeatingTask2
 import com.obnelor.reflog.features.task.repeating.RepeatingTaskMapper
-import k.b.a.LocalDate
-import k.b.a.LocalTime
-import k.b.a.ZoneId
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
 import k.b.a.t
 
 /**

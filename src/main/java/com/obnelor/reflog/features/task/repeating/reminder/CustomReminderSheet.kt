@@ -15,7 +15,7 @@ import com.obnelor.reflog.widgets.pickers.EasyTimePicker
 import com.obnelor.reflog.widgets.pickers.RelativeTimePicker
 import com.obnelor.reflog.widgets.setClickListener
 import com.xiayihui.tools.R
-import k.b.a.LocalTime
+import org.threeten.bp.LocalTime
 
 class CustomReminderSheet(private val context: Context,
                           private val onSelected: (RelativeReminder) -> Unit) {

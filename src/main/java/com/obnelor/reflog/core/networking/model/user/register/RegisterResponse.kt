@@ -1,8 +1,8 @@
 package com.obnelor.reflog.core.networking.model.user.register
 
 import com.obnelor.reflog.core.networking.model.user.UserEntitlement
-import g.f.a.Json
-import g.f.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * user, message, access_token, refresh_token and new_user are required. Only access_token_expiry

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.core.networking.model.user.register
 
-import g.f.a.Json
-import g.f.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both keys are required, and a missing key or a JSON null fails parsing.
