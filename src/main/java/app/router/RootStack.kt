@@ -39,8 +39,8 @@ class RootStack(
         while (history.size != 1) {
             val screen = history.pop()
             screen.peekFragment()?.let { fragment ->
-                fragment.q1(null)
-                transaction.n(fragment)
+                fragment.setExitTransition(null)
+                transaction.remove(fragment)
             }
             fragmentStates.remove(screen.key())
         }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction
 import app.ui.util.animate
 import app.ui.util.emptyAsNull
 import app.ui.util.show
+import com.xiayihui.tools.R
 
 /**
  * Keeps one RootStack per root key and shows only the current root's top screen. Fragments of
@@ -68,17 +69,17 @@ class Router(
     private val handler = Handler()
     private val delayMillis = 480L
     private val clearRunnable = Runnable {
-        if (manager.p0() || manager.u0()) {
+        if (manager.isDestroyed || manager.isStateSaved) {
             return@Runnable
         }
         if (detachedFragments.isNotEmpty()) {
             manager.beginTransaction()
                 .let { t ->
                     for (fragment in detachedFragments.values) {
-                        if (!fragment.U())
-                            t.k(fragment)
+                        if (!fragment.isDetached)
+                            t.detach(fragment)
                     }
-                    t.g()
+                    t.commit()
                 }
         }
     }
@@ -121,22 +122,22 @@ class Router(
         val fragment = screen.getFragment()
         fragment.setScreen(screen)
 
-        if (!fragment.T()) {
-            t.b(containerId, fragment, screen.key())
+        if (!fragment.isAdded) {
+            t.add(containerId, fragment, screen.key())
             if (restore) {
                 if (direction != null && screen is ResultScreen<*>) {
-                    fragment.p1(screen.getSwitchTransition(direction))
+                    fragment.setEnterTransition(screen.getSwitchTransition(direction))
                 } else {
-                    fragment.p1(screen.getEnterAnimation())
+                    fragment.setEnterTransition(screen.getEnterAnimation())
                 }
             } else {
-                fragment.p1(null)
+                fragment.setEnterTransition(null)
             }
         }
         // Must happen before the commit so the scheduled trim leaves this fragment alone.
         detachedFragments.remove(screen.key())
-        t.f(fragment)
-        t.h()
+        t.attach(fragment)
+        t.commitAllowingStateLoss()
         updateNavBarVisibility(screen.isNavBarVisible)
         // The color is only animated, over 300 ms, on API 27 and up.
         if (Build.VERSION.SDK_INT >= 27) {
@@ -279,7 +280,7 @@ class Router(
                 if (!rootStack.isEmpty()) {
                     val screen = rootStack.top()
                     screen.peekFragment()?.let { fragment ->
-                        if (fragment.T()) {
+                        if (fragment.isAdded) {
                             manager.putFragment(fragmentStates, screen.key(), fragment)
                         }
                     }
@@ -404,8 +405,8 @@ class Router(
 
         val t = manager.beginTransaction()
         screen.peekFragment()?.let { fragment ->
-            fragment.q1(screen.getEnterAnimation())
-            t.n(fragment)
+            fragment.setExitTransition(screen.getEnterAnimation())
+            t.remove(fragment)
             fragmentStates.remove(screen.key())
         }
         onRemoved(screen)
@@ -507,7 +508,7 @@ class Router(
     }
 
     /**
-     * A destructive replace removes the old fragment in this transaction. Otherwise the fragment
+     * A destructive replace detaches the old fragment in this transaction. Otherwise the fragment
      * is parked for the trim without saving its state.
      */
     fun replaceTop(path: Screen<*>, destructive: Boolean, restoreAnimation: Boolean) {
@@ -528,8 +529,8 @@ class Router(
         val t = manager.beginTransaction()
         screen.peekFragment()?.let {
             if (destructive) {
-                it.q1(screen.getEnterAnimation())
-                t.k(it)
+                it.setExitTransition(screen.getEnterAnimation())
+                t.detach(it)
             } else {
                 detachedFragments[screen.key()] = it
                 scheduleTrim()

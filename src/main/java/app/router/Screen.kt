@@ -8,8 +8,8 @@ import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
 import app.ui.util.colorAttr
-import f.r.n
-import f.r.o
+import androidx.transition.Slide
+import androidx.transition.Transition
 
 /**
  * Caches at most one fragment. The router reference is set on commit and cleared when the screen
@@ -86,7 +86,7 @@ abstract class Screen<T : ScreenFragment> : Parcelable {
 
     // views
 
-    open fun getEnterAnimation(): o = n(80)
+    open fun getEnterAnimation(): Transition = Slide(80)
 
     @StringRes
     open fun getTitleRes(): Int? = null

@@ -16,3 +16,7 @@ fun TextView.bold() {
 fun TextView.regular() {
     this.setTypeface(null, Typeface.NORMAL)
 }
+
+fun TextView.setBold() = bold()
+
+fun TextView.setRegular() = regular()

@@ -74,3 +74,27 @@ fun Drawable.updateStrokeColor(width: Int, color: Int) {
         setStroke(width, color)
     }
 }
+
+fun View.defaultRippleBackgroundForView(): Drawable? = defaultRippleBackground()
+
+@JvmName("defaultRippleBackgroundForViewOf")
+fun defaultRippleBackgroundForView(view: View): Drawable? = view.defaultRippleBackground()
+
+fun View.resolveAttrDrawableForView(@AttrRes attr: Int): Drawable? = attrDrawable(attr)
+
+@JvmName("resolveAttrDrawableForViewOf")
+fun resolveAttrDrawableForView(view: View, @AttrRes attr: Int): Drawable? = view.attrDrawable(attr)
+
+/**
+ * The drawable tinted with the color of the theme attribute.
+ */
+fun Context.getTintedDrawable(@DrawableRes drawableRes: Int, @AttrRes tintAttr: Int): Drawable? =
+    drawable(drawableRes, tintAttr)
+
+object DrawableUtils {
+    @JvmStatic
+    fun updateColor(drawable: Drawable, @ColorInt color: Int) = drawable.updateColor(color)
+
+    @JvmStatic
+    fun updateStroke(drawable: Drawable, width: Int, @ColorInt color: Int) = drawable.updateStrokeColor(width, color)
+}

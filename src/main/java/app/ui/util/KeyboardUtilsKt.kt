@@ -51,3 +51,17 @@ fun EditText.showKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
 }
+
+fun Activity.hideKeyboardInActivity() = dismissKeyboard()
+
+@JvmName("hideKeyboardInActivityOf")
+fun hideKeyboardInActivity(activity: Activity) = activity.dismissKeyboard()
+
+fun EditText.hideKeyboard() = dismissKeyboard()
+
+fun EditText.hideKeyboardForEditText() = dismissKeyboard()
+
+@JvmName("hideKeyboardForEditTextOf")
+fun hideKeyboardForEditText(editText: EditText) = editText.dismissKeyboard()
+
+fun NestedScrollView.hideKeyboardOnScroll() = dismissKeyboardOnScroll()

@@ -12,3 +12,8 @@ val Context.isLandscape: Boolean
 
 val View.isLandscape: Boolean
     get() = context.isLandscape
+
+fun View.isViewLandscape(): Boolean = isLandscape
+
+@JvmName("isViewLandscapeOf")
+fun isViewLandscape(view: View): Boolean = view.isLandscape

@@ -1,3 +1,5 @@
+@file:JvmName("TextUtilsKt")
+
 package app.ui.util
 
 import android.content.Context
@@ -35,7 +37,7 @@ fun TextView.setText(text: UiText) {
     setText(context.getString(text))
 }
 
-fun resourceText(@StringRes resId: Int): UiText = UiText.Resource(resId)
+fun resourceText(@StringRes id: Int): UiText = UiText.Resource(id)
 
 fun literalText(text: CharSequence): UiText = UiText.Literal(text)
 
@@ -45,4 +47,24 @@ else Html.fromHtml(this)
 
 fun UiText.toString(context: Context): String {
     return context.getString(this)
+}
+
+@JvmName("resourceTextOf")
+fun @receiver:StringRes Int.resourceText(): UiText = resourceText(this)
+
+@JvmName("literalTextOf")
+fun CharSequence.literalText(): UiText = literalText(this)
+
+fun UiText.textToString(context: Context): String = context.getString(this)
+
+@JvmName("textToStringOf")
+fun textToString(text: UiText, context: Context): String = context.getString(text)
+
+fun Context.resolveText(text: UiText): String = getString(text)
+
+@JvmName("resolveTextOf")
+fun resolveText(context: Context, text: UiText): String = context.getString(text)
+
+fun TextView.setUiText(text: UiText) {
+    setText(text)
 }

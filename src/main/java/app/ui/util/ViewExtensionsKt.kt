@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package app.ui.util
 
 import android.content.res.ColorStateList
@@ -22,10 +24,14 @@ fun View.updatePaddingTop(top: Int) {
     setPaddingRelative(paddingStart, top, paddingEnd, paddingBottom)
 }
 
+fun View.setVisibleOrInvisible(visible: Boolean) = visible(visible)
+
 fun View.visible(visible: Boolean) {
     // INVISIBLE keeps the view's layout space, while show(false) uses GONE and frees it.
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }
+
+fun ViewGroup.hasVisibleChild(): Boolean = anyChildVisible()
 
 fun ViewGroup.anyChildVisible(): Boolean {
     for (i in 0..<childCount) {
@@ -38,6 +44,11 @@ fun ViewGroup.anyChildVisible(): Boolean {
 fun ViewGroup.children(): List<View> = mutableListOf<View>().apply {
     for (i in 0..<childCount) add(getChildAt(i))
 }
+
+fun ViewGroup.getChildren(): List<View> = children()
+
+@JvmName("getChildrenOf")
+fun getChildren(group: ViewGroup): List<View> = group.children()
 
 fun EditText.clearText() {
     setText("".toEditable())
@@ -64,6 +75,16 @@ fun <V : View, T> V.delta(key: String, o: T, onUpdate: (view: V, old: T?, new: T
 
 inline fun <reified T : View> View.find(@IdRes id: Int): T = findViewById(id)
 
+fun <T : View> View.findView(@IdRes id: Int): T = findViewById(id)
+
+@JvmName("findViewOf")
+fun <T : View> findView(view: View, @IdRes id: Int): T = view.findViewById(id)
+
+fun <T : View> View.findViewTyped(@IdRes id: Int): T = findViewById(id)
+
+@JvmName("findViewTypedOf")
+fun <T : View> findViewTyped(view: View, @IdRes id: Int): T = view.findViewById(id)
+
 fun View.getTagProperty(key: String): Any? {
     return tag?.let { (it as Map<*, *>)[key] }
 }
@@ -72,6 +93,19 @@ fun EditText.makeMultilineWithoutEnter(lines: Int) {
     // Lets text wrap over several lines. A lines value of zero or less leaves maxLines unchanged.
     setHorizontallyScrolling(false)
     if (lines > 0) maxLines = lines
+}
+
+fun EditText.setOnEditorActions(actions: Array<Int>, onAction: (EditText, Int) -> Unit) = onAction(actions, onAction)
+
+@JvmName("setOnEditorActionsOf")
+fun setOnEditorActions(editText: EditText, actions: Array<Int>, onAction: (EditText, Int) -> Unit) =
+    editText.onAction(actions, onAction)
+
+/**
+ * Puts the cursor after the text, e.g. once a field has been filled in.
+ */
+fun EditText.updateEditableState() {
+    setSelection(text?.length ?: 0)
 }
 
 fun EditText.onAction(actions: Array<Int>, onAction: (EditText, Int) -> Unit) {
@@ -95,6 +129,21 @@ fun View.setTagProperty(key: String, o: Any?) {
     if (o == null) tagMap.remove(key) else tagMap[key] = o
 }
 
+fun <V : View, T> V.onNewTagValue(key: String, newValue: T?, onNew: (view: V, T?) -> Unit) {
+    delta(key, newValue) { view: V, _, new: T? -> onNew(view, new) }
+}
+
+fun <V : View> V.onTagValueChange(key: String, value: Any?, onChange: (view: V) -> Unit) = onDelta(key, value, onChange)
+
+fun <V : View, T> V.updateTagProperty(key: String, value: T?, onUpdate: (view: V, old: T?, new: T?) -> Unit) {
+    delta(key, value, onUpdate)
+}
+
+@JvmName("updateTagPropertyOf")
+fun <V : View, T> updateTagProperty(view: V, key: String, value: T?, onUpdate: (view: V, old: T?, new: T?) -> Unit) {
+    view.delta(key, value, onUpdate)
+}
+
 fun <V : View> V.onDelta(key: String, o: Any?, onUpdate: (view: V) -> Unit) {
     delta(key, o) { view, _, _ -> onUpdate(view) }
 }
@@ -115,6 +164,8 @@ fun TextView.setDrawableTintColor(@ColorInt color: Int) {
 fun TextView.strikeThrough(strike: Boolean) {
     paintFlags = if (strike) paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 }
+
+fun TextView.setStrikeThrough(strike: Boolean) = strikeThrough(strike)
 
 /**
  * The bounds use this.left/top plus the child's offsets, so x and y are in this group's parent
@@ -138,6 +189,10 @@ fun ViewGroup.performChildClick(x: Float, y: Float): Boolean {
 }
 
 fun EditText.text(): String = text.trim().toString()
+
+fun EditText.getTrimmedText(): String = text()
+
+fun EditText.trimmedText(): String = text()
 
 fun String.toEditable(): Editable = Editable.Factory.getInstance().newEditable(this)
 
@@ -169,6 +224,13 @@ fun View.updatePaddingBottom(bottom: Int) {
 fun View.show(show: Boolean = true) {
     visibility = if (show) View.VISIBLE else View.GONE
 }
+
+@JvmName("showOf")
+fun show(view: View, show: Boolean) = view.show(show)
+
+fun View.showView(show: Boolean) = show(show)
+
+fun View.hide() = show(false)
 
 fun ImageView.setTint(color: Int) {
     setTintColor(resolveColor(color))

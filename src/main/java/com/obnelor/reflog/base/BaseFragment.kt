@@ -16,11 +16,9 @@ abstract class BaseFragment: ScreenFragment(), CoroutineScope {
 
     private val subscriptions: SubscriptionBag = SubscriptionBag()
 
-    override val isBackNavigable: Boolean
-        get() = true
+    override fun isBackNavigable(): Boolean = true
 
-    override val isPopEnabled: Boolean
-        get() = true
+    override fun isPopEnabled(): Boolean = true
 
     private lateinit var job: Job
 

@@ -1,0 +1,45 @@
+package app.router
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+
+/**
+ * A fragment shown by the Router for one Screen. The router asks canGoBack on a back press (false
+ * means the fragment consumed it) and canLeave before switching to another root.
+ */
+abstract class ScreenFragment : Fragment() {
+
+    private var currentScreen: Screen<*>? = null
+
+    fun setScreen(screen: Screen<*>) {
+        currentScreen = screen
+    }
+
+    fun getScreen(): Screen<*>? = currentScreen
+
+    fun screen(): Screen<*>? = currentScreen
+
+    val screen: Screen<*>?
+        @JvmName("screenValue") get() = currentScreen
+
+    fun router(): Router? = currentScreen?.getRouter()
+
+    fun getRouter(): Router? = router()
+
+    /**
+     * Back pops this screen only when true. An override may handle back itself and return false.
+     */
+    open fun isPopEnabled(): Boolean = true
+
+    /**
+     * False keeps the user on this screen when another root is chosen.
+     */
+    open fun isBackNavigable(): Boolean = true
+
+    fun canGoBack(): Boolean = isPopEnabled()
+
+    fun canLeave(): Boolean = isBackNavigable()
+
+    open fun title(context: Context): String =
+        currentScreen?.getTitleRes()?.let { context.getString(it) } ?: ""
+}
