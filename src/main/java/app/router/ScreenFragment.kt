@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment
  */
 abstract class ScreenFragment : Fragment() {
 
-    private var currentScreen: Screen<*>? = null
+    var currentScreen: Screen<*>? = null
+        private set
 
     fun setScreen(screen: Screen<*>) {
         currentScreen = screen

@@ -29,7 +29,7 @@ fun NestedScrollView.dismissKeyboardOnScroll() {
 
     // This replaces any scroll listener already set on the view.
     setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
-        override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
             // Only react to vertical scroll steps between 40 and 200 px
             val delta = abs(scrollY - oldScrollY)
             // Bounds are inclusive: scrolling from 100 to 150 (delta 50) hides the keyboard, while
@@ -65,3 +65,6 @@ fun EditText.hideKeyboardForEditText() = dismissKeyboard()
 fun hideKeyboardForEditText(editText: EditText) = editText.dismissKeyboard()
 
 fun NestedScrollView.hideKeyboardOnScroll() = dismissKeyboardOnScroll()
+
+@JvmName("showKeyboardOf")
+fun showKeyboard(editText: EditText) = editText.showKeyboard()

@@ -17,3 +17,6 @@ fun View.isViewLandscape(): Boolean = isLandscape
 
 @JvmName("isViewLandscapeOf")
 fun isViewLandscape(view: View): Boolean = view.isLandscape
+
+@JvmName("isLandscapeOf")
+fun isLandscape(context: Context): Boolean = context.isLandscape

@@ -18,6 +18,9 @@ fun String.emptyAsNull(): String? {
     return this
 }
 
+@JvmName("emptyAsNullOf")
+fun emptyAsNull(text: String): String? = text.emptyAsNull()
+
 fun Context.getString(text: UiText): String = when (text) {
     is UiText.Literal -> text.value.toString()
     is UiText.Resource -> getString(text.id)

@@ -133,6 +133,10 @@ fun <V : View, T> V.onNewTagValue(key: String, newValue: T?, onNew: (view: V, T?
     delta(key, newValue) { view: V, _, new: T? -> onNew(view, new) }
 }
 
+@JvmName("onNewTagValueOf")
+fun <V : View, T> onNewTagValue(view: V, key: String, newValue: T?, onNew: (view: V, T?) -> Unit) =
+    view.onNewTagValue(key, newValue, onNew)
+
 fun <V : View> V.onTagValueChange(key: String, value: Any?, onChange: (view: V) -> Unit) = onDelta(key, value, onChange)
 
 fun <V : View, T> V.updateTagProperty(key: String, value: T?, onUpdate: (view: V, old: T?, new: T?) -> Unit) {
@@ -143,6 +147,9 @@ fun <V : View, T> V.updateTagProperty(key: String, value: T?, onUpdate: (view: V
 fun <V : View, T> updateTagProperty(view: V, key: String, value: T?, onUpdate: (view: V, old: T?, new: T?) -> Unit) {
     view.delta(key, value, onUpdate)
 }
+
+@JvmName("setTagPropertyOf")
+fun setTagProperty(view: View, key: String, o: Any?) = view.setTagProperty(key, o)
 
 fun <V : View> V.onDelta(key: String, o: Any?, onUpdate: (view: V) -> Unit) {
     delta(key, o) { view, _, _ -> onUpdate(view) }
@@ -229,6 +236,8 @@ fun View.show(show: Boolean = true) {
 fun show(view: View, show: Boolean) = view.show(show)
 
 fun View.showView(show: Boolean) = show(show)
+
+fun View.setVisible(visible: Boolean) = show(visible)
 
 fun View.hide() = show(false)
 

@@ -25,6 +25,14 @@ class DebouncedEditText : TextInputEditText {
         removeTextChangedListener(textWatcher)
     }
 
+    /**
+     * Restarts the wait; onChanged gets the trimmed text 400 ms after the last edit.
+     */
+    internal fun scheduleChanged() {
+        handler.removeCallbacks(debounceRunnable)
+        handler.postDelayed(debounceRunnable, 400L)
+    }
+
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs) {
     }
 

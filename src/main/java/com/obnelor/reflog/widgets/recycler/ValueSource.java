@@ -1,10 +1,10 @@
 package com.obnelor.reflog.widgets.recycler;
 
-import f.o.e.s;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 /**
  * Supplies one value item typed over String.
  */
 public interface ValueSource {
-    s.a<String> getValueItem();
+    ItemDetailsLookup.ItemDetails<String> getValueItem();
 }

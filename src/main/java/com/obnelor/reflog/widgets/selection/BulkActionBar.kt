@@ -80,7 +80,7 @@ class BulkActionBar(private val context: Context, container: ViewGroup, private 
             OptionItem(
                     id = idx,
                     title = context.getString(action.title),
-                    icon = action.iconRes
+                    iconRes = action.iconRes
             )
         }
 

@@ -23,16 +23,16 @@ class BulkSelectionHelper(
         get() = tracker.selection.map { it }.toSet()
 
     fun clearSelection() {
-        tracker.e()
-        predicate.enabled = false
+        tracker.clearSelection()
+        predicate.setEnabled(false)
     }
 
     init {
-        val builder = SelectionTracker.Builder(id, recyclerView, adapter.selection, lookup, StorageStrategy.c())
+        val builder = SelectionTracker.Builder(id, recyclerView, adapter.selection, lookup, StorageStrategy.createStringStorage())
         builder.withSelectionPredicate(predicate)
         tracker = builder.build()
         tracker.addObserver(object : SelectionTracker.SelectionObserver<String>() {
-            override fun e() {
+            override fun onSelectionChanged() {
                 val hasSelection = hasSelection()
                 // The lookup returns item details only while something is selected. With an empty
                 // selection, touches yield no details.
@@ -42,7 +42,7 @@ class BulkSelectionHelper(
                 }
             }
 
-            override fun b() {
+            override fun onSelectionRestored() {
                 val hasSelection = hasSelection()
                 lookup.setEnabled(hasSelection)
                 listeners.forEach {
@@ -53,7 +53,7 @@ class BulkSelectionHelper(
 
         adapter.setTracker(tracker)
 
-        if (tracker.k()) {
+        if (tracker.hasSelection()) {
             lookup.setEnabled(true)
         }
     }
@@ -74,14 +74,14 @@ class BulkSelectionHelper(
     fun restoreState(state: Bundle) {
         // The key includes id so several helpers can save into one Bundle without clashing.
         if (state.getBoolean("bulk_selection_helper_${id}_active", false)) {
-            predicate.enabled = true
+            predicate.setEnabled(true)
         }
-        tracker.o(state)
+        tracker.onRestoreInstanceState(state)
     }
 
     fun saveState(state: Bundle) {
-        state.putBoolean("bulk_selection_helper_${id}_active", tracker.k())
-        tracker.p(state)
+        state.putBoolean("bulk_selection_helper_${id}_active", tracker.hasSelection())
+        tracker.onSaveInstanceState(state)
     }
 
     fun refreshAdapter() {
@@ -89,12 +89,12 @@ class BulkSelectionHelper(
     }
 
     fun toggleSelection(id: String) {
-        tracker.q(id)
+        tracker.select(id)
     }
 
     fun selectAll() {
-        predicate.enabled = true
+        predicate.setEnabled(true)
         // the empty key is a placeholder; listeners never receive it
-        tracker.q("")
+        tracker.select("")
     }
 }

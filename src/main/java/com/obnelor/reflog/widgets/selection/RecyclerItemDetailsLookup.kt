@@ -17,7 +17,7 @@ abstract class RecyclerItemDetailsLookup<T>(private val recyclerView: RecyclerVi
 
         val view = recyclerView.findChildViewUnder(e.x, e.y)
         if (view != null) {
-            val holder = recyclerView.h0(view)
+            val holder = recyclerView.getChildViewHolder(view)
             return if (holder != null) {
                 getItemDetails(e, holder)
             } else {

@@ -1,26 +1,26 @@
 package com.obnelor.reflog.widgets.selection;
 
-import f.o.e.s;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 public final class SelectionConstants {
-    private static final s.a<String> NO_MATCH;
+    private static final ItemDetailsLookup.ItemDetails<String> NO_MATCH;
 
     static {
         // Created once in the static initializer, so getNoMatch always returns the same instance.
-        NO_MATCH = (s.a) (new s.a<String>() {
+        NO_MATCH = (ItemDetailsLookup.ItemDetails) (new ItemDetailsLookup.ItemDetails<String>() {
             @Override
-            public int a() {
+            public int getPosition() {
                 return -2;
             }
 
             @Override
-            public String b() {
+            public String getSelectionKey() {
                 return "no-match-no-match";
             }
         });
     }
 
-    public static final s.a<String> getNoMatch() {
+    public static final ItemDetailsLookup.ItemDetails<String> getNoMatch() {
         return NO_MATCH;
     }
 }

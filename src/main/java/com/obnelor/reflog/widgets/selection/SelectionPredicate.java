@@ -1,12 +1,12 @@
 package com.obnelor.reflog.widgets.selection;
 
-import f.o.e.j0;
+import androidx.recyclerview.selection.SelectionTracker;
 
 /**
  * A selection predicate that allows selecting a position or key only while it is enabled
  * and the given condition holds.
  */
-public abstract class SelectionPredicate<T> extends j0.c<T> {
+public abstract class SelectionPredicate<T> extends SelectionTracker.SelectionPredicate<T> {
 
     /**
      * Defaults to false, so no position or key is selectable until setEnabled(true) is called.
@@ -22,18 +22,18 @@ public abstract class SelectionPredicate<T> extends j0.c<T> {
     public abstract boolean canSelectKey(T key);
 
     @Override
-    public boolean a() {
+    public boolean canSelectMultiple() {
         return true;
     }
 
     @Override
-    public boolean b(int position, boolean nextState) {
+    public boolean canSetStateAtPosition(int position, boolean nextState) {
         // nextState is ignored, so the same check applies for either value.
         return enabled && canSelectPosition(position);
     }
 
     @Override
-    public boolean c(T key, boolean nextState) {
+    public boolean canSetStateForKey(T key, boolean nextState) {
         return enabled && canSelectKey(key);
     }
 }

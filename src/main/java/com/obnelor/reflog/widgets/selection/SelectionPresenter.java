@@ -1,15 +1,15 @@
 package com.obnelor.reflog.widgets.selection;
 
-import f.o.e.j0;
-import f.o.e.t;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.SelectionTracker;
 
 /**
  * Exposes the current selection, a tracker setter, and a way to clear the selection.
  */
 public interface SelectionPresenter {
-    void setTracker(j0<String> tracker);
+    void setTracker(SelectionTracker<String> tracker);
 
-    t<String> getSelection();
+    ItemKeyProvider<String> getSelection();
 
     void clearSelection();
 }

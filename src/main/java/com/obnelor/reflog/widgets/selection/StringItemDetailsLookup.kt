@@ -13,7 +13,7 @@ class StringItemDetailsLookup(recyclerView: RecyclerView): RecyclerItemDetailsLo
     }
 
     override fun getNoViewItemDetails(): ItemDetailsLookup.ItemDetails<String>?{
-        return SelectionConstants.noMatch()
+        return SelectionConstants.getNoMatch()
     }
 
 }

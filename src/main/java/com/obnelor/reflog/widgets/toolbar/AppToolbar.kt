@@ -15,11 +15,12 @@ import com.obnelor.reflog.base.BackNavigationOptions
 import com.obnelor.reflog.base.BaseFragment
 import com.obnelor.reflog.datetime.nonZeroOrNull
 import com.xiayihui.tools.R
-import f.g.m.u
+import android.graphics.drawable.ColorDrawable
+import androidx.core.view.ViewCompat
 
 class AppToolbar(private val container: ViewGroup, callback: (String, View) -> Unit = { _, _ -> }): BaseAppBar<AppToolBarContent>(container, callback) {
 
-    companion object AppToolbarFactory {
+    companion object {
 
         /**
          * Returns null when the fragment has no view yet or its layout has no R.id.toolbar.
@@ -39,6 +40,37 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
 
             return null
         }
+
+        @JvmStatic
+        fun setup(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun track(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun trackScreen(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun bindFragment(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun bindScreenTracker(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun bindTracker(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun bind(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun find(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        fun forFragment(fragment: BaseFragment): AppToolbar? = create(fragment)
+
+        @JvmStatic
+        val ScreenTracker: com.obnelor.reflog.widgets.toolbar.ScreenTracker
+            get() = com.obnelor.reflog.widgets.toolbar.ScreenTracker
     }
 
     private val titleView = container.findViewById<TextView>(R.id.bar_title)
@@ -57,7 +89,7 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
         val screen = fragment.screen()
 
         // The icon falls back to 0 when the fragment has no screen.
-        setTitleWithIcon(literalText(fragment.title(fragment.requireContext())), screen?.titleRes ?: 0)
+        setTitleWithIcon(literalText(fragment.title(fragment.requireContext())), screen?.getTitleRes() ?: 0)
         fragment.getMenuItems()?.let { setOptions(it) }
 
         if (screen is BackNavigationOptions && screen.hideBackNavigation()) {
@@ -65,7 +97,7 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
         } else {
             setNavigationOnClick {
                 // Looks the screen up at click time instead of reusing the value read above.
-                fragment.screen()?.router?.onBackPressed()
+                fragment.screen()?.getRouter()?.onBackPressed()
             }
 
             setNavigationIcon(R.drawable.ic_arrow_back_theme_24dp)
@@ -110,7 +142,7 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
     }
 
     fun setBackground(color: Int) {
-        u.r0(container, color)
+        ViewCompat.setBackground(container, ColorDrawable(color))
     }
 
     fun setTitleIcon(iconRes: Int?) {
