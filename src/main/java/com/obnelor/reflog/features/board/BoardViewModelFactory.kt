@@ -14,7 +14,7 @@ class BoardViewModelFactory : ViewModelProvider.Factory {
      * modelClass is never checked: every call builds a BoardViewModel and casts it to T, whatever
      * class was requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BoardViewModel(
             NoteDaoProvider.create(),
             DbNoteRepository.create(),

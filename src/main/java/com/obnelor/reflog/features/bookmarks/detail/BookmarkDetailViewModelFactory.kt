@@ -12,7 +12,7 @@ import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
  * when that class is requested.
  */
 class BookmarkDetailViewModelFactory: ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return BookmarkDetailViewModel(
             BookmarkRepository.instance,

@@ -10,7 +10,7 @@ class UnplannedViewModelFactory: ViewModelProvider.Factory {
      * Ignores modelClass and always builds UnplannedTasksViewModel. Asking for any other type
      * fails only where the result is used as T.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return UnplannedTasksViewModel(
                 repository = DbNoteRepository.getInstance(),

@@ -9,7 +9,7 @@ class TimelineViewModelFactory: ViewModelProvider.Factory {
      * modelClass is ignored, so request only TimelineActionViewModel: any other T gets this model
      * through an unchecked cast.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return TimelineActionViewModel(
                 TimelineActionsRepository(),

@@ -6,7 +6,7 @@ import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 
 class ConfigurationViewModelFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Always builds a ConfigurationViewModel whatever modelClass is asked for; the cast to T
         // is unchecked.
         return ConfigurationViewModel(SharedPreferencesSettings(ReflogApp.instance)) as T

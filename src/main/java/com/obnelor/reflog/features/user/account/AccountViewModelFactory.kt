@@ -9,7 +9,7 @@ class AccountViewModelFactory: ViewModelProvider.Factory {
      * type.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AccountViewModel() as T
     }
 }

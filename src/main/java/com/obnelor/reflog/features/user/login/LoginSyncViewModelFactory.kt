@@ -8,7 +8,7 @@ class LoginSyncViewModelFactory: ViewModelProvider.Factory {
     /**
      * Returns a LoginSyncViewModel whatever modelClass is asked for.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return LoginSyncViewModel() as T
     }
 }

@@ -9,7 +9,7 @@ class RegisterViewModelFactory: ViewModelProvider.Factory {
      * Ignores modelClass and always builds a RegisterViewModel, so only that class may be
      * requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return RegisterViewModel(UserSessionStore.instance) as T
     }

@@ -7,7 +7,7 @@ import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 
 class GDriveViewModelFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Always builds a GDriveSyncViewModel, whatever modelClass is asked for.
         return GDriveSyncViewModel(GoogleLoginProvider(ReflogApp.instance), UserJourneyTracker.create(), SharedPreferencesSettings(ReflogApp.instance)) as T
     }

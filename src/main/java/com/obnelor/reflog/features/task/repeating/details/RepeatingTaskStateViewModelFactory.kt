@@ -7,7 +7,7 @@ class RepeatingTaskStateViewModelFactory: ViewModelProvider.Factory {
     /**
      * Ignores modelClass; the unchecked cast holds only when RepeatingTaskViewModel is requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return RepeatingTaskViewModel() as T
     }
 }

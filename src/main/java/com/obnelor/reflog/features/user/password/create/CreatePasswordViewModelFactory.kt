@@ -7,7 +7,7 @@ class CreatePasswordViewModelFactory: ViewModelProvider.Factory {
     /**
      * Every request gets a new CreatePasswordViewModel, whatever modelClass is asked for.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return CreatePasswordViewModel() as T
     }
 }

@@ -7,7 +7,7 @@ class ResetPasswordViewModelFactory: ViewModelProvider.Factory {
     /**
      * modelClass is ignored and a ResetPasswordViewModel is always returned.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ResetPasswordViewModel() as T
     }
 }
