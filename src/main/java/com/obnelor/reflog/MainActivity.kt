@@ -14,7 +14,7 @@ import com.obnelor.reflog.analytics.Analytics2
 import com.obnelor.reflog.analytics.AnalyticsEvent
 import com.obnelor.reflog.analytics.ScreenTracker
 import com.obnelor.reflog.base.BaseActivity
-import com.obnelor.reflog.deeplink.routes.RouteTable
+import com.obnelor.reflog.deeplink.routes.routes
 import com.obnelor.reflog.deeplink.core.DeeplinkHandler
 import com.obnelor.reflog.base.subscriptions.SubscriptionBag
 import com.obnelor.reflog.experiment.ExperimentManager
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
                 ?.getParcelableExtra<Bundle>("bundled_history")
                 ?.let {
                     for (args in HistoryBundle(it).screenArgs()) {
-                        val route = RouteTable.getRoutes()[args.key()]
+                        val route = routes[args.key()]
                         // An unregistered key stops processing. Screens added before it stay, and
                         // the result reflects only those.
                         if (route == null) {
@@ -197,7 +197,7 @@ class MainActivity : BaseActivity() {
 
         val defaultRouter = createRouter(R.id.fragment_container)
 
-        val onboardingHelper = OnboardingHelper(UserJourneyTracker.instance())
+        val onboardingHelper = OnboardingHelper(UserJourneyTracker.instance)
 
         // Saved instance state wins, and intent extras are read only when nothing was restored
         // from it.
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity() {
         val lastSelectedTab = appPreferences.getString("last_selected_root", "").emptyAsNull()
 
         // A freshly loaded history always opens on the timeline root.
-        val root = defaultRouter.currentRoot.emptyAsNull()
+        val root = defaultRouter.getCurrentRoot().emptyAsNull()
                 ?: if (isHistoryLoaded) "timeline" else lastSelectedTab ?: "timeline"
 
         setupBottomNavigation().select(root)

@@ -54,7 +54,7 @@ class NoteRoute(): Screen<NoteFragment>(){
      * tag travel only through the parcel.
      */
     override fun createArgs(): ScreenArgs {
-        val args = ScreenArgs(RoutePath.NOTE_PATH.path())
+        val args = ScreenArgs(RoutePath.NOTE_PATH.path)
         args.putString("note_id", noteId)
         args.putInt("extra_type", schedule?.type?.let { NoteFactory.typeCode(it) })
         args.putLong("extra_date", schedule?.date?.B())
