@@ -120,6 +120,10 @@ fun View.getThemeColor(@AttrRes attr: Int): Int = ColorUtils.resolveAttrColor(co
 @ColorInt
 fun View.resolveAttrColor(@AttrRes attr: Int): Int = ColorUtils.resolveAttrColor(context, attr)
 
+@JvmName("resolveAttrColorOf")
+@ColorInt
+fun resolveAttrColor(view: View, @AttrRes attr: Int): Int = ColorUtils.resolveAttrColor(view.context, attr)
+
 @ColorInt
 fun Context.resolveAttrColor(@AttrRes attr: Int): Int = ColorUtils.resolveAttrColor(this, attr)
 

@@ -16,7 +16,7 @@ import kotlin.math.abs
 
 class FabBehavior(context: Context, attrs: AttributeSet?) : FloatingActionButton.Behavior(context, attrs) {
 
-    private val isRtl = isRtl(context)
+    private val isRtl = context.isRtl()
 
     private var lastTranslationY: Float = 0.0f
     private var lastTranslationX: Float = 0.0f

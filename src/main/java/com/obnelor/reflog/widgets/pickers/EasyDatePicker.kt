@@ -27,7 +27,7 @@ class EasyDatePicker @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.easy_date_picker_layout, this, true)
 
         dayPicker = findViewById<NumberPicker>(R.id.date_picker).apply {
-            NumberPickerTextColor.applyTextColor(this)
+            setupTextColor()
         }
     }
 

@@ -46,13 +46,13 @@ class EasyTimePicker @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.easy_time_picker_layout, this, true)
 
         hourPicker = findViewById<NumberPicker>(R.id.hour_picker).apply {
-            NumberPickerTextColor.applyTextColor(this)
+            setupTextColor()
         }
         minutePicker = findViewById<NumberPicker>(R.id.minute_picker).apply {
-            NumberPickerTextColor.applyTextColor(this)
+            setupTextColor()
         }
         amPmPicker = findViewById<NumberPicker>(R.id.am_picker).apply {
-            NumberPickerTextColor.applyTextColor(this)
+            setupTextColor()
         }
         is24Hour = TimelineUtils.is24HourFormat(context)
 

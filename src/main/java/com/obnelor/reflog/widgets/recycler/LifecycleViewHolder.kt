@@ -17,7 +17,8 @@ abstract class LifecycleViewHolder(itemView: View): RecyclerView.ViewHolder(item
         lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     /**
      * Walks the registry back up to RESUMED each time the holder is attached, so observers see the
