@@ -38,12 +38,17 @@ import okhttp3.OkHttpClient
  */
 open class ReflogApp : Application() {
 
-    private val eventBus = EventBus()
+    @get:JvmName("eventBusInstance")
+    val eventBus = EventBus()
     private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
 
-    private val appComponents by lazy {
+    @get:JvmName("appComponentsInstance")
+    val appComponents by lazy {
         SoundPoolManager(this)
     }
+
+    val soundPoolManager: SoundPoolManager
+        get() = appComponents
 
     private val remoteConfig: FirebaseRemoteConfig by lazy {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
@@ -78,6 +83,9 @@ open class ReflogApp : Application() {
         return remoteConfig
     }
 
+    val firebaseRemoteConfig: FirebaseRemoteConfig
+        @JvmName("firebaseRemoteConfigInstance") get() = remoteConfig
+
     fun getEventBus(): EventLogger {
         return eventBus
     }
@@ -108,7 +116,7 @@ open class ReflogApp : Application() {
 
         enqueueSync()
 
-        g.e.a.a.a(this)
+        com.jakewharton.threetenabp.AndroidThreeTen.init(this)
 
         DateFormatter.init(this)
 
@@ -139,7 +147,20 @@ open class ReflogApp : Application() {
     }
 
     companion object {
-        private lateinit var instance: ReflogApp
+        private var current: ReflogApp? = null
+
+        var instance: ReflogApp
+            @JvmName("instanceProperty") get() = current
+                ?: throw UninitializedPropertyAccessException("ReflogApp.onCreate has not run")
+            private set(value) {
+                current = value
+            }
+
+        fun getInstance(): ReflogApp = instance
+
+        fun instance(): ReflogApp = instance
+
+        fun getContext(): Context = instance
 
         /**
          * This throws UninitializedPropertyAccessException if it is called before onCreate has

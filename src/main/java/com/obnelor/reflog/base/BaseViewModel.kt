@@ -61,6 +61,10 @@ abstract class BaseViewModel<STATE>: ViewModel() {
         subscriptions.add(subscription)
     }
 
+    internal fun keepSubscription(subscription: () -> Unit) {
+        addSubscription(subscription)
+    }
+
     fun dispatch(action: Action) {
         pendingActions.add(action)
         drainActions()

@@ -7,7 +7,7 @@ class ResultBus {
     private val queues = HashMap<String, EventQueue<TaskResult<Any>>>()
 
     /**
-     * Two independent lazy instances. The timeline helpers use only the shared one.
+     * One bus for the app: shared, default and instance are names of the same one.
      */
     companion object {
 
@@ -15,13 +15,22 @@ class ResultBus {
             ResultBus()
         }
 
-        private val defaultBus: ResultBus by lazy {
-            ResultBus()
+        fun getDefault(): ResultBus {
+            return sharedBus
         }
 
-        fun getDefault(): ResultBus {
-            return defaultBus
-        }
+        val shared: ResultBus
+            @JvmName("sharedBus") get() = sharedBus
+
+        val default: ResultBus
+            @JvmName("defaultBus") get() = sharedBus
+
+        val instance: ResultBus
+            @JvmName("instanceBus") get() = sharedBus
+
+        fun instance(): ResultBus = sharedBus
+
+        fun getInstance(): ResultBus = sharedBus
 
         fun getShared(): ResultBus {
             return sharedBus
@@ -34,6 +43,16 @@ class ResultBus {
         fun restartTimeline() {
             getShared().post("restart_timeline", AnalyticsParams.of(true))
         }
+
+        fun notifyChanged() = updateTimeline()
+
+        fun flush() = updateTimeline()
+
+        fun clearQueues() = updateTimeline()
+
+        fun clearDefault() = updateTimeline()
+
+        fun reset() = restartTimeline()
     }
 
     private fun createQueue(result: String): EventQueue<TaskResult<Any>> {
@@ -55,11 +74,13 @@ class ResultBus {
         }
     }
 
-    fun post(result: String, value: TaskResult<Any>) {
+    fun post(name: String, params: TaskResult<Any>) {
         // post and subscribe both create the queue when it is missing, so either may come first.
-        val bus = (queues[result] ?: createQueue(result))
-        bus.push(value)
+        val bus = (queues[name] ?: createQueue(name))
+        bus.push(params)
     }
+
+    fun publish(name: String, params: TaskResult<Any>) = post(name, params)
 
     fun subscribe(result: String, subscription: (Any) -> Unit): () -> Unit {
         val bus = queues[result] ?: createQueue(result)

@@ -139,7 +139,7 @@ class DateFormatter private constructor(
          * Throws until initialize() has run, so it must be called before the first use.
          */
         fun getInstance(): DateFormatter {
-            return instance ?: throw kotlin.x("instance is not initialized. Did you forget to call initialize()")
+            return instance ?: throw UninitializedPropertyAccessException("instance is not initialized. Did you forget to call initialize()")
         }
 
         private fun setInstance(instance: DateFormatter?) {
@@ -151,6 +151,8 @@ class DateFormatter private constructor(
                 create(context)
             )
         }
+
+        fun init(context: Context) = initialize(context)
 
         /**
          * The patterns and the 12/24-hour choice are fixed here. A later change to locale or clock

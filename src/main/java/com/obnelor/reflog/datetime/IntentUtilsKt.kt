@@ -169,7 +169,7 @@ fun Context.openUserGuide() {
 
 fun Context.reportBug() {
     // The leading blank lines leave room for the user to type above the diagnostic block.
-    val body = "\n\n\n\n\n--------\nThis data will help us figure out the issue.\n\n${DiagnosticInfo.deviceInfo}\n\n${DiagnosticInfo.appVersion}"
+    val body = "\n\n\n\n\n--------\nThis data will help us figure out the issue.\n\n${DiagnosticInfo.getDeviceInfo()}\n\n${DiagnosticInfo.getAppVersion()}"
 
     mailTo(arrayOf("support@exampleapp.example"), body, getString(R.string.generic_share_via))
 }

@@ -23,7 +23,7 @@ fun Context.getLocale(): Locale {
 
 fun Context.getSystemLocale(): Locale {
     // Reads the system configuration, so app-level locale overrides are ignored.
-    return ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
+    return ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0] ?: Locale.getDefault()
 }
 
 fun String.toLocale(): Locale {
@@ -34,3 +34,5 @@ fun String.toLocale(): Locale {
     val country = parts.getOrNull(1)
     return Locale(lang, country ?: "")
 }
+
+fun getLocale(context: Context): Locale = context.getLocale()

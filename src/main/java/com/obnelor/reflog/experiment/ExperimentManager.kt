@@ -14,7 +14,12 @@ class ExperimentManager {
 
     companion object {
         private val instanceLazy = lazy { ExperimentManager() }
-        val instance: ExperimentManager by instanceLazy
+        val instance: ExperimentManager
+            @JvmName("sharedInstance") get() = instanceLazy.value
+
+        fun getInstance(): ExperimentManager = instanceLazy.value
+
+        fun getInstanceLazy(): ExperimentManager = instanceLazy.value
     }
 
     private fun randomBucket(): Int {

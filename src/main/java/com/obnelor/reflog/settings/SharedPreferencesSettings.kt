@@ -21,7 +21,7 @@ import com.obnelor.reflog.features.settings.themes.ThemeModeParser
 import com.obnelor.reflog.features.settings.themes.ThemeUtils
 import com.obnelor.reflog.features.timeline.configuration.TimelineConfig
 import com.obnelor.reflog.features.timeline.configuration.toTimelineSortMode
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 /**
  * Every setting lives in the private "settings_pref" file. Widget values use keys tagged with the
@@ -36,7 +36,15 @@ class SharedPreferencesSettings(context: Context) : PreferencesStore {
         private val instanceHolder = lazy(SettingsInitializer)
 
         val instance: SharedPreferencesSettings
-            get() = instanceHolder.value
+            @JvmName("sharedInstance") get() = instanceHolder.value
+
+        fun getInstance(): SharedPreferencesSettings = instance
+
+        fun get(): SharedPreferencesSettings = instance
+
+        fun getDefault(): SharedPreferencesSettings = instance
+
+        fun preferences(): SharedPreferencesSettings = instance
 
 
         private object SettingsInitializer : () -> SharedPreferencesSettings {
@@ -91,7 +99,7 @@ class SharedPreferencesSettings(context: Context) : PreferencesStore {
                     AppTheme.DARK.id
                 ), AppTheme.DARK
             ),
-            nightThemeTimes = h_2.L(getInt("night_theme_start_time", 72000).toLong()) to h_2.L(getInt("night_theme_end_time", (60 * 60 * 7)).toLong()) // 20hr to 7hr
+            nightThemeTimes = LocalTime.ofSecondOfDay(getInt("night_theme_start_time", 72000).toLong()) to LocalTime.ofSecondOfDay(getInt("night_theme_end_time", (60 * 60 * 7)).toLong()) // 20hr to 7hr
         )
     }
 
@@ -157,8 +165,8 @@ class SharedPreferencesSettings(context: Context) : PreferencesStore {
         editor.putInt("night_theme", state.nightTheme.id)
         // Stored as Int and read back with getInt(...).toLong(), so these keys must keep the Int
         // type.
-        editor.putInt("night_theme_start_time", state.nightThemeTimes.first.U())
-        editor.putInt("night_theme_end_time", state.nightThemeTimes.second.U())
+        editor.putInt("night_theme_start_time", state.nightThemeTimes.first.toSecondOfDay())
+        editor.putInt("night_theme_end_time", state.nightThemeTimes.second.toSecondOfDay())
         editor.apply()
     }
 

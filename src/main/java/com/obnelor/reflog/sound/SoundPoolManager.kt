@@ -117,6 +117,8 @@ class SoundPoolManager(context: Context) {
         playSound(checklistSoundId)
     }
 
+    fun onTaskCompleted() = playTaskSound()
+
     companion object {
         /**
          * Keyed by enum id; if two values shared an id, associateBy would keep the last.
@@ -140,6 +142,12 @@ class SoundPoolManager(context: Context) {
         fun getSoundManager(): SoundPoolManager {
             return ReflogApp.instance.soundPoolManager
         }
+
+        val soundManager: SoundPoolManager
+            @JvmName("sharedSoundManager") get() = getSoundManager()
+
+        val taskSounds: Map<Int, TaskSound>
+            @JvmName("taskSoundMap") get() = taskSoundMap
 
         fun createAlarmPool(): SoundPool {
             val attr = AudioAttributes.Builder()

@@ -1,0 +1,3 @@
+package com.obnelor.reflog.analytics
+
+typealias EventLogger = com.obnelor.reflog.tracking.EventLogger

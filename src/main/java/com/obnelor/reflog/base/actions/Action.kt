@@ -1,0 +1,3 @@
+package com.obnelor.reflog.base.actions
+
+typealias Action = com.obnelor.reflog.base.BaseActions.Action

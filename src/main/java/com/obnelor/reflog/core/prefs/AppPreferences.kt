@@ -1,0 +1,3 @@
+package com.obnelor.reflog.core.prefs
+
+typealias AppPreferences = com.obnelor.reflog.settings.SharedPreferencesSettings

@@ -1,0 +1,3 @@
+package com.obnelor.reflog.data.prefs
+
+typealias SharedPreferencesStore = com.obnelor.reflog.settings.SharedPreferencesSettings

@@ -1,0 +1,3 @@
+package com.obnelor.reflog.media.sound
+
+typealias SoundType = com.obnelor.reflog.sound.TaskSound
