@@ -7,8 +7,8 @@ import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.analytics.itemProperties
 import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.DbReminderRepository
-import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.core.db.repository.ReminderRepository
 import com.obnelor.reflog.features.board.BoardDate
 import com.obnelor.reflog.features.checklist.actions.ChecklistSaver
@@ -77,7 +77,7 @@ object MarkDoneUtils {
         parentType: TimelineEntryType,
         markAsUndone: Boolean
     ) {
-        val repository = ChecklistDaoProvider.getInstance()
+        val repository = ChecklistDaoProvider.create()
         // The caller returns before the save finishes. If the checklist item is not found, the
         // coroutine ends and nothing is saved or refreshed.
         GlobalScope.launch {
@@ -87,7 +87,7 @@ object MarkDoneUtils {
 
             val saver = ChecklistSaver(
                 repository,
-                NoteRepository.getInstance()
+                DbNoteRepository.create()
             )
 
             // checked is the inverse of markAsUndone. Undoing clears doneAt, and marking done sets
@@ -103,7 +103,7 @@ object MarkDoneUtils {
 
     fun markNoteAsDone(id: String, markAsUndone: Boolean) {
         val updater = NoteDoneUpdater(
-            NoteRepository.getInstance()
+            DbNoteRepository.create()
         )
         GlobalScope.launch {
             updater.setDone(id, !markAsUndone)
@@ -111,8 +111,8 @@ object MarkDoneUtils {
     }
 
     fun markReminderAsDone(id: String) {
-        val noteRepository = NoteRepository.getInstance()
-        val reminderRepository: ReminderRepository = DbReminderRepository.getInstance()
+        val noteRepository = DbNoteRepository.create()
+        val reminderRepository: ReminderRepository = DbReminderRepository.create()
 
         GlobalScope.launch {
             val reminder = reminderRepository.load(id)

@@ -35,7 +35,7 @@ object ResendNotifications {
         // With no stored ids it returns early, so the note repository is never queried with an
         // empty list.
         val ids = store.getIds("note").asNonEmptyList() ?: return
-        val notes = DbNoteRepository.getInstance().loadNotesByIds(ids)
+        val notes = DbNoteRepository.create().loadNotesByIds(ids)
 
         notes.asNonEmptyList()?.forEach { note ->
             if (note.deleted) {
@@ -63,7 +63,7 @@ object ResendNotifications {
 
     private suspend fun sendUserReminders(context: Context) {
         val ids = store.getIds("reminders").asNonEmptyList() ?: return
-        val repository = DbReminderRepository.getRepository()
+        val repository = DbReminderRepository.create()
         for (id in ids) {
             val reminder = repository.loadReminder(id)
             // Missing or deleted reminders are pruned from the stored ids instead of being shown.

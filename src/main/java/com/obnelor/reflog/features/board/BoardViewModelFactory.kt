@@ -18,7 +18,7 @@ class BoardViewModelFactory : ViewModelProvider.Factory {
         return BoardViewModel(
             NoteDaoProvider.create(),
             DbNoteRepository.create(),
-            DbRepeatingTaskRepository.factory.create(),
+            DbRepeatingTaskRepository.create(),
             SyncHelper.instance.create(),
             UserJourneyTracker.create()
         ) as T

@@ -22,7 +22,7 @@ object ReminderUtils {
     suspend fun setupAlarmsOnAppStart(context: Context) {
         val alarmManager = ContextReminderActions(context)
 
-        val repository = DbReminderRepository.getRepository()
+        val repository = DbReminderRepository.create()
         val now = ZonedDateTime.now()
 
         // Stops counting scheduled alarms once more than 450 were added.

@@ -13,7 +13,7 @@ import org.threeten.bp.LocalDate
 
 class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
 
-    private val repository = DbNoteRepository.getInstance()
+    private val repository = DbNoteRepository.create()
     /**
      * Null until first needed. After that it is kept, so shiftWeek moves from the shown week
      * instead of today.

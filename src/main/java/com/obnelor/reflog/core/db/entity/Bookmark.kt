@@ -1,5 +1,8 @@
 package com.obnelor.reflog.core.db.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -7,32 +10,33 @@ import com.squareup.moshi.JsonClass
  * Only serverId, priority and syncedAt have defaults, so JSON may omit them. Every other key is
  * required.
  */
+@Entity(tableName = "bookmarks")
 @JsonClass(generateAdapter = true)
 data class Bookmark(
-        @Json(name = "id")
+        @PrimaryKey @ColumnInfo(name = "id") @Json(name = "id")
         val id: String,
 
-        @Json(name = "server_id")
+        @ColumnInfo(name = "server_id") @Json(name = "server_id")
         val serverId: Int? = null,
 
-        @Json(name = "title")
+        @ColumnInfo(name = "title") @Json(name = "title")
         val title: String,
 
-        @Json(name = "description")
+        @ColumnInfo(name = "description") @Json(name = "description")
         val description: String,
 
-        @Json(name = "priority")
+        @ColumnInfo(name = "priority") @Json(name = "priority")
         val priority: Int = 0,
 
-        @Json(name = "created_at")
+        @ColumnInfo(name = "created_at") @Json(name = "created_at")
         val createdAt: Long,
 
-        @Json(name = "updated_at")
+        @ColumnInfo(name = "updated_at") @Json(name = "updated_at")
         val updatedAt: Long,
 
-        @Json(name = "synced_at")
+        @ColumnInfo(name = "synced_at") @Json(name = "synced_at")
         val syncedAt: Double? = null,
 
-        @Json(name = "is_deleted")
+        @ColumnInfo(name = "is_deleted") @Json(name = "is_deleted")
         val isDeleted: Int
 )

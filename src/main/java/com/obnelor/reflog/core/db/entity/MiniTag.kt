@@ -1,11 +1,13 @@
 package com.obnelor.reflog.core.db.entity
 
+import androidx.room.ColumnInfo
+
 /**
  * Equality covers all four fields, so same id, other color differs.
  */
 data class MiniTag(
-        val id: String,
-        val serverId: Int?,
-        val name: String,
-        val color: String?
+        @ColumnInfo(name = "id") val id: String,
+        @ColumnInfo(name = "server_id") val serverId: Int?,
+        @ColumnInfo(name = "name") val name: String,
+        @ColumnInfo(name = "color") val color: String?
 )

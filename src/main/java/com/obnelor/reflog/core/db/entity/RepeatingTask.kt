@@ -1,55 +1,59 @@
 package com.obnelor.reflog.core.db.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
+@Entity(tableName = "repeating_tasks")
 @JsonClass(generateAdapter = true)
 data class RepeatingTask(
-    @Json(name = "id")
+    @PrimaryKey @ColumnInfo(name = "id") @Json(name = "id")
     val id: String,
 
-    @Json(name = "server_id")
+    @ColumnInfo(name = "server_id") @Json(name = "server_id")
     val serverId: Int?,
 
-    @Json(name = "title")
+    @ColumnInfo(name = "title") @Json(name = "title")
     val title: String,
 
-    @Json(name = "description")
+    @ColumnInfo(name = "description") @Json(name = "description")
     val description: String,
 
-    @Json(name = "repeat_mode")
+    @ColumnInfo(name = "repeat_mode") @Json(name = "repeat_mode")
     val mode: String,
 
-    @Json(name = "start_timestamp")
+    @ColumnInfo(name = "start_timestamp") @Json(name = "start_timestamp")
     val startTimestamp: Long,
 
-    @Json(name = "end_timestamp")
+    @ColumnInfo(name = "end_timestamp") @Json(name = "end_timestamp")
     val endTimestamp: Long?,
 
-    @Json(name = "time")
+    @ColumnInfo(name = "time") @Json(name = "time")
     val secondsOfDay: Int,
 
-    @Json(name = "metadata")
+    @ColumnInfo(name = "metadata") @Json(name = "metadata")
     val metadata: String,
 
-    @Json(name = "priority")
+    @ColumnInfo(name = "priority") @Json(name = "priority")
     val priority: Int,
 
-    @Json(name = "enabled")
+    @ColumnInfo(name = "enabled") @Json(name = "enabled")
     val enabled: Int,
 
-    @Json(name = "last_created")
+    @ColumnInfo(name = "last_created") @Json(name = "last_created")
     val lastCreated: Long?,
 
-    @Json(name = "created_at")
+    @ColumnInfo(name = "created_at") @Json(name = "created_at")
     val createdAt: Long,
 
-    @Json(name = "updated_at")
+    @ColumnInfo(name = "updated_at") @Json(name = "updated_at")
     val updatedAt: Long,
 
-    @Json(name = "synced_at")
+    @ColumnInfo(name = "synced_at") @Json(name = "synced_at")
     val syncedAt: Double?,
 
-    @Json(name = "is_deleted")
+    @ColumnInfo(name = "is_deleted") @Json(name = "is_deleted")
     val isDeleted: Int
 )

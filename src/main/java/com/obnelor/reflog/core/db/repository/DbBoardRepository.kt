@@ -22,14 +22,14 @@ import com.obnelor.reflog.features.board.toEntity
 import com.obnelor.reflog.features.board.toModel
 import com.obnelor.reflog.features.board.toModels
 import com.obnelor.reflog.features.note.Note2
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
 
     companion object {
         fun create(): DbBoardRepository {
-            return DbBoardRepository(ReflogApp.instance.boardDao())
+            return DbBoardRepository(ReflogApp.getDatabase().boardDao())
         }
     }
 
@@ -67,7 +67,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
     override suspend fun loadDrafts(listId: String): List<Note2> {
         return withIo {
             val draftNotes = boardDao.getDraftNotes(listId)
-            noteRepository.loadNoteItems(draftNotes)
+            noteRepository.toNoteList(draftNotes)
         }
     }
 
@@ -124,7 +124,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
         // Trash the notes before removeList runs, while they can still be found by list id.
         if (deleteNotes) {
             val notes = loadDrafts(list.id)
-            notes.forEach { noteRepository.moveNoteToTrash(it) }
+            notes.forEach { noteRepository.deleteNote(it) }
         }
 
         return withIo {
@@ -133,9 +133,9 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
     }
 
     override fun deleteLists(ids: List<String>) {
-        // Ids go in chunks of 400 so each DAO call gets a bounded id list.
+        // Ids go in chunks of 400; each list is removed with its board items and list_order row.
         ids.applyInChunks(400) {
-            boardDao.deleteListNotes(it)
+            it.forEach { id -> removeList(id, permanent = true) }
             ids
         }
     }
@@ -156,7 +156,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
 
     /**
      * Child rows go first: board items, then the list-order row, then the list itself. Permanent
-     * removal deletes the row; otherwise the row is only marked deleted with the t.P().x() value.
+     * removal deletes the row; otherwise the row is only marked deleted, stamped with the current epoch second.
      * Returns the DAO's result.
      */
     private fun removeList(id: String, permanent: Boolean): Int {
@@ -170,7 +170,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
         return if (permanent) {
             boardDao.deleteList(id)
         } else {
-            boardDao.markListDeleted(id, t.P().x())
+            boardDao.markListDeleted(id, ZonedDateTime.now().toEpochSecond())
         }
     }
 
@@ -191,6 +191,10 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
 
     override fun saveListNote(list: BoardListNote) {
         boardDao.insertListNote(list)
+    }
+
+    override fun deleteByNoteId(noteId: String) {
+        boardDao.deleteListNotes(listOf(noteId))
     }
 
     override suspend fun getBoardListOrder(listId: String): BoardListOrder? {
@@ -217,7 +221,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
     override suspend fun updateListOrders(orders: List<BoardListOrderUpdate.Item>) {
         withIo {
             // One timestamp is shared by every row in this batch.
-            val now = t.P().x()
+            val now = ZonedDateTime.now().toEpochSecond()
             orders.forEach {
                 boardDao.updateListOrder(it.listId, it.order, now)
             }
@@ -268,11 +272,11 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
         boardDao.deleteRepeatingTasksForList(id)
     }
 
-    fun findListNote(id: String): BoardListNote? {
+    override fun findListNote(id: String): BoardListNote? {
         return boardDao.findListNotes(id).firstOrNull()
     }
 
-    fun loadListNotes(ids: List<String>): Map<String, BoardListNote> {
+    override fun loadListNotes(ids: List<String>): Map<String, BoardListNote> {
 
         // If two rows share a noteId, the later one wins in the map.
         return ids.applyInChunks(400) {
@@ -290,7 +294,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
             // Counts cover every list, not just the requested ids; lists without entries fall back
             // to 0.
             val counts = countNotesByListId()
-            val today = f_2.c0()
+            val today = LocalDate.now()
 
             ids.map {
                 val list = statuses[it] ?: emptyList()
@@ -302,7 +306,7 @@ class DbBoardRepository(private val boardDao: BoardDao): BoardRepository {
                 val noteOverdue = noteList.count {
                     // Overdue needs status other than 1, a due date, and that date to sort before
                     // today.
-                    it.status != 1 && it.dueDate != null && f_2.g0(it.dueDate).compareTo(today) < 0
+                    it.status != 1 && it.dueDate != null && LocalDate.ofEpochDay(it.dueDate).compareTo(today) < 0
                 }
                 val noteDone = noteList.count {
                     it.status == 1

@@ -8,10 +8,10 @@ import com.obnelor.reflog.core.db.entity.CalendarEventInstanceStatus
 import com.obnelor.reflog.datetime.asNonEmptyList
 import com.obnelor.reflog.datetime.limitTo
 import com.obnelor.reflog.datetime.withIo
-import com.obnelor.reflog.datetime.zonedDateTimeFromMillis
 import com.obnelor.reflog.features.calendar.sync.CalendarAccount
-import com.obnelor.reflog.features.calendar.sync.CalendarEventFormatter
 import com.obnelor.reflog.features.calendar.sync.CalendarEventInstance
+import com.obnelor.reflog.features.calendar.sync.toAccountModels
+import com.obnelor.reflog.features.calendar.sync.toEventModel
 import com.obnelor.reflog.features.timeline.TimelineUtils
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZonedDateTime
@@ -38,11 +38,11 @@ class DbCalendarRepository(private val dao: CalendarDao): CalendarRepository {
      * empty list when no account is visible or no event falls in the range.
      */
     override fun getUpcomingEvents(start: ZonedDateTime, end: ZonedDateTime): List<CalendarEventInstance> {
-        val accounts = buildAccounts().filter { it.visible }.asNonEmptyList() ?: return emptyList()
+        val accounts = buildAccounts().filter { it.isVisible }.asNonEmptyList() ?: return emptyList()
         val events = buildEvents(accounts, start, end).asNonEmptyList() ?: return emptyList()
 
         val startOfDay = TimelineUtils.toEpochMillis(LocalDate.now())
-        val nextTwoHours = zonedDateTimeFromMillis(startOfDay).Z(2)
+        val nextTwoHours = ZonedDateTime.now().plusHours(2)
 
         // Only events starting before nextTwoHours are checked for a done status. Later events are
         // always kept.
@@ -83,7 +83,7 @@ class DbCalendarRepository(private val dao: CalendarDao): CalendarRepository {
             val instance = dao.getEventInstance(instanceId)
             instance ?: return@withIo null
             val account = list.find { it.id == instance.calendarId }
-            return@withIo CalendarEventFormatter.toEventInstance(instance, account)
+            return@withIo instance.toEventModel(account)
         }
     }
 
@@ -115,7 +115,7 @@ class DbCalendarRepository(private val dao: CalendarDao): CalendarRepository {
         val accountVisibleMap = dao.getAccountVisibility()
                 .map { Pair(it.id, it.appVisible) }
                 .toMap()
-        return CalendarEventFormatter.toAccounts(accountIds, accountVisibleMap)
+        return accountIds.toAccountModels(accountVisibleMap)
     }
 
     private fun buildEvents(accounts: List<CalendarAccount>,
@@ -124,7 +124,7 @@ class DbCalendarRepository(private val dao: CalendarDao): CalendarRepository {
         val accountMap = accounts.map { Pair(it.id, it) }.toMap()
         return dao.getEventInstances(accountMap.keys.toList(), start.toEpochSecond(), end.toEpochSecond())
                 .map {
-                    CalendarEventFormatter.toEventInstance(it, accountMap[it.calendarId])
+                    it.toEventModel(accountMap[it.calendarId])
                 }
     }
 
@@ -137,6 +137,6 @@ class DbCalendarRepository(private val dao: CalendarDao): CalendarRepository {
     }
 
     companion object {
-        fun create() = DbCalendarRepository(ReflogApp.getInstance().calendarDao())
+        fun create() = DbCalendarRepository(ReflogApp.getDatabase().calendarDao())
     }
 }

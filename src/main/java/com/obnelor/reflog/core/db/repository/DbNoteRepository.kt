@@ -23,7 +23,7 @@ import com.obnelor.reflog.features.reminders.SingleReminder2
 import com.obnelor.reflog.features.reminders.applyRelativeTimes
 import com.obnelor.reflog.features.timeline.TimelineSummary
 import com.obnelor.reflog.features.timeline.toMillis
-import f.q.a.a
+import androidx.sqlite.db.SimpleSQLiteQuery
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZonedDateTime
 
@@ -33,9 +33,9 @@ class DbNoteRepository(
         private val reminderRepository: ReminderRepository,
         private val checklistRepository: ChecklistDao) : NoteRepository {
 
-    private val boardRepositoryLazy = lazy { NoteDaoProvider.FACTORY.create() }
+    private val boardRepositoryLazy = lazy { NoteDaoProvider.create() }
 
-    private val boardRepository: NoteDaoProvider
+    private val boardRepository: BoardRepository
         get() = boardRepositoryLazy.value
 
     /**
@@ -102,16 +102,16 @@ class DbNoteRepository(
 
         note.list?.let {
             val boardListNote = BoardListNote(noteId = note.id, boardListId = it.boardListId, position = it.position)
-            boardRepository.upsert(boardListNote)
+            boardRepository.saveListNote(boardListNote)
         }
 
         return note
     }
 
-    private fun saveTags(note: Note2, tags: Set<MiniTag>, addedTags: Set<MiniTag>): Note2 {
+    private fun saveTags(note: Note2, tags: Set<MiniTag>, removedTags: Set<MiniTag>): Note2 {
         // This returns early when the id is empty or both sets are empty. In that case the tags
         // field is not reloaded from storage.
-        if (note.id == "" || (tags.isEmpty() && addedTags.isEmpty())) {
+        if (note.id == "" || (tags.isEmpty() && removedTags.isEmpty())) {
             return note
         }
 
@@ -124,13 +124,13 @@ class DbNoteRepository(
             tagRepository.saveNoteTags(list, true)
         }
 
-        val addList = mutableListOf<NoteTag>()
-        for (tag in addedTags) {
-            addList.add(NoteTag(tag.id, note.id))
+        val removeList = mutableListOf<NoteTag>()
+        for (tag in removedTags) {
+            removeList.add(NoteTag(tag.id, note.id))
         }
 
-        if (addList.isNotEmpty()) {
-            tagRepository.addNoteTags(addList)
+        if (removeList.isNotEmpty()) {
+            tagRepository.removeNoteTags(removeList)
         }
 
         // The tags field is reloaded from storage so it reflects both writes above.
@@ -205,7 +205,7 @@ class DbNoteRepository(
 
             if (boardList != null) {
                 val entity = NoteFactory.toBoardListNote(boardList, finalNote.id)
-                boardRepository.upsert(entity)
+                boardRepository.saveListNote(entity)
             }
 
             return true
@@ -291,7 +291,7 @@ class DbNoteRepository(
     }
 
     private fun attachBoardNote(note: Note2): Note2 {
-        val boardNote = boardRepository.findByNoteId(note.id)
+        val boardNote = boardRepository.findListNote(note.id)
         return note.copy(list = boardNote?.let { NoteFactory.toBoardList(it) })
     }
 
@@ -372,7 +372,7 @@ class DbNoteRepository(
                 if (listId != null) {
                     val position = boardManager.getPosition(listId)
                     val entity = BoardListNote(noteId = note.id, boardListId = listId, position = position)
-                    boardRepository.upsert(entity)
+                    boardRepository.saveListNote(entity)
                 }
             }
         }
@@ -401,7 +401,7 @@ class DbNoteRepository(
             // The builder is created with true here and false in queryNotes, and both go through
             // the same filter.
             val query = NoteQueryBuilder.FACTORY.create(true).build(params)
-            val simpleQuery = a(query.first, query.second)
+            val simpleQuery = SimpleSQLiteQuery(query.first, query.second)
             return@withIo noteDao.rawCount(simpleQuery)
         }
     }
@@ -410,7 +410,7 @@ class DbNoteRepository(
 
         val query = NoteQueryBuilder.FACTORY.create(false).build(params)
 
-        val simpleQuery = a(query.first, query.second)
+        val simpleQuery = SimpleSQLiteQuery(query.first, query.second)
 
         val entities = mutableListOf<Note>()
         entities.addAll(noteDao.rawQuery(simpleQuery))
@@ -440,7 +440,7 @@ class DbNoteRepository(
 
     suspend fun loadNotes(ids: List<String>): List<Note2> {
         return withIo {
-            toNoteItems(noteDao.findAllByIds(ids))
+            toNoteItems(noteDao.findByIds(ids))
         }
     }
 
@@ -491,7 +491,7 @@ class DbNoteRepository(
     private fun attachBoardNotes(notes: List<Note2>): List<Note2> {
         val ids = notes.map { it.id }
 
-        val boardNotes = boardRepository.findByNoteIds(ids)
+        val boardNotes = boardRepository.loadListNotes(ids)
 
         return notes.map {
             val note: Note2 = it
@@ -681,13 +681,13 @@ class DbNoteRepository(
     companion object {
 
         fun create(): DbNoteRepository {
-            val app = ReflogApp.getInstance()
+            val db = ReflogApp.getDatabase()
 
             return DbNoteRepository(
-                    noteDao = app.getNoteDao(),
-                    tagRepository = TagRepositoryProvider.FACTORY.create(),
+                    noteDao = db.noteDao(),
+                    tagRepository = TagRepositoryProvider.create(),
                     reminderRepository = DbReminderRepository.create(),
-                    checklistRepository = ChecklistDaoProvider.FACTORY.create())
+                    checklistRepository = ChecklistDaoProvider.create())
         }
     }
 

@@ -26,6 +26,7 @@ import com.obnelor.reflog.features.reminders.toSingleReminderModel
 import com.obnelor.reflog.features.reminders.toSingleReminderModels
 import com.obnelor.reflog.features.timeline.TimelineUtils
 import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 class DbReminderRepository(private val dao: ReminderDao, private val tagRepository: TagRepository): ReminderRepository {
 
@@ -48,16 +49,16 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
         }
     }
 
-    override suspend fun getNoteReminders(date: k.b.a.t): List<SingleReminder2> {
+    override suspend fun getNoteReminders(date: ZonedDateTime): List<SingleReminder2> {
         return withIO {
-            dao.getSingleRemindersForDate(date.x())
+            dao.getSingleRemindersForDate(date.toEpochSecond())
                     .map { it.toSingleReminderModel() }
         }
     }
 
     override fun replaceReminder(reminder: Reminder2, tags: List<String>?): Boolean {
         // An empty id returns false without touching the database or alarms.
-        if (emptyAsNull(reminder.reminderId) != null) {
+        if (reminder.reminderId.emptyAsNull() != null) {
             // Permanent delete first: it cancels the old alarm and clears the reminder's tags, so
             // the insert below starts from a fresh row under the same id.
             removeReminder(reminder.reminderId, true)
@@ -72,7 +73,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
                 tagRepository.addTags(reminderTags)
             }
 
-            ReminderAlarmScheduler.scheduleAlarm(ReflogApp.instance, reminder.toRepeatingEntity())
+            ReminderAlarmScheduler.scheduleAlarm(ReflogApp.requireInstance(), reminder.toRepeatingEntity())
             return true
         }
 
@@ -144,7 +145,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
         links.forEach {
             // The alarm is always cancelled, using the same id.hashCode() key as removeReminder.
             // cancelAlarms only controls the extra ReminderCancelHelper step.
-            ReminderAlarmScheduler.cancelAlarmById(ReflogApp.instance, it.reminderId.hashCode(), it.reminderId)
+            ReminderAlarmScheduler.cancelAlarmById(ReflogApp.requireInstance(), it.reminderId.hashCode(), it.reminderId)
 
             if (cancelAlarms) {
                 ReminderCancelHelper.cancelReminder(it.reminderId)
@@ -162,9 +163,9 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
         }
     }
 
-    override suspend fun getRepeatingReminders(date: k.b.a.t, includeTags: Boolean): List<Reminder2> {
+    override suspend fun getRepeatingReminders(date: ZonedDateTime, includeTags: Boolean): List<Reminder2> {
         return withIO {
-            val list = dao.getRepeatingForDate(date.x()).map { it.toReminderModel() }
+            val list = dao.getRepeatingForDate(date.toEpochSecond()).map { it.toReminderModel() }
             // With includeTags false, the models skip the tag lookup and keep the tags the
             // conversion gave them.
             if (includeTags) attachTagsToAll(list) else list
@@ -202,7 +203,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
     }
 
     override suspend fun createReminderAction(id: String, action: ReminderAction) {
-        val userAction = ReminderUserAction(0, reminderId = id, type = action.code, createdAt = k.b.a.t.P().x())
+        val userAction = ReminderUserAction(0, reminderId = id, type = action.code, createdAt = ZonedDateTime.now().toEpochSecond())
 
         withIO {
             dao.insertUserAction(userAction)
@@ -240,8 +241,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
             return f_
         }
 
-        // Removals run before additions, so a tag present in both sets is handled by replaceTags
-        // last.
+        // Removals run before additions, so a tag present in both sets is handled by addTags last.
         val removeList = removedTags.map { ReminderTag(it.id, f_.reminderId) }
         if (removeList.isNotEmpty()) {
             tagRepository.removeTags(removeList)
@@ -249,7 +249,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
 
         val addedList = addedTags.map { ReminderTag(it.id, f_.reminderId) }
         if (addedList.isNotEmpty()) {
-            tagRepository.replaceTags(addedList, true)
+            tagRepository.addTags(addedList)
         }
 
         return withTags(f_)
@@ -257,13 +257,13 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
 
     // Permanent removal deletes the row; otherwise the reminder is soft-deleted with the current timestamp.
     private fun removeReminder(id: String, isPermanent: Boolean): Int {
-        ReminderAlarmScheduler.cancelAlarmById(ReflogApp.instance, id.hashCode(), id)
+        ReminderAlarmScheduler.cancelAlarmById(ReflogApp.requireInstance(), id.hashCode(), id)
         tagRepository.removeTagsOf(id)
 
         return if (isPermanent) {
             dao.deleteReminderById(id)
         } else {
-            dao.softDeleteReminder(id, k.b.a.t.P().x())
+            dao.softDeleteReminder(id, ZonedDateTime.now().toEpochSecond())
         }
     }
 
@@ -298,8 +298,8 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
         if (saved.id.isNotEmpty()) {
             // The existing alarm is cancelled before scheduling, so re-attaching a saved reminder
             // replaces its alarm instead of adding a second one.
-            ReminderAlarmScheduler.cancelAlarm(ReflogApp.instance, saved)
-            ReminderAlarmScheduler.scheduleAlarm(ReflogApp.instance, saved.toSingleRepeatingEntity())
+            ReminderAlarmScheduler.cancelAlarm(ReflogApp.requireInstance(), saved)
+            ReminderAlarmScheduler.scheduleAlarm(ReflogApp.requireInstance(), saved.toSingleRepeatingEntity())
             dao.insertNoteReminder(NoteReminder(saved.id, s1))
         }
 
@@ -361,7 +361,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
     companion object Factory {
         fun create(): ReminderRepository {
             // Builds the repository from the app-wide reminder dao and the shared tag repository.
-            return DbReminderRepository(ReflogApp.appComponents.getReminderDao(), DefaultRepositoryHolder.FACTORY.getTagRepository())
+            return DbReminderRepository(ReflogApp.getDatabase().reminderDao(), TagRepositoryProvider.create())
         }
     }
 }

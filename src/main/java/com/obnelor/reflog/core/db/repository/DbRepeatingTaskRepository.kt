@@ -13,7 +13,7 @@ import com.obnelor.reflog.datetime.asNonEmptyList
 import com.obnelor.reflog.datetime.generateUuid
 import com.obnelor.reflog.datetime.withIo
 import app.ui.util.emptyAsNull
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class DbRepeatingTaskRepository(
         private val tagRepository: TagRepository,
@@ -21,7 +21,7 @@ class DbRepeatingTaskRepository(
         private val boardRepository: BoardRepository
 ): RepeatingTaskRepository {
 
-    private val repeatingTaskDao = ReflogApp.instance.repeatingTaskDao()
+    private val repeatingTaskDao = ReflogApp.getDatabase().repeatingTaskDao()
 
     /**
      * Single-task load makes one lookup per attachment. The list path in toModels batches each
@@ -44,11 +44,11 @@ class DbRepeatingTaskRepository(
      * value instead.
      */
     private fun RepeatingTask2.attachBoardList(): RepeatingTask2 {
-        return this.copy(boardList = boardRepository.getRepeatingTaskList(this.taskId)?.boardListId)
+        return this.copy(boardList = boardRepository.getRepeatingTask(this.taskId)?.boardListId)
     }
 
     private fun List<RepeatingTask2>.attachBoardLists(): List<RepeatingTask2> {
-        val map = boardRepository.getRepeatingTaskLists(this.map { it.taskId })
+        val map = boardRepository.getRepeatingTasksByIds(this.map { it.taskId })
         return this.map {
             // A task with no entry in the map is returned unchanged rather than cleared. The same
             // holds for the other list attach helpers.
@@ -107,10 +107,10 @@ class DbRepeatingTaskRepository(
     private fun RepeatingTask2.setBoardList(boardListId: String?): RepeatingTask2 {
         // Clears any existing link before adding, so a task has at most one board-list link from
         // here. Null just clears it.
-        boardRepository.removeRepeatingTask(this.taskId)
+        boardRepository.deleteRepeatingTask(this.taskId)
 
         if (boardListId != null) {
-            boardRepository.addRepeatingTask(BoardListRepeatingTask(taskId = this.taskId, boardListId = boardListId))
+            boardRepository.saveRepeatingTask(BoardListRepeatingTask(repeatingTaskId = this.taskId, boardListId = boardListId))
         }
 
         return this.copy(boardList = boardListId)
@@ -157,9 +157,9 @@ class DbRepeatingTaskRepository(
         tagRepository.removeRepeatingTaskTags(taskId)
         checklistRepository.setForRepeatingTask(taskId, null)
         repeatingTaskDao.deleteReminderPatterns(taskId)
-        boardRepository.removeRepeatingTask(taskId)
+        boardRepository.deleteRepeatingTask(taskId)
         // Links are cleared first, then the task row is only marked via markDeleted, not deleted.
-        repeatingTaskDao.markDeleted(taskId, t.P().x())
+        repeatingTaskDao.markDeleted(taskId, ZonedDateTime.now().toEpochSecond())
     }
 
     fun saveTask(
@@ -178,7 +178,7 @@ class DbRepeatingTaskRepository(
         // boardListId leave the task without them. A null checklistId, by contrast, leaves any
         // existing checklist in place.
         tagRepository.removeRepeatingTaskTags(entity.id)
-        boardRepository.removeRepeatingTask(entity.id)
+        boardRepository.deleteRepeatingTask(entity.id)
 
         if (repeatingTaskDao.findById(entity.id) == null) {
             repeatingTaskDao.insert(entity)
@@ -187,7 +187,7 @@ class DbRepeatingTaskRepository(
         }
 
         if (tags != null && tags.asNonEmptyList() != null) {
-            val tagRelations = tagRepository.getTags(tags)
+            val tagRelations = tagRepository.findTags(tags)
                     .map { RepeatingTaskTag(tagId = it.id, taskId = entity.id) }
             tagRepository.addRepeatingTaskTags(tagRelations)
         }
@@ -200,7 +200,7 @@ class DbRepeatingTaskRepository(
         }
 
         if (boardListId != null) {
-            boardRepository.addRepeatingTask(BoardListRepeatingTask(taskId = entity.id, boardListId = boardListId))
+            boardRepository.saveRepeatingTask(BoardListRepeatingTask(repeatingTaskId = entity.id, boardListId = boardListId))
         }
 
         // Returns the task re-read from the database, not the input.
@@ -303,7 +303,7 @@ class DbRepeatingTaskRepository(
     }
 
     override suspend fun triggerUpdates(ids: List<String>) = withIo {
-        repeatingTaskDao.markUpdated(ids, t.P().x())
+        repeatingTaskDao.markUpdated(ids, ZonedDateTime.now().toEpochSecond())
     }
 
     override suspend fun getAll(): List<RepeatingTask2> = withIo {

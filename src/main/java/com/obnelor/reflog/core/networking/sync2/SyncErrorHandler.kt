@@ -1,6 +1,6 @@
 package com.obnelor.reflog.core.networking.sync2
 
-import com.obnelor.reflog.ReflogApp
+import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
 import com.obnelor.reflog.core.networking.model.UpdateError
 import com.obnelor.reflog.datetime.logDebug
 import org.threeten.bp.ZonedDateTime
@@ -23,7 +23,7 @@ object SyncErrorHandler {
             val id = error.id?.toIntOrNull()
             if (id != null) {
                 // Stamps the checklist with the current epoch second.
-                ReflogApp.getInstance().checklistRepository().updateTimestamp(id, ZonedDateTime.now().toEpochSecond())
+                ChecklistDaoProvider.create().updateTimestamp(id, ZonedDateTime.now().toEpochSecond())
             }
         }
     }

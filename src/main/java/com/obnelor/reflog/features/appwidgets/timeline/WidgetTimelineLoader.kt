@@ -9,7 +9,7 @@ import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
 import com.obnelor.reflog.core.db.repository.DbCalendarRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.DbReminderRepository
-import com.obnelor.reflog.core.db.repository.MiniTagRepository
+import com.obnelor.reflog.core.db.repository.TagRepositoryProvider
 import com.obnelor.reflog.core.db.repository.NoteQuery
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.datetime.getLocale
@@ -57,15 +57,15 @@ class WidgetTimelineLoader(appContext: Context) {
      */
     private val preferencesStore by lazy { SharedPreferencesSettings.getInstance() }
 
-    private val reminderUserActions by lazy { DbReminderRepository.getInstance() }
-    private val checklistRepository by lazy { ChecklistDaoProvider.getInstance() }
-    private val calendarRepository by lazy { DbCalendarRepository.getInstance() }
-    private val miniTagRepository by lazy { MiniTagRepository.getInstance() }
+    private val reminderUserActions by lazy { DbReminderRepository.create() }
+    private val checklistRepository by lazy { ChecklistDaoProvider.create() }
+    private val calendarRepository by lazy { DbCalendarRepository.create() }
+    private val miniTagRepository by lazy { TagRepositoryProvider.create() }
 
-    private val noteRepository by lazy { DbNoteRepository.getInstance() }
+    private val noteRepository by lazy { DbNoteRepository.create() }
 
-    private val boardDao by lazy { ReflogApp.getAppComponents().getBoardDao() }
-    private val reminderDao by lazy { ReflogApp.getAppComponents().getReminderDao() }
+    private val boardDao by lazy { ReflogApp.getDatabase().boardDao() }
+    private val reminderDao by lazy { ReflogApp.getDatabase().reminderDao() }
 
     private val dateFormatter = DateFormatter.getInstance(context)
 
@@ -83,7 +83,7 @@ class WidgetTimelineLoader(appContext: Context) {
     }
 
     private fun buildBoardMap(): TimelineBoards {
-        return TimelineBoards(boardDao.getAllBoardLists().associate { it.id to Board(it.id, it.title, it.color) })
+        return TimelineBoards(boardDao.getAllLists().associate { it.id to Board(it.id, it.title, it.color) })
     }
 
     private fun getCalendarEvents(
@@ -125,7 +125,7 @@ class WidgetTimelineLoader(appContext: Context) {
 
         val reminderUserActions = reminderUserActions.getDoneActionsToday()
         // Only reminders that are both enabled and marked for the timeline are kept.
-        val reminders = reminderDao.getAllReminders()
+        val reminders = reminderDao.getAllRepeating()
                 .map { it.toReminderModel() }
                 .filter { it.showInTimeline && it.enabled }
 
@@ -134,7 +134,7 @@ class WidgetTimelineLoader(appContext: Context) {
         } else {
             // Tags are fetched in one batch keyed by reminderId. A reminder with no entry keeps
             // the tags it already had.
-            val miniTags = miniTagRepository.getMiniTagsByNoteIds(reminders.map { it.reminderId })
+            val miniTags = miniTagRepository.tagsForReminders(reminders.map { it.reminderId })
             reminders.map { reminder ->
                 val tags = miniTags[reminder.reminderId]
                 if (tags != null) {

@@ -16,7 +16,7 @@ class BookmarkDetailViewModelFactory: ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         return BookmarkDetailViewModel(
             BookmarkRepository.instance,
-            ChecklistDaoProvider.instance,
+            ChecklistDaoProvider.create(),
             ReflogApp.instance.eventBus,
             UserJourneyTracker.instance
         ) as T

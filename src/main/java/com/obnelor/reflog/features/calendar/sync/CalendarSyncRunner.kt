@@ -21,7 +21,7 @@ import k.b.a.t
  */
 class CalendarSyncRunner {
     private val repository = CalendarDataSource(ReflogApp.getContext())
-    private val eventStore: CalendarRepository = DbCalendarRepository.getInstance()
+    private val eventStore: CalendarRepository = DbCalendarRepository.create()
 
     private suspend fun getAccounts(): List<CalendarAccountEntity> {
         return withIo {
@@ -53,7 +53,7 @@ class CalendarSyncRunner {
         eventStore.syncEvents(events)
 
         val epoch = today.M(8).A().toEpochMillis()
-        eventStore.deleteEventStatus(epoch)
+        eventStore.deleteEventStatuses(epoch)
 
         // Removes the key that syncIfStale reads, so it no longer finds a last-sync time there.
         UserJourneyTracker.getInstance()

@@ -13,8 +13,8 @@ class UnplannedViewModelFactory: ViewModelProvider.Factory {
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return UnplannedTasksViewModel(
-                repository = DbNoteRepository.getInstance(),
-                dao = NoteDaoProvider.provide()
+                repository = DbNoteRepository.create(),
+                dao = NoteDaoProvider.create()
         ) as T
     }
 }

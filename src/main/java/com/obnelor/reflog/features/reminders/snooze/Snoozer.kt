@@ -77,7 +77,7 @@ class Snoozer(
     /**
      * Created on first use, inside the coroutines that load or reschedule the note.
      */
-    private val database by lazy { DbNoteRepository.instance() }
+    private val database by lazy { DbNoteRepository.create() }
 
     private val suggester: SchedulingSuggester = DefaultSchedulingSuggester(true)
 
@@ -178,7 +178,7 @@ class Snoozer(
             // An action is logged only for keys equal to "reminder_id". Other keys still snooze
             // but leave no log entry.
             if (reminderKey == "reminder_id") {
-                DbReminderRepository.instance().logAction(reminderId, ReminderAction.SNOOZE)
+                DbReminderRepository.create().logAction(reminderId, ReminderAction.SNOOZE)
             }
 
             callFinish(false)

@@ -7,7 +7,7 @@ import com.obnelor.reflog.core.db.entity.GDriveSync
 import com.obnelor.reflog.datetime.logInfo
 
 class BackupSyncManager: BackupDataStore {
-    private val dao: BackupDao = ReflogApp.getInstance().getBackupDao()
+    private val dao: BackupDao = ReflogApp.getDatabase().backupDao()
 
     override fun insert(backup: ForBackup) {
         val backupsForItem = dao.findSyncsByItemIds(listOf(backup.itemId))

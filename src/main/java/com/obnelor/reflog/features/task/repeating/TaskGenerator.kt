@@ -26,12 +26,12 @@ import k.b.a.t
 
 class TaskGenerator {
 
-    private val repeatingTaskRepository = DbRepeatingTaskRepository.factory.provide()
-    private val noteRepository = DbNoteRepository.provide()
-    private val checklistDao = ChecklistDaoProvider.provide()
+    private val repeatingTaskRepository = DbRepeatingTaskRepository.create()
+    private val noteRepository = DbNoteRepository.create()
+    private val checklistDao = ChecklistDaoProvider.create()
     private val noteBoardRepository = NoteBoardRepository(
             noteRepository,
-            NoteDaoProvider.provide()
+            NoteDaoProvider.create()
     )
     private val eventLogger = ReflogApp.getInstance().eventBus
 

@@ -11,10 +11,10 @@ class TimelineActionsRepository {
      * ReflogApp must already be initialised when this repository is built, because all four DAOs
      * are fetched once at construction.
      */
-    private val reminderDao = ReflogApp.getInstance().reminderDao()
-    private val listDao = ReflogApp.getInstance().listDao()
-    private val bookmarkDao = ReflogApp.getInstance().bookmarkDao()
-    private val taskDao = ReflogApp.getInstance().repeatingTaskDao()
+    private val reminderDao = ReflogApp.getDatabase().reminderDao()
+    private val listDao = ReflogApp.getDatabase().boardDao()
+    private val bookmarkDao = ReflogApp.getDatabase().bookmarkDao()
+    private val taskDao = ReflogApp.getDatabase().repeatingTaskDao()
 
     suspend fun activeListsCount(): Int {
         return withIo {
@@ -46,7 +46,7 @@ class TimelineActionsRepository {
      */
     suspend fun loadBoardList(boardId: String): BoardList2? {
         return withIo {
-            listDao.findById(boardId)?.toBoardList2()
+            listDao.findList(boardId)?.toBoardList2()
         }
     }
 }

@@ -37,7 +37,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
     /**
      * The repository instance is fetched on first use through getDatabase, not at construction.
      */
-    private val databaseLazy = lazy { DbNoteRepository.getInstance() }
+    private val databaseLazy = lazy { DbNoteRepository.create() }
 
     private fun createOnboardingItems() {
         // This runs detached in GlobalScope, so startOnboarding returns before the notes are

@@ -17,11 +17,11 @@ class UserAwareTaskUsecase: TaskUsecase {
      * Lazy, so a repository is only created once its path is first used.
      */
     private val localUsecase by lazy {
-        OfflineCreateTaskUsecase(DbRepeatingTaskRepository.factory.create(), TaskGenerator())
+        OfflineCreateTaskUsecase(DbRepeatingTaskRepository.create(), TaskGenerator())
     }
 
     private val cloudUsecase by lazy {
-        CloudTaskUsecase(DbRepeatingTaskRepository.factory.create())
+        CloudTaskUsecase(DbRepeatingTaskRepository.create())
     }
 
     override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2, String> {
