@@ -17,7 +17,10 @@ import com.obnelor.reflog.core.db.entity.RepeatingTaskReminderPattern
 @Dao
 abstract class RepeatingTaskDao {
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    /**
+     * Plain insert: a REPLACE would drop the task's patterns and tags through their cascading keys.
+     */
+    @Insert
     abstract fun insert(task: RepeatingTask)
 
     @Update
