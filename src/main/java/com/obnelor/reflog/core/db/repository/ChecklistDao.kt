@@ -121,8 +121,11 @@ abstract class ChecklistDao {
             "OR checklist_items.title LIKE '%' || :text || '%')")
     abstract fun getChecklistNoteIds(text: String): List<String>
 
-    @Query("UPDATE checklists SET updated_at = :time WHERE id = :id")
-    abstract fun updateTimestamp(id: String, time: Long): Int
+    /**
+     * Stamps the checklist with this server id, so the next push sends it again.
+     */
+    @Query("UPDATE checklists SET updated_at = :time WHERE server_id = :serverId")
+    abstract fun updateTimestamp(serverId: Int, time: Long): Int
 
     private fun List<OwnedMetadata>.toMetadataMap(): Map<String, ChecklistMetadata> {
         return associate { it.ownerId to ChecklistMetadata(it.id, it.total, it.completed) }
