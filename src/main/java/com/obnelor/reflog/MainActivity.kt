@@ -21,10 +21,9 @@ import com.obnelor.reflog.experiment.ExperimentManager
 import com.obnelor.reflog.trial.FreeTrialManager
 import com.obnelor.reflog.core.db.repository.DbMaintenance
 import com.obnelor.reflog.core.fcm.AppFirebaseMessageService
-import com.obnelor.reflog.core.networking.NetworkStatus
+import com.obnelor.reflog.core.networking.Connectivity
 import com.obnelor.reflog.core.networking.sync.FullSyncWorker
 import com.obnelor.reflog.core.networking.sync.PollingSyncWorker
-import com.obnelor.reflog.core.networking.sync2.PollingUpdates
 import com.obnelor.reflog.core.networking.sync2.UpdatesPoll
 import com.obnelor.reflog.settings.AppPreferences
 import com.obnelor.reflog.datetime.logDebug
@@ -257,7 +256,7 @@ class MainActivity : BaseActivity() {
 
         CreateTaskNotifier.showIfEnabled(this)
 
-        logDebug { "is connected: ${NetworkStatus.isConnected()}" }
+        logDebug { "is connected: ${Connectivity.isConnected()}" }
     }
 
     override fun onDestroy() {
@@ -268,8 +267,7 @@ class MainActivity : BaseActivity() {
         super.onPause()
         ScreenTracker.instance().pause()
         // Polling stops whenever the activity pauses and restarts in onResume.
-        PollingUpdates.instance().stop()
-        UpdatesPoll.getLazyInstanceRef().stop()
+        UpdatesPoll.instance.stop()
     }
 
     override fun onResume() {
@@ -284,8 +282,7 @@ class MainActivity : BaseActivity() {
 
         Analytics2.log("signed_in", if (UserSessionStore.get().isSignedIn()) { 1 } else { 0 })
 
-        PollingUpdates.instance().start()
-        UpdatesPoll.getLazyInstanceRef().start()
+        UpdatesPoll.instance.start()
 
         AppUpdateChecker.checkForUpdate(this)
     }

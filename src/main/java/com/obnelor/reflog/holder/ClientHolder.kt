@@ -1,6 +1,6 @@
 package com.obnelor.reflog.holder
 
-import g.f.a.t
+import com.squareup.moshi.Moshi
 
 object ClientHolder {
 
@@ -8,15 +8,15 @@ object ClientHolder {
      * Built once, on first read of client; lazy's default mode also guards that first build across
      * threads.
      */
-    private val clientLazy: Lazy<t> = lazy(ClientInitializer)
+    private val clientLazy: Lazy<Moshi> = lazy(ClientInitializer)
 
-    val client: t
+    val client: Moshi
         get() = clientLazy.value
 
-    private object ClientInitializer : () -> t {
-        override fun invoke(): t {
-            return t.a()
-                .a()
+    private object ClientInitializer : () -> Moshi {
+        override fun invoke(): Moshi {
+            return Moshi.Builder()
+                .build()
         }
     }
 }

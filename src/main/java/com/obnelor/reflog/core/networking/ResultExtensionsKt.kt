@@ -47,14 +47,14 @@ fun <T> NetworkResult<T>.getOrNull(): T? {
  */
 fun NetworkError.getUserError(): String? {
     return when (this) {
-        is NetworkError.UserError -> this.error?.message
+        is NetworkError.ApiError -> this.error?.message
         is NetworkError.ExceptionError -> this.message
         else -> null
     }
 }
 
 fun buildHeaders(withAuth: Boolean): Headers {
-    val userSession = UserSessionStore.provider.getSession()
+    val userSession = UserSessionStore.getInstance()
 
     val builder = Headers.Builder()
     builder.add("Device", userSession.getDeviceId())

@@ -5,12 +5,11 @@ import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskRepository
 import com.obnelor.reflog.core.networking.Requests
 import com.obnelor.reflog.core.networking.getErrorOrNull
-import com.obnelor.reflog.core.networking.getUserErrorMessage
+import com.obnelor.reflog.core.networking.getUserError
 import com.obnelor.reflog.core.networking.model.DeleteBoardListResponse
 import com.obnelor.reflog.datetime.asNonEmptyList
 import com.obnelor.reflog.datetime.logDebug
 import com.obnelor.reflog.datetime.logInfo
-import com.obnelor.reflog.datetime.logThrowable
 import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.features.user.UserSessionStore
 
@@ -27,10 +26,10 @@ class OnlineDeleteBoardListUseCase(
     suspend fun deleteList(boardList: BoardList2, deleteItems: Boolean): Pair<Boolean, String>  {
         val listId = boardList.serverId ?: return Pair(false, "")
 
-        val user = UserSessionStore.get().getUser() ?: return Pair(false, "")
+        val user = UserSessionStore.getInstance().getUser() ?: return Pair(false, "")
 
         val result = Requests.delete<DeleteBoardListResponse>("/board_list/${listId}", mapOf("delete_items" to deleteItems))
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             val data = result.getOrNull()!!
             logDebug { "***** Deleted board list - ${data.getListId()} ******" }
 
@@ -50,11 +49,11 @@ class OnlineDeleteBoardListUseCase(
             }
         } else {
             logInfo { "Failed to delete board list" }
-            logThrowable(result.getError())
+            logInfo { "${result.error}" }
         }
 
         // The message is empty on success or when the error has no user message.
-        return Pair(result.isSuccess(), result.getErrorOrNull()?.getUserErrorMessage() ?: "")
+        return Pair(result.isSuccess, result.getErrorOrNull()?.getUserError() ?: "")
     }
 
 }

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.user
 
 import com.obnelor.reflog.core.networking.Connectivity
-import com.obnelor.reflog.core.networking.HttpClients
+import com.obnelor.reflog.core.networking.NetworkClient
 import com.obnelor.reflog.core.networking.NetworkError
 import com.obnelor.reflog.core.networking.NetworkResult
 import com.obnelor.reflog.core.networking.ServerConfig
@@ -9,7 +9,7 @@ import com.obnelor.reflog.core.networking.UserError
 import com.obnelor.reflog.core.networking.buildHeaders
 import com.obnelor.reflog.core.networking.model.user.ConfigResponse
 import com.obnelor.reflog.core.networking.sync2.SyncThrottle
-import com.obnelor.reflog.data.json.MoshiProvider
+import com.obnelor.reflog.holder.ClientHolder
 import com.obnelor.reflog.datetime.logException
 import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.orders.OrderManager
@@ -35,7 +35,7 @@ object UserConfigHelper {
         // is joined by "?" and the rest by "&".
         val params = arrayOf<Pair<String, String>>()
         val config: NetworkResult<ConfigResponse> = withIo {
-            val builder = StringBuilder(ServerConfig.getInstance().baseUrl)
+            val builder = StringBuilder(ServerConfig.instance.baseUrl)
             builder.append("/config")
             var separator = "?"
             for (param in params) {
@@ -55,12 +55,12 @@ object UserConfigHelper {
                 NetworkResult.failure(NetworkError.noConnection())
             } else {
                 try {
-                    val response = HttpClients.client.newCall(request).execute()
-                    val body = response.body()?.string()
-                    val cached = response.h() != null
-                    if (response.B() && body != null) {
+                    val response = NetworkClient.okHttp.newCall(request).execute()
+                    val body = response.body?.string()
+                    val cached = response.cacheResponse != null
+                    if (response.isSuccessful && body != null) {
                         try {
-                            val data = MoshiProvider.moshi.adapter(ConfigResponse::class.java).fromJson(body)
+                            val data = ClientHolder.client.adapter(ConfigResponse::class.java).fromJson(body)
                             // A body that parses to null is not returned here. It falls through to
                             // the error-body parsing below.
                             if (data != null) {
@@ -79,8 +79,8 @@ object UserConfigHelper {
                     try {
                         // A missing body is parsed as "{}". Only IOException is caught here,
                         // unlike the success branch.
-                        val error = MoshiProvider.moshi.adapter(UserError::class.java).fromJson(body ?: "{}")
-                        NetworkResult.failure(NetworkError.ApiError(response.j(), error))
+                        val error = ClientHolder.client.adapter(UserError::class.java).fromJson(body ?: "{}")
+                        NetworkResult.failure(NetworkError.ApiError(response.code, error))
                     } catch (e: IOException) {
                         logException(e)
                         NetworkResult.failure(NetworkError.ParseError(e))
@@ -92,7 +92,7 @@ object UserConfigHelper {
             }
         }
 
-        if (config.isSuccess()) {
+        if (config.isSuccess) {
             val data = config.getOrNull()
             if (data != null) {
                 // The throttle is marked done only after a parsed success, so a failed fetch does

@@ -115,7 +115,7 @@ class UserSessionStore private constructor(context: Context): UserSession {
 
     fun getTokenCreatedAt(tokenType: String): ZonedDateTime? {
         // 0 is the read default, so a missing timestamp gives null.
-        return preferences.getLong(tokenType + "_created_at", 0).nonZeroLongOrNull()?.zonedDateTimeOf()
+        return preferences.getLong(tokenType + "_created_at", 0).nonZeroLongOrNull()?.let { zonedDateTimeOf(it) }
     }
 
     fun signOut(forced: Boolean) {
@@ -159,7 +159,7 @@ class UserSessionStore private constructor(context: Context): UserSession {
     }
 
     fun saveTokenTimestamp(tokenType: String, timestamp: ZonedDateTime) {
-        preferences.edit().putLong(tokenType + "_created_at", timestamp.x()).commit()
+        preferences.edit().putLong(tokenType + "_created_at", timestamp.toEpochSecond()).commit()
     }
 
     override fun getDeviceId(): String {

@@ -26,7 +26,7 @@ data class PollingGetResponse(
             !reminders.isValid() ||
             !rTasks.isValid() ||
             !tags.isNullOrEmpty() ||
-            !lists.isEmptyResponse) {
+            !isEmptyResponse(lists)) {
             return false
         }
 

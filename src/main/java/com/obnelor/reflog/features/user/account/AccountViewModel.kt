@@ -3,9 +3,9 @@ package com.obnelor.reflog.features.user.account
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.base.events.common.UndoEvent
-import com.obnelor.reflog.core.networking.onError
-import com.obnelor.reflog.core.networking.onSuccessWithCached
-import com.obnelor.reflog.core.networking.getUserErrorMessage
+import com.obnelor.reflog.core.networking.forError
+import com.obnelor.reflog.core.networking.forSuccessWithCached
+import com.obnelor.reflog.core.networking.getUserError
 import com.obnelor.reflog.datetime.logDebug
 import com.obnelor.reflog.datetime.logError
 import com.obnelor.reflog.datetime.withIo
@@ -47,7 +47,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                 getRequest("/profile")
             }
 
-            response.onSuccessWithCached { data, cache ->
+            response.forSuccessWithCached { data, cache ->
                 logDebug { "response: $cache -- $data" }
                 // Only a fresh network response writes the entitlement, so a cached reply never
                 // overwrites what OrderManager holds. A null entitlement is skipped as well.
@@ -64,10 +64,10 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                 ))
             }
 
-            response.onError {
+            response.forError {
                 // Errors with no message, or an empty one, are only logged and are not shown to
                 // the user.
-                getUserErrorMessage(it)?.emptyAsNull()?.let { msg ->
+                it.getUserError()?.emptyAsNull()?.let { msg ->
                     postEvent(
                         UndoEvent(
                             msg.literalText()

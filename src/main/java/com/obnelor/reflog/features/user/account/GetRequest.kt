@@ -1,6 +1,6 @@
 package com.obnelor.reflog.features.user.account
 
-import com.obnelor.reflog.core.networking.ConnectivityChecker
+import com.obnelor.reflog.core.networking.Connectivity
 import com.obnelor.reflog.core.networking.NetworkClient
 import com.obnelor.reflog.core.networking.NetworkError
 import com.obnelor.reflog.core.networking.NetworkResult
@@ -8,7 +8,7 @@ import com.obnelor.reflog.core.networking.ServerConfig
 import com.obnelor.reflog.core.networking.UserError
 import com.obnelor.reflog.core.networking.buildHeaders
 import com.obnelor.reflog.core.networking.model.user.ProfileResponse
-import com.obnelor.reflog.data.json.JsonProvider
+import com.obnelor.reflog.holder.ClientHolder
 import com.obnelor.reflog.datetime.logException
 import com.squareup.moshi.JsonDataException
 import okhttp3.Request
@@ -39,7 +39,7 @@ internal suspend fun getRequest(path: String, vararg params: Pair<String, String
         .build()
 
     // No request is attempted while offline.
-    if (!ConnectivityChecker.isConnected()) {
+    if (!Connectivity.isConnected()) {
         return NetworkResult.failure(NetworkError.noConnection())
     }
 
@@ -57,7 +57,7 @@ internal suspend fun getRequest(path: String, vararg params: Pair<String, String
 
         if (response.isSuccessful && body != null) {
             try {
-                val parsed = JsonProvider.moshi.adapter(ProfileResponse::class.java)
+                val parsed = ClientHolder.client.adapter(ProfileResponse::class.java)
                     .fromJson(body)
                 // A JSON null body falls through to the error path below.
                 if (parsed != null) {
@@ -65,10 +65,10 @@ internal suspend fun getRequest(path: String, vararg params: Pair<String, String
                 }
             } catch (e: IOException) {
                 logException(e)
-                return NetworkResult.failure(NetworkError.Network(e))
+                return NetworkResult.failure(NetworkError.ParseError(e))
             } catch (e: JsonDataException) {
                 logException(e)
-                return NetworkResult.failure(NetworkError.Network(e))
+                return NetworkResult.failure(NetworkError.ParseError(e))
             }
         }
 
@@ -78,20 +78,20 @@ internal suspend fun getRequest(path: String, vararg params: Pair<String, String
             // status code.
             val errorBody = body ?: "{}"
 
-            return NetworkResult.failure(NetworkError.Api(
+            return NetworkResult.failure(NetworkError.ApiError(
                 code = response.code,
-                body = JsonProvider.moshi
+                error = ClientHolder.client
                     .adapter(UserError::class.java)
                     .fromJson(errorBody)
             ))
         } catch (e: IOException) {
             logException(e)
-            return NetworkResult.failure(NetworkError.Network(e))
+            return NetworkResult.failure(NetworkError.ParseError(e))
         }
     } catch (e: IOException) {
         // Failures from execute() or from reading the body become Io errors. Parse failures above
-        // are returned as Network errors.
+        // are returned as parse errors.
         logException(e)
-        return NetworkResult.failure(NetworkError.Io(e))
+        return NetworkResult.failure(NetworkError.ConnectionError(e))
     }
 }

@@ -33,8 +33,8 @@ import org.threeten.bp.ZonedDateTime
  */
 object RefreshTokenUseCase {
     fun refreshIfNeeded() {
-        val store = UserSessionStore.instance
-        if (!store.isSignedIn) {
+        val store = UserSessionStore.getInstance()
+        if (!store.isSignedIn()) {
             return
         }
 
@@ -67,7 +67,7 @@ object RefreshTokenUseCase {
 
     private fun launchRefreshInBackground(store: UserSession) {
         // When offline, nothing is launched and the stored attempt time is left as it is.
-        if (!Connectivity.isConnected) {
+        if (!Connectivity.isConnected()) {
             return
         }
 
@@ -107,38 +107,38 @@ object RefreshTokenUseCase {
                 val response = NetworkClient.getClient().newCall(request).execute()
                 // The body can be read only once, so it is kept here for both the success parse
                 // and the error parse.
-                val body = response.body()?.string()
+                val body = response.body?.string()
 
-                val cachedResponse = response.networkResponse() != null
+                val cachedResponse = response.cacheResponse != null
 
                 if (response.isSuccessful && body != null) {
                     try {
-                        val data = ClientHolder.getClient().adapter<RefreshTokenResponse>(RefreshTokenResponse::class.java).fromJson(body)
+                        val data = ClientHolder.client.adapter<RefreshTokenResponse>(RefreshTokenResponse::class.java).fromJson(body)
                         // A null parse falls through to the error parse below with the same body.
                         if (data != null) {
                             return@run NetworkResult.success(data, cachedResponse)
                         }
                     } catch (e: IOException) {
                         e.logException()
-                        return@run NetworkResult.failure<RefreshTokenResponse, UserError>(NetworkError.ExceptionError(e))
+                        return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                     } catch (e: JsonDataException) {
                         e.logException()
-                        return@run NetworkResult.failure<RefreshTokenResponse, UserError>(NetworkError.ExceptionError(e))
+                        return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                     }
                 }
 
                 try {
                     // A missing body parses as an empty object, so the status code still reaches
                     // the result.
-                    val error = ClientHolder.getClient().adapter<UserError>(UserError::class.java).fromJson(body ?: "{}")
-                    return@run NetworkResult.failure<RefreshTokenResponse, UserError>(NetworkError.ApiError(response.code(), error))
+                    val error = ClientHolder.client.adapter<UserError>(UserError::class.java).fromJson(body ?: "{}")
+                    return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ApiError(response.code, error))
                 } catch (e: IOException) {
                     e.logException()
-                    return@run NetworkResult.failure<RefreshTokenResponse, UserError>(NetworkError.ExceptionError(e))
+                    return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                 }
             } catch (e: IOException) {
                 e.logException()
-                return@run NetworkResult.failure<RefreshTokenResponse, UserError>(NetworkError.NetworkFailure(e))
+                return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ConnectionError(e))
             }
         }
 

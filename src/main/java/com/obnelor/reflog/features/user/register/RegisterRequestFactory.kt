@@ -21,8 +21,8 @@ object RegisterRequestFactory {
         val deviceInfo = DeviceInfo.getDeviceInfoJson(ReflogApp.getInstance())
         val locale = ReflogApp.getInstance().getLocale().toString()
 
-        return RegisterRequest(email = email, password = null, token = token, deviceId = deviceId, fcmToken = fcmToken,
-                deviceModel = deviceInfo, localeCode = locale, referralCode = referralCode)
+        return RegisterRequest(email = email, password = null, oauthToken = token, deviceId = deviceId, fcmToken = fcmToken,
+                metadata = deviceInfo, langCode = locale, referralCode = referralCode)
     }
 
     fun buildPasswordRequest(userStore: UserSession, email: String, password: String): RegisterRequest {
@@ -31,7 +31,7 @@ object RegisterRequestFactory {
         val referralCode = SharedPreferencesSettings.getInstance().getString("referral_code", "").emptyAsNull()
         val deviceInfo = DeviceInfo.getDeviceInfoJson(ReflogApp.getInstance())
         val locale = ReflogApp.getInstance().getLocale().toString()
-        return RegisterRequest(email = email, password = password, token = null, deviceId = deviceId, fcmToken = fcmToken,
-                deviceModel = deviceInfo, localeCode = locale, referralCode = referralCode)
+        return RegisterRequest(email = email, password = password, oauthToken = null, deviceId = deviceId, fcmToken = fcmToken,
+                metadata = deviceInfo, langCode = locale, referralCode = referralCode)
     }
 }

@@ -5,7 +5,7 @@ import com.obnelor.reflog.analytics.AnalyticsEvents
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.core.networking.Connectivity
-import com.obnelor.reflog.core.networking.HttpClients
+import com.obnelor.reflog.core.networking.NetworkClient
 import com.obnelor.reflog.core.networking.NetworkError
 import com.obnelor.reflog.core.networking.NetworkResult
 import com.obnelor.reflog.core.networking.Requests
@@ -13,7 +13,7 @@ import com.obnelor.reflog.core.networking.UserError
 import com.obnelor.reflog.core.networking.buildHeaders
 import com.obnelor.reflog.core.networking.model.user.verify.GeneratePinResponse
 import com.obnelor.reflog.core.networking.model.user.verify.ResetPasswordRequest
-import com.obnelor.reflog.core.networking.onError
+import com.obnelor.reflog.core.networking.forError
 import com.obnelor.reflog.holder.ClientHolder
 import com.obnelor.reflog.datetime.logException
 import com.obnelor.reflog.datetime.logInfo
@@ -41,19 +41,19 @@ class ResetPasswordViewModel: StateViewModel<ResetPasswordState>(ResetPasswordSt
 
             // execute() blocks, so the whole request runs on the IO context.
             val result = withIo {
-                val request = Requests.builder("/password/reset")
+                val request = Requests.requestBuilder("/password/reset")
                     .headers(buildHeaders(true))
-                    .post(Requests.body(ResetPasswordRequest(email)))
+                    .post(Requests.jsonBody(ResetPasswordRequest(email)))
                     .build()
 
                 val response: NetworkResult<GeneratePinResponse> = run {
                     // Offline returns an error without making any HTTP call.
                     if (!Connectivity.isConnected()) {
-                        return@run NetworkResult.error(NetworkError.ConnectionError.noConnection())
+                        return@run NetworkResult.failure(NetworkError.noConnection())
                     }
 
                     try {
-                        val httpResponse = HttpClients.client().newCall(request).execute()
+                        val httpResponse = NetworkClient.getClient().newCall(request).execute()
                         // string() consumes the body, so it is read once and reused for both parse
                         // paths.
                         val body = httpResponse.body?.string()
@@ -61,7 +61,7 @@ class ResetPasswordViewModel: StateViewModel<ResetPasswordState>(ResetPasswordSt
                         val fromCache = httpResponse.cacheResponse != null
                         if (httpResponse.isSuccessful && body != null) {
                             try {
-                                val data = ClientHolder.moshi.adapter(GeneratePinResponse::class.java).fromJson(body)
+                                val data = ClientHolder.client.adapter(GeneratePinResponse::class.java).fromJson(body)
                                 // A JSON null body parses to null and falls through to the error
                                 // path below.
                                 if (data != null) {
@@ -69,10 +69,10 @@ class ResetPasswordViewModel: StateViewModel<ResetPasswordState>(ResetPasswordSt
                                 }
                             } catch (e: IOException) {
                                 logException(e)
-                                return@run NetworkResult.error(NetworkError.ParseError(e))
+                                return@run NetworkResult.failure(NetworkError.ParseError(e))
                             } catch (e: JsonDataException) {
                                 logException(e)
-                                return@run NetworkResult.error(NetworkError.ParseError(e))
+                                return@run NetworkResult.failure(NetworkError.ParseError(e))
                             }
                         }
 
@@ -80,19 +80,19 @@ class ResetPasswordViewModel: StateViewModel<ResetPasswordState>(ResetPasswordSt
                         try {
                             // A missing body parses as "{}", so the ApiError still carries the
                             // status code.
-                            val error = ClientHolder.moshi.adapter(UserError::class.java).fromJson(body ?: "{}")
-                            NetworkResult.error(NetworkError.ApiError(httpResponse.code, error))
+                            val error = ClientHolder.client.adapter(UserError::class.java).fromJson(body ?: "{}")
+                            NetworkResult.failure(NetworkError.ApiError(httpResponse.code, error))
                         } catch (e: IOException) {
                             logException(e)
-                            NetworkResult.error(NetworkError.ParseError(e))
+                            NetworkResult.failure(NetworkError.ParseError(e))
                         }
                     } catch (e: IOException) {
                         logException(e)
-                        NetworkResult.error(NetworkError.ConnectionError(e))
+                        NetworkResult.failure(NetworkError.ConnectionError(e))
                     }
                 }
 
-                response.onError {
+                response.forError {
                     logInfo { "/password/reset error: ${it.message}" }
                 }
 
@@ -103,10 +103,10 @@ class ResetPasswordViewModel: StateViewModel<ResetPasswordState>(ResetPasswordSt
             // shown.
             postState(state.copy(inProgress = false))
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 Analytics.track(AnalyticsEvents.resetRequested())
                 postEvent(ProcessingEvent.ProcessingFinished())
-                // The token is read from result.data only after isSuccess() is true.
+                // The token is read from result.data only after isSuccess is true.
                 postEvent(ResetPasswordEvent.OpenVerification(email, result.data.token))
             } else {
                 postEvent(ProcessingEvent.ProcessingFinished.error())

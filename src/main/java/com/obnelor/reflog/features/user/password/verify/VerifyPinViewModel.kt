@@ -7,7 +7,8 @@ import com.obnelor.reflog.analytics.VerifiedPinAnalyticsTracker
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.holder.ClientHolder
-import com.obnelor.reflog.core.networking.NetworkConnectivity
+import com.obnelor.reflog.core.networking.Connectivity
+import com.obnelor.reflog.core.networking.NetworkClient
 import com.obnelor.reflog.core.networking.NetworkError
 import com.obnelor.reflog.core.networking.NetworkResult
 import com.obnelor.reflog.core.networking.Requests
@@ -15,8 +16,7 @@ import com.obnelor.reflog.core.networking.UserError
 import com.obnelor.reflog.core.networking.buildHeaders
 import com.obnelor.reflog.core.networking.model.user.verify.VerifyPinRequest
 import com.obnelor.reflog.core.networking.model.user.verify.VerifyPinResponse
-import com.obnelor.reflog.core.networking.onError
-import com.obnelor.reflog.data.json.JsonProvider
+import com.obnelor.reflog.core.networking.forError
 import com.obnelor.reflog.datetime.getErrorMessage
 import com.obnelor.reflog.datetime.logException
 import com.obnelor.reflog.datetime.logInfo
@@ -63,64 +63,64 @@ class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
             val body = VerifyPinRequest(token, pin)
             val resp: NetworkResult<VerifyPinResponse> = withIo {
                 val request = Requests.requestBuilder(url)
-                        .headers(buildHeaders(requiresAuthentication = true))
+                        .headers(buildHeaders(true))
                         .post(Requests.jsonBody(body))
                         .build()
 
                 // When offline, this fails with noConnection and never builds a call on the
                 // client.
-                val result: NetworkResult<VerifyPinResponse> = if (!NetworkConnectivity.isConnected()) {
+                val result: NetworkResult<VerifyPinResponse> = if (!Connectivity.isConnected()) {
                     NetworkResult.failure(NetworkError.noConnection())
                 } else {
-                    val client = ClientHolder.instance.client()
+                    val client = NetworkClient.getClient()
                     try {
                         val call = client.newCall(request)
                         val response = call.execute()
 
                         // The body can be read only once, so it is kept here and used for both the
                         // success parse and the error parse.
-                        val responseBody = response.body()?.string()
-                        // This is false when the reply came only from the cache.
-                        val fromNetwork = response.networkResponse() != null
+                        val responseBody = response.body?.string()
+                        // True when OkHttp answered from its cache.
+                        val fromCache = response.cacheResponse != null
                         var parsedResult: NetworkResult<VerifyPinResponse>? = null
                         if (response.isSuccessful && responseBody != null) {
                             parsedResult = try {
-                                val parsed = JsonProvider.moshi()
+                                val parsed = ClientHolder.client
                                         .adapter(VerifyPinResponse::class.java)
                                         .fromJson(responseBody)
                                 // A body that parses to null leaves parsedResult null, so the
                                 // reply is then read as a server error carrying its status code.
                                 if (parsed != null) {
-                                    NetworkResult.success(parsed, fromNetwork)
+                                    NetworkResult.success(parsed, fromCache)
                                 } else {
                                     null
                                 }
                             } catch (e: IOException) {
                                 logException(e)
-                                NetworkResult.failure(NetworkError.Parse(e))
+                                NetworkResult.failure(NetworkError.ParseError(e))
                             } catch (j: JsonDataException) {
                                 logException(j)
-                                NetworkResult.failure(NetworkError.Parse(j))
+                                NetworkResult.failure(NetworkError.ParseError(j))
                             }
                         }
 
                         // Without a parsed success body, read the server's error body instead.
                         parsedResult ?: try {
-                            val err = JsonProvider.moshi().adapter(UserError::class.java)
+                            val err = ClientHolder.client.adapter(UserError::class.java)
                                     .fromJson(responseBody ?: "{}")
-                            NetworkResult.failure(NetworkError.Server(response.code(), err))
+                            NetworkResult.failure(NetworkError.ApiError(response.code, err))
                         } catch (e: IOException) {
                             logException(e)
-                            NetworkResult.failure(NetworkError.Parse(e))
+                            NetworkResult.failure(NetworkError.ParseError(e))
                         }
                     } catch (e: IOException) {
                         logException(e)
                         // network error
-                        NetworkResult.failure(NetworkError.Network(e))
+                        NetworkResult.failure(NetworkError.ConnectionError(e))
                     }
                 }
 
-                result.onError { logInfo { "$url error: ${it.message}" } }
+                result.forError { logInfo { "$url error: ${it.message}" } }
 
                 result
             }
@@ -128,17 +128,17 @@ class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
             // inProgress is cleared on both paths before any event is posted, so a failed attempt
             // can be retried.
             postState(getState().copy(inProgress = false))
-            if (resp.isSuccess()) {
+            if (resp.isSuccess) {
                 Analytics.track(VerifiedPinAnalyticsTracker.event())
                 // The token from the response, not the one sent in the request, is passed on to
                 // the create-password step.
                 postEvent(VerifyPinEvent.OpenCreatePassword(
-                        resp.data().token
+                        resp.data.token
                 ))
 
                 postEvent(ProcessingFinished())
             } else {
-                val msg = resp.error().getErrorMessage(
+                val msg = resp.error.getErrorMessage(
                         resourceText(R.string.reset_password_verify_request_error)
                 )
                 postEvent(ProcessingFinished(msg))
