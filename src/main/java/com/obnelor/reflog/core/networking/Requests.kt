@@ -41,6 +41,10 @@ object Requests {
 
     /** The value as a JSON body, written by the model's Moshi adapter. */
     fun jsonBody(value: Any): RequestBody {
+        if (value is Map<*, *>) {
+            @Suppress("UNCHECKED_CAST")
+            return mapBody(value as Map<String, Any?>)
+        }
         @Suppress("UNCHECKED_CAST")
         val adapter = ClientHolder.client.adapter(value.javaClass) as com.squareup.moshi.JsonAdapter<Any>
         return adapter.toJson(value).toRequestBody(JSON)

@@ -12,18 +12,18 @@ fun isEmptyResponse(response: BoardListGetResponse?): Boolean {
 
 fun NBoardList.toEntity(): BoardList {
     return BoardList(
-            name = this.name,
-            id = this.localId,
-            description = this.description,
-            uuid = this.uuid,
+            id = this.id,
+            serverId = this.serverId,
+            boardId = this.boardId,
+            title = this.title,
             color = this.color,
-            position = this.position,
-            weight = this.weight,
+            sortOrder = this.sortOrder,
+            boardOrder = this.boardOrder,
             createdAt = this.createdAt,
             updatedAt = this.updatedAt,
-            syncState = this.syncState,
-            version = this.version,
-            score = this.score
+            isDeleted = this.isDeleted,
+            isArchived = this.isArchived,
+            syncedAt = this.syncedAt
     )
 }
 

@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes GetNote, mapping JSON keys to properties, e.g. "tag_ids" to tags and
- * "board_list" to boardList.
+ * "board_list" to list.
  */
 class GetNoteJsonAdapter(moshi: Moshi) : JsonAdapter<GetNote>() {
     /**
@@ -67,7 +67,7 @@ class GetNoteJsonAdapter(moshi: Moshi) : JsonAdapter<GetNote>() {
                 tags = tags,
                 reminders = reminders,
                 checklist = checklist,
-                boardList = boardList
+                list = boardList
         )
     }
 
@@ -90,7 +90,7 @@ class GetNoteJsonAdapter(moshi: Moshi) : JsonAdapter<GetNote>() {
         writer.name("checklist")
         nullableChecklistModelAdapter.toJson(writer, value.checklist)
         writer.name("board_list")
-        nullableBoardListOrderAdapter.toJson(writer, value.boardList)
+        nullableBoardListOrderAdapter.toJson(writer, value.list)
         writer.endObject()
     }
 

@@ -13,12 +13,12 @@ import com.obnelor.reflog.features.reminders.SingleReminder2
 import org.threeten.bp.ZonedDateTime
 
 /**
- * A missing localId becomes an empty uid. createdAt is the current time at mapping, so it differs
+ * A missing localId becomes an empty id. createdAt is the current time at mapping, so it differs
  * on every call.
  */
 fun NoteReminder.reminder(): SingleReminder2 {
     return SingleReminder2(
-            uid = this.localId ?: "",
+            id = this.localId ?: "",
             timestamp = zonedDateTimeOf(this.startTime),
             relativeTime = this.pattern,
             parentType = ParentType.TASK,
@@ -39,9 +39,9 @@ fun ChecklistModel.toDbModel(): Checklist2 {
 
 fun SingleReminder2.toReminderToPush(): ReminderToPush {
     return ReminderToPush(
-            localId = this.uid,
+            id = this.id,
             timestamp = this.timestamp.toEpochSecond(),
-            relativeTime = this.relativeTime
+            pattern = this.relativeTime
     )
 }
 

@@ -13,10 +13,10 @@ import com.obnelor.reflog.settings.SharedPreferencesSettings
  */
 object RegisterRequestFactory {
     fun buildTokenRequest(userStore: UserSession, email: String, token: String): RegisterRequest {
-        val deviceId = userStore.deviceId
-        val fcmToken = SharedPreferencesSettings.getInstance().fcmToken
+        val deviceId = userStore.getDeviceId()
+        val fcmToken = SharedPreferencesSettings.instance.getFcmToken()
         // An unset or empty referral code is sent as null, never as an empty string.
-        val referralCode = SharedPreferencesSettings.getInstance().getString("referral_code", "").emptyAsNull()
+        val referralCode = SharedPreferencesSettings.instance.getString("referral_code", "").emptyAsNull()
         // A multi-line JSON string of OS version, model and manufacturer.
         val deviceInfo = DeviceInfo.getDeviceInfoJson(ReflogApp.getInstance())
         val locale = ReflogApp.getInstance().getLocale().toString()
@@ -26,9 +26,9 @@ object RegisterRequestFactory {
     }
 
     fun buildPasswordRequest(userStore: UserSession, email: String, password: String): RegisterRequest {
-        val deviceId = userStore.deviceId
-        val fcmToken = SharedPreferencesSettings.getInstance().fcmToken
-        val referralCode = SharedPreferencesSettings.getInstance().getString("referral_code", "").emptyAsNull()
+        val deviceId = userStore.getDeviceId()
+        val fcmToken = SharedPreferencesSettings.instance.getFcmToken()
+        val referralCode = SharedPreferencesSettings.instance.getString("referral_code", "").emptyAsNull()
         val deviceInfo = DeviceInfo.getDeviceInfoJson(ReflogApp.getInstance())
         val locale = ReflogApp.getInstance().getLocale().toString()
         return RegisterRequest(email = email, password = password, oauthToken = null, deviceId = deviceId, fcmToken = fcmToken,
