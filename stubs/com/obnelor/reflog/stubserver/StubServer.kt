@@ -156,7 +156,7 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeSeconds: Long = 3
         return when {
             call.method == "POST" && p == "/register" -> register(call)
             call.method == "POST" && p == "/login" -> login(call)
-            call.method == "POST" && p == "/refresh" -> refresh(call)
+            p == "/refresh" -> refresh(call)
             call.method == "POST" && p == "/password/reset" -> resetPassword(call)
             call.method == "POST" && p == "/password/verify" -> verifyPin(call)
             call.method == "POST" && p == "/password/create" -> createPassword(call)

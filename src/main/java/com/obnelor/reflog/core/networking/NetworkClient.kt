@@ -29,6 +29,7 @@ class NetworkClient private constructor() {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
+                .authenticator(TokenAuthenticator())
         return app.customizeBuilder(builder).build()
     }
 
