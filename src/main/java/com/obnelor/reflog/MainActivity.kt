@@ -276,11 +276,11 @@ class MainActivity : BaseActivity() {
 
         // The flag is checked on every resume, so the message shows the next time the activity
         // comes to the front after the flag is set.
-        if (UserSessionStore.get().getFlag("should_show_forced_logged_out_message", false)) {
+        if (UserSessionStore.getInstance().getFlag("should_show_forced_logged_out_message", false)) {
             showForcedLogoutMessage()
         }
 
-        Analytics2.log("signed_in", if (UserSessionStore.get().isSignedIn()) { 1 } else { 0 })
+        Analytics2.log("signed_in", if (UserSessionStore.getInstance().isSignedIn()) { 1 } else { 0 })
 
         UpdatesPoll.instance.start()
 
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() {
 
         // The flag is cleared before the dialog is shown, so the message appears once even if the
         // activity resumes again.
-        UserSessionStore.get().setFlag("should_show_forced_logged_out_message", false)
+        UserSessionStore.getInstance().setFlag("should_show_forced_logged_out_message", false)
 
         // The first action opens the logged-out register screen. The second restarts without
         // keeping the navigation history.

@@ -158,7 +158,7 @@ class UserPageFragment : BaseFragment() {
      */
     suspend fun createItems() = mutableListOf<Any>().apply {
         // when yet to sign in
-        if (UserSessionStore.store.user?.email == null) {
+        if (UserSessionStore.getInstance().getUser()?.email == null) {
             add(SyncStatus.NotSignedIn)
         }
 

@@ -21,7 +21,7 @@ class BoardListNames(private val response: BoardListPayload?) {
         return if (id == null) {
             null
         } else {
-            getBoardMap()[id]?.name
+            getBoardMap()[id]?.title
         }
     }
 }

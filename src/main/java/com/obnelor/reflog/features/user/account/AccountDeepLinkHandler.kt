@@ -16,7 +16,7 @@ object AccountDeepLinkHandler {
             return null
         }
 
-        val isLoggedIn = UserSessionStore.get().isSignedIn()
+        val isLoggedIn = UserSessionStore.getInstance().isSignedIn()
 
         return when (link.path) {
             "sign_in" -> {

@@ -26,7 +26,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
         // Once initialized is set, later calls return here, so no second profile request starts.
         if (state.initialized) return
 
-        val user = UserSessionStore.instance.user
+        val user = UserSessionStore.getInstance().getUser()
         // Without a signed-in user there is nothing to load. The screen gets LoggedOut, and the
         // state stays uninitialized so a later call can try again.
         if (user == null) {
@@ -75,7 +75,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                     )
                 }
 
-                logError(it)
+                logError { "$it" }
             }
         }
     }

@@ -11,6 +11,6 @@ class RegisterViewModelFactory: ViewModelProvider.Factory {
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
-        return RegisterViewModel(UserSessionStore.instance) as T
+        return RegisterViewModel(UserSessionStore.getInstance()) as T
     }
 }

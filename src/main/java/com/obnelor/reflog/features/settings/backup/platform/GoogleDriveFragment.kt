@@ -195,7 +195,7 @@ class GoogleDriveFragment: BaseFragment() {
         root.findViewById<TextView>(R.id.feature_info).apply {
             // The info text follows the app-level session in UserSessionStore, not the Drive
             // loggedIn flag.
-            updateTagProperty("logged_in", UserSessionStore.getUser().isSignedIn()) { view: TextView, _: Boolean?, newValue: Boolean? ->
+            updateTagProperty("logged_in", UserSessionStore.getInstance().isSignedIn()) { view: TextView, _: Boolean?, newValue: Boolean? ->
                 val info = if (newValue == true) {
                     R.string.google_drive_user_logged_in_info
                 } else {

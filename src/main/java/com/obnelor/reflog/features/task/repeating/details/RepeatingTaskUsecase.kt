@@ -26,7 +26,7 @@ class UserAwareTaskUsecase: TaskUsecase {
 
     override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2, String> {
         // Sign-in is checked on every call, not cached.
-        return if (UserSessionStore.get().isSignedIn()) {
+        return if (UserSessionStore.getInstance().isSignedIn()) {
             getCloudUsecase().createRepeatingTask(task, tags)
         } else {
             getLocalUsecase().createRepeatingTask(task, tags)
