@@ -172,6 +172,8 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeSeconds: Long = 3
                     call.method == "GET" && p == "/orders" -> orders(user)
                     call.method == "POST" && p == "/orders/assign" -> assignOrders(call, user)
                     call.method == "DELETE" && p.startsWith("/board_list/") -> deleteBoardList(call, user, p.substringAfterLast('/'))
+                    call.method == "POST" && p == "/repeating_tasks" -> saveRepeatingTask(call, user, token)
+                    call.method == "DELETE" && p.startsWith("/repeating_tasks/") -> deleteRepeatingTask(user, p.substringAfterLast('/'))
                     call.method == "GET" && p == "/sync/poll" -> poll(call, user, token)
                     call.method == "GET" && p == "/sync/ids" -> polledIds(call, user)
                     call.method == "POST" && p == "/sync/full" -> fullSync(call, user)
@@ -499,6 +501,37 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeSeconds: Long = 3
             wanted[type] = (call.body[key] as? List<Any?>).orEmpty().mapNotNull { (it as? Number)?.toInt() }.toSet()
         }
         return pollingResponse(user) { item -> wanted.any { (type, ids) -> ids.contains(item.serverId) && user.items[type]?.get(item.serverId) === item } }
+    }
+
+    /**
+     * Creates or updates one repeating task (CreateRepeatingTaskRequest); instances are made on the
+     * devices, so none are created here.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun saveRepeatingTask(call: Call, user: User, token: Token): Any {
+        val wrapper = LinkedHashMap<String, Any?>()
+        wrapper["repeating_task"] = call.body["repeating_task"]
+        wrapper["tag_ids"] = call.body["tag_ids"]
+        wrapper["reminder_patterns"] = call.body["reminder_patterns"]
+        wrapper["board_list"] = call.body["board_list"]
+        val reply = push(Call("POST", "/sync/repeating_tasks", emptyMap(), mapOf("repeating_tasks" to listOf(wrapper)),
+                token.value, token.deviceId), user, token, "repeating_tasks") as Map<String, Any?>
+        val errors = reply["errors"] as List<Map<String, Any?>>
+        if (errors.isNotEmpty()) throw HttpError(409, errors[0]["error"].toString(), "This task was changed on another device.")
+        val serverId = ((reply["repeating_tasks"] as List<Map<String, Any?>>)[0]["server_id"] as Number).toInt()
+        return mapOf(
+                "repeating_task" to user.items["repeating_tasks"]!![serverId]!!.data,
+                "created_instances" to emptyList<Any>(),
+                "deleted_instance_ids" to emptyList<Any>(),
+                "tags" to emptyList<Any>(),
+                "board_lists" to emptyList<Any>())
+    }
+
+    private fun deleteRepeatingTask(user: User, id: String): Any {
+        val item = id.toIntOrNull()?.let { user.items["repeating_tasks"]?.get(it) } ?: throw HttpError(404, "not_found", "Unknown task.")
+        item.deleted = true
+        item.syncedAt = nextSyncedAt()
+        return mapOf("id" to item.serverId, "deleted_instance_ids" to emptyList<Any>())
     }
 
     @Suppress("UNCHECKED_CAST")
