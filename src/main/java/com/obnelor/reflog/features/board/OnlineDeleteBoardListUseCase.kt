@@ -5,6 +5,7 @@ import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskRepository
 import com.obnelor.reflog.core.networking.Requests
 import com.obnelor.reflog.core.networking.getErrorOrNull
+import com.obnelor.reflog.core.networking.getOrNull
 import com.obnelor.reflog.core.networking.getUserError
 import com.obnelor.reflog.core.networking.model.DeleteBoardListResponse
 import com.obnelor.reflog.datetime.asNonEmptyList

@@ -7,6 +7,7 @@ import com.obnelor.reflog.core.networking.NetworkResult
 import com.obnelor.reflog.core.networking.ServerConfig
 import com.obnelor.reflog.core.networking.UserError
 import com.obnelor.reflog.core.networking.buildHeaders
+import com.obnelor.reflog.core.networking.getOrNull
 import com.obnelor.reflog.core.networking.model.user.ConfigResponse
 import com.obnelor.reflog.core.networking.sync2.SyncThrottle
 import com.obnelor.reflog.holder.ClientHolder

@@ -51,11 +51,11 @@ object RefreshTokenUseCase {
         // Null when no attempt time is stored; then the two-hour check is skipped.
         val lastAttemptedAt = refreshAttemptAt?.let { zonedDateTimeOf(it) }
 
-        val diffDays = daysBetween(now.toLocalDate(), tokenCreatedAt.toLocalDate())
+        val diffDays = now.toLocalDate().daysBetween(tokenCreatedAt.toLocalDate())
         // refresh once the access token is at least 25 days old
         if (diffDays >= 25) {
             if (lastAttemptedAt != null) {
-                val diff = minutesBetween(now, lastAttemptedAt)
+                val diff = now.minutesBetween(lastAttemptedAt)
                 if (diff < 2 * 60) {
                     // only try to refresh the token every 2 hrs
                     return
@@ -119,10 +119,10 @@ object RefreshTokenUseCase {
                             return@run NetworkResult.success(data, cachedResponse)
                         }
                     } catch (e: IOException) {
-                        e.logException()
+                        logException(e)
                         return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                     } catch (e: JsonDataException) {
-                        e.logException()
+                        logException(e)
                         return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                     }
                 }
@@ -133,11 +133,11 @@ object RefreshTokenUseCase {
                     val error = ClientHolder.client.adapter<UserError>(UserError::class.java).fromJson(body ?: "{}")
                     return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ApiError(response.code, error))
                 } catch (e: IOException) {
-                    e.logException()
+                    logException(e)
                     return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                 }
             } catch (e: IOException) {
-                e.logException()
+                logException(e)
                 return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ConnectionError(e))
             }
         }
