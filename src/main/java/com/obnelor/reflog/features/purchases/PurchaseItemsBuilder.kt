@@ -44,13 +44,13 @@ object PurchaseItemsBuilder {
 
         // Only skus with SkuDetails count, and the cheapest one is used. An add-on with none of
         // its skus in the details is left out.
-        val relatedProducts = addOn.items.mapNotNull { productMap[it] }
+        val relatedProducts = addOn.keys.mapNotNull { productMap[it] }
         val productsSorted = relatedProducts.sortedBy { it.priceAmountMicros }
-        val relatedPurchases = addOn.items.mapNotNull { purchasesMap[it] }
-        val relatedAssignedPurchases = addOn.items.mapNotNull { assignedPurchasesMap[it] }
+        val relatedPurchases = addOn.keys.mapNotNull { purchasesMap[it] }
+        val relatedAssignedPurchases = addOn.keys.mapNotNull { assignedPurchasesMap[it] }
 
         val isPurchaseOwned = relatedPurchases.any { PurchaseUtils.isActivePurchase(it) }
-        val isOwned = isPurchaseOwned || relatedAssignedPurchases.any { it.isPurchased() }
+        val isOwned = isPurchaseOwned || relatedAssignedPurchases.any { it.isPurchased }
 
         logDebug { "related items: $productsSorted" }
         val product = productsSorted.firstOrNull() ?: return null
@@ -65,7 +65,7 @@ object PurchaseItemsBuilder {
                     status = "",
                     price = product.priceAmountMicros,
                     isOwned = true,
-                    showcase = addOn.showcase,
+                    showcase = addOn.items,
                     isSelected = isSelected
             )
         }
@@ -78,7 +78,7 @@ object PurchaseItemsBuilder {
                 price = product.priceAmountMicros,
                 isOwned = false,
                 isSubscription = relatedPurchases.any { (it.sku == product.sku) && PurchaseUtils.isRenewing(it) },
-                showcase = addOn.showcase,
+                showcase = addOn.items,
                 isSelected = isSelected
         )
     }

@@ -115,7 +115,7 @@ class PurchaseViewModel(
                 // When no loaded SkuDetails matches the sku, analytics are skipped, but the
                 // purchase is still acknowledged.
                 product?.let { skuDetail ->
-                    val isPromo = (it.orderId?.contains("GPA") == true)
+                    val isPromo = (it.orderId?.contains("GPA") != true)
                     if (isPromo) {
                         // Prices come in micros, so 1990000 micros logs as 1.99. A null or empty
                         // order id is logged as "Promotions".
@@ -134,7 +134,7 @@ class PurchaseViewModel(
 
         PurchaseVerifier.updatePurchases(purchaseKeeper, purchases, false)
         if (promoPurchase) {
-            postEvent(PurchaseEvent.PurchaseDone)
+            postEvent(PurchaseEvent.Success)
         }
 
         ResultBus.reset()
@@ -220,9 +220,9 @@ class PurchaseViewModel(
 
             val selectedAddOns = state.addOns
             val assignedOrderPurchase = assignedOrders?.purchases ?: listOf()
-            val addOnItems = PurchaseItemsBuilder.buildAddOnItems(selectedAddOns, inappDetails, inapp, assignedOrderPurchase)
+            val addOnItems = PurchaseItemsBuilder.buildItems(selectedAddOns, inappDetails, inapp, assignedOrderPurchase)
 
-            val highlight = PurchaseItemsBuilder.buildHighlight(inappDetails, inapp, addOnItems)
+            val highlight = PurchaseItemsBuilder.buildBundleItem(inappDetails, inapp, addOnItems)
 
             // In-app products become the default when any add-on or the highlight is already purchased or used.
             val filteredObjForPayOnce = addOnItems
@@ -277,6 +277,8 @@ class PurchaseViewModel(
                     subscriptionItems = subscriptionItems,
                     premiumItems = cards,
                     error = false,
+                    loading = false,
+                    refreshing = false,
                     unassignedOrderCount = unassignedOrderList?.size,
                     banners = banner
             ))

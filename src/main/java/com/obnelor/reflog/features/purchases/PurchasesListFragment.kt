@@ -78,7 +78,7 @@ class PurchasesListFragment: BaseFragment() {
             requireContext(),
             view.findViewById(R.id.subs_component),
             { viewModel.dispatch(it) },
-            { viewModel.dispatch(PurchasesAction.PurchaseSku(it)) }
+            { viewModel.dispatch(PurchasesAction.StartPurchase(it)) }
         )
 
         AppToolbar.setup(this)
@@ -132,7 +132,7 @@ class PurchasesListFragment: BaseFragment() {
         }
 
         // skus is null when the screen was not opened through PurchasesListPath.
-        viewModel.dispatch(PurchasesAction.Init(skus))
+        viewModel.dispatch(PurchasesAction.Load(skus))
         // Events other than PurchaseEvent are ignored here.
         addSubscription(viewModel.eventQueue.subscribe {
             if (it is PurchaseEvent) {
@@ -145,9 +145,9 @@ class PurchasesListFragment: BaseFragment() {
         view.findViewById<TextView>(R.id.title).text = item.title.textToString(requireContext())
         view.findViewById<TextView>(R.id.description).text = item.description.textToString(requireContext())
         val buyCta: Button = view.findViewById(R.id.buy_cta)
-        buyCta.text = getString(R.string.purchase_item_cta, item.price)
+        buyCta.text = getString(R.string.purchase_item_cta, item.status)
         buyCta.show(!item.purchased)
-        buyCta.setOnClickListener { viewModel.dispatch(PurchasesAction.PurchaseSku(item.sku)) }
+        buyCta.setOnClickListener { viewModel.dispatch(PurchasesAction.StartPurchase(item.sku)) }
         val featuresLabel: TextView = view.findViewById(R.id.features)
         // Each feature is appended as "✓ feature\n". trim() then removes the newline after the
         // last feature, so the label has no trailing blank line.
@@ -191,19 +191,19 @@ class PurchasesListFragment: BaseFragment() {
     private fun buildAddOnItems(state: PurchasesState): List<Any> {
         return mutableListOf<Any>().apply {
             // show the section header only if there are any add-on items
-            if (state.addOns.isNotEmpty()) {
+            if (state.addOnItems.isNotEmpty()) {
                 add(SectionHeader(resourceText(R.string.generic_addons_title)))
             }
 
             // Available, unpurchased add-ons are listed before purchased ones. Unavailable add-ons
             // are never listed.
-            state.addOns.forEach {
+            state.addOnItems.forEach {
                 if (!it.purchased && it.available) {
                     add(it)
                 }
             }
 
-            state.addOns.forEach {
+            state.addOnItems.forEach {
                 if (it.purchased && it.available) {
                     add(it)
                 }
@@ -225,7 +225,7 @@ class PurchasesListFragment: BaseFragment() {
     override fun onOptionSelected(option: String, view: View) {
         if (option == MENU_RELOAD) {
             AnimationHelpers.shake(view, 2, 500)
-            viewModel.dispatch(PurchasesAction.Clear)
+            viewModel.dispatch(PurchasesAction.Reload)
         }
     }
 
@@ -262,7 +262,7 @@ class PurchasesListFragment: BaseFragment() {
         // the failure branch.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             pendingSku?.run { Analytics.log(AppUpdateTracker.purchaseCompleted(this)) }
-            viewModel.dispatch(PurchasesAction.Purchased(purchases))
+            viewModel.dispatch(PurchasesAction.AcknowledgePurchases(purchases))
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             pendingSku?.run { Analytics.log(AppUpdateTracker.purchaseCancelled(this)) }
             view?.showSnackbarRes(R.string.purchase_cancelled_message_2)
@@ -273,7 +273,7 @@ class PurchasesListFragment: BaseFragment() {
         // The sku is cleared after every result, so a later callback is not logged against a
         // purchase that has already been reported.
         pendingSku = null
-        viewModel.dispatch(PurchasesAction.Clear)
+        viewModel.dispatch(PurchasesAction.Reload)
     }
 
     private fun handleEvent(event: PurchaseEvent) {
@@ -333,7 +333,7 @@ class PurchasesListFragment: BaseFragment() {
     }
 
     private fun renderSubscription(state: PurchasesState) {
-        subscriptionComponent.render(state)
+        subscriptionComponent.bind(state)
     }
 
     override fun getScreenName(): String {

@@ -27,7 +27,7 @@ class ExtendedAddOnMessage(private val context: Context) {
         val created = userStore.getDefaultBoardId()?.toLocalDate() ?: LocalDate.now()
 
         if (created < usedBefore) {
-            if (addOn.productIds.contains("addon_pack_all") && PurchaseVerifier.isPromoOrder(purchaseStore.getOrderId("addon_pack_all"))) {
+            if (addOn.keys.contains("addon_pack_all") && PurchaseVerifier.isPromoOrder(purchaseStore.getOrderId("addon_pack_all"))) {
                 // The seen flag is stored per add-on, e.g. key "x" gives
                 // "extended_addon_message_seen_x".
                 val key = "extended_addon_message_seen_%s".format(addOn.key)

@@ -74,7 +74,7 @@ object UpgradeToPremiumNudge {
         // Only a positive answer opens the purchase screen, and only if a screen is attached.
         OnboardingDialogs.show(fragment.requireContext(), data) {
             if (it) {
-                fragment.screen?.pushTo(PurchaseRouter.createScreen(screen = true))
+                fragment.screen?.pushTo(PurchaseRouter.createScreen())
             }
         }
     }
@@ -95,7 +95,7 @@ object UpgradeToPremiumNudge {
 
         OnboardingDialogs.show(fragment.requireContext(), data) {
             if (it) {
-                fragment.screen?.pushTo(PurchaseRouter.createScreen(screen = true))
+                fragment.screen?.pushTo(PurchaseRouter.createScreen())
             }
         }
     }
