@@ -44,6 +44,7 @@ import com.obnelor.reflog.features.note.reminders.isValid
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
+import com.obnelor.reflog.trial.FreeTrialManager
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
 import com.obnelor.reflog.features.tags.component.ManageTagsComponent
 import com.obnelor.reflog.widgets.ScrollKeyboardDismiss
@@ -153,7 +154,7 @@ class NoteFragment : BaseFragment() {
         priorityBinder.bind(this, priorityView, viewModel)
 
         val guard = FeatureGuard.create(requireContext())
-        freemiumMessageHelper = FreemiumMessageHelper(guard, AppPreferences(requireContext()), featureType = AddOnPrompt.TASK_REMINDERS)
+        freemiumMessageHelper = FreemiumMessageHelper(guard, FreeTrialManager(requireContext()), featureType = AddOnPrompt.TASK_REMINDERS)
 
         NoteHeaderSection(viewModel, this, view)
         NoteDateTimeSection(viewModel, this, view)

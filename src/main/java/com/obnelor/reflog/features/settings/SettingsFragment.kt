@@ -299,7 +299,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun navigateToPurchase(bannerShown: Boolean) {
-        router?.pushTo(PurchaseRouter.purchaseScreen(bannerShown))
+        router?.pushTo(PurchaseRouter.createScreen())
     }
 
     private fun openBackup() {

@@ -23,7 +23,7 @@ import com.obnelor.reflog.features.note.dates.BulkActionUIHelper
 import com.obnelor.reflog.features.note.dates.NoteDatesRegistrar
 import com.obnelor.reflog.features.note.dates.TextSelectionListener
 import com.obnelor.reflog.features.purchases.FeatureGuard
-import com.obnelor.reflog.features.purchases.routeFor
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.UpgradeToPremiumNudge
 import com.obnelor.reflog.features.search.SearchPathFactory
 import com.obnelor.reflog.features.tags.detail.TagDetailPath
@@ -270,7 +270,7 @@ class TimelineFragment : BaseFragment() {
             featureGuard.checkAccess(view, event.feature, event.withinFreeLimit, onProCtaClick = {
                 screen?.pushTo(event.path)
             }, onWatchAd = {
-                screen?.pushTo(routeFor(event.feature))
+                screen?.pushTo(PurchaseRouter.createScreen(event.feature))
             }, onAdSuccess = {
                 withDelay(300) {
                     screen?.pushTo(event.path)

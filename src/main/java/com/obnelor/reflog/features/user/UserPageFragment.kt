@@ -70,7 +70,7 @@ class UserPageFragment : BaseFragment() {
     }
 
     private fun navigateToPremium() {
-        screen?.pushTo(PurchaseRouter.openPurchase())
+        screen?.pushTo(PurchaseRouter.createScreen())
     }
 
     private fun navigateToBookmarks() {

@@ -13,7 +13,7 @@ import com.obnelor.reflog.features.board.BoardState
 import com.obnelor.reflog.features.board.showArchiveListInfo
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseAnalytics
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 
 /**
@@ -41,7 +41,7 @@ class BoardListController(
             }
         },
         onReorderCompleted = { dispatch(BoardEvent.ReorderListsEvent(it)) },
-        onAddOnTapped = { host?.pushTo(PurchaseAnalytics.routeFor(AddOnPrompt.ORGANIZER)) }
+        onAddOnTapped = { host?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.ORGANIZER)) }
     )
 
     init {
@@ -58,11 +58,11 @@ class BoardListController(
                 val items = mutableListOf<Any>()
                 if (freemiumMessageHelper.isQuotaVisible) {
                     items.add(
-                        FreeQuotaContent.FreeQuotaContentFactory.forEntity(
+                        FreeQuotaContent.forEntity(
                             context = context,
                             freemiumMessageHelper = freemiumMessageHelper,
-                            entity = FreeQuotaContent.QuotaInfo.QuotaEntity.BOARD,
-                            currentSize = state.allLists.size
+                            entity = FreeQuotaContent.Companion.QuotaEntity.BOARD,
+                            count = state.allLists.size
                         )
                     )
                 }

@@ -251,7 +251,7 @@ class CalendarSyncFragment : BaseFragment() {
             view,
             AddOnPrompt.CALENDAR,
             onAllow = this::requestCalendarAccess,
-            onLimitReached = { screen?.pushTo(PurchaseRouter.get(AddOnPrompt.CALENDAR)) },
+            onLimitReached = { screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.CALENDAR)) },
             onSkipContinue = this::requestCalendarAccess
         )
     }
@@ -328,7 +328,7 @@ class CalendarSyncFragment : BaseFragment() {
         // through to the info sheet.
         if (state.status() == SyncStatus.FREE_TRIAL_EXPIRED) {
             emptyPage.setOnCtaClick {
-                screen?.pushTo(PurchaseRouter.get(AddOnPrompt.CALENDAR))
+                screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.CALENDAR))
             }
         } else if (state.status() == SyncStatus.SYNC_STARTED && state.accounts()?.isEmpty() == true) {
             emptyPage.setOnCtaClick {

@@ -13,7 +13,7 @@ import com.obnelor.reflog.features.note.reminders2.ReminderSuggestionSheet
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseAnalytics
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
 import com.obnelor.reflog.features.reminders.relative.RelativeTime
 import com.obnelor.reflog.features.reminders.relative.labelOf
@@ -74,8 +74,8 @@ class ReminderActionHandler(
 
     private fun guardPremiumFeature(check: Boolean, onGranted: () -> Unit) {
         // Buying from the prompt opens the REMINDERS purchase screen, not TASK_REMINDERS.
-        featureGuard.checkFeature(fragment.view, AddOnPrompt.TASK_REMINDERS, check, onGranted = { onGranted() }, onPurchase = {
-            fragment.getRouter()?.p(PurchaseAnalytics.createScreen(AddOnPrompt.REMINDERS))
+        featureGuard.checkFeature(fragment.view, AddOnPrompt.TASK_REMINDERS, check, onAllowed = { onGranted() }, onUpgrade = {
+            fragment.getRouter()?.p(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
         })
     }
 

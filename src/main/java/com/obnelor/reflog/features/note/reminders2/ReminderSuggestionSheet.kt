@@ -12,7 +12,7 @@ import com.obnelor.reflog.experiment.Experiment
 import com.obnelor.reflog.experiment.ExperimentManager
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseAnalytics
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.widgets.ViewUtils
@@ -55,7 +55,7 @@ class ReminderSuggestionSheet(private val context: Context, private val goTo: (S
                 val quotaWidget = root as FreeQuotaMessageComponent
 
                 quotaWidget.bindContent(FreeQuotaContent.forEntity(context, freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.TASK_REMINDER, 0), {
-                    goTo(PurchaseAnalytics.getPromptScreen(AddOnPrompt.REMINDERS))
+                    goTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
                     bottomSheetDialog.dismiss()
                 })
             } else {
@@ -66,7 +66,7 @@ class ReminderSuggestionSheet(private val context: Context, private val goTo: (S
                     val freeTrialWidget = root as FreeQuotaMessageComponent
 
                     freeTrialWidget.bindContent(FreeQuotaContent.freeTrialContent(context, trialDays, 15), {
-                        goTo(PurchaseAnalytics.getPromptScreen(AddOnPrompt.REMINDERS))
+                        goTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
                         bottomSheetDialog.dismiss()
                     })
                 }

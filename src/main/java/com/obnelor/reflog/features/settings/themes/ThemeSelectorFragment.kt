@@ -19,7 +19,7 @@ import com.obnelor.reflog.settings.PreferencesStore
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
-import com.obnelor.reflog.features.purchases.FeatureLocks
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.trial.FreeTrialManager
 import com.obnelor.reflog.widgets.toolbar.AppToolbar
 import com.xiayihui.tools.R
@@ -140,10 +140,10 @@ class ThemeSelectorFragment : BaseFragment() {
             return
         }
 
-        featureGuard.requestAccess(requireActivity(), AddOnPrompt.THEMES, locked = theme.isLight, onUnlocked = {
+        featureGuard.requestAccess(requireActivity(), AddOnPrompt.THEMES, locked = !theme.isLight, onUnlocked = {
             commitTheme(theme)
         }, onLocked = {
-            screen?.pushTo(FeatureLocks.routeFor(AddOnPrompt.THEMES))
+            screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.THEMES))
         }, onDismissed = {
             populateThemes(theme)
         })

@@ -138,7 +138,7 @@ class AccountPageFragment : BaseFragment() {
 
         referralCodeContainer = ReferralCodeView(requireContext(), view.findViewById(R.id.referral_code_container))
         entitlementContainer = EntitlementBanner(requireContext(), view.findViewById(R.id.entitlement_container)) { entitled ->
-            screen?.pushTo(PurchaseRouter.purchaseRoute(entitled))
+            screen?.pushTo(PurchaseRouter.createScreen())
         }
 
         view.findViewById<View>(R.id.log_out_cta).setOnClickListener {

@@ -22,7 +22,7 @@ import com.obnelor.reflog.features.checklist.ChecklistComponent
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseRouteStarter
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.reminders.getModeDisplayText
@@ -190,7 +190,7 @@ class RepeatingTaskFragment : BaseFragment() {
                             quota < 3,
                             onShown = { infoShown = true },
                             quotaStyle = RepeatingTaskQuotaStyle,
-                            actionGetPremium = { currentScreen()?.pushTo(PurchaseRouteStarter.start(AddOnPrompt.REPEATING_TASKS)) },
+                            actionGetPremium = { currentScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS)) },
                             actionNoThanks = { currentScreen()?.goBack() }
                         )
                     }
@@ -328,7 +328,7 @@ class RepeatingTaskFragment : BaseFragment() {
             freeQuotaMessageComponent.get().let {
                 it.show(true)
                 it.bindContent(FreeQuotaContent.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.REPEATING_TASK, state.totalRepeatingTasks)) {
-                    currentScreen()?.pushTo(PurchaseRouteStarter.start(AddOnPrompt.REPEATING_TASKS))
+                    currentScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
                 }
             }
         } else {

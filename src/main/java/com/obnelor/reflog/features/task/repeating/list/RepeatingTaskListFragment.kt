@@ -13,7 +13,7 @@ import com.obnelor.reflog.features.purchases.AddOn
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.purchaseScreenPath
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.ExtendedAddOnMessage
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskDetailPath
@@ -85,7 +85,7 @@ class RepeatingTaskListFragment : BaseFragment() {
                         screen?.pushTo(RepeatingTaskDetailPath())
                     },
                     upgrade = {
-                        screen?.pushTo(purchaseScreenPath(AddOnPrompt.REPEATING_TASKS))
+                        screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
                     }
             )
         }
@@ -104,7 +104,7 @@ class RepeatingTaskListFragment : BaseFragment() {
                 {
                     screen?.pushTo(RepeatingTaskDetailPath(id = it))
                 }, {
-            screen?.pushTo(purchaseScreenPath(AddOnPrompt.REPEATING_TASKS))
+            screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
         })
 
 
@@ -136,7 +136,7 @@ class RepeatingTaskListFragment : BaseFragment() {
             items.add(FreeQuotaContent.forEntity(
                     requireContext(),
                     freemiumMessageHelper,
-                    FreeQuotaContent.FreeQuotaContentFactory.QuotaEntity.REPEATING_TASK,
+                    FreeQuotaContent.Companion.QuotaEntity.REPEATING_TASK,
                     state.tasks.size
             ))
         }
