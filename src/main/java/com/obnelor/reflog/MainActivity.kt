@@ -299,7 +299,7 @@ class MainActivity : BaseActivity() {
         // The first action opens the logged-out register screen. The second restarts without
         // keeping the navigation history.
         DialogHelper.show(this, DialogStyle.forcedLogout, {
-            router.navigateTo(RegisterScreen.loggedOut(), true)
+            router.navigateTo(RegisterScreen.createDefaultScreen(), true)
         }, {
             restart(this, false)
         })

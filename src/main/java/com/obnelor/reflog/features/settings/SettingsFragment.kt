@@ -446,7 +446,7 @@ class SettingsFragment : BaseFragment() {
      */
     private fun bindSyncStatus(view: View, status: SyncStatus) {
         view.findViewById<Button>(R.id.sync_cta).setOnClickListener {
-            router?.pushTo(RegisterScreen.create())
+            router?.pushTo(RegisterScreen.createDefaultScreen())
         }
     }
 

@@ -65,7 +65,7 @@ class UserPageFragment : BaseFragment() {
 
     private fun bindSyncItemView(view: View, status: SyncStatus) {
         view.findViewById<Button>(R.id.sync_cta).setOnClickListener {
-            screen?.pushTo(RegisterScreen.create())
+            screen?.pushTo(RegisterScreen.createDefaultScreen())
         }
     }
 
@@ -124,7 +124,6 @@ class UserPageFragment : BaseFragment() {
         adapter = CompositeAdapter(delegates)
 
         if (requireContext().isLandscape()) {
-            val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             val manager = GridLayoutManager(requireContext(), 2)
             // the sync status item spans both columns
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -136,7 +135,6 @@ class UserPageFragment : BaseFragment() {
             }
 
             recyclerView.layoutManager = manager
-            recyclerView.layoutManager = layoutManager
 
             addDivider(recyclerView, DividerItemDecoration.HORIZONTAL)
         } else {

@@ -21,7 +21,7 @@ object AccountDeepLinkHandler {
         return when (link.path) {
             "sign_in" -> {
                 if (!isLoggedIn) {
-                    RegisterScreen.create()
+                    RegisterScreen.createDefaultScreen()
                 } else {
                     null
                 }

@@ -83,8 +83,9 @@ class AccountPageFragment : BaseFragment() {
         referralCodeContainer.bind(state.referral)
 
         val orderManager = OrderManager.getInstance()
-        // A negative order count is passed on as null.
-        entitlementContainer.showEntitlement(orderManager.getOrderCount().nonNegativeOrNull(), orderManager.hasEntitlement())
+        // A negative entitlement level is passed on as null. Orders on this device while the
+        // account has no entitlement are orders not yet assigned to it.
+        entitlementContainer.showEntitlement(orderManager.getEntitlement().nonNegativeOrNull(), orderManager.getOrderCount() > 0)
 
         // A null method becomes -1, so both buttons stay hidden. Only a positive method shows
         // them.

@@ -105,7 +105,7 @@ class UserLoginFragment: BaseFragment() {
 
                 if (validateCredentials(email, password)) {
                     requireActivity().hideKeyboardInActivity()
-                    viewModel.dispatch(RegisterAction.Credentials(email, password))
+                    viewModel.dispatch(RegisterAction.Login(email, password))
                 }
             }
         }
@@ -117,7 +117,7 @@ class UserLoginFragment: BaseFragment() {
                 if (loginKey != null && loginKey.value == 1) {
                     currentScreen()?.goBack()
                 } else {
-                    currentScreen()?.pushTo(RegisterScreen.registerScreen())
+                    currentScreen()?.pushTo(RegisterScreen.createAlternateScreen())
                 }
             }
         }
@@ -145,7 +145,7 @@ class UserLoginFragment: BaseFragment() {
         processingDialog.attach(this, viewModel)
         addSubscription(viewModel.subscribe(::processEvents))
 
-        viewModel.dispatch(RegisterAction.Start)
+        viewModel.dispatch(RegisterAction.Empty)
     }
 
     override fun isPopEnabled(): Boolean {
@@ -177,7 +177,7 @@ class UserLoginFragment: BaseFragment() {
                 }
             }
 
-            is RegisterResult.Failed -> {
+            is RegisterResult.Empty -> {
                 // Any failure leaves the login screen.
                 currentScreen()?.goBack()
             }

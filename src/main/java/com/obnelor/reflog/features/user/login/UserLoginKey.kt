@@ -45,3 +45,6 @@ class UserLoginKey private constructor(val value: Int): Screen<UserLoginFragment
         }
     }
 }
+
+/** The login screen under the name its fragment and the register screen use. */
+typealias UserLoginPath = UserLoginKey

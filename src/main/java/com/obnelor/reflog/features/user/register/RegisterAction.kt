@@ -10,4 +10,6 @@ sealed class RegisterAction: Action {
     data class Register(val email: String, val password: String): RegisterAction()
     data class Login(val email: String, val password: String): RegisterAction()
     data class VerifyAccessCode(val code: String): RegisterAction()
+    /** An account the sign-in service (Google) vouched for, with its token. */
+    data class ServiceSignIn(val email: String, val token: String): RegisterAction()
 }

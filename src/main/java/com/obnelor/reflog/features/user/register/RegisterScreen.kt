@@ -45,3 +45,6 @@ class RegisterScreen private constructor(val fragmentType: Int) : Screen<UserReg
         }
     }
 }
+
+/** The register screen under the name its fragment uses. */
+typealias UserRegisterPath = RegisterScreen

@@ -111,7 +111,7 @@ class UserRegisterFragment : BaseFragment() {
 
             if (checkInput(email, password)) {
                 hideKeyboardInActivity(requireActivity())
-                viewModel.dispatch(RegisterAction.Submit(email, password))
+                viewModel.dispatch(RegisterAction.Register(email, password))
             }
         }
 
@@ -126,7 +126,7 @@ class UserRegisterFragment : BaseFragment() {
                 }
             }
 
-            getScreen()?.pushTo(UserLoginKey.FACTORY.create())
+            getScreen()?.pushTo(UserLoginKey.createSecondary())
         }
 
         v.find<View>(R.id.register_access_cta).setOnClickListener {
@@ -138,7 +138,7 @@ class UserRegisterFragment : BaseFragment() {
             // A blank access code is ignored and no error is shown.
             if (access.isNotBlank()) {
                 hideKeyboardInActivity(requireActivity())
-                viewModel.dispatch(RegisterAction.AccessCode(access))
+                viewModel.dispatch(RegisterAction.VerifyAccessCode(access))
             }
         }
 
@@ -154,14 +154,14 @@ class UserRegisterFragment : BaseFragment() {
         // The subscription is made before Initialize is dispatched, so events caused by Initialize
         // are received. The base class owns the disposable.
         addDisposable(viewModel.subscribe(::processEvents))
-        viewModel.dispatch(RegisterAction.Initialize)
+        viewModel.dispatch(RegisterAction.Empty)
     }
 
     private fun processEvents(event: TransientEvent) {
         when (event) {
-            is RegisterResult.Back -> getScreen()?.goBack()
+            is RegisterResult.Empty -> getScreen()?.goBack()
 
-            is RegisterResult.NewUser -> {
+            is RegisterResult.Success -> {
                 // The device is marked secure for both new and existing users before navigating.
                 toggleDeviceSecure()
                 if (event.newUser) {

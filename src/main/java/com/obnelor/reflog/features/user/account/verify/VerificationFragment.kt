@@ -154,7 +154,7 @@ class VerificationFragment: BaseFragment() {
     private fun renderState(state: VerificationState) {
         // Progress shows only while loading and no error text is set.
         showProgress = state.isLoading && state.error.isNullOrBlank()
-        showError = !state.isLoading && state.error.isNullOrBlank()
+        showError = !state.isLoading && !state.error.isNullOrBlank()
 
         // The PIN form and its button are usable only when neither progress nor error mode
         // applies.

@@ -148,7 +148,7 @@ class CreatePasswordFragment: BaseFragment() {
                         dialog.dismiss()
                         // If the screen has no router, the dialog just closes.
                         val router = screen?.router ?: return@OnClickListener
-                        router.navigateTo(UserLoginKey.FACTORY.create(), true)
+                        router.navigateTo(UserLoginKey.createDefault(), true)
                     })
                     .cancelable(false)
                     .show()
