@@ -128,7 +128,7 @@ object PurchaseItemsBuilder {
                     isOwned = false,
                     isSubscription = purchases.any { (it.sku == "addon_pack_all") && PurchaseUtils.isRenewing(it) },
                     showIncludedFeatures = true,
-                    showcase = includedFeatures()
+                    showcase = IncludedFeaturesKt.includedFeatures()
             )
         }.let {
             // The discount is worked out after the bundle is built, because it compares the

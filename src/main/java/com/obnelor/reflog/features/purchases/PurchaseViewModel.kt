@@ -321,7 +321,7 @@ class PurchaseViewModel(
     suspend fun querySkuDetailsInapp(): List<SkuDetails>? {
         val skuDetailsParams = SkuDetailsParams
                 .newBuilder()
-                .setSkusList(ProductCatalog.allSkus())
+                .setSkusList(ProductCatalog.INSTANCE.allSkus())
                 .setType("inapp")
                 .build()
         return billingClient.querySkuDetails(skuDetailsParams)
@@ -330,7 +330,7 @@ class PurchaseViewModel(
     suspend fun querySkuDetailsSubs(): List<SkuDetails>? {
         val skuDetailsParams = SkuDetailsParams
                 .newBuilder()
-                .setSkusList(SubscriptionCatalog.recurringSkus())
+                .setSkusList(SubscriptionCatalog.INSTANCE.recurringSkus())
                 .setType("subs")
                 .build()
         return billingClient.querySkuDetails(skuDetailsParams)
