@@ -140,7 +140,7 @@ class ThemeSelectorFragment : BaseFragment() {
             return
         }
 
-        featureGuard.requestAccess(requireActivity(), AddOnPrompt.THEMES, locked = !theme.isLight, onUnlocked = {
+        featureGuard.requestAccess(requireActivity(), AddOnPrompt.THEMES, locked = !theme.isFree, onUnlocked = {
             commitTheme(theme)
         }, onLocked = {
             screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.THEMES))
