@@ -50,7 +50,7 @@ fun Context.showArchiveListInformation(list: BoardList, fullHeight: Boolean, onA
         dialog.dismiss()
         onArchive(list)
     }
-    dialog.setText(R.id.list_name, list.name)
+    dialog.setText(R.id.list_name, list.title)
     dialog.show()
 }
 
@@ -79,11 +79,11 @@ fun Context.showBoardListSelectorOptions(lists: List<BoardList>, useBoardLabel: 
 
 fun Context.showBoardListSelectorOptions(fullHeight: Boolean, lists: List<BoardList>, useBoardLabel: Boolean = false, showRemove: Boolean = true, selectedId: String? = null, onCreate: (() -> Unit)? = null, onSelected: (list: BoardList?) -> Unit) {
     val title = getString(R.string.board_generic_select_list)
-    var options = lists.filter { !it.isArchived }.sortedBy { it.name }.map {
+    var options = lists.filter { !it.isArchived }.sortedBy { it.title }.map {
         val name = if (useBoardLabel) {
             boardListLabel(it)
         } else {
-            it.name
+            it.title
         }
         // Chip ids are the list id's hashCode, and the handler below maps a picked chip back by
         // comparing hashes.

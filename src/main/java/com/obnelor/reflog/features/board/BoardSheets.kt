@@ -115,7 +115,7 @@ class BoardSheets(
                 if (onCreate == null) {
                     throw RuntimeException("showSelectList called with canAdd=true, but onCreate callback is null")
                 }
-                setupCreateList(it, canAdd, false, onCreate)
+                setupCreateList(it, !canAdd, false, onCreate)
             }
     }
 

@@ -3,10 +3,10 @@ package com.obnelor.reflog.features.note
 import com.obnelor.reflog.base.AnalyticsParams
 import com.obnelor.reflog.base.ResultBus
 
-sealed class NoteChange(val source: NoteSource, val note: Note) {
-    class Created(source: NoteSource, note: Note) : NoteChange(source, note)
-    class Edited(source: NoteSource, note: Note) : NoteChange(source, note)
-    class Deleted(source: NoteSource, note: Note) : NoteChange(source, note)
+sealed class NoteChange(val source: NoteSource2, val note: Note) {
+    class Created(source: NoteSource2, note: Note) : NoteChange(source, note)
+    class Edited(source: NoteSource2, note: Note) : NoteChange(source, note)
+    class Deleted(source: NoteSource2, note: Note) : NoteChange(source, note)
 
     /**
      * The same change is posted under two keys, so listeners registered on either key receive it.

@@ -82,7 +82,7 @@ class NoteFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        freemiumMessageHelper.release()
+        freemiumMessageHelper.refresh()
     }
 
     override fun getLabel(context: Context): String {

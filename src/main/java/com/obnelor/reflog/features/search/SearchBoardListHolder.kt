@@ -15,9 +15,9 @@ class SearchBoardListHolder(view: ViewGroup, data: LiveData<SearchState>, onSele
     private val boardAdapter: BoardListAdapter = BoardListAdapter(
             context = view.context,
             recyclerView = recyclerView,
-            hasStableIds = false,
-            specialListsEnabled = false,
-            onSelect = onSelectList
+            dragEnabled = false,
+            archiveEnabled = false,
+            onSelectList = onSelectList
     )
 
     init {

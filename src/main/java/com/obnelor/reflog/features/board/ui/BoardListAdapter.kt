@@ -165,7 +165,7 @@ class BoardListAdapter(context: Context,
         val progressBar = view.findViewById<RoundCornerProgressBar>(R.id.progress_bar)
         val title = view.findViewById<TextView>(R.id.title)
 
-        title.text = list.name
+        title.text = list.title
 
         view.setOnClickListener { onSelectList(list) }
 
@@ -175,14 +175,14 @@ class BoardListAdapter(context: Context,
         val overdueView = view.findViewById<WarnStateTextView>(R.id.overdue_count)
         val progressView = view.findViewById<TextView>(R.id.progress_count)
 
-        renderProgressTexts(progress, draftView, rtaskView, notesView, overdueView, progressView)
+        progress.renderProgressTexts(draftView, rtaskView, notesView, overdueView, progressView)
 
-        progressBar.show(progress.total > 0)
+        progressBar.show(progress.totalCount > 0)
 
         progressBar.updateTagProperty("list_progress",
-                progress.progress) { _bar: RoundCornerProgressBar, old: Int?, new: Int? ->
+                progress.progressPercent) { _bar: RoundCornerProgressBar, old: Int?, new: Int? ->
             if (new != old) {
-                resetProgressBar(_bar)
+                _bar.resetProgressBar()
             }
             _bar.setProgress(new ?: 0)
         }

@@ -10,7 +10,7 @@ import app.ui.util.updateTagProperty
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.features.board.BoardEvent
 import com.obnelor.reflog.features.board.BoardState
-import com.obnelor.reflog.features.board.showArchiveListInfo
+import com.obnelor.reflog.features.board.showArchiveListInformation
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
 import com.obnelor.reflog.features.purchases.PurchaseAnalytics
@@ -30,18 +30,17 @@ class BoardListController(
     private val adapter = BoardListAdapter(
         context = context,
         recyclerView = recyclerView,
-        showProgress = false,
-        showAllClicked = { dispatch(BoardEvent.ShowAllEvent(it, "all")) },
-        listClicked = { list ->
+        onSelectList = { dispatch(BoardEvent.ShowAllEvent(it, "all")) },
+        archiveToggle = { list ->
             if (list.isArchived) {
                 // Tapping an archived list dispatches the archive toggle instead of a list tap.
                 dispatch(BoardEvent.ToggleArchiveEvent(list))
             } else {
-                showArchiveListInfo(context, list, false) { dispatch(BoardEvent.ListTapEvent(it)) }
+                context.showArchiveListInformation(list, false) { dispatch(BoardEvent.ToggleArchiveEvent(it)) }
             }
         },
-        onReorderCompleted = { dispatch(BoardEvent.ReorderListsEvent(it)) },
-        onAddOnTapped = { host?.pushTo(PurchaseAnalytics.routeFor(AddOnPrompt.ORGANIZER)) }
+        onReordered = { dispatch(BoardEvent.ReorderListsEvent(it)) },
+        onUpgrade = { host?.pushTo(PurchaseAnalytics.routeFor(AddOnPrompt.ORGANIZER)) }
     )
 
     init {

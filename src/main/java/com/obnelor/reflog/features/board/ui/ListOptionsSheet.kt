@@ -59,12 +59,12 @@ class ListOptionsSheet(
 
         dialog.findViewById<View>(R.id.option_select_multiple)?.let {
             // Multiple selection needs at least two items, while moving items needs at least one.
-            it.show(list.itemCount > 1)
+            it.show(list.count > 1)
             it.setOnClickListener { onAction(list, OperationResult.SELECT_MULTIPLE, dialog) }
         }
 
         dialog.findViewById<View>(R.id.option_move_items)?.let {
-            it.show(list.itemCount > 0)
+            it.show(list.count > 0)
             it.setOnClickListener {
                 onAction(list, OperationResult.MOVE_ALL, dialog)
             }

@@ -66,7 +66,7 @@ class BulkActionHandler(private val noteRepository: NoteRepository,
     }
 
     private suspend fun updateTime(list: List<Note2>, date: LocalDate, time: LocalTime): List<Note2> {
-        return rescheduleHandler.rescheduleNotes(list, date, time).also {
+        return rescheduleHandler.change(list, date, time).also {
             logEvent("reschedule", it.size)
         }
     }
@@ -84,7 +84,7 @@ class BulkActionHandler(private val noteRepository: NoteRepository,
     }
 
     private suspend fun changeType(list: List<Note2>, type: NoteType): List<Note2> {
-        return typeHandler.execute(list, type).also {
+        return typeHandler.changeType(list, type).also {
             // Every type other than TASK is logged as a conversion to note.
             logEvent("convert_to_${if (type == NoteType.TASK) "task" else "note"}", it.size)
         }

@@ -12,10 +12,10 @@ class ChangeTypeUseCase(private val noteRepository: NoteRepository) {
         // Notes already of this type are skipped, and all updated notes share one updatedAt.
         val updates = notes.filter { it.type != type }
                 .map {
-                    it.copy(type = type, updatedAt = now)
+                    it.copy(type = type, updated = now)
                 }
 
-        noteRepository.updateNotes(updates)
+        noteRepository.updateOnlyNotes(updates)
         return updates
     }
 }

@@ -10,7 +10,7 @@ import com.obnelor.reflog.features.note.NoteSource2
 import com.obnelor.reflog.features.reminders.cancel.ReminderCancelHelper
 import com.obnelor.reflog.notifications.CancelNotificationItem
 import com.obnelor.reflog.notifications.NotificationActionHandler
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class DeleteNoteUseCase(private val noteRepository: NoteRepository) {
 
@@ -31,7 +31,7 @@ class DeleteNoteUseCase(private val noteRepository: NoteRepository) {
     }
 
     suspend fun removeNoteData(note: Note2) {
-        noteRepository.delete(note)
+        noteRepository.deleteNote(note)
         ReminderCancelHelper.cancelReminders(note.id)
 
         // The notification is matched by note.id.hashCode() together with "note" and the id.
@@ -53,7 +53,7 @@ class DeleteNoteUseCase(private val noteRepository: NoteRepository) {
             items.forEach {
                 removeNoteData(it)
             }
-            val now = t.P()
+            val now = ZonedDateTime.now()
             items.map {
                 it.copy(updated = now, deleted = true)
             }

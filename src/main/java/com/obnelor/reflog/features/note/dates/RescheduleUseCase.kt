@@ -42,25 +42,25 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
 
     private fun adjustReminders(note: Note2, newBoard: BoardItem?): List<SingleReminder2> {
         return note.reminders.mapNotNull {
-            adjustReminder(it, note.board, newBoard)
+            adjustReminder(it, note.timestamp, newBoard)
         }
     }
 
     suspend fun change(id: String, boardItem: BoardItem?): Note2? {
-        val note = noteRepository.getNote(id) ?: return null
+        val note = noteRepository.loadNote(id) ?: return null
 
         // Same board means nothing to change, so null is returned and nothing is written.
-        if (note.board == boardItem) {
+        if (note.timestamp == boardItem) {
             return null
         }
 
         val updated = note.copy(
                 reminders = adjustReminders(note, boardItem),
-                board = boardItem,
-                updatedAt = ZonedDateTime.now()
+                timestamp = boardItem,
+                updated = ZonedDateTime.now()
         )
 
-        return noteRepository.updateNote(updated, setOf(), setOf())
+        return noteRepository.createOrUpdateNote(updated, setOf(), setOf())
     }
 
     suspend fun change(notes: List<Note2>, selectedDate: LocalDate?, selectedTime: LocalTime?): List<Note2> = withIo {
@@ -68,19 +68,19 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
 
         val updates = notes.mapNotNull {
             // A null selectedTime keeps each note's own board time and changes only the date.
-            val time = selectedTime ?: it.board?.time
+            val time = selectedTime ?: it.timestamp?.time
             val board = BoardItem.createFor(selectedDate, time)
 
             // Notes whose board would not change are left out of both the write and the returned
             // list.
-            if (it.board == board) {
+            if (it.timestamp == board) {
                 return@mapNotNull null
             }
 
             it.copy(
                     reminders = adjustReminders(it, board),
-                    board = board,
-                    updatedAt = now
+                    timestamp = board,
+                    updated = now
             )
         }
 
@@ -89,15 +89,15 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
         }
 
         updates.forEach {
-            noteRepository.updateNote(it, setOf(), setOf())
+            noteRepository.createOrUpdateNote(it, setOf(), setOf())
         }
 
         return@withIo updates
     }
 
     suspend fun reschedule(id: String, dateTime: ZonedDateTime): Note2? {
-        val note = noteRepository.getNote(id) ?: return null
-        val board = note.board
+        val note = noteRepository.loadNote(id) ?: return null
+        val board = note.timestamp
 
         // Without an old date there is no offset, so reminders stay as they are.
         val diff = if (board == null || board.dateTime == null) {
@@ -114,11 +114,11 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
         }
 
         val updated = note.copy(
-                board = BoardItem.createFrom(dateTime),
+                timestamp = BoardItem.createFrom(dateTime),
                 reminders = reminders,
-                updatedAt = ZonedDateTime.now()
+                updated = ZonedDateTime.now()
         )
 
-        return noteRepository.updateNote(updated, setOf(), setOf())
+        return noteRepository.createOrUpdateNote(updated, setOf(), setOf())
     }
 }

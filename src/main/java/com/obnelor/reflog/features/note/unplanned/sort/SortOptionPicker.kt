@@ -21,14 +21,14 @@ object SortOptionPicker {
             ChipPicker.OptionItem(it.code, toText(it, context))
         }
 
-        // Options are keyed by each order's code. The chosen item's index is turned back into an
+        // Options are keyed by each order's code. The chosen item's code is turned back into an
         // order by fromSortIndex.
         ChipPicker.show(context,
                 context.getString(R.string.list_sort_order_select_title),
                 options,
                 selectedValue = current.code,
                 callback = {
-                    onSelected(fromSortIndex(it.index))
+                    onSelected(fromSortIndex(it.id))
                 })
     }
 }
