@@ -21,3 +21,8 @@ data class Bookmark(val id: String,
                     override val tags: Set<MiniTag> = emptySet(),
                     val checklist: ChecklistMetadata? = null,
                     val deleted: Boolean = false) : HasSetTag
+
+/**
+ * The screens' name for a bookmark (template).
+ */
+typealias BookmarkModel = Bookmark

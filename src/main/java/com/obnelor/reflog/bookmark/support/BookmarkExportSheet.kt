@@ -24,10 +24,10 @@ class BookmarkExportSheet(
 
     private fun openItem(bookmarkId: String, type: TimelineItemType) {
         // Only these three types give a route, and any other type does nothing. Each route passes
-        // the bookmark id as logId with fromBookmark = true.
+        // the bookmark id to import and asks for the imported-bookmark result.
         val route = when (type) {
-            TimelineItemType.NOTE -> NoteRoute(extra = NoteExtras(logType = NoteType.LOG, fromBookmark = true), logId = bookmarkId)
-            TimelineItemType.TASK -> NoteRoute(extra = NoteExtras(logType = NoteType.TASK, fromBookmark = true), logId = bookmarkId)
+            TimelineItemType.NOTE -> NoteRoute(text = bookmarkId, extras = NoteExtras(type = NoteType.LOG, setBookmarkImportedResult = true))
+            TimelineItemType.TASK -> NoteRoute(text = bookmarkId, extras = NoteExtras(type = NoteType.TASK, setBookmarkImportedResult = true))
             TimelineItemType.REPEATING_TASK -> RepeatingTaskDetailPath(null, logId = bookmarkId, extras = RepeatingTaskParams(fromBookmark = true))
             else -> null
         }

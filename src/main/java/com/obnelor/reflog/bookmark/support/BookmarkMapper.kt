@@ -1,10 +1,10 @@
 package com.obnelor.reflog.bookmark.support
 
-import com.obnelor.reflog.bookmark.support.Bookmark as BookmarkEntity
+import com.obnelor.reflog.core.db.entity.Bookmark as BookmarkEntity
 import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.core.db.entity.replace
 import com.obnelor.reflog.datetime.toZonedDateTime
-import com.obnelor.reflog.domain.common.priority.priorityFromValue
+import com.obnelor.reflog.priority.priorityFromValue
 
 /**
  * Times are stored as whole epoch seconds, so sub-second precision is lost. deleted is written as

@@ -11,7 +11,7 @@ import com.obnelor.reflog.features.note.dates.Described
 import com.obnelor.reflog.widgets.recycler.SelectionHandler
 import com.obnelor.reflog.widgets.recycler.ValueSource
 import com.xiayihui.tools.R
-import f.o.e.s.a
+import androidx.recyclerview.selection.ItemDetailsLookup
 
 class BoardViewHolder(itemView: View, private val callback: BoardCallback)
     : RecyclerView.ViewHolder(itemView), SelectionHandler, ValueSource, Described {
@@ -40,14 +40,14 @@ class BoardViewHolder(itemView: View, private val callback: BoardCallback)
         return currentNote?.id
     }
 
-    override fun getValueItem(): a<String> = itemDetails
+    override fun getValueItem(): ItemDetailsLookup.ItemDetails<String> = itemDetails
 
-    private val itemDetails = object : a<String>() {
-        override fun a(): Int {
-            return s()
+    private val itemDetails = object : ItemDetailsLookup.ItemDetails<String>() {
+        override fun getPosition(): Int {
+            return bindingAdapterPosition
         }
 
-        override fun b(): String? {
+        override fun getSelectionKey(): String? {
             return getLabel()
         }
     }

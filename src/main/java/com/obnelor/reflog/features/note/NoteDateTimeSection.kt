@@ -144,7 +144,7 @@ class NoteDateTimeSection(
         if (reminder != null) {
             // Read on every bind, so the past/today comparisons follow the device's current day.
             val today = LocalDate.now()
-            if (reminder != today && state.mode == PurchaseRouteStarter.CREATE) {
+            if (reminder != today && state.mode == NoteMode.CREATE) {
                 // Shown for a past-dated task, or for a log on any day other than today.
                 val shouldShow = if (reminder < today && state.type == NoteType.TASK) {
                     true

@@ -161,21 +161,21 @@ class NoteFragment : BaseFragment() {
         taskReminderComponent = view.findViewById(R.id.task_reminder_component)
 
         ReminderActionHandler(
-            host = this,
-            guard = guard,
+            fragment = this,
+            featureGuard = guard,
             freemiumMessageHelper = freemiumMessageHelper,
-            taskReminderComponent = taskReminderComponent,
-            eventHandler = { viewModel.dispatch(it) }
+            component = taskReminderComponent,
+            dispatch = { viewModel.dispatch(it) }
         )
 
         optionsComponent = NoteOptionsComponent(
             viewModel = viewModel,
-            noteViewModel = checklistComponent.getChecklistViewModel(),
-            host = this,
-            guard = guard,
-            title = title,
-            description = description,
-            view = view
+            checklistViewModel = checklistComponent.getChecklistViewModel(),
+            fragment = this,
+            featureGuard = guard,
+            titleView = title,
+            descriptionView = description,
+            root = view
         )
 
         infoBannerComponent = InfoBannerComponent(this, view.findViewById<FrameLayout>(R.id.info_banner_container))
@@ -206,7 +206,7 @@ class NoteFragment : BaseFragment() {
         // leaves the view model idle.
         val route = currentScreen() as? NoteRoute
         if (route != null) {
-            viewModel.dispatch(NoteRouteActions.create(route.noteId, route.date, route.type, route.schedule))
+            viewModel.dispatch(NoteRouteActions.create(route.noteId, route.schedule?.date, route.schedule?.type, route.schedule, route.text))
         }
 
         textChangeWatcher = TextChangeWatcher {
@@ -317,7 +317,7 @@ class NoteFragment : BaseFragment() {
             return
         }
 
-        if (state.source == PurchaseRouteStarter.EDIT) {
+        if (state.mode == NoteMode.EDIT) {
             toolbar.setOption1(AppBarOption.defaultEdit())
         } else {
             toolbar.setOption1(null)
@@ -331,7 +331,7 @@ class NoteFragment : BaseFragment() {
 
         // The add button, which saves and starts another note, is offered only while creating and
         // only when allowed.
-        addCta.show(state.source == PurchaseRouteStarter.CREATE && state.isAddAllowed)
+        addCta.show(state.mode == NoteMode.CREATE && state.isAddAllowed)
 
         // Base time for new reminders. With no relative reminder it is tomorrow at 09:00, CUSTOM;
         // for example, 14:30 today gives 09:00 the next day. With a relative reminder that has no
@@ -362,7 +362,7 @@ class NoteFragment : BaseFragment() {
             isValid(defaultReminderType, RelativeReminder.parse(it.pattern)?.time)
         }
         taskReminderComponent.setReminders(reminders, baseReminderTime, defaultReminderType)
-        boardListComponent.setSelected(state.boardList?.boardId)
+        boardListComponent.setSelected(state.boardList?.boardListId)
 
         scrollKeyboardDismiss.bind(state.note.description, description)
     }
@@ -385,7 +385,7 @@ class NoteFragment : BaseFragment() {
 
                     // Empty new note: nothing to fill. In create mode, focus the title and show
                     // the keyboard after a 300 ms delay.
-                    if (state.source == PurchaseRouteStarter.CREATE) {
+                    if (state.mode == NoteMode.CREATE) {
                         withDelay(300) {
                             showKeyboard(this@NoteFragment.title)
                         }
@@ -411,10 +411,10 @@ class NoteFragment : BaseFragment() {
 
         // The done checkbox exists only for tasks that are being edited. Its checked state always
         // follows the state's status.
-        checkBox.show(state.source == PurchaseRouteStarter.EDIT && state.noteType == NoteType.TASK)
+        checkBox.show(state.mode == NoteMode.EDIT && state.noteType == NoteType.TASK)
         checkBox.isChecked = state.status == NoteStatus.DONE
 
-        if (state.source == PurchaseRouteStarter.CREATE) {
+        if (state.mode == NoteMode.CREATE) {
             if (state.noteType == NoteType.LOG) {
                 toolbar.setTitle(resourceText(R.string.create_note_screen_title))
             } else {

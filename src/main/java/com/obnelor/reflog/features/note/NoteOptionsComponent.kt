@@ -67,7 +67,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
 
         root.findViewById<View>(R.id.option_import_bookmark).setOnClickListener {
             val screen = fragment.currentScreen() ?: return@setOnClickListener
-            screen.pushTo(BookmarkListScreen())
+            screen.pushTo(BookmarkListScreen(note?.schedule?.date, note?.schedule?.time))
         }
 
         root.findViewById<View>(R.id.option_edit_repeating_task).setOnClickListener {

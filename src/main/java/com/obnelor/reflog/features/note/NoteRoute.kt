@@ -25,11 +25,11 @@ class NoteRoute(): Screen<NoteFragment>(){
 
     private var tag: String? = null
 
-    constructor(noteId: String? = null, text: String? = null, boardId: String? = null, schedule: NoteExtras? = null, tag: String? = null): this() {
+    constructor(noteId: String? = null, text: String? = null, boardId: String? = null, extras: NoteExtras? = null, tag: String? = null): this() {
         this.noteId = noteId
         this.text = text
         this.boardId = boardId
-        this.schedule = schedule
+        this.schedule = extras
         this.tag = tag
     }
 
@@ -57,8 +57,8 @@ class NoteRoute(): Screen<NoteFragment>(){
         val args = ScreenArgs(RoutePath.NOTE_PATH.path())
         args.putString("note_id", noteId)
         args.putInt("extra_type", schedule?.type?.let { NoteFactory.typeCode(it) })
-        args.putLong("extra_date", schedule?.date?.B())
-        args.putInt("extra_time", schedule?.time?.U())
+        args.putLong("extra_date", schedule?.date?.toEpochDay())
+        args.putInt("extra_time", schedule?.time?.toSecondOfDay())
 
         return args
     }
@@ -87,3 +87,8 @@ class NoteRoute(): Screen<NoteFragment>(){
 
 
 }
+
+/**
+ * The deep-link name of the note screen.
+ */
+typealias NotePath = NoteRoute

@@ -23,7 +23,7 @@ class IntentReceiverActivity: BaseActivity() {
 
                         if (!text.isNullOrBlank()) {
                             return NoteRoute(
-                                    extras = NoteExtras(title = title, content = text, fromExternalApp = true)
+                                    extras = NoteExtras(title = title, description = text, showToastWhenSaved = true)
                             )
                         }
                     }
@@ -37,7 +37,7 @@ class IntentReceiverActivity: BaseActivity() {
 
                             if (content != null && !content.isBlank()) {
                                 return NoteRoute(
-                                        extras = NoteExtras(content = content, fromExternalApp = true)
+                                        extras = NoteExtras(description = content, showToastWhenSaved = true)
                                 )
                             }
                         }

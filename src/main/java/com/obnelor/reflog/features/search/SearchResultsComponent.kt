@@ -73,7 +73,7 @@ class SearchResultsComponent(
             navigator?.pushTo(TagDetailPath(tag.id))
         }
 
-        override fun onSortSelected(task: ListItem) {
+        override fun toggleTaskStatus(task: ListItem) {
             viewModel.dispatch(SearchAction.SearchTaskEvent(task.id, false))
         }
 

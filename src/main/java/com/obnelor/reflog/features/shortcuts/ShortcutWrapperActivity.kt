@@ -59,14 +59,12 @@ class ShortcutWrapperActivity: BaseActivity() {
         // An unknown type adds no screen, and the activity just shows the timeline.
         val route = when (opt) {
             "note" -> NoteRoute(
-                    schedule = NoteExtras(
-                            focusToInputOnRender = true,
+                    extras = NoteExtras(
                             type = NoteType.LOG
                     )
             )
             "task" -> NoteRoute(
-                    schedule = NoteExtras(
-                            focusToInputOnRender = true,
+                    extras = NoteExtras(
                             type = NoteType.TASK
                     )
             )

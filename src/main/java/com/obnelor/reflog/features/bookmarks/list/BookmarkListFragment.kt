@@ -207,7 +207,7 @@ class BookmarkListFragment : BaseFragment() {
         screen?.replaceWith(NoteRoute(
                 text = item.id,
                 boardId = label,
-                schedule = NoteExtras(date = date, time = time)
+                extras = NoteExtras(date = date, time = time)
         ))
     }
 

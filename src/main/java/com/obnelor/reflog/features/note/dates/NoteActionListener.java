@@ -3,12 +3,12 @@ package com.obnelor.reflog.features.note.dates;
 import com.obnelor.reflog.core.db.entity.MiniTag;
 
 /**
- * Callbacks for tag selection and for click and long-click on a NoteItem.
+ * Taps on the rows of a note list: a tag chip, a task's check box, the row itself.
  */
 public interface NoteActionListener {
     void onTagSelected(MiniTag tag);
 
-    void onItemClicked(NoteItem item);
+    void toggleTaskStatus(ListTask task);
 
-    void onItemLongClicked(NoteItem item);
+    void onSortApplied(ListTask note);
 }

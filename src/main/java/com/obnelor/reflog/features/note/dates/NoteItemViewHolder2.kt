@@ -15,7 +15,7 @@ class NoteItemViewHolder2(
 ) : NoteViewHolder(parent, R.layout.common_note_item_layout) {
 
     private val binder: NoteItemViewHolder = NoteItemViewHolder(
-        containerView as ViewGroup,
+        itemView as ViewGroup,
         { tag: MiniTag ->
             if (selectionCallback.isSelected()) {
                 label?.let { selectionCallback.onSelected(it) }

@@ -12,7 +12,7 @@ import com.obnelor.reflog.features.timeline.widget.inflate2
 import com.obnelor.reflog.widgets.recycler.SelectionHandler
 import com.obnelor.reflog.widgets.recycler.ValueSource
 import com.xiayihui.tools.R
-import f.o.e.s.a
+import androidx.recyclerview.selection.ItemDetailsLookup
 
 abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.ViewHolder(parent.inflate2(layoutId)), SelectionHandler, Described, ValueSource {
 
@@ -20,10 +20,10 @@ abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.Vi
     private var item: ListItem? = null
 
     // Exposes this holder's position and label as its selection details
-    private val selectionKeys = object : a<String>() {
-        override fun a(): Int = this@NoteViewHolder.s()
+    private val selectionKeys = object : ItemDetailsLookup.ItemDetails<String>() {
+        override fun getPosition(): Int = this@NoteViewHolder.bindingAdapterPosition
 
-        override fun b(): String? = this@NoteViewHolder.getLabel()
+        override fun getSelectionKey(): String? = this@NoteViewHolder.getLabel()
     }
 
     /**
@@ -43,7 +43,7 @@ abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.Vi
     /**
      * The same object is returned every time. Its values are read from the holder on each call.
      */
-    override fun getValueItem(): a<String> = selectionKeys
+    override fun getValueItem(): ItemDetailsLookup.ItemDetails<String> = selectionKeys
 
     /**
      * clear reverses this: cards go from 8dp back to 4dp elevation, and other views swap the flat

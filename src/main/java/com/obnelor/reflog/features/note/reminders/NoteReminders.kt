@@ -33,7 +33,7 @@ object NoteReminders {
         return if (remindOn != null) {
             remindOn.copy(timestamp = t, relativeTime = pattern)
         } else {
-            SingleReminder2.create(t, ParentType.TASK, pattern)
+            SingleReminder2.createNew(t, ParentType.TASK, pattern)
         }
     }
 
@@ -52,8 +52,8 @@ object NoteReminders {
 
         // A relative reminder needs the date it is relative to.
         val canAdd = when (pattern?.time) {
-            RelativeTime.BEFORE -> item?.dueDate != null
-            RelativeTime.ON_THE_DAY -> item?.startDate != null
+            RelativeTime.BEFORE -> item?.time != null
+            RelativeTime.ON_THE_DAY -> item?.date != null
             else -> true
         }
 
@@ -126,7 +126,7 @@ object NoteReminders {
                     }
                 }
             }
-            is ReminderListEvent.RemovedEvent -> {
+            is ReminderListEvent.Removed -> {
                 // Removing an unknown tempId leaves the map unchanged, but it is still cancelled
                 // and tracked.
                 reminders.minus(action.reminder.tempId).also {

@@ -8,5 +8,5 @@ import com.obnelor.reflog.base.actions.Action
  */
 sealed class ReminderListEvent: Action {
     data class Removed(val reminder: SingleRelativeReminder): ReminderListEvent()
-    data class Update(val reminder: SingleRelativeReminder, val source: String): ReminderListEvent()
+    data class UpdatedEvent(val reminder: SingleRelativeReminder, val source: String): ReminderListEvent()
 }

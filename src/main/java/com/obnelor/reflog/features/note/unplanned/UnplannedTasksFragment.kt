@@ -243,12 +243,12 @@ class UnplannedTasksFragment: BaseFragment() {
                 }
                 UnplannedKind.UNPLANNED_TASKS -> {
                     screen?.pushTo(NoteRoute(
-                            schedule = NoteExtras(type = NoteType.TASK)
+                            extras = NoteExtras(type = NoteType.TASK)
                     ))
                 }
                 UnplannedKind.UNPLANNED_NOTES -> {
                     screen?.pushTo(NoteRoute(
-                            schedule = NoteExtras(type = NoteType.LOG)
+                            extras = NoteExtras(type = NoteType.LOG)
                     ))
                 }
                 UnplannedKind.OVERDUE_TASKS -> {

@@ -1,10 +1,10 @@
 package com.obnelor.reflog.features.user.preferences;
 
-import com.obnelor.reflog.bookmark.support.BookmarkModel;
+import com.obnelor.reflog.bookmark.support.Bookmark;
 import com.obnelor.reflog.core.db.entity.Tag;
 import com.obnelor.reflog.features.board.BoardList2;
 import com.obnelor.reflog.features.note.NoteType;
-import com.obnelor.reflog.features.note.Note2;
+import com.obnelor.reflog.features.note.Note;
 import com.obnelor.reflog.features.reminders.Reminder2;
 import com.obnelor.reflog.features.settings.backup.platform.BackupPlatform;
 
@@ -43,9 +43,9 @@ public interface UserPreferences {
 
     void setSelectedTag(Tag newTag);
 
-    void setNoteFilter(Note2 note);
+    void setNoteFilter(Note note);
 
-    void setSortOrder(BookmarkModel target);
+    void setSortOrder(Bookmark target);
 
     Long getLastBackupTime(BackupPlatform platform);
 

@@ -1,0 +1,230 @@
+package com.obnelor.reflog.features.note
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.obnelor.reflog.base.StateViewModel
+import com.obnelor.reflog.base.actions.Action
+import com.obnelor.reflog.core.db.entity.ChecklistMetadata
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.core.db.repository.NoteRepository
+import com.obnelor.reflog.features.board.BoardItem
+import com.obnelor.reflog.features.checklist.ChecklistSnapshot
+import com.obnelor.reflog.features.note.dates.DeleteNoteUseCase
+import com.obnelor.reflog.features.note.reminders.NoteReminders
+import com.obnelor.reflog.features.note.reminders.ReminderListEvent
+import com.obnelor.reflog.features.tags.component.TagAction
+import com.obnelor.reflog.priority.Priority
+import com.obnelor.reflog.priority.PriorityAction
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
+
+/**
+ * The note and task editor: loads or starts a note, edits it through actions and saves it.
+ */
+class NoteViewModel(private val repository: NoteRepository) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
+
+    private val deleteUseCase = DeleteNoteUseCase(repository)
+
+    private fun update(block: (NoteState) -> NoteState) {
+        setStateNow(block(getState()))
+    }
+
+    private fun updateNote(block: (Note) -> Note) {
+        update { it.copy(note = block(it.note)) }
+    }
+
+    override fun handleAction(action: Action) {
+        when (action) {
+            is NoteAction -> handleNoteAction(action)
+            is ReminderListEvent -> update {
+                it.copy(reminders = NoteReminders.applyAction(it.reminders, action, it.schedule, ::postEvent))
+            }
+            is PriorityAction.UpdatePriority -> updateNote { it.copy(priority = action.priority) }
+            is TagAction.SelectTag -> update {
+                it.copy(note = it.note.copy(tags = it.note.tags + action.tag),
+                        addedTags = it.addedTags + action.tag, removedTags = it.removedTags - action.tag)
+            }
+            is TagAction.DeselectTag -> update {
+                it.copy(note = it.note.copy(tags = it.note.tags.filter { t -> t.id != action.tag.id }.toSet()),
+                        addedTags = it.addedTags - action.tag, removedTags = it.removedTags + action.tag)
+            }
+        }
+    }
+
+    private fun handleNoteAction(action: NoteAction) {
+        val state = getState()
+        when (action) {
+            is NoteAction.Init -> init(action)
+            is NoteAction.MoreOptions -> postEvent(ShowNoteBottomSheet(state))
+            is NoteAction.TogglePin -> update { it.copy(pinToNotification = !it.pinToNotification) }
+            is NoteAction.PinNotification -> Unit
+            is NoteAction.Close -> update { it.copy(closed = true) }
+            is NoteAction.Delete -> launch {
+                val note = state.original ?: return@launch
+                deleteUseCase.deleteNote(note, NoteSource2.NOTE_DETAILS)
+                update { it.copy(closed = true) }
+                postEvent(NoteDeleted(note))
+            }
+            is NoteAction.AddToCalendar -> postEvent(AddToCalendar(state.note))
+            is NoteAction.Share -> postEvent(ShowShareOption(state.note, action.checklist))
+            is NoteAction.Duplicate -> launch {
+                val now = ZonedDateTime.now()
+                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null)
+                val created = repository.createOrUpdateNote(copy, copy.tags, emptySet())
+                NoteChange.Created(NoteSource2.NOTE_DETAILS, created).notifyUpdated()
+                postEvent(NoteDuplicated(created))
+            }
+            is NoteAction.SetTaskStatus -> launch {
+                val original = state.original ?: return@launch
+                val updated = repository.updateTaskStatus(original, action.status)
+                update { it.copy(original = updated, note = it.note.copy(taskStatus = action.status, completedAt = updated.completedAt)) }
+                NoteChange.Edited(NoteSource2.NOTE_DETAILS, updated).notifyUpdated()
+            }
+            is NoteAction.DoneChanged -> updateNote {
+                it.copy(taskStatus = action.item, completedAt = if (action.item == NoteStatus.DONE) ZonedDateTime.now() else null)
+            }
+            is NoteAction.Convert -> {
+                updateNote { it.copy(type = action.type, taskStatus = NoteStatus.PENDING, completedAt = null) }
+                if (action.save && state.mode == NoteMode.EDIT) {
+                    launch { store(getState(), getState().note.title, getState().note.description, null) }
+                }
+            }
+            is NoteAction.ChecklistCreated -> update {
+                it.copy(checklistState = NoteChecklistState(action.checklist.id),
+                        note = it.note.copy(checklist = ChecklistMetadata(action.checklist.id, action.checklist.items.size, action.checklist.items.count { item -> item.isDone })))
+            }
+            is NoteAction.BoardSelected -> updateNote {
+                it.copy(list = action.list?.let { list -> NoteBoardList(list.id, it.list?.takeIf { l -> l.boardListId == list.id }?.position ?: list.count.toFloat()) })
+            }
+            is NoteAction.Reschedule -> updateNote { it.copy(timestamp = BoardItem.createFor(action.date, action.time)) }
+            is NoteAction.DateSelected -> updateNote { it.copy(timestamp = BoardItem.create(action.date, it.timestamp?.time)) }
+            is NoteAction.TimeSelected -> updateNote {
+                it.copy(timestamp = BoardItem.create(it.timestamp?.date ?: LocalDate.now(), action.dateTime))
+            }
+            is NoteAction.DateClicked -> postEvent(ShowDatePicker(state.schedule?.date))
+            is NoteAction.TimeClicked -> postEvent(ShowTimePicker(state.schedule?.time))
+            is NoteAction.AutoSave -> update { it.copy(title = action.title, description = action.description) }
+            is NoteAction.SaveNote -> save(action.title, action.description, action.snapshot, action.exit)
+            is NoteAction.Save -> save(action.title, action.description, action.snapshot, false)
+        }
+    }
+
+    private fun init(action: NoteAction.Init) {
+        val extras = action.extras
+        if (action.noteId != null) {
+            launch {
+                val note = repository.loadNote(action.noteId)
+                if (note == null) {
+                    postEvent(GoBack)
+                    return@launch
+                }
+                setStateNow(NoteState(
+                        initialized = true,
+                        mode = NoteMode.EDIT,
+                        note = note,
+                        original = note,
+                        savedNote = note,
+                        reminders = toRelative(note),
+                        checklistState = NoteChecklistState(note.checklist?.id)
+                ))
+            }
+        } else {
+            val type = action.type ?: extras?.type ?: NoteType.LOG
+            val date = action.date ?: extras?.date
+            val note = emptyNote(type).copy(
+                    title = extras?.title ?: "",
+                    description = extras?.description ?: "",
+                    timestamp = BoardItem.createFor(date, extras?.time)
+            )
+            val reminder = NoteReminders.createTaskReminder(type, note.timestamp)
+            setStateNow(NoteState(
+                    initialized = true,
+                    mode = NoteMode.CREATE,
+                    note = note,
+                    reminders = reminder?.let { mapOf(it.tempId to it) } ?: emptyMap()
+            ))
+        }
+    }
+
+    private fun toRelative(note: Note): Map<String, com.obnelor.reflog.features.note.reminders.SingleRelativeReminder> {
+        return note.reminders.associate {
+            it.id to com.obnelor.reflog.features.note.reminders.SingleRelativeReminder(it.id, it.relativeTime, it.timestamp)
+        }
+    }
+
+    private fun save(title: String, description: String, snapshot: ChecklistSnapshot?, exit: Boolean) {
+        val state = getState()
+        if (!state.initialized) {
+            return
+        }
+
+        // A new note with no text and no checklist is not stored: the screen just closes.
+        if (state.mode == NoteMode.CREATE && title.isBlank() && description.isBlank() && snapshot?.checklist == null) {
+            if (exit) {
+                postEvent(GoBack)
+            }
+            return
+        }
+
+        launch {
+            val saved = store(state, title, description, snapshot)
+            val created = state.mode == NoteMode.CREATE
+            if (exit) {
+                update { it.copy(savedNote = saved, original = saved, closed = true) }
+                postEvent(NoteSavedEvent(saved, created, state.bookmark))
+            } else {
+                // Save and new: the editor starts over with a note of the same type and date.
+                val next = emptyNote(state.note.type).copy(timestamp = state.note.timestamp)
+                setStateNow(NoteState(initialized = true, mode = NoteMode.CREATE, note = next))
+                postEvent(NewNoteCreated(saved))
+            }
+        }
+    }
+
+    private suspend fun store(state: NoteState, title: String, description: String, snapshot: ChecklistSnapshot?): Note {
+        val base = state.note
+        val reminders = state.reminders.values.mapNotNull { relative ->
+            NoteReminders.buildReminder(relative, base.reminders.find { it.id == relative.tempId }, base.timestamp)
+        }
+        val checklist = snapshot?.checklist?.let { ChecklistMetadata(it.id, it.items.size, it.items.count { item -> item.isDone }) }
+                ?: base.checklist
+        val now = ZonedDateTime.now()
+        val note = base.copy(
+                title = title,
+                description = description,
+                updated = now,
+                reminders = if (base.type == NoteType.TASK && base.taskStatus != NoteStatus.DONE) reminders else emptyList(),
+                checklist = checklist,
+                completedAt = if (base.taskStatus == NoteStatus.DONE) base.completedAt ?: now else null
+        )
+        return repository.createOrUpdateNote(note, state.addedTags, state.removedTags)
+    }
+
+    class Factory : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            return NoteViewModel(DbNoteRepository.create()) as T
+        }
+    }
+
+    companion object {
+        fun emptyNote(type: NoteType): Note {
+            val now = ZonedDateTime.now()
+            return Note(
+                    id = "",
+                    title = "",
+                    description = "",
+                    created = now,
+                    updated = now,
+                    type = type,
+                    taskStatus = NoteStatus.PENDING,
+                    priority = Priority.UNPRIORITZED,
+                    generatedBy = NoteSource.USER,
+                    deleted = false
+            )
+        }
+    }
+}
+
+typealias NoteViewModelFactory = NoteViewModel.Factory
