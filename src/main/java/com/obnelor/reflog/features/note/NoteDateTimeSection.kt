@@ -185,7 +185,7 @@ class NoteDateTimeSection(
         // Without a date, the sheet picks date and time together; otherwise a plain date picker
         // opens at the current date.
         if (reminder == null) {
-            RescheduleSheet.createInstance(fragment = fragment, listener = { date, time ->
+            RescheduleSheet.show(fragment = fragment, onSelected = { date, time ->
                 viewModel.dispatch(NoteAction.Reschedule(
                     date = date,
                     time = time,

@@ -152,12 +152,12 @@ class BookmarkFragment: BaseFragment() {
             view.showSnackbarRes(R.string.note_created_from_bookmark_message)
         }
 
-        val resultBus = ResultBus.shared
+        val resultBus = ResultBus.instance
         addSubscription(resultBus.subscribe("bookmark_item_created") { value: Any ->
             if (value is String) {
                 showNoteCreatedToast(value)
                 // one-shot result: clear it once handled
-                resultBus.remove("bookmark_item_created")
+                resultBus.finish("bookmark_item_created")
             }
         })
 

@@ -65,7 +65,7 @@ class BulkActionHandler(private val noteRepository: NoteRepository,
                 }
     }
 
-    private suspend fun updateTime(list: List<Note2>, date: LocalDate, time: LocalTime): List<Note2> {
+    private suspend fun updateTime(list: List<Note2>, date: LocalDate?, time: LocalTime?): List<Note2> {
         return rescheduleHandler.change(list, date, time).also {
             logEvent("reschedule", it.size)
         }

@@ -24,7 +24,7 @@ class BoardListCompletedProvider: TaskListProvider {
     private var listId: String? = null
 
     override fun getFilters(): List<SelectionAction> {
-        return SelectionActionSets.getNoteActions()
+        return SelectionActionSets.INSTANCE.getNoteActions()
     }
 
     override fun getEmptyState(): EmptyPageInfo {
@@ -57,7 +57,7 @@ class BoardListCompletedProvider: TaskListProvider {
     ): List<Labeled> {
         val items = notes.filter {
             // Repeats the query's conditions, so only done tasks of this list reach grouping.
-            it.type == NoteType.TASK && it.taskStatus == NoteStatus.DONE && it.list?.id == listId
+            it.type == NoteType.TASK && it.taskStatus == NoteStatus.DONE && it.list?.boardListId == listId
         }.sortedWith(CreatedDateComparator())
 
         return NoteStateChecker.checkAndGroup(items, boards)
@@ -67,7 +67,7 @@ class BoardListCompletedProvider: TaskListProvider {
         // An unset list id, or one that emptyAsNull turns to null, loads nothing and skips the
         // query.
         val listId = (listId?.let { it.emptyAsNull() }) ?: return emptyList()
-        return noteRepository.query(ListNotesQuery(listId, completed = true))
+        return noteRepository.loadNotes(ListNotesQuery(listId, completed = true))
     }
 
     // Latest completion first.

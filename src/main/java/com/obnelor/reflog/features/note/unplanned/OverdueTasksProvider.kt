@@ -29,7 +29,7 @@ class OverdueTasksProvider(context: Context): TaskListProvider {
     private val cardsProvider = NoteGrouper(context)
 
     override fun getFilters(): List<SelectionAction> {
-        return SelectionActionSets.getTaskActions()
+        return SelectionActionSets.INSTANCE.getTaskActions()
     }
 
     override fun getEmptyState(): EmptyPageInfo {

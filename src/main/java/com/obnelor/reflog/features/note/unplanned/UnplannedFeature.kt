@@ -32,11 +32,11 @@ class UnplannedFeature: TaskListProvider {
      */
     private var showCompleted = false
 
-    override val sourceType: UnplannedListType
-        get() = if (showCompleted) UnplannedListType.COMPLETED_TASKS else UnplannedListType.TASKS
+    override fun getSourceType(): UnplannedListType =
+        if (showCompleted) UnplannedListType.COMPLETED_TASKS else UnplannedListType.TASKS
 
-    override val filters: List<SelectionAction>
-        get() = SelectionActionSets.getActionsFor(showCompleted)
+    override fun getFilters(): List<SelectionAction> =
+        SelectionActionSets.INSTANCE.getActionsFor(showCompleted)
 
     /**
      * A missing or non-Boolean SHOW_COMPLETED value leaves the current flag unchanged.

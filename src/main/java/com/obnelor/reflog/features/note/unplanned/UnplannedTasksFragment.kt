@@ -107,7 +107,7 @@ class UnplannedTasksFragment: BaseFragment() {
         // Any screen that is not a ListScreen falls back to UNSUPPORTED with empty params, and its
         // fab does nothing.
         val (type, params) = when (screen) {
-            is ListScreen ->  Pair(screen.type, screen.params)
+            is ListScreen ->  Pair(screen.type, screen.getParams())
             else -> Pair(UnplannedKind.UNSUPPORTED, mapOf<String, Any>())
         }
 
@@ -280,7 +280,7 @@ class UnplannedTasksFragment: BaseFragment() {
 
         // These are the initial bulk actions. They are set again when a RefreshActions event
         // arrives.
-        bulkSelectionUI.setActions(viewModel.provider.filters)
+        bulkSelectionUI.setActions(viewModel.provider.getFilters())
     }
 
     /**
@@ -341,7 +341,7 @@ class UnplannedTasksFragment: BaseFragment() {
         toolbar.setup(this)
         val screen = this.screen
         if (screen is ListScreen) {
-            val title = screen.getToolbarTitle(requireContext()) ?: ""
+            val title = screen.getTitle(requireContext()) ?: ""
             toolbar.setTitle(literalText(title))
         }
     }
@@ -363,11 +363,11 @@ class UnplannedTasksFragment: BaseFragment() {
             launch {
                 withIo {
                     val items = provider.filterAndSort(
-                            source = state.notes,
-                            params = viewModel.loadParams(),
-                            sort = state.sortOrder,
+                            notes = state.notes,
+                            boards = state.boards,
+                            sortMode = state.sortOrder,
                             locale = locale,
-                            defaults = emptyMap()
+                            params = viewModel.loadParams()
                     )
 
                     withMain {
@@ -419,7 +419,7 @@ class UnplannedTasksFragment: BaseFragment() {
     }
 
     private fun updateSwipeActions(provider: TaskListProvider) {
-        val section = provider.getId()
+        val section = provider.getSourceType()
 
         // renderState runs on every loaded state, but the swipe actions are only re-set when the
         // provider's list type changes.
@@ -546,7 +546,7 @@ class UnplannedTasksFragment: BaseFragment() {
 
             val boards = viewModel.loadBoards()
 
-            showBoardListSelectorOptions(requireContext(), boards, false, false, note.list?.id) {
+            requireContext().showBoardListSelectorOptions(boards, false, false, note.list?.boardListId) {
                 viewModel.dispatch(UnplannedAction.MoveToBoard(note, it))
             }
         }
@@ -589,7 +589,7 @@ class UnplannedTasksFragment: BaseFragment() {
             }
 
             is AsyncResult.RefreshActions -> {
-                bulkSelectionUI.setActions(viewModel.provider.filters)
+                bulkSelectionUI.setActions(viewModel.provider.getFilters())
             }
         }
     }

@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.note.unplanned
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
-import com.obnelor.reflog.core.db.repository.NoteDaoProvider
+import com.obnelor.reflog.core.db.repository.DbBoardRepository
 
 class UnplannedViewModelFactory: ViewModelProvider.Factory {
     /**
@@ -14,7 +14,7 @@ class UnplannedViewModelFactory: ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         return UnplannedTasksViewModel(
                 repository = DbNoteRepository.getInstance(),
-                dao = NoteDaoProvider.provide()
+                boardRepository = DbBoardRepository.create()
         ) as T
     }
 }
