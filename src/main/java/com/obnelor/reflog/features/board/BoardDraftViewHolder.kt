@@ -124,14 +124,14 @@ class BoardDraftViewHolder(
             dueDateView.setVisible(it != null)
             it?.let {
                 // Warns only for pending tasks whose date is before the value held in today.
-                dueDateView.setWarn(draft.type == NoteType.TASK && draft.getTaskStatus() == NoteStatus.PENDING && it < today)
+                dueDateView.setWarn(draft.type == NoteType.TASK && draft.taskStatus == NoteStatus.PENDING && it < today)
                 dueDateView.text = DateFormatter.getInstance().formatShortMonthDate(it)
             }
         }
 
         val isTask = draft.type == NoteType.TASK
         if (isTask) {
-            selectionWidget.setCompleted(draft.getTaskStatus() == NoteStatus.DONE)
+            selectionWidget.setCompleted(draft.taskStatus == NoteStatus.DONE)
         }
 
         noteIconView.setVisible(!isTask)

@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
-import com.obnelor.reflog.core.db.repository.NoteDaoProvider
-import com.obnelor.reflog.core.networking.sync2.SyncHelper
+import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 
 class BoardViewModelFactory : ViewModelProvider.Factory {
@@ -16,11 +15,10 @@ class BoardViewModelFactory : ViewModelProvider.Factory {
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BoardViewModel(
-            NoteDaoProvider.create(),
+            DbBoardRepository.create(),
             DbNoteRepository.create(),
-            DbRepeatingTaskRepository.factory.create(),
-            SyncHelper.instance.create(),
-            UserJourneyTracker.create()
+            DbRepeatingTaskRepository.create(),
+            UserJourneyTracker.instance
         ) as T
     }
 

@@ -14,12 +14,12 @@ class OfflineDeleteBoardListUseCase(private val boardRepository: BoardRepository
      */
     suspend fun deleteList(boardList: BoardList2, deleteRepeatingTasks: Boolean): Pair<Boolean, String> = withIo {
         // Lists that have a unique id are never deleted here.
-        if (boardList.getUniqueId() != null) {
+        if (boardList.serverId != null) {
             return@withIo Pair(false, "")
         }
 
         if (deleteRepeatingTasks) {
-            val rtaskIds = boardRepository.getListRepeatingTasks(boardList.id)
+            val rtaskIds = boardRepository.getRepeatingTasksForList(boardList.id)
                     .map {
                         it.repeatingTaskId
                     }

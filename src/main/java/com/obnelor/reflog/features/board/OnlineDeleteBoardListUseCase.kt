@@ -39,14 +39,14 @@ class OnlineDeleteBoardListUseCase(
             // itself.
             withIo {
                 data.getNoteIds()?.asNonEmptyList()?.let {
-                    noteRepository.deleteNotes(it, true)
+                    noteRepository.deleteNotesByIds(it, true)
                 }
 
                 data.getRepeatingTaskIds()?.asNonEmptyList()?.let {
                     rtaskRepository.deleteRepeatingTasks(it)
                 }
 
-                boardRepository.deleteBoard(data.getListId())
+                boardRepository.deleteListWithServerId(data.getListId())
             }
         } else {
             logInfo { "Failed to delete board list" }

@@ -10,9 +10,9 @@ import org.threeten.bp.LocalTime
 sealed class NoteAction : Action {
     /**
      * Loads noteId, or starts a new note of type on date (extras give title, text and time).
-     * bookmarkId imports that bookmark into the new note.
+     * bookmarkId imports that bookmark into the new note; boardId puts it on that list.
      */
-    data class Init(val noteId: String?, val date: LocalDate?, val type: NoteType?, val extras: NoteExtras?, val bookmarkId: String? = null) : NoteAction()
+    data class Init(val noteId: String?, val date: LocalDate?, val type: NoteType?, val extras: NoteExtras?, val bookmarkId: String? = null, val boardId: String? = null) : NoteAction()
 
     object MoreOptions : NoteAction()
     object TogglePin : NoteAction()
@@ -56,7 +56,7 @@ sealed class NoteAction : Action {
 }
 
 object NoteRouteActions {
-    fun create(noteId: String?, date: LocalDate?, type: NoteType?, extras: NoteExtras?, bookmarkId: String? = null): NoteAction {
-        return NoteAction.Init(noteId, date, type, extras, bookmarkId)
+    fun create(noteId: String?, date: LocalDate?, type: NoteType?, extras: NoteExtras?, bookmarkId: String? = null, boardId: String? = null): NoteAction {
+        return NoteAction.Init(noteId, date, type, extras, bookmarkId, boardId)
     }
 }

@@ -206,7 +206,7 @@ class NoteFragment : BaseFragment() {
         // leaves the view model idle.
         val route = currentScreen() as? NoteRoute
         if (route != null) {
-            viewModel.dispatch(NoteRouteActions.create(route.noteId, route.schedule?.date, route.schedule?.type, route.schedule, route.text))
+            viewModel.dispatch(NoteRouteActions.create(route.noteId, route.schedule?.date, route.schedule?.type, route.schedule, route.text, route.boardId))
         }
 
         textChangeWatcher = TextChangeWatcher {

@@ -5,9 +5,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.core.db.entity.ChecklistMetadata
+import com.obnelor.reflog.core.db.repository.BoardRepository
+import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.features.board.BoardItem
+import com.obnelor.reflog.features.board.NoteBoardRepository
 import com.obnelor.reflog.features.checklist.ChecklistSnapshot
 import com.obnelor.reflog.features.note.dates.DeleteNoteUseCase
 import com.obnelor.reflog.features.note.reminders.NoteReminders
@@ -22,9 +25,10 @@ import org.threeten.bp.ZonedDateTime
 /**
  * The note and task editor: loads or starts a note, edits it through actions and saves it.
  */
-class NoteViewModel(private val repository: NoteRepository) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
+class NoteViewModel(private val repository: NoteRepository, boardRepository: BoardRepository) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
 
     private val deleteUseCase = DeleteNoteUseCase(repository)
+    private val noteBoards = NoteBoardRepository(repository, boardRepository)
 
     private fun update(block: (NoteState) -> NoteState) {
         setStateNow(block(getState()))
@@ -94,8 +98,13 @@ class NoteViewModel(private val repository: NoteRepository) : StateViewModel<Not
                 it.copy(checklistState = NoteChecklistState(action.checklist.id),
                         note = it.note.copy(checklist = ChecklistMetadata(action.checklist.id, action.checklist.items.size, action.checklist.items.count { item -> item.isDone })))
             }
-            is NoteAction.BoardSelected -> updateNote {
-                it.copy(list = action.list?.let { list -> NoteBoardList(list.id, it.list?.takeIf { l -> l.boardListId == list.id }?.position ?: list.count.toFloat()) })
+            is NoteAction.BoardSelected -> {
+                val list = action.list
+                if (list == null) {
+                    updateNote { it.copy(list = null) }
+                } else if (state.note.list?.boardListId != list.id) {
+                    placeOnList(list.id)
+                }
             }
             is NoteAction.Reschedule -> updateNote { it.copy(timestamp = BoardItem.createFor(action.date, action.time)) }
             is NoteAction.DateSelected -> updateNote { it.copy(timestamp = BoardItem.create(action.date, it.timestamp?.time)) }
@@ -144,6 +153,17 @@ class NoteViewModel(private val repository: NoteRepository) : StateViewModel<Not
                     note = note,
                     reminders = reminder?.let { mapOf(it.tempId to it) } ?: emptyMap()
             ))
+            action.boardId?.let { placeOnList(it) }
+        }
+    }
+
+    /**
+     * Puts the note at the end of the list.
+     */
+    private fun placeOnList(listId: String) {
+        launch {
+            val position = noteBoards.getPosition(listId)
+            updateNote { it.copy(list = NoteBoardList(listId, position)) }
         }
     }
 
@@ -204,7 +224,7 @@ class NoteViewModel(private val repository: NoteRepository) : StateViewModel<Not
     class Factory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            return NoteViewModel(DbNoteRepository.create()) as T
+            return NoteViewModel(DbNoteRepository.create(), DbBoardRepository.create()) as T
         }
     }
 

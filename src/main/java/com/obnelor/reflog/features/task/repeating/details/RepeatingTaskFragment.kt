@@ -279,7 +279,7 @@ class RepeatingTaskFragment : BaseFragment() {
 
         manageTagsComponent.setTags(state.tags)
         checklistComponent.sendSourceEvent(state.checklist.items, "repeating_task")
-        boardListComponent.setBoardListId(state.boardListId)
+        boardListComponent.setSelected(state.boardListId)
         renderFreemiumMessage()
     }
 
