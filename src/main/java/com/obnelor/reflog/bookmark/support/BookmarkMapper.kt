@@ -3,7 +3,7 @@ package com.obnelor.reflog.bookmark.support
 import com.obnelor.reflog.core.db.entity.Bookmark as BookmarkEntity
 import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.core.db.entity.replace
-import com.obnelor.reflog.datetime.toZonedDateTime
+import com.obnelor.reflog.datetime.zonedDateTimeOf
 import com.obnelor.reflog.priority.priorityFromValue
 
 /**
@@ -35,8 +35,8 @@ fun BookmarkEntity.toModel(): Bookmark {
         title = this.title,
         description = this.description,
         priority = priorityFromValue(this.priority),
-        created = this.createdAt.toZonedDateTime(),
-        updated = this.updatedAt.toZonedDateTime(),
+        created = zonedDateTimeOf(this.createdAt),
+        updated = zonedDateTimeOf(this.updatedAt),
         syncedAt = this.syncedAt,
         deleted = this.isDeleted == 1
     )

@@ -8,6 +8,13 @@ import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.repository.BoardRepository
 import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.core.db.repository.ChecklistDao
+import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
+import com.obnelor.reflog.bookmark.support.BookmarkRepository
+import com.obnelor.reflog.features.checklist.ChecklistStore
+import com.obnelor.reflog.features.checklist.toModel
+import com.obnelor.reflog.datetime.generateUuid
+import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.board.NoteBoardRepository
@@ -25,7 +32,11 @@ import org.threeten.bp.ZonedDateTime
 /**
  * The note and task editor: loads or starts a note, edits it through actions and saves it.
  */
-class NoteViewModel(private val repository: NoteRepository, boardRepository: BoardRepository) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
+class NoteViewModel(private val repository: NoteRepository,
+                    boardRepository: BoardRepository,
+                    private val bookmarks: BookmarkRepository,
+                    private val checklists: ChecklistDao,
+                    private val checklistStore: ChecklistStore) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
 
     private val deleteUseCase = DeleteNoteUseCase(repository)
     private val noteBoards = NoteBoardRepository(repository, boardRepository)
@@ -139,7 +150,8 @@ class NoteViewModel(private val repository: NoteRepository, boardRepository: Boa
                 ))
             }
         } else {
-            val type = action.type ?: extras?.type ?: NoteType.LOG
+            // A note made from a bookmark (template) is a task unless the route says otherwise.
+            val type = action.type ?: extras?.type ?: if (action.bookmarkId != null) NoteType.TASK else NoteType.LOG
             val date = action.date ?: extras?.date
             val note = emptyNote(type).copy(
                     title = extras?.title ?: "",
@@ -147,13 +159,55 @@ class NoteViewModel(private val repository: NoteRepository, boardRepository: Boa
                     timestamp = BoardItem.createFor(date, extras?.time)
             )
             val reminder = NoteReminders.createTaskReminder(type, note.timestamp)
+            // A note made from a bookmark is shown once the bookmark is copied in.
             setStateNow(NoteState(
-                    initialized = true,
+                    initialized = action.bookmarkId == null,
                     mode = NoteMode.CREATE,
                     note = note,
                     reminders = reminder?.let { mapOf(it.tempId to it) } ?: emptyMap()
             ))
             action.boardId?.let { placeOnList(it) }
+            action.bookmarkId?.let { importBookmark(it) }
+        }
+    }
+
+    /**
+     * Copies the bookmark's title, text, priority and tags into the new note, and its checklist
+     * into a new checklist of the note.
+     */
+    private fun importBookmark(bookmarkId: String) {
+        launch {
+            val bookmark = bookmarks.load(bookmarkId)
+            if (bookmark == null) {
+                update { it.copy(initialized = true) }
+                return@launch
+            }
+            val copy = bookmark.checklist?.id?.let { id ->
+                withIo {
+                    val template = checklists.fetchChecklist(id, includeItems = false, allowTemplate = true)?.toModel() ?: return@withIo null
+                    val newId = generateUuid()
+                    val now = ZonedDateTime.now()
+                    val checklist = template.copy(id = newId, serverId = null, createdAt = now, updatedAt = now, syncedAt = null,
+                            items = template.items.map { it.copy(id = generateUuid(), serverId = null, entryId = newId, createdAt = now, updatedAt = now, syncedAt = null) })
+                    checklistStore.save(checklist)
+                    checklist
+                }
+            }
+            update {
+                it.copy(
+                        initialized = true,
+                        bookmark = bookmark,
+                        addedTags = it.addedTags + bookmark.tags,
+                        checklistState = copy?.let { c -> NoteChecklistState(c.id) } ?: it.checklistState,
+                        note = it.note.copy(
+                                title = bookmark.title,
+                                description = bookmark.description,
+                                priority = bookmark.priority,
+                                tags = it.note.tags + bookmark.tags,
+                                checklist = copy?.let { c -> ChecklistMetadata(c.id, c.items.size, c.items.count { i -> i.isDone }) } ?: it.note.checklist
+                        )
+                )
+            }
         }
     }
 
@@ -224,7 +278,8 @@ class NoteViewModel(private val repository: NoteRepository, boardRepository: Boa
     class Factory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            return NoteViewModel(DbNoteRepository.create(), DbBoardRepository.create()) as T
+            return NoteViewModel(DbNoteRepository.create(), DbBoardRepository.create(), BookmarkRepository.instance,
+                    ChecklistDaoProvider.create(), ChecklistStore()) as T
         }
     }
 

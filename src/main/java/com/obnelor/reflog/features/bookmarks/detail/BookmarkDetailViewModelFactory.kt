@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.bookmarks.detail
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.ReflogApp
-import com.obnelor.reflog.core.db.repository.BookmarkRepository
+import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 
@@ -16,7 +16,7 @@ class BookmarkDetailViewModelFactory: ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         return BookmarkDetailViewModel(
             BookmarkRepository.instance,
-            ChecklistDaoProvider.instance,
+            ChecklistDaoProvider.create(),
             ReflogApp.instance.eventBus,
             UserJourneyTracker.instance
         ) as T
