@@ -18,6 +18,7 @@ import com.obnelor.reflog.widgets.WarnStateTextView
 import com.obnelor.reflog.widgets.pickers.DatePickerHelper
 import com.obnelor.reflog.widgets.pickers.TimePickerHelper
 import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAnimation
 import com.xiayihui.tools.R
@@ -235,17 +236,17 @@ class NoteDateTimeSection(
     private fun showTooltip(time: LocalTime, parent: View) {
         val context = fragment.requireContext()
         val balloonBuilder = Balloon.Builder(context)
-        balloonBuilder.k(R.layout.note_time_suggestion_tooltip_content)
-        balloonBuilder.e(12)
-        balloonBuilder.b(8)
+        balloonBuilder.setLayout(R.layout.note_time_suggestion_tooltip_content)
+        balloonBuilder.setArrowSize(12)
+        balloonBuilder.setMargin(8)
         balloonBuilder.setArrowOrientation(ArrowOrientation.TOP)
-        balloonBuilder.q(1.0f)
-        balloonBuilder.l(8)
-        balloonBuilder.i(8f)
-        balloonBuilder.g(ColorUtils.resolveColor(context, R.attr.colorSecondary))
+        balloonBuilder.setAlpha(1.0f)
+        balloonBuilder.setPadding(8)
+        balloonBuilder.setCornerRadius(8f)
+        balloonBuilder.setBackgroundColor(ColorUtils.resolveColor(context, R.attr.colorSecondary))
         balloonBuilder.setBalloonAnimation(BalloonAnimation.FADE)
-        balloonBuilder.c(com.skydoves.balloon.a.ALIGN_ANCHOR)
-        balloonBuilder.f(5000L)
+        balloonBuilder.setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+        balloonBuilder.setAutoDismissDuration(5000L)
 
         val balloon = balloonBuilder.build()
 
@@ -253,7 +254,7 @@ class NoteDateTimeSection(
         balloon.getContentView().findViewById<TextView>(R.id.suggested_time).text = TimelineUtils.formatTime(time)
         balloon.getContentView().findViewById<View>(R.id.apply_cta).setOnClickListener(SuggestionClickListener(balloon, this, time, parent))
 
-        balloon.Y(parent)
+        balloon.showAlignBottom(parent)
     }
 
     // Applies the suggested time and closes the tooltip shortly after
@@ -271,7 +272,7 @@ class NoteDateTimeSection(
                 source = "suggestion"
             ))
 
-            balloon.x(30L)
+            balloon.dismissWithDelay(30L)
         }
     }
 }
