@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.note.unplanned
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
-import com.obnelor.reflog.core.db.repository.NoteDaoProvider
+import com.obnelor.reflog.core.db.repository.DbBoardRepository
 
 class UnplannedViewModelFactory: ViewModelProvider.Factory {
     /**
@@ -13,8 +13,8 @@ class UnplannedViewModelFactory: ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return UnplannedTasksViewModel(
-                repository = DbNoteRepository.create(),
-                dao = NoteDaoProvider.create()
+                repository = DbNoteRepository.getInstance(),
+                boardRepository = DbBoardRepository.create()
         ) as T
     }
 }
