@@ -18,7 +18,7 @@ class BootBroadcastReceiver : BroadcastReceiver() {
             // Reminders are restored off the main thread, and the notifier below does not wait for
             // that to finish.
             GlobalScope.launch {
-                ReminderUtils.restoreReminders(ctx)
+                ReminderUtils.setupAlarmsOnAppStart(ctx)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ResendNotifications.checkAndSend()

@@ -129,7 +129,7 @@ open class ReflogApp : Application() {
         // Reminder scheduling and the resend check run in GlobalScope, off the main thread. No
         // component cancels this work.
         GlobalScope.launch {
-            ReminderUtils.scheduleAll(this@ReflogApp)
+            ReminderUtils.setupAlarmsOnAppStart(this@ReflogApp)
 
             // The resend check runs only on API 23 (M) and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

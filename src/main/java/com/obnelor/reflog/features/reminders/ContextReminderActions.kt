@@ -5,10 +5,10 @@ import android.content.Context
 class ContextReminderActions(private val context: Context): ReminderActions {
 
     override fun isReminderEligible(reminder: RepeatingReminder): Boolean {
-        return ReminderAlarmScheduler.instance.scheduleRepeating(context, reminder)
+        return ReminderAlarmScheduler.scheduleRepeating(context, reminder)
     }
 
     override fun scheduleReminder(reminder: Identifiable) {
-        ReminderAlarmScheduler.instance.cancelAlarm(context, reminder)
+        ReminderAlarmScheduler.cancelAlarm(context, reminder)
     }
 }

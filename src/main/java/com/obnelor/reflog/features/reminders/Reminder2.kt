@@ -7,7 +7,7 @@ import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
 
 data class Reminder2(
-        val id: String,
+        val reminderId: String,
         val serverId: Int? = null,
         val title: String,
         val description: String,
@@ -21,27 +21,27 @@ data class Reminder2(
         val createdAt: ZonedDateTime,
         val updatedAt: ZonedDateTime,
         val createNoteWhenDone: Boolean,
-        val deleted: Boolean,
+        val isDeleted: Boolean,
         val showInTimeline: Boolean,
         val skipSync: Boolean,
         val syncedAt: Double? = null
 ) :Identifiable, HasSetTag {
 
     /**
-     * Equal ids always give equal idHash, since it is just the hash of id.
+     * Equal ids always give equal broadcastId, since it is just the hash of reminderId.
      */
-    override val idHash: Int
-        get() = id.hashCode()
+    override val broadcastId: Int
+        get() = reminderId.hashCode()
 
     /**
      * Labels the output "Reminder" rather than the class name, and lists every field, description
      * and tags included.
      */
     override fun toString(): String {
-        return "Reminder(id=$id, serverId=$serverId, title=$title, description=$description, repeatMode=$repeatMode" +
+        return "Reminder(id=$reminderId, serverId=$serverId, title=$title, description=$description, repeatMode=$repeatMode" +
                 ", secondsOfDay=$secondsOfDay, metadata=$metadata, tags=$tags, enabled=$enabled, startDate=$startDate" +
                 ", endTimestamp=$endTimestamp, createdAt=$createdAt, updatedAt=$updatedAt" +
-                ", createNoteWhenDone=$createNoteWhenDone, deleted=$deleted, showInTimeline=$showInTimeline" +
+                ", createNoteWhenDone=$createNoteWhenDone, deleted=$isDeleted, showInTimeline=$showInTimeline" +
                 ", skipSync=$skipSync, syncedAt=$syncedAt)"
     }
 

@@ -24,7 +24,7 @@ class ReminderAlarmReceiver: BroadcastReceiver() {
                     logDebug {
                         "Legacy reminder id found. $it"
                     }
-                    ReminderAlarmScheduler.instance.cancelAlarmById(context, it, "legacy")
+                    ReminderAlarmScheduler.cancelAlarmById(context, it, "legacy")
                     return
                 }
             }

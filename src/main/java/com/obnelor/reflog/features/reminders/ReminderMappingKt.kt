@@ -18,10 +18,10 @@ import org.threeten.bp.ZonedDateTime
 fun createReminder(
     secondsOfDay: Int,
     repeatMode: RepeatMode = RepeatMode.DAILY,
-    startTime: LocalDate = LocalDate.c0()
+    startTime: LocalDate = LocalDate.now()
 ): Reminder2 {
 
-    val time = LocalTime.L(secondsOfDay.toLong())
+    val time = LocalTime.ofSecondOfDay(secondsOfDay.toLong())
     val metadata = ReminderMetadata.createDefault()
     val tags = emptySet<MiniTag>()
 
@@ -37,8 +37,8 @@ fun createReminder(
         enabled = false,
         startDate = startTime,
         endTimestamp = null,
-        createdAt = ZonedDateTime.P(),
-        updatedAt = ZonedDateTime.P(),
+        createdAt = ZonedDateTime.now(),
+        updatedAt = ZonedDateTime.now(),
         isDeleted = false,
         showInTimeline = true,
         createNoteWhenDone = true,
@@ -114,7 +114,7 @@ fun List<Reminder2>.updateTag(tag: MiniTag): List<Reminder2> {
 fun SingleReminder2.toEntity(): SingleReminder {
     return SingleReminder(
         id = id,
-        timestamp = timestamp.x(),
+        timestamp = timestamp.toEpochSecond(),
         type = parentType.value,
         relativeTime = relativeTime,
         createdAt = createdAt
@@ -140,13 +140,13 @@ fun Reminder2.toEntity(): Reminder {
             startDate,
             secondsOfDay,
             metadata.timezone
-        ).x(),
-        endTimestamp = endTimestamp?.x(),
-        secondsOfDay = secondsOfDay.U(),
+        ).toEpochSecond(),
+        endTimestamp = endTimestamp?.toEpochSecond(),
+        secondsOfDay = secondsOfDay.toSecondOfDay(),
         metadata = metadata.toJson(),
         enabled = if (enabled) 1 else 0,
-        createdAt = createdAt.x(),
-        updatedAt = updatedAt.x(),
+        createdAt = createdAt.toEpochSecond(),
+        updatedAt = updatedAt.toEpochSecond(),
         createNoteWhenDone = if (createNoteWhenDone) 1 else 0,
         isDeleted = if (isDeleted) 1 else 0,
         showInTimeline = if (showInTimeline) 1 else 0,
@@ -162,30 +162,30 @@ fun Reminder2.toRepeatingReminder(): RepeatingReminder {
     val type = ReminderInterval.DAY
 
     return RepeatingReminder(
-        id = reminderId.hashCode(),
+        broadcastId = reminderId.hashCode(),
         reminderId = reminderId,
-        type = "reminder_id",
-        secondsOfDay = secondsOfDay.U(),
-        timestamp = toZonedDateTimeAt(
+        reminderKey = "reminder_id",
+        secondsOfDay = secondsOfDay.toSecondOfDay(),
+        time = toZonedDateTimeAt(
             startDate,
             secondsOfDay,
             metadata.timezone
         ),
         interval = type,
-        lock = false,
+        isSnooze = false,
         endTimestamp = endTimestamp
     )
 }
 
 fun SingleReminder2.toRepeatingReminder(): RepeatingReminder {
     return RepeatingReminder(
-        id = idHash,
+        broadcastId = broadcastId,
         reminderId = key,
-        type = "single_reminder_id",
+        reminderKey = "single_reminder_id",
         secondsOfDay = timestamp.secondsOfDay(),
         interval = ReminderInterval.ONCE,
-        timestamp = timestamp,
-        lock = false,
+        time = timestamp,
+        isSnooze = false,
         endTimestamp = null
     )
 }
@@ -204,7 +204,7 @@ fun SingleReminder2.toRepeatingReminder(): RepeatingReminder {
  */
 fun Reminder.toModel(): Reminder2 {
     val metadata = ReminderMetadata.fromJson(this.metadata)
-    val time = LocalTime.L(secondsOfDay.toLong())
+    val time = LocalTime.ofSecondOfDay(secondsOfDay.toLong())
     val tags = emptySet<MiniTag>()
 
     return Reminder2(
@@ -217,7 +217,7 @@ fun Reminder.toModel(): Reminder2 {
         metadata = metadata,
         tags = tags,
         enabled = enabled == 1,
-        startDate = zonedDateTimeOf(startTimestamp, metadata.timezone).A(),
+        startDate = zonedDateTimeOf(startTimestamp, metadata.timezone).toLocalDate(),
         endTimestamp = endTimestamp?.let { zonedDateTimeOf(it) },
         createdAt = zonedDateTimeOf(createdAt),
         updatedAt = zonedDateTimeOf(updatedAt),
@@ -272,7 +272,7 @@ fun SingleReminder2.updateTime(baseTime: ZonedDateTime, absDifferenceInSeconds: 
         return this.updateTime(baseTime)
     }
 
-    return this.copy(timestamp = timestamp.c0(absDifferenceInSeconds))
+    return this.copy(timestamp = timestamp.plusSeconds(absDifferenceInSeconds))
 }
 
 fun List<SingleReminder2>.updateTime(baseTime: ZonedDateTime): List<SingleReminder2> {
@@ -312,3 +312,29 @@ fun ReminderMetadata.validateForSave(mode: RepeatMode, weekdays: List<Int>): Rem
         }
         RepeatMode.INVALID -> ReminderMetadataValidationError("invalid_mode", resourceText(R.string.reminder_save_error_invalid_mode)) }
 }
+
+// The names the repositories and the note code call these mappings by.
+
+fun Reminder2.toReminderEntity(): Reminder = toEntity()
+
+fun Reminder.toReminderModel(): Reminder2 = toModel()
+
+fun Reminder2.toRepeatingEntity(): RepeatingReminder = toRepeatingReminder()
+
+fun SingleReminder2.toSingleReminderEntity(): SingleReminder = toEntity()
+
+fun SingleReminder.toSingleReminderModel(): SingleReminder2 = toModel()
+
+fun List<SingleReminder>.toSingleReminderModels(): List<SingleReminder2> = toModel()
+
+fun SingleReminder2.toSingleRepeatingEntity(): RepeatingReminder = toRepeatingReminder()
+
+fun applyRelativeTime(reminder: SingleReminder2, baseTime: ZonedDateTime): SingleReminder2 = reminder.updateTime(baseTime)
+
+fun applyRelativeTimes(reminders: List<SingleReminder2>, baseTime: ZonedDateTime): List<SingleReminder2> = reminders.updateTime(baseTime)
+
+fun shiftTimestamp(reminder: SingleReminder2, baseTime: ZonedDateTime, absDifferenceInSeconds: Long): SingleReminder2 =
+    reminder.updateTime(baseTime, absDifferenceInSeconds)
+
+fun List<SingleReminder2>.shiftTimestamps(baseTime: ZonedDateTime, absDifferenceInSeconds: Long): List<SingleReminder2> =
+    updateTime(baseTime, absDifferenceInSeconds)

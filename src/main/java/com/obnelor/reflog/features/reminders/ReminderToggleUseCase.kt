@@ -19,13 +19,13 @@ class ReminderToggleUseCase(
     suspend fun toggleReminder(reminder: Reminder): Reminder {
         val now = ZonedDateTime.now()
         val updated = reminder.copy(
-            isEnabled = !reminder.isEnabled,
-            updatedTimestamp = now
+            enabled = !reminder.enabled,
+            updatedAt = now
         )
 
-        repository.saveReminder(updated, emptySet(), emptySet())
+        repository.createOrUpdateReminder(updated, emptySet(), emptySet())
 
-        eventLogger.logEvent(AnalyticsEvent2.reminderToggled(updated.isEnabled, updated.isSkipSync))
+        eventLogger.logEvent(AnalyticsEvent2.reminderToggled(updated.enabled, updated.skipSync))
 
         rescheduleReminder(updated)
         ResultBus.getShared().post("reminder_toggled", AnalyticsParams.fromReminder(updated))
@@ -40,7 +40,7 @@ class ReminderToggleUseCase(
      */
     fun rescheduleReminder(reminder: Reminder) {
         reminderAlarmManager.scheduleReminder(reminder)
-        if (reminder.isEnabled && !reminder.isDeleted) {
+        if (reminder.enabled && !reminder.isDeleted) {
             reminderAlarmManager.isReminderEligible(reminder.toRepeatingEntity())
         }
     }

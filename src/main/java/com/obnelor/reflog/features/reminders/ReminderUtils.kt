@@ -28,10 +28,10 @@ object ReminderUtils {
         // Stops counting scheduled alarms once more than 450 were added.
         var alarmsAdded = 0
 
-        repository.getRepeatingRemindersFor(now)
+        repository.getRepeatingReminders(now, false)
                 .forEach {
                     alarmManager.scheduleReminder(it)
-                    if (it.isEnabled && !it.isDeleted) {
+                    if (it.enabled && !it.isDeleted) {
                         // The count is checked first, so once it passes 450 the eligibility call
                         // is skipped by short-circuit.
                         if (alarmsAdded <= 450 && alarmManager.isReminderEligible(it.toRepeatingEntity())) {
@@ -64,22 +64,22 @@ object ReminderUtils {
 
             // One flag per day of the week.
             val defaultReminder = Reminder(
-                    id = "",
+                    reminderId = "",
                     title = context.getString(R.string.daily_reminder_default_title),
                     description = context.getString(R.string.daily_reminder_default_content),
-                    repeatType = RepeatType.WEEKLY,
-                    time = LocalTime.of(9, 0),
-                    metadata = ReminderMetadata.forZone(zone).copy(days = listOf(1, 1, 1, 1, 1, 0, 0)),
+                    repeatMode = RepeatType.WEEKLY,
+                    secondsOfDay = LocalTime.of(9, 0),
+                    metadata = ReminderMetadata.createDefault().copy(timezone = zone, weekly = listOf(1, 1, 1, 1, 1, 0, 0)),
                     tags = emptySet(),
-                    isEnabled = true,
+                    enabled = true,
                     startDate = now.toLocalDate(),
-                    endDate = null,
-                    createdTimestamp = now,
-                    updatedTimestamp = now,
+                    endTimestamp = null,
+                    createdAt = now,
+                    updatedAt = now,
+                    createNoteWhenDone = true,
                     isDeleted = false,
-                    isArchived = false,
-                    isSkipSync = false,
-                    isDefaultReminder = true
+                    showInTimeline = true,
+                    skipSync = false
             )
 
             // The night variant replaces title, description, time and day flags (four on, two off,
@@ -88,13 +88,13 @@ object ReminderUtils {
                 defaultReminder.copy(
                         title = context.getString(R.string.daily_reminder_default_night_title),
                         description = context.getString(R.string.daily_reminder_default_night_content),
-                        time = LocalTime.of(21, 0),
-                        metadata = ReminderMetadata.forZone(zone).copy(days = listOf(1, 1, 1, 1, 0, 0, 1))
+                        secondsOfDay = LocalTime.of(21, 0),
+                        metadata = ReminderMetadata.createDefault().copy(timezone = zone, weekly = listOf(1, 1, 1, 1, 0, 0, 1))
                 )
             } else {
                 defaultReminder
             }
-            repository.saveReminder(dailyReminder, emptySet(), emptySet())
+            repository.createOrUpdateReminder(dailyReminder, emptySet(), emptySet())
             // The flag is set only after the save returns, so a throwing save retries creation on
             // the next start.
             preferencesStore.setDefaultReminderAdded(true)

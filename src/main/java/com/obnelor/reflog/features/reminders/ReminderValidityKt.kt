@@ -99,6 +99,8 @@ fun RepeatingTask2.getValidityForDay(date: LocalDate): ReminderValidity {
     return getValidity(date.toZonedDateTime(time))
 }
 
+fun getRepeatingTaskValidityForDay(task: RepeatingTask2, date: LocalDate): ReminderValidity = task.getValidityForDay(date)
+
 private fun getMonthlyValidity(metadata: ReminderMetadata, startDate: LocalDate, dateToCheck: LocalDate): ReminderValidity {
     if (startDate > dateToCheck) {
         return ReminderValidity(false, "Start date is in future")
@@ -116,7 +118,7 @@ private fun getMonthlyValidity(metadata: ReminderMetadata, startDate: LocalDate,
 
     metadata.daysOfMonth.forEach {
         getMonthlyDayValidity(it, dateToCheck).let {
-            if (it.isValid()) {
+            if (it.valid) {
                 return it
             }
         }

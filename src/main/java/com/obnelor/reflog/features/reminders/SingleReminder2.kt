@@ -13,12 +13,12 @@ data class SingleReminder2(
     /**
      * Both key and idHash come from id, so two reminders with the same id share a key and a hash.
      */
-    override val key: String = id
+    val key: String = id
 
     /**
-     * The RepeatingReminder built from this reminder uses this value as its id.
+     * The RepeatingReminder built from this reminder uses this value as its broadcastId.
      */
-    override val idHash: Int
+    override val broadcastId: Int
         get() = id.hashCode()
 
     override fun toString(): String {
@@ -32,7 +32,7 @@ data class SingleReminder2(
                 timestamp = timestamp,
                 relativeTime = relativeTime,
                 parentType = parentType,
-                createdAt = ZonedDateTime.P().x()
+                createdAt = ZonedDateTime.now().toEpochSecond()
             )
         }
     }

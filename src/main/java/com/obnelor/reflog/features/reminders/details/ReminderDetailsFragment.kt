@@ -25,7 +25,7 @@ import com.obnelor.reflog.base.BaseFragment
 import com.obnelor.reflog.base.BaseViewModel
 import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.base.events.TransientEvent
-import com.obnelor.reflog.datetime.currentDateTime
+import com.obnelor.reflog.datetime.weekStart
 import com.obnelor.reflog.datetime.showSnackbar
 import com.obnelor.reflog.features.reminders.list.ReminderListScreen
 import com.obnelor.reflog.features.reminders.repeat.RepeatPanel
@@ -66,21 +66,21 @@ class ReminderDetailsFragment: BaseFragment() {
     private fun processEvents(event: TransientEvent) {
 
         when (event) {
-            is ReminderEvent.Error -> {
+            is ReminderEffect.ValidationError -> {
                 view?.let {
                     showSnackbar(it, resolveText(requireContext(), event.message), action = null)
                 }
 
                 // An error on "title" shakes the title field. Any other field is treated as a
                 // repetition error, and the panel is switched to the mode the error names.
-                if (event.field == "title") {
+                if (event.errorType == "title") {
                     title.shake()
                 } else {
-                    repetitionComponent.setMode(event.mode)
+                    repetitionComponent.setMode(event.repeatMode)
                 }
             }
-            is ReminderEvent.Created -> {
-                ResultBus.shared.post("user reminder created", AnalyticsParams.of(event.params ))
+            is ReminderEffect.Created -> {
+                ResultBus.shared.post("user reminder created", AnalyticsParams.fromReminder(event.reminder))
 
                 // a newly opened reminder moves on to the reminder list, otherwise go back
                 val details = (currentScreen() as? ReminderDetailsPath?)?.details
@@ -92,18 +92,17 @@ class ReminderDetailsFragment: BaseFragment() {
                     currentScreen()?.goBack()
                 }
             }
-            is ReminderEvent.Updated -> {
-                ResultBus.shared.post("reminder updated", AnalyticsParams.of(event.params))
+            is ReminderEffect.Updated -> {
+                ResultBus.shared.post("reminder updated", AnalyticsParams.fromReminder(event.reminder))
                 currentScreen()?.goBack()
             }
-            is ReminderEvent.Closed -> {
+            is ReminderEffect.Complete, is ReminderEffect.Dismiss -> {
                 currentScreen()?.goBack()
             }
-            is ReminderEvent.Deleted -> {
-                ResultBus.shared.post("reminder deleted", AnalyticsParams.of(event.params))
+            is ReminderEffect.Deleted -> {
+                ResultBus.shared.post("reminder deleted", event.reminderId)
                 currentScreen()?.goBack()
             }
-            is ReminderEvent.ConfirmDiscard -> confirmDiscard()
         }
     }
 
@@ -115,8 +114,8 @@ class ReminderDetailsFragment: BaseFragment() {
         // never overwrite what the user is typing or move the cursor. An empty stored title or
         // description falls back to its default.
         if (!initialized) {
-            this.title.text = (state.title.emptyAsNull() ?: state.defaults.title).toEditable()
-            this.description.text = (state.description.emptyAsNull() ?: state.defaults.description).toEditable()
+            this.title.text = (state.title.emptyAsNull() ?: state.reminder.title).toEditable()
+            this.description.text = (state.description.emptyAsNull() ?: state.reminder.description).toEditable()
 
             initialized = true
 
@@ -133,9 +132,9 @@ class ReminderDetailsFragment: BaseFragment() {
         bindReminderTime(state)
         repetitionComponent.render(
             RepetitionState(
-                state.repetitionMode,
-                state.repetitionMetadata,
-                state.startTime,
+                state.repeatMode,
+                state.metadata,
+                state.startDate,
                 state.endTime
             )
         )
@@ -145,7 +144,7 @@ class ReminderDetailsFragment: BaseFragment() {
         createNoteWhenDone.isChecked = state.createNoteWhenDone
         showInTimeline.isChecked = state.showInTimeline
 
-        manageTagsComponent.render(state.tags)
+        manageTagsComponent.render(state.tagFilter)
     }
 
     @SuppressLint("SetTextI18n")
@@ -159,14 +158,14 @@ class ReminderDetailsFragment: BaseFragment() {
             ""
         }
 
-        reminderTime.text = "${TimelineUtils.formatDateTime(state.reminderTime)}$timeZone"
+        reminderTime.text = "${TimelineUtils.formatDateTime(state.time)}$timeZone"
         // Listeners are rebound on every render so the picker opens at the latest reminder time.
         reminderTime.setOnClickListener {
-            showTimePicker(state.reminderTime)
+            showTimePicker(state.time)
         }
 
         reminderTimeHeader.setOnClickListener {
-            showTimePicker(state.reminderTime)
+            showTimePicker(state.time)
         }
     }
 
@@ -174,24 +173,24 @@ class ReminderDetailsFragment: BaseFragment() {
         val title = this.title.getTrimmedText()
         val description = this.description.getTrimmedText()
         val days = repetitionComponent.getSelectedDays()
-        viewModel.dispatch(ReminderListState.Submit(title, description, days, closeAfterSave))
+        viewModel.dispatch(ReminderActions.Submit(title, description, days, closeAfterSave))
     }
 
     private fun confirmDelete() {
         DialogHelper.show(requireContext(), DialogStyle.Delete) {
-            viewModel.dispatch(ReminderListState.Delete)
+            viewModel.dispatch(ReminderActions.Delete)
         }
     }
 
     private fun confirmDiscard() {
         DialogHelper.show(requireContext(), DialogStyle.Discard) {
-            viewModel.dispatch(ReminderListState.Discard)
+            viewModel.dispatch(ReminderActions.Cancel)
         }
     }
 
     private fun showTimePicker(time: LocalTime) {
         TimePickerHelper.showTimePicker(requireContext(), time) { hour, minute ->
-            viewModel.dispatch(ReminderListState.SetTime(hour, minute))
+            viewModel.dispatch(ReminderActions.SetTime(hour, minute))
         }
     }
 
@@ -227,12 +226,12 @@ class ReminderDetailsFragment: BaseFragment() {
         // A click listener reads isChecked after the box has already toggled, so the new value is
         // dispatched.
         createNoteWhenDone.setOnClickListener {
-            viewModel.dispatch(ReminderListState.CreateNote(createNoteWhenDone.isChecked))
+            viewModel.dispatch(ReminderActions.CreateNoteChanged(createNoteWhenDone.isChecked))
         }
 
         showInTimeline = view.findViewById(R.id.reminder_show_timeline)
         showInTimeline.setOnClickListener {
-            viewModel.dispatch(ReminderListState.ShowInTimeline(showInTimeline.isChecked))
+            viewModel.dispatch(ReminderActions.ShowInTimelineChanged(showInTimeline.isChecked))
         }
 
         manageTagsComponent = ManageTagsComponent(this, view) {
@@ -242,7 +241,7 @@ class ReminderDetailsFragment: BaseFragment() {
         viewModel = ViewModelProvider(this, ReminderDetailsViewModelFactory()).get(RemindersViewModel::class.java)
         viewModel.observeState(viewLifecycleOwner) {
             // States that are not loaded yet are ignored.
-            if (it?.isLoaded == true) {
+            if (it?.loading == true) {
                 renderState(it)
             }
         }
@@ -250,9 +249,9 @@ class ReminderDetailsFragment: BaseFragment() {
 
         // State and event observers are attached before Load is dispatched, so what the load
         // produces reaches this fragment.
-        val dateTime = currentDateTime(requireContext())
+        val dateTime = requireContext().weekStart()
 
-        viewModel.dispatch(ReminderListState.Load(
+        viewModel.dispatch(ReminderActions.Load(
             dateTime,
             (currentScreen() as? ReminderDetailsPath?)?.reminderId,
             (currentScreen() as? ReminderDetailsPath?)?.details))
@@ -306,7 +305,7 @@ class ReminderDetailsFragment: BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        viewModel.dispatch(ReminderListState.SaveDraft(
+        viewModel.dispatch(ReminderActions.Edit(
             title.text.toString().trim(),
             description.text.toString().trim(),
             repetitionComponent.getSelectedDays()

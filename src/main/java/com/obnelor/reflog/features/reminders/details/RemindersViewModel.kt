@@ -18,8 +18,8 @@ import com.obnelor.reflog.features.reminders.ReminderAlarmManager
 import com.obnelor.reflog.features.reminders.ReminderDefaults
 import com.obnelor.reflog.features.reminders.ReminderMetadata
 import com.obnelor.reflog.features.reminders.RepeatMode
-import com.obnelor.reflog.features.reminders.createEmptyReminder
-import com.obnelor.reflog.features.reminders.normalizeMode
+import com.obnelor.reflog.features.reminders.autoFixMode
+import com.obnelor.reflog.features.reminders.createReminder
 import com.obnelor.reflog.features.reminders.validateForSave
 import com.obnelor.reflog.features.reminders.repeat.RepeatPanel
 import com.obnelor.reflog.features.reminders.repeat.RepetitionState
@@ -156,7 +156,7 @@ class RemindersViewModel(
         val defaultDate = LocalDate.now().plusDays(1)
         val time = LocalTime.now().nearestHour()
 
-        val defaultMetadata = ReminderMetadata.factory.createDefault().copy(daysOfMonth = setOf(defaultDate.dayOfMonth))
+        val defaultMetadata = ReminderMetadata.createDefault().copy(daysOfMonth = setOf(defaultDate.dayOfMonth))
         setState(state.copy(
             loading = true,
             metadata = defaultMetadata,
@@ -172,7 +172,7 @@ class RemindersViewModel(
     }
 
     private fun onSaved(reminder: Reminder2) {
-
+        reminderAlarmManager.reschedule(reminder)
     }
 
     private suspend fun createReminder(title: String, description: String, weekly: List<Int>) {
@@ -180,7 +180,7 @@ class RemindersViewModel(
         val confirmedMetadata = buildSchedule(weekly)
 
         val reminder = withNextTrigger(Reminder2(
-                idHash = "",
+                reminderId = "",
                 title = title,
                 description = description,
                 repeatMode = state.repeatMode,
@@ -193,7 +193,7 @@ class RemindersViewModel(
                 createdAt = ZonedDateTime.now(),
                 updatedAt = ZonedDateTime.now(),
                 createNoteWhenDone = state.createNoteWhenDone,
-                deleted = false,
+                isDeleted = false,
                 showInTimeline = state.showInTimeline,
                 skipSync = false
             )
@@ -201,12 +201,12 @@ class RemindersViewModel(
 
         // Excluded and required tags are passed separately from the selected tags stored on the
         // reminder.
-        val saved = repository.save(reminder, state.tagFilter.excludedTags.values.toSet(), state.tagFilter.requiredTags.values.toSet())
+        val saved = repository.createOrUpdateReminder(reminder, state.tagFilter.excludedTags.values.toSet(), state.tagFilter.requiredTags.values.toSet()) ?: return
         postEvent(ReminderEffect.Created(saved))
         onSaved(saved)
 
         // Runs only after save returns; if save throws, no event is posted and nothing is logged.
-        eventLogger.log(AnalyticsEvent2.reminderCreated(saved.repeatMode.key(), saved.metadata.interval))
+        eventLogger.log(AnalyticsEvent2.reminderCreated(saved.repeatMode.key, saved.metadata.interval))
         journeyLogger.setReminderSettings(saved)
         ResultBus.clearDefault()
     }
@@ -216,7 +216,7 @@ class RemindersViewModel(
      */
     private fun withNextTrigger(reminder: Reminder2): Reminder2 {
         return reminder.copy(
-            repeatMode = reminder.metadata.normalizeMode(reminder.repeatMode)
+            repeatMode = reminder.metadata.autoFixMode(reminder.repeatMode)
         )
     }
 
@@ -247,21 +247,21 @@ class RemindersViewModel(
             endTimestamp = state.endTime,
             updatedAt = ZonedDateTime.now(),
             createNoteWhenDone = state.createNoteWhenDone,
-            deleted = false,
+            isDeleted = false,
             showInTimeline = state.showInTimeline
         ))
 
-        val saved = repository.save(updatedReminder, state.tagFilter.excludedTags.values.toSet(), state.tagFilter.requiredTags.values.toSet())
+        val saved = repository.createOrUpdateReminder(updatedReminder, state.tagFilter.excludedTags.values.toSet(), state.tagFilter.requiredTags.values.toSet()) ?: return
         onSaved(updatedReminder)
 
         postEvent(ReminderEffect.Updated(saved))
-        eventLogger.log(AnalyticsEvent2.reminderUpdated(saved.repeatMode.key(), saved.metadata.interval))
+        eventLogger.log(AnalyticsEvent2.reminderUpdated(saved.repeatMode.key, saved.metadata.interval))
 
         ResultBus.clearDefault()
     }
 
     private suspend fun loadReminder(reminderId: String) {
-        val reminder = withIo { repository.findById(reminderId) }
+        val reminder = withIo { repository.loadReminder(reminderId) }
 
         if (reminder != null) {
             var metadata = reminder.metadata
@@ -290,7 +290,7 @@ class RemindersViewModel(
             // skipped. INVALID marks the repeat mode as unusable.
             setState(state.copy(
                 mode = ReminderEditMode.EDIT,
-                reminder = createEmptyReminder(0),
+                reminder = createReminder(0),
                 repeatMode = RepeatMode.INVALID
             ))
         }
@@ -316,7 +316,7 @@ class RemindersViewModel(
                 return
             }
 
-            val validationError = validateForSave(state.metadata, state.repeatMode, weekly)
+            val validationError = state.metadata.validateForSave(state.repeatMode, weekly) ?: ReminderValidator.endDateError(state)
             if (validationError != null) {
                 postEvent(ReminderEffect.ValidationError(
                     message = validationError.message,
@@ -340,7 +340,7 @@ class RemindersViewModel(
      * repeat panel take effect here.
      */
     private fun buildSchedule(weekly: List<Int>): ReminderMetadata {
-        return ReminderMetadata.factory.createForMode(
+        return ReminderMetadata.createForMode(
             state.repeatMode,
             firstDayOfWeek,
             weekly,
@@ -357,8 +357,8 @@ class RemindersViewModel(
 
         // The alarm is cancelled before the row is deleted.
         reminderAlarmManager.cancelAlarm(state.reminder)
-        repository.delete(state.reminder)
-        eventLogger.log(AnalyticsEvent2.reminderDeleted(state.repeatMode.key(), state.reminder.skipSync))
+        repository.deleteReminder(state.reminder)
+        eventLogger.log(AnalyticsEvent2.reminderDeleted(state.repeatMode.key, state.reminder.skipSync))
         postEvent(ReminderEffect.Deleted(state.reminder.reminderId))
         ResultBus.clearDefault()
     }

@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.reminders.list
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.m0
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +24,7 @@ import com.obnelor.reflog.features.reminders.showBatteryOptimizationBottomSheet
 import com.obnelor.reflog.features.tags.BadgeFlexView
 import com.obnelor.reflog.features.timeline.getTimeText
 import com.xiayihui.tools.R
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Shows reminders, a battery optimization prompt, an expired section header and a free quota
@@ -47,12 +47,12 @@ class ReminderListController(
             DelegateAdapters.create(R.layout.reminder_list_item_layout, Reminder::class, ::bindItem),
             DelegateAdapters.create(
                 R.layout.reminder_battery_optimization_item_layout,
-                BatteryOptimization::class,
-                { view, list, pos -> bindKnowMore(view, list[pos] as BatteryOptimization) }),
+                ReminderListHolder::class,
+                { view, list, pos -> bindKnowMore(view, list[pos] as ReminderListHolder) }),
             DelegateAdapters.create(
                 R.layout.common_note_adapter_header_item_layout,
-                ExpiredHeader::class,
-                { view, list, pos -> setExpiredText(view, list[pos] as ExpiredHeader) }
+                ReminderListSingleton::class,
+                { view, list, pos -> setExpiredText(view, list[pos] as ReminderListSingleton) }
             ),
             DelegateAdapters.create(
                 R.layout.free_quota_component_for_content_use,
@@ -85,7 +85,7 @@ class ReminderListController(
             // The predicate marks expired header positions so the divider helper can skip them
             // there.
             recyclerView.addSkippableDivider(1) { position ->
-                adapter.getItem(position) is ExpiredHeader
+                adapter.getItem(position) is ReminderListSingleton
             }
         }
         recyclerView.adapter = adapter
@@ -95,7 +95,7 @@ class ReminderListController(
      * Reminder id to scheduled time. It stays null until updateItems runs, and a reminder missing
      * from it shows no scheduled text.
      */
-    private var scheduledTimes: Map<String, t>? = null
+    private var scheduledTimes: Map<String, ZonedDateTime>? = null
 
     private fun bindItem(view: View, list: List<Any>, position: Int) {
         val reminder = list[position] as Reminder
@@ -112,7 +112,7 @@ class ReminderListController(
         // scheduled time.
         val isExpired = reminder.endTimestamp?.let { it < scheduledTime } == true
 
-        val toggle = view.findViewById<m0>(R.id.toggle)
+        val toggle = view.findViewById<SwitchCompat>(R.id.toggle)
         if (toggleEnabled) {
             toggle.isChecked = reminder.enabled
             toggle.setOnClickListener {
@@ -133,7 +133,7 @@ class ReminderListController(
             scheduled.context.run {
                 getString(
                         R.string.reminder_scheduled_time,
-                        dateFormatter.formatRelativeDay(view.context, scheduledTime.A())
+                        dateFormatter.formatRelativeDay(view.context, scheduledTime.toLocalDate())
                 )
             }
         }
@@ -153,13 +153,13 @@ class ReminderListController(
         tagsView.show(reminder.tags.isNotEmpty())
     }
 
-    private fun bindKnowMore(view: View, holder: BatteryOptimization) {
+    private fun bindKnowMore(view: View, holder: ReminderListHolder) {
         view.findViewById<View>(R.id.know_more_cta).setOnClickListener {
-            showBatteryOptimizationBottomSheet(context)
+            context.showBatteryOptimizationBottomSheet()
         }
     }
 
-    private fun setExpiredText(view: View, singleton: ExpiredHeader) {
+    private fun setExpiredText(view: View, singleton: ReminderListSingleton) {
         (view as TextView).text = expiredText
     }
 
@@ -175,7 +175,7 @@ class ReminderListController(
      * plus expired "A" give [B, C, header, A].
      */
     fun buildItems(reminders: List<Reminder>): List<Any> {
-        val now = t.P()
+        val now = ZonedDateTime.now()
         val items = mutableListOf<Any>()
 
         val active = mutableListOf<Reminder>()
@@ -193,14 +193,14 @@ class ReminderListController(
         items.addAll(active.sortedWith(ReminderTitleComparator()))
 
         if (!expired.isEmpty()) {
-            items.add(ExpiredHeader)
+            items.add(ReminderListSingleton.INSTANCE)
             items.addAll(expired.sortedWith(ReminderTitleSortComparator()))
         }
 
         return items
     }
 
-    fun updateItems(scheduleTime: Map<String, t>, items: List<Any>) {
+    fun updateItems(scheduleTime: Map<String, ZonedDateTime>, items: List<Any>) {
         // Stored before setItems so rebound rows read times that match the new items.
         scheduledTimes = scheduleTime
         adapter.setItems(items)

@@ -78,9 +78,9 @@ class ReminderListFragment: BaseFragment() {
         emptyPageView = view.findViewById(R.id.empty_page_view)
         recyclerView = view.findViewById(R.id.recyclerview)
         listComponent = ReminderListController(requireContext(), recyclerView,
-            onOpenReminder = { reminder, _ -> editReminder(reminder) },
+            openReminder = { reminder, _ -> editReminder(reminder) },
             onUpgrade = { screen?.pushTo(PurchaseRouteStarter.pathFor(AddOnPrompt.REMINDERS)) },
-            onToggleReminder = {
+            toggleReminder = {
                 viewModel.dispatch(ReminderListEvent.ToggleReminder(it))
             }
         )
@@ -93,7 +93,7 @@ class ReminderListFragment: BaseFragment() {
                 // States that are not yet initialized are skipped, so neither the list nor the
                 // empty page is drawn from them.
                 observeState(viewLifecycleOwner) {
-                    if (it != null && it.isInitialized) {
+                    if (it != null && it.initialized) {
                         renderState(it)
                     }
                 }
@@ -119,7 +119,7 @@ class ReminderListFragment: BaseFragment() {
 
     private fun processEvents(event: TransientEvent) {
         when (event) {
-            is ReminderListTransientEvent.EmptyListItem -> {
+            is ReminderListItem.EmptyListItem -> {
                 view?.showSnackbarRes(R.string.reminder_deleted_message)
             }
         }
@@ -128,7 +128,7 @@ class ReminderListFragment: BaseFragment() {
     private fun renderState(state: ReminderListState) {
         state.scheduledTime
 
-        val items = ArrayList<ReminderListItem>()
+        val items = ArrayList<Any>()
 
         val itemCount = state.items.size
         // Row order is the quota banner first, then the battery warning, then the reminders
@@ -139,7 +139,7 @@ class ReminderListFragment: BaseFragment() {
 
         // The battery warning row appears only when there is at least one reminder.
         if (isBatteryOptimized && state.items.isNotEmpty()) {
-            items.add(ReminderListHolder)
+            items.add(ReminderListHolder.INSTANCE)
         }
 
         items.addAll(listComponent.buildItems(state.items))

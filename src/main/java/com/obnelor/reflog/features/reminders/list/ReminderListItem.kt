@@ -1,6 +1,6 @@
 package com.obnelor.reflog.features.reminders.list
 
-import com.obnelor.reflog.base.event.TransientEvent
+import com.obnelor.reflog.base.events.TransientEvent
 
 sealed class ReminderListItem : TransientEvent {
     /**

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.reminders.list
 
 import com.obnelor.reflog.features.reminders.Reminder
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * The defaults describe the not-yet-loaded list: no reminders and no scheduled times.
@@ -9,5 +9,5 @@ import k.b.a.t
 data class ReminderListState(
         val initialized: Boolean = false,
         val items: List<Reminder> = emptyList(),
-        val scheduledTime: Map<String, t> = emptyMap()
+        val scheduledTime: Map<String, ZonedDateTime> = emptyMap()
 )

@@ -13,7 +13,7 @@ class ReminderListViewModelFactory: ViewModelProvider.Factory {
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ReminderViewModel(
-                DbReminderRepository.FACTORY.repository,
+                DbReminderRepository.create(),
                 ContextReminderActions(ReflogApp.getInstance()),
                 ReflogApp.getInstance().eventBus) as T
     }

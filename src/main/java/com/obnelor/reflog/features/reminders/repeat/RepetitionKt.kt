@@ -1,16 +1,16 @@
 package com.obnelor.reflog.features.reminders.repeat
 
-import com.obnelor.reflog.features.reminders.normalizeMode
+import com.obnelor.reflog.features.reminders.autoFixMode
 
 /**
- * Only the mode changes, via normalizeMode against the metadata; every other field is copied as
+ * Only the mode changes, via autoFixMode against the metadata; every other field is copied as
  * is.
  */
 fun RepetitionState.autoFix(): RepetitionState {
         val metadata = this.metadata
 
         var mode = this.mode
-        mode = normalizeMode(metadata, mode)
+        mode = metadata.autoFixMode(mode)
 
         return this.copy(
                 mode = mode
