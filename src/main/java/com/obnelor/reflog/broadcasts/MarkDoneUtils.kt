@@ -25,7 +25,7 @@ import com.obnelor.reflog.sound.SoundPoolManager
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.utils.logError
 import app.ui.util.l
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -81,7 +81,7 @@ object MarkDoneUtils {
         // The caller returns before the save finishes. If the checklist item is not found, the
         // coroutine ends and nothing is saved or refreshed.
         GlobalScope.launch {
-            val now = t.P()
+            val now = ZonedDateTime.now()
             val done = if (markAsUndone) null else now
             val checklistItem = repository.getChecklistItem(checklistItemId) ?: return@launch
 
@@ -125,7 +125,7 @@ object MarkDoneUtils {
             // The status is set to DONE before any task is created.
             reminderRepository.updateStatus(reminder.id, ReminderAction.DONE)
             ResultBus.getInstance().logEvent("reminder_actioned", itemProperties(reminder.id))
-            val date = t.P()
+            val date = ZonedDateTime.now()
 
             // Reminders that are linked to a task also leave a completed task behind.
             if (reminder.createTask) {

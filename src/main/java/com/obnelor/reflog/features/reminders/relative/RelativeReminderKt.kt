@@ -2,12 +2,12 @@ package com.obnelor.reflog.features.reminders.relative
 
 import android.content.Context
 import com.obnelor.reflog.datetime.DateFormatter
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
-fun RelativeReminder.getReminderTime(baseTime: t): t {
+fun RelativeReminder.getReminderTime(baseTime: ZonedDateTime): ZonedDateTime {
     return when (relation) {
         RelativeTime.BEFORE -> {
-            baseTime.O(minutes).r0(0)
+            baseTime.minusMinutes(minutes).withSecond(0)
         }
         RelativeTime.ON_THE_DAY -> {
             // wrap the offset into a single day
@@ -18,9 +18,9 @@ fun RelativeReminder.getReminderTime(baseTime: t): t {
 
             // For example, 1530 minutes wraps to 90, passed on as hour 1 and minute 30.
             baseTime
-                    .n0(minutesOfDay / 60)
-                    .o0(minutesOfDay % 60)
-                    .r0(0)
+                    .withHour(minutesOfDay / 60)
+                    .withMinute(minutesOfDay % 60)
+                    .withSecond(0)
         }
     }
 }
@@ -47,7 +47,7 @@ fun RelativeReminder.toSimplePhrase(context: Context): String {
  * For [RelativeTime.BEFORE], it will return time in '30 mins before (12:00 AM)'
  * For [RelativeTime.ON_THE_DAY], it will return time in '12:00 AM (Jul 20)'
  */
-fun RelativeReminder.toPhrase(context: Context, baseTime: t? = null, withDate: Boolean = false): String {
+fun RelativeReminder.toPhrase(context: Context, baseTime: ZonedDateTime? = null, withDate: Boolean = false): String {
     var s = ReminderPhrases.relativePhrase(context, relation, minutes.toInt())
     // With no base time only the relative phrase is returned and withDate has no effect.
     if (baseTime == null) {
@@ -56,14 +56,14 @@ fun RelativeReminder.toPhrase(context: Context, baseTime: t? = null, withDate: B
 
     when (relation) {
         RelativeTime.BEFORE -> {
-            val reminderTime = getReminderTime(baseTime).C()
+            val reminderTime = getReminderTime(baseTime).toLocalTime()
             s += " (${DateFormatter.getInstance().formatTime(reminderTime)})"
         }
         RelativeTime.ON_THE_DAY -> {
             // ON_THE_DAY gets a suffix only when withDate is set; BEFORE always gets the computed
             // time.
             if (withDate) {
-                val date = getReminderTime(baseTime).A()
+                val date = getReminderTime(baseTime).toLocalDate()
                 val m = DateFormatter.getInstance().formatShortMonthDate(date)
                 s += " ($m)"
             }

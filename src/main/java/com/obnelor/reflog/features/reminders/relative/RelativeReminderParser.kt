@@ -4,7 +4,7 @@ import com.obnelor.reflog.datetime.logInfo
 import com.obnelor.reflog.features.note.reminders.ReminderType
 import com.obnelor.reflog.features.note.reminders.isValid
 import com.obnelor.reflog.features.board.BoardItem
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 object RelativeReminderParser {
     /**
@@ -46,7 +46,7 @@ object RelativeReminderParser {
         return null
     }
 
-    fun parseReminderTime(pattern: String, baseTime: BoardItem): t? {
+    fun parseReminderTime(pattern: String, baseTime: BoardItem): ZonedDateTime? {
         val reminder = parse(pattern) ?: return null
         // An item with no time is checked as ABS_DAY, otherwise as RELATIVE; a relation not
         // allowed for that type gives null.
@@ -59,7 +59,7 @@ object RelativeReminderParser {
         return parseRelativeTime(pattern, baseTime.dateTime)
     }
 
-    fun parseRelativeTime(pattern: String, baseTime: t): t? {
+    fun parseRelativeTime(pattern: String, baseTime: ZonedDateTime): ZonedDateTime? {
         val reminder = parse(pattern) ?: return null
         return reminder.getReminderTime(baseTime)
     }

@@ -12,7 +12,7 @@ import app.ui.util.setVisible
 import app.ui.util.setVisibleOrInvisible
 import com.obnelor.reflog.base.actions.Action
 import com.xiayihui.tools.R
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 class RelativeRemindersComponent @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
@@ -22,7 +22,7 @@ class RelativeRemindersComponent @JvmOverloads constructor(context: Context, att
      */
     private val items = mutableListOf<RelativeReminderViewHolder>()
     private val onAction: (Action) -> Unit = { helper?.handleAction(it) }
-    private var baseTime: h_2? = null
+    private var baseTime: LocalTime? = null
     private var reminderCount: Int = 0
 
     var helper: RelativeRemindersHelper? = null
@@ -42,7 +42,7 @@ class RelativeRemindersComponent @JvmOverloads constructor(context: Context, att
         addCta.setOnClickListener { onAddClicked() }
     }
 
-    fun setReminders(reminders: List<RelativeReminder>, baseTime: h_2) {
+    fun setReminders(reminders: List<RelativeReminder>, baseTime: LocalTime) {
         this.baseTime = baseTime
         // Stored so onAddClicked can enforce the three-reminder limit without the list.
         reminderCount = reminders.size

@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.reminders.relative
 import android.content.Context
 import com.obnelor.reflog.features.timeline.TimelineUtils
 import com.xiayihui.tools.R
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 
 object ReminderPhrases {
     private fun phraseForMinutes(context: Context, minutes: Int): String {
@@ -58,7 +58,7 @@ object ReminderPhrases {
                 // are not wrapped to a single day here.
                 val hours = minutes / 60
                 val minutesLeft = minutes % 60
-                val time = h_2.H(hours, minutesLeft)
+                val time = LocalTime.of(hours, minutesLeft)
                 StringBuilder().append(TimelineUtils.formatTimeLabel(time))
                         .append(when {
                             // withDate appends the on-the-day label, not a date.

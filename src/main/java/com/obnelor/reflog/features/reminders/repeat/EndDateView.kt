@@ -8,7 +8,7 @@ import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.datetime.toZonedDateTime
 import com.obnelor.reflog.widgets.pickers.DatePickerHelper
 import com.xiayihui.tools.R
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 
@@ -18,7 +18,7 @@ import org.threeten.bp.LocalTime
 class EndDateView(
         private val fragment: Fragment,
         root: View,
-        onSelected: (t?) -> Unit
+        onSelected: (ZonedDateTime?) -> Unit
 ) {
     private val context: Context = fragment.requireContext()
 
@@ -27,13 +27,13 @@ class EndDateView(
 
     private val formatter = DateFormatter.getInstance()
 
-    private var date: t? = null
+    private var date: ZonedDateTime? = null
 
     init {
         // Header and content share this handler, so tapping either opens the same picker.
         val onClick: (View) -> Unit = {
-            val dateLimit = LocalDate.now().j0(1)
-            val selectedDate = date?.toLocalDate() ?: LocalDate.now().m0(1)
+            val dateLimit = LocalDate.now().plusDays(1)
+            val selectedDate = date?.toLocalDate() ?: LocalDate.now().plusMonths(1)
 
             val onSetDate: (LocalDate) -> Unit = { d ->
                 onSelected(d.toZonedDateTime(LocalTime.MIDNIGHT))
@@ -64,7 +64,7 @@ class EndDateView(
     /**
      * A null date shows the "does not end" text instead of a formatted date.
      */
-    fun setDate(date: t?) {
+    fun setDate(date: ZonedDateTime?) {
         this.date = date
         val dateText = date?.let { formatter.formatFullDate(it) }
                 ?: context.getString(R.string.generic_does_not_end)

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import com.obnelor.reflog.datetime.identity
 import com.obnelor.reflog.features.calendar.yeardays.YearDay
 import com.obnelor.reflog.features.reminders.RepeatMode
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Connects the repeat sub-views to one dispatch function: each user edit is sent as an Action, and
@@ -28,7 +28,7 @@ class RepeatPanel(fragment: Fragment, view: View, enforce: Boolean, private val 
             context,
             view,
             enforce,
-            onSelectedDaysChanged = { dispatch(Action.SelectDaysOfMonth(it)) }
+            onSelected = { dispatch(Action.SelectDaysOfMonth(it)) }
     )
     private val yearDaySelector = YearDatePicker(
             context,
@@ -90,8 +90,8 @@ class RepeatPanel(fragment: Fragment, view: View, enforce: Boolean, private val 
     sealed class Action: com.obnelor.reflog.base.actions.Action {
         data class UpdateRepeatMode(val mode: RepeatMode): Action()
         data class UpdateInterval(val interval: Int): Action()
-        data class UpdateStartTime(val time: f_2): Action()
-        data class UpdateEndTime(val time: t?): Action()
+        data class UpdateStartTime(val time: LocalDate): Action()
+        data class UpdateEndTime(val time: ZonedDateTime?): Action()
         data class SelectDaysOfYear(val days: Set<YearDay>): Action()
         data class SelectDaysOfMonth(val days: Set<Int>): Action()
         data class UpdateState(val state: RepetitionState): Action()

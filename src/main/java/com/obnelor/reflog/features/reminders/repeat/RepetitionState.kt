@@ -2,8 +2,8 @@ package com.obnelor.reflog.features.reminders.repeat
 
 import com.obnelor.reflog.features.reminders.RepeatMode
 import com.obnelor.reflog.features.reminders.ReminderMetadata
-import k.b.a.f_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * The start time is required, but the end time may be null.
@@ -11,5 +11,5 @@ import k.b.a.t
 data class RepetitionState(
         val mode: RepeatMode,
         val metadata: ReminderMetadata,
-        val startTime: f_2,
-        val endTime: t?)
+        val startTime: LocalDate,
+        val endTime: ZonedDateTime?)

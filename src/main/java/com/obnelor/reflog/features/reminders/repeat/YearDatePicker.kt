@@ -29,11 +29,7 @@ class YearDatePicker(private val context: Context,
     init {
         val notifySelection: (View) -> Unit = { _ ->
             selectedDays?.let { days ->
-                YearDaySelectorDialog.show(
-                        context = context,
-                        dates = days,
-                        callback = onSelected
-                )
+                YearDaySelectorDialog.show(context, days, onSelected)
             }
         }
         headerView.setOnClickListener(notifySelection)

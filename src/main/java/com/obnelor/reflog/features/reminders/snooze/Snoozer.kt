@@ -90,7 +90,7 @@ class Snoozer(
     private val inflater = LayoutInflater.from(context)
 
     private fun setupCustomPicker(dialog: BottomSheetDialog) {
-        val defaultDate = LocalDate.now().j0(1L)
+        val defaultDate = LocalDate.now().plusDays(1L)
         val defaultTime = LocalTime.now().nearestHour()
 
         val dateView: TextView = dialog.findViewById(R.id.custom_date) ?: return
@@ -137,7 +137,7 @@ class Snoozer(
             return
         }
 
-        val time = ZonedDateTime.now().b0(minutes.toLong())
+        val time = ZonedDateTime.now().plusMinutes(minutes.toLong())
         val text = SnoozeDurationFormatter.format(context, minutes)
         val successMessage = context.getString(R.string.notification_snoozed_toast_message, text)
         Analytics.log(AnalyticsEvent2.AppUpdateTracker.reminderSnoozed(minutes))
@@ -163,7 +163,7 @@ class Snoozer(
             null
         )
 
-        ReminderAlarmScheduler.schedule(context, reminder)
+        ReminderAlarmScheduler.scheduleRepeating(context, reminder)
 
         showToast(context, toastMessage, R.drawable.ic_snooze_black_18dp, 1)
 
@@ -178,7 +178,7 @@ class Snoozer(
             // An action is logged only for keys equal to "reminder_id". Other keys still snooze
             // but leave no log entry.
             if (reminderKey == "reminder_id") {
-                DbReminderRepository.instance().logAction(reminderId, ReminderAction.SNOOZE)
+                DbReminderRepository.create().createReminderAction(reminderId, ReminderAction.SNOOZE)
             }
 
             callFinish(false)
@@ -409,7 +409,7 @@ class Snoozer(
         val output = HashSet<ZonedDateTime>()
 
         val endTime = suggester.endMinuteOfDay().fromMinuteOfDay()
-        val minTime = now.O(4L).let { if (it < now) LocalTime.k_3 else it }
+        val minTime = now.plusHours(4L).let { if (it < now) LocalTime.MAX else it }
 
         val suggestions = suggester.suggestTimes(today)
 
@@ -420,7 +420,7 @@ class Snoozer(
             output.add(today.toZonedDateTimeAt(firstSuggestion))
         }
 
-        return kotlin.b0.m.D0(kotlin.b0.m.M0(output))
+        return output.toList().sorted()
     }
 
     internal suspend fun getRescheduleSuggestionForTomorrow(note: Note2?): List<ZonedDateTime> {
@@ -433,7 +433,7 @@ class Snoozer(
             return emptyList()
         }
 
-        val tomorrow = LocalDate.now().j0(1L)
+        val tomorrow = LocalDate.now().plusDays(1L)
 
         // A set, because the picks can coincide. With suggestions 09:00 and 15:00 and an original
         // time of 15:00, the 8:00 rule picks 09:00. The 14:00 rule picks 15:00, and the original
@@ -463,7 +463,7 @@ class Snoozer(
             output.add(tomorrow.toZonedDateTimeAt(originalTime))
         }
 
-        return kotlin.b0.m.D0(kotlin.b0.m.M0(output))
+        return output.toList().sorted()
     }
 
     /**

@@ -11,7 +11,7 @@ import com.obnelor.reflog.features.task.repeating.RepeatingTaskMapper
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Defaults describe an uninitialized create-mode form: weekly repeat at 9:00, starting today in
@@ -29,7 +29,7 @@ data class RepeatingTaskState(
     val secondsOfDay: LocalTime = LocalTime.of(9, 0), // default to 9 am
     val repeatMode: RepeatMode = RepeatMode.WEEKLY,
     val metadata: ReminderMetadata = ReminderMetadata.factory.createDefault(),
-    val endTime: t? = null,
+    val endTime: ZonedDateTime? = null,
     val startDate: LocalDate = LocalDate.now(),
     val timezone: ZoneId = ZoneId.systemDefault(),
     val boardListId: String? = null,

@@ -6,8 +6,8 @@ import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.features.board.Board
 import com.obnelor.reflog.features.note.dates.Labeled
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Immutable row model for the list. id and tags fulfil Labeled and HasSetTag, so shared id- and
@@ -17,11 +17,11 @@ data class RTaskListItem(
         override val id: String,
         val title: String,
         val repetition: String,
-        val time: h_2,
+        val time: LocalTime,
         val priority: Priority,
         val boardList: Board?,
         val checklist: ChecklistMetadata?,
         override val tags: Set<MiniTag>,
         val hasReminder: Boolean,
-        val endTimestamp: t?,
+        val endTimestamp: ZonedDateTime?,
 ) : Labeled, HasSetTag

@@ -84,16 +84,16 @@ class CustomReminderSheet(private val context: Context,
         if (reminder == null) {
             optionSelector.select("before")
         } else {
-            when (reminder.relativeTime) {
+            when (reminder.relation) {
                 RelativeTime.BEFORE -> {
-                    relativeTimePicker.setDuration(reminder.duration.toInt())
+                    relativeTimePicker.setDuration(reminder.minutes.toInt())
                     optionSelector.select("before")
                     beforeMode = true
                 }
 
                 RelativeTime.ON_THE_DAY -> {
                     // Reduce the stored offset to a time within a single day
-                    var time = reminder.duration.toInt()
+                    var time = reminder.minutes.toInt()
                     // For example, a stored 1530 becomes 90 and is shown as 01:30.
                     while (time > 24 * 60) {
                         time -= 24 * 60

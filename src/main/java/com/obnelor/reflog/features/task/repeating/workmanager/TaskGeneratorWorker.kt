@@ -13,7 +13,7 @@ import com.obnelor.reflog.datetime.minutesBetween
 import com.obnelor.reflog.datetime.zonedDateTimeOf
 import com.obnelor.reflog.features.task.repeating.TaskGenerator
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.LocalDate
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,7 @@ class TaskGeneratorWorker(
 ) : CoroutineWorker(appContext, params) {
 
     override suspend fun doWork(): Result {
-        logDebug { "Task generator worker started: " + c() }
+        logDebug { "Task generator worker started: " + id }
 
         val generator = TaskGenerator()
         // The horizon is relative to each run, so running on day D generates through D + 30.
@@ -65,7 +65,7 @@ class TaskGeneratorWorker(
 
             // Clears the timestamp that enqueueIfNeeded compares against.
             UserJourneyTracker.getInstance().removeKey("task_generator_work_enqueued")
-            logDebug { "enqueue periodic work with id: " + work.a() }
+            logDebug { "enqueue periodic work with id: " + work.id }
         }
 
         /**
@@ -77,7 +77,7 @@ class TaskGeneratorWorker(
                     .getLong("task_generator_work_enqueued")
                     ?.let { zonedDateTimeOf(it) }
 
-            val now = t.P()
+            val now = ZonedDateTime.now()
             if (last != null && minutesBetween(now, last) <= 60) {
                 return
             }
