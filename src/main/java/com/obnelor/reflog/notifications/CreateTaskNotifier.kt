@@ -58,7 +58,7 @@ internal object CreateTaskNotifier {
     fun showIfEnabled(context: Context) {
         // When disabled nothing is posted, but an already shown notification is not cancelled
         // here.
-        if (!NotificationRepository.instance.get().isEnabled) {
+        if (!NotificationRepository.instance.isCreateTaskEnabled()) {
             return
         }
 

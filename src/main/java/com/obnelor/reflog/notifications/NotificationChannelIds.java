@@ -2,7 +2,7 @@ package com.obnelor.reflog.notifications;
 
 import java.util.List;
 
-import kotlin.b0.m;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Singleton reached through INSTANCE; the private constructor blocks other instances.
@@ -16,7 +16,7 @@ public final class NotificationChannelIds {
     public final List<String> getChannelIds() {
         List channelIds;
 
-        channelIds = m.i(new String[] { "reminders", "task_reminders", "note", "create_task" });
+        channelIds = CollectionsKt.listOf(new String[] { "reminders", "task_reminders", "pinned_notes", "create_task" });
         return channelIds;
     }
 

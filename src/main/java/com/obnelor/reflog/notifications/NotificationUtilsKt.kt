@@ -26,7 +26,7 @@ val ChannelStatus?.isFullScreenAllowed: Boolean
 
 @RequiresApi(Build.VERSION_CODES.O)
 fun NotificationChannelType.toNotificationChannel(context: Context): NotificationChannel {
-    return NotificationChannel(channelId, title.textToString(context), importance).apply {
+    return NotificationChannel(channelId, name.textToString(context), importance).apply {
         this.description = this@toNotificationChannel.description.textToString(context)
     }
 }

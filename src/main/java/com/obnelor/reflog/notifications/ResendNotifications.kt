@@ -67,7 +67,7 @@ object ResendNotifications {
         for (id in ids) {
             val reminder = repository.loadReminder(id)
             // Missing or deleted reminders are pruned from the stored ids instead of being shown.
-            if (reminder == null || reminder.deleted) {
+            if (reminder == null || reminder.isDeleted) {
                 store.removeId("reminders", id)
             } else {
                 val notification = TaskReminderNotifier.buildUserReminder(context, reminder, false).build()

@@ -34,7 +34,7 @@ class ReminderAlarmReceiver: BroadcastReceiver() {
         val reminderId = extras.getString("reminder_id", "")
         if (reminderId.isNotEmpty()) {
             GlobalScope.launch {
-                NotificationHelper.instance.showReminder(context, reminderId, snooze, cta = true, replace = true)
+                NotificationHelper.showReminder(context, reminderId, snooze, cta = true, replace = true)
             }
             return
         }
@@ -43,7 +43,7 @@ class ReminderAlarmReceiver: BroadcastReceiver() {
         if (singleReminderId.isNotEmpty()) {
             GlobalScope.launch {
                 withIo {
-                    NotificationHelper.instance.showSingleReminder(context, singleReminderId)
+                    NotificationHelper.showSingleReminder(context, singleReminderId)
                 }
             }
             return

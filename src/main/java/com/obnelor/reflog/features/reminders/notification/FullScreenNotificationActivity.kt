@@ -74,7 +74,7 @@ class FullScreenNotificationActivity : BaseActivity() {
             // Details open only for task reminders with a non-blank entity id. This screen
             // finishes before the main activity starts.
             setupOption(R.id.option_show_details, R.drawable.ic_menu_info_outline_theme_24dp, R.string.generic_show_details, (tag == "task_reminders" && id.isNotBlank())) {
-                val intent = MainActivity.createIntent(this, NoteRoute(id))
+                val intent = MainActivity.intentFor(this, NoteRoute(id))
                 finishAfterTransition()
                 startActivity(intent)
             }

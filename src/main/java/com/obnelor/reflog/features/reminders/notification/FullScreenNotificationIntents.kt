@@ -21,7 +21,7 @@ object FullScreenNotificationIntents {
             putExtra("e_entity_id", notification.entityId)
 
             notification.snooze?.let {
-                SnoozeActivity.addSnoozeExtras(this, it)
+                SnoozeActivity.putItemExtras(this, it)
             }
 
             notification.doneAction?.let {
@@ -31,7 +31,7 @@ object FullScreenNotificationIntents {
             putExtra("e_dismiss", notification.dismissible)
 
             // Without this info the activity rejects the intent and finishes.
-            NotificationActionHandler.putNotificationInfo(this, notification.id, notification.tag, notification.channelId)
+            NotificationActionHandler.putNotificationInfo(this, notification.id, notification.tag, notification.itemId)
         }
     }
 

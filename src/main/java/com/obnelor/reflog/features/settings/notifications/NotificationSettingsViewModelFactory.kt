@@ -9,6 +9,6 @@ class NotificationSettingsViewModelFactory: ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is ignored; every request gets a NotificationSettingsViewModel, so the cast
         // only holds for that class.
-        return NotificationSettingsViewModel(NotificationRepository(ReflogApp.getDatabase())) as T
+        return NotificationSettingsViewModel(NotificationRepository.getInstance()) as T
     }
 }
