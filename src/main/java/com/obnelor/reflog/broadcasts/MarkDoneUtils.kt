@@ -24,7 +24,7 @@ import com.obnelor.reflog.features.timeline.TimelineEntryType
 import com.obnelor.reflog.sound.SoundPoolManager
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.utils.logError
-import app.ui.util.l
+import app.ui.util.emptyAsNull
 import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,12 +41,12 @@ object MarkDoneUtils {
     }
 
     /**
-     * Returns null when the key extra is missing or l.a yields null for either value. A missing
-     * item id is read as "" before it reaches l.a.
+     * Returns null when the key extra is missing or emptyAsNull yields null for either value. A missing
+     * item id is read as "" before it reaches emptyAsNull.
      */
     fun parseExtras(extras: Bundle): Triple<String, Boolean, String>? {
-        val key = extras.getString(MarkDoneUtils.KEY_ITEM_KEY)?.let { l.a(it) } ?: return null
-        val itemId = l.a(extras.getString(MarkDoneUtils.KEY_ITEM_ID, "")) ?: return null
+        val key = extras.getString(MarkDoneUtils.KEY_ITEM_KEY)?.emptyAsNull() ?: return null
+        val itemId = extras.getString(MarkDoneUtils.KEY_ITEM_ID, "").emptyAsNull() ?: return null
         // If the flag is absent, it defaults to false, which means the item is marked done.
         val markAsUndone = extras.getBoolean(MarkDoneUtils.KEY_MARK_AS_UNDONE, false)
         return Triple(itemId, markAsUndone, key)
@@ -112,10 +112,10 @@ object MarkDoneUtils {
 
     fun markReminderAsDone(id: String) {
         val noteRepository = NoteRepository.getInstance()
-        val reminderRepository: ReminderRepository = DbReminderRepository.getInstance()
+        val reminderRepository: ReminderRepository = DbReminderRepository.create()
 
         GlobalScope.launch {
-            val reminder = reminderRepository.load(id)
+            val reminder = reminderRepository.loadReminder(id)
             // An unknown reminder id changes nothing: no status update, no task, no sound.
             if (reminder == null) {
                 logError { "Unable to load reminder: $id" }
@@ -123,12 +123,12 @@ object MarkDoneUtils {
             }
 
             // The status is set to DONE before any task is created.
-            reminderRepository.updateStatus(reminder.id, ReminderAction.DONE)
-            ResultBus.getInstance().logEvent("reminder_actioned", itemProperties(reminder.id))
+            reminderRepository.createReminderAction(reminder.reminderId, ReminderAction.DONE)
+            ResultBus.getInstance().logEvent("reminder_actioned", itemProperties(reminder.reminderId))
             val date = ZonedDateTime.now()
 
             // Reminders that are linked to a task also leave a completed task behind.
-            if (reminder.createTask) {
+            if (reminder.createNoteWhenDone) {
                 // The task starts as DONE. Its board and recordedAt both come from the single date
                 // value.
                 val item = Note(
@@ -150,7 +150,7 @@ object MarkDoneUtils {
             }
 
             ReflogApp.requireInstance().refreshAppWidgets()
-            SoundPoolManager.getInstance().playDone()
+            SoundPoolManager.getSoundManager().playTaskSound()
         }
     }
 

@@ -14,14 +14,14 @@ import org.threeten.bp.ZonedDateTime
  * endTimestamp and lastCreated may be null.
  */
 data class RepeatingTask(
-    val id: String,
+    val taskId: String,
     val serverId: Int?,
     val title: String,
     val description: String,
     val tags: Set<MiniTag>,
     val priority: Priority,
     val reminders: Set<String>,
-    val checklist: ChecklistMetadata?,
+    val checklist: ChecklistMetadata? = null,
     val repeatMode: RepeatMode,
 
     val secondsOfDay: LocalTime,
@@ -38,3 +38,8 @@ data class RepeatingTask(
     val deleted: Boolean
 ) {
 }
+
+/**
+ * The repeating task model under its other name.
+ */
+typealias RepeatingTask2 = RepeatingTask

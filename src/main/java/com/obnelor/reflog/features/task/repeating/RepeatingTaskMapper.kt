@@ -67,7 +67,7 @@ private fun RepeatingTask2.buildReminders(date: LocalDate, now: ZonedDateTime): 
                 SingleReminder2(
                     id = "",
                     timestamp = it.resolveTimestamp(dateWithTime),
-                    description = it.relativeTimeString(),
+                    relativeTime = it.relativeTimeString(),
                     parentType = ParentType.TASK,
                     createdAt = now.toEpochSecond()
                 )
@@ -122,8 +122,8 @@ fun RepeatingTask.toModel(): RepeatingTask2 {
         repeatMode = parseMode(mode),
         secondsOfDay = LocalTime.ofSecondOfDay(secondsOfDay.toLong()),
         metadata = metadata,
-        startDate = startTimestamp.zonedDateTimeOf(metadata.timezone).toLocalDate(),
-        endTimestamp = endTimestamp?.zonedDateTimeOf(),
+        startDate = zonedDateTimeOf(startTimestamp, metadata.timezone).toLocalDate(),
+        endTimestamp = endTimestamp?.let { zonedDateTimeOf(it) },
         lastCreated = lastCreated,
         createdAt = createdAt,
         updatedAt = updatedAt,

@@ -21,21 +21,22 @@ import com.obnelor.reflog.features.note.NoteBoardList
 import com.obnelor.reflog.features.reminders.getRepeatingTaskValidityForDay
 import com.obnelor.reflog.features.timeline.toEpochMillis
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
-import k.b.a.f
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 class TaskGenerator {
 
-    private val repeatingTaskRepository = DbRepeatingTaskRepository.factory.provide()
-    private val noteRepository = DbNoteRepository.provide()
-    private val checklistDao = ChecklistDaoProvider.provide()
+    private val repeatingTaskRepository = DbRepeatingTaskRepository.create()
+    private val noteRepository = DbNoteRepository.create()
+    private val checklistDao = ChecklistDaoProvider.create()
     private val noteBoardRepository = NoteBoardRepository(
             noteRepository,
-            NoteDaoProvider.provide()
+            NoteDaoProvider.create()
     )
     private val eventLogger = ReflogApp.getInstance().eventBus
 
-    suspend fun createTaskEntities(taskId: String, from: f, untilIncluding: f): TaskUpdateResult {
+    suspend fun createTaskEntities(taskId: String, from: LocalDate, untilIncluding: LocalDate): TaskUpdateResult {
         // An empty range (from after untilIncluding) is a failure, not a zero-count success.
         if (from > untilIncluding) {
             eventLogger.debug("Task Generator: from > untilIncluding: $from, $untilIncluding")
@@ -56,7 +57,7 @@ class TaskGenerator {
             return TaskUpdateResult(false)
         }
 
-        if (task.isDeleted) {
+        if (task.deleted) {
             eventLogger.debug("Task Generator: task is deleted")
             Analytics.track(AnalyticsEvent2.AppUpdateTracker.taskDeleted())
             return TaskUpdateResult(false)
@@ -68,27 +69,27 @@ class TaskGenerator {
         }
 
         // Days that already have an instance from `from` onward are skipped, so rerunning over an
-        // overlapping range creates no duplicate notes.
-        val datesToSkip = repeatingTaskRepository.getTaskInstances(taskId, from.toEpochMillis())
+        // overlapping range creates no duplicate notes. Instances are stored in epoch seconds.
+        val datesToSkip = repeatingTaskRepository.getTaskInstances(taskId, from.atStartOfDay(ZoneId.systemDefault()).toEpochSecond())
                 .map { it.timestamp.epochToLocalDate() }
                 .toSet()
         logDebug { "Dates to skip: $datesToSkip" }
 
         val taskEntities = mutableListOf<Note2>()
-        var createdAt = t.P()
+        var createdAt = ZonedDateTime.now()
         var date = from
         while (date <= untilIncluding) {
             if (datesToSkip.contains(date)) {
                 logDebug { "$date is present in dates to skip." }
-                date = date.j0(1L)
+                date = date.plusDays(1L)
                 continue
             }
-            if (getRepeatingTaskValidityForDay(task, date).isValid()) {
+            if (getRepeatingTaskValidityForDay(task, date).valid) {
                 // createdAt is advanced even when createTaskEntity returns null, so a failed day
                 // still uses up one step.
                 val taskEntity = createTaskEntity(task, date, createdAt)
                 // advance the spoofed creation time for the next entity
-                createdAt = createdAt.c0(1L)
+                createdAt = createdAt.plusSeconds(1L)
 
                 if (taskEntity != null) {
                     taskEntities.add(taskEntity)
@@ -97,12 +98,12 @@ class TaskGenerator {
                     logInfo { "Unable to create task" }
                 }
             }
-            date = date.j0(1L)
+            date = date.plusDays(1L)
         }
 
         val taskInstances = taskEntities.mapNotNull { taskEntity ->
             taskEntity.timestamp?.let { timestamp ->
-                RepeatingTaskInstance(task.taskId, taskEntity.id, timestamp.l().x())
+                RepeatingTaskInstance(task.taskId, taskEntity.id, timestamp.dateTime.toEpochSecond())
             }
         }
 
@@ -117,7 +118,7 @@ class TaskGenerator {
         // least one instance was inserted.
         repeatingTaskRepository.insertTaskInstances(taskInstances)
         // when the loop ends, date is one day past the last processed day, so the last created day is date - 1
-        repeatingTaskRepository.updateLastCreated(task.taskId, date.X(1L).toEpochMillis())
+        repeatingTaskRepository.updateLastCreated(task.taskId, date.minusDays(1L).atStartOfDay(ZoneId.systemDefault()).toEpochSecond())
         Analytics.track(AnalyticsEvent2.AppUpdateTracker.tasksCreated(taskInstances.size))
         logDebug { "Total tasks created: ${taskEntities.size}" }
         return TaskUpdateResult(true, taskEntities.size)
@@ -125,8 +126,8 @@ class TaskGenerator {
 
     internal suspend fun createTaskEntity(
             task: RepeatingTask2,
-            date: f,
-            createdAt: t
+            date: LocalDate,
+            createdAt: ZonedDateTime
     ): Note2? {
         // Only a checklist that is not archived is attached. Archived items within it are still
         // included. If none is found, the note gets no checklist metadata.
@@ -140,7 +141,7 @@ class TaskGenerator {
         return noteRepository.createOrUpdateNote(note, task.tags, emptySet())
     }
 
-    suspend fun deleteTaskEntities(taskId: String, from: f) {
+    suspend fun deleteTaskEntities(taskId: String, from: LocalDate) {
         val entities = noteRepository.getRepeatedTaskInstances(taskId, from.toEpochMillis())
         for (entity in entities) {
             noteRepository.deleteNotePermanently(entity)
@@ -156,16 +157,16 @@ class TaskGenerator {
     suspend fun generateIfStale() {
         val lastChecked = UserJourneyTracker.getInstance().getLong("repeating_tasks_instances_created")
         val lastCheckedAt = lastChecked?.epochToZonedDateTime()
-        val now = t.P()
+        val now = ZonedDateTime.now()
         // A missing key always regenerates. A check recorded within 30 minutes is skipped.
         if (lastCheckedAt != null && minutesBetween(now, lastCheckedAt) <= 30) {
             return
         }
 
-        generateNewTaskEntities(f.c0().j0(30L))
+        generateNewTaskEntities(LocalDate.now().plusDays(30L))
     }
 
-    suspend fun generateNewTaskEntities(until: f) {
+    suspend fun generateNewTaskEntities(until: LocalDate) {
         // The key is cleared before generating, so the throttle in generateIfStale does not apply
         // to the following call.
         UserJourneyTracker.getInstance().removeKey("repeating_tasks_instances_created")
@@ -177,11 +178,11 @@ class TaskGenerator {
             return
         }
 
-        val today = f.c0()
+        val today = LocalDate.now()
         // Tasks are handled one at a time, and each call to createTaskEntities runs its own
         // checks, so it may still refuse a task.
         tasks.forEach { task ->
-            val lastTaskCreated = task.lastCreated?.epochToLocalDate()?.j0(1L)
+            val lastTaskCreated = task.lastCreated?.epochToLocalDate()?.plusDays(1L)
             // start from the day after the last created instance, but never before today
             val from = maxOf(lastTaskCreated ?: today, today)
             if (RepeatingTaskMapper.isExpired(task, from)) {
@@ -213,17 +214,17 @@ class TaskGenerator {
             return TaskUpdateResult(false)
         }
 
-        if (task.isDeleted) {
+        if (task.deleted) {
             eventLogger.debug("Task Generator: task is deleted")
             Analytics.track(AnalyticsEvent2.AppUpdateTracker.taskDeleted())
             return TaskUpdateResult(false)
         }
 
-        val today = f.c0()
+        val today = LocalDate.now()
         if (recreateTasks || resetTasks) {
             // Only entities from today onward are deleted and rebuilt. Earlier ones are kept.
             deleteTaskEntities(taskId, today)
-            return createTaskEntities(taskId, today, today.j0(30L))
+            return createTaskEntities(taskId, today, today.plusDays(30L))
         }
 
         logDebug { "Only basic updates." }

@@ -51,7 +51,7 @@ class TaskRepetitionScreen(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()?.let { parseMode(it) } ?: RepeatMode.WEEKLY,
-        parcel.readString()?.let { ReminderMetadata.factory.fromJson(it) } ?: ReminderMetadata.factory.createDefault(),
+        parcel.readString()?.let { ReminderMetadata.fromJson(it) } ?: ReminderMetadata.createDefault(),
         nonZeroLongOrNull(parcel.readLong())?.let { LocalDate.ofEpochDay(it) } ?: LocalDate.now(),
         nonZeroLongOrNull(parcel.readLong())?.let { toZonedDateTime(it) }
     )

@@ -18,7 +18,7 @@ class OfflineCreateTaskUsecase(
 
     override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2?, String> {
         // When the repository returns null, no task entities are generated.
-        val result = taskRepository.createRepeatingTask(task, tags)
+        val result = taskRepository.createTask(task, tags)
             ?: return Pair(null, "")
 
         // Generate task entities for the next 30 days.
@@ -42,7 +42,7 @@ class OfflineCreateTaskUsecase(
 
         // The repeating task is deleted first; its entities are removed afterwards, passing
         // today's date.
-        taskRepository.deleteRepeatingTask(taskId)
+        taskRepository.deleteTask(taskId)
 
         taskGenerator.deleteTaskEntities(taskId, LocalDate.now())
 
@@ -55,7 +55,7 @@ class OfflineCreateTaskUsecase(
         removedTags: Set<MiniTag>,
         keepSchedule: Boolean
     ): Pair<RepeatingTask2?, String> {
-        val result = taskRepository.updateRepeatingTask(task, tags, removedTags)
+        val result = taskRepository.updateTask(task, tags, removedTags)
             ?: return Pair(null, "")
 
         // Regeneration uses the id returned by the repository.

@@ -28,7 +28,7 @@ data class RepeatingTaskState(
     val checklist: ChecklistMetadata = ChecklistMetadata(),
     val secondsOfDay: LocalTime = LocalTime.of(9, 0), // default to 9 am
     val repeatMode: RepeatMode = RepeatMode.WEEKLY,
-    val metadata: ReminderMetadata = ReminderMetadata.factory.createDefault(),
+    val metadata: ReminderMetadata = ReminderMetadata.createDefault(),
     val endTime: ZonedDateTime? = null,
     val startDate: LocalDate = LocalDate.now(),
     val timezone: ZoneId = ZoneId.systemDefault(),

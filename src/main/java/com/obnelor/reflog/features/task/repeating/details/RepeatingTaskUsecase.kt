@@ -17,14 +17,14 @@ class UserAwareTaskUsecase: TaskUsecase {
      * Lazy, so a repository is only created once its path is first used.
      */
     private val localUsecase by lazy {
-        OfflineCreateTaskUsecase(DbRepeatingTaskRepository.factory.create(), TaskGenerator())
+        OfflineCreateTaskUsecase(DbRepeatingTaskRepository.create(), TaskGenerator())
     }
 
     private val cloudUsecase by lazy {
-        CloudTaskUsecase(DbRepeatingTaskRepository.factory.create())
+        CloudTaskUsecase(DbRepeatingTaskRepository.create())
     }
 
-    override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2, String> {
+    override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2?, String> {
         // Sign-in is checked on every call, not cached.
         return if (UserSessionStore.get().isSignedIn()) {
             getCloudUsecase().createRepeatingTask(task, tags)
@@ -42,7 +42,7 @@ class UserAwareTaskUsecase: TaskUsecase {
         }
     }
 
-    override suspend fun updateRepeatingTask(update: RepeatingTaskUpdate, tags: Set<MiniTag>, removedTags: Set<MiniTag>, regenerate: Boolean): Pair<RepeatingTask2, String> {
+    override suspend fun updateRepeatingTask(update: RepeatingTaskUpdate, tags: Set<MiniTag>, removedTags: Set<MiniTag>, regenerate: Boolean): Pair<RepeatingTask2?, String> {
         return if (update.task().serverId == null) {
             getLocalUsecase().updateRepeatingTask(update, tags, removedTags, regenerate)
         } else {

@@ -2,7 +2,6 @@ package com.obnelor.reflog.features.task.repeating.details
 
 import com.obnelor.reflog.datetime.equalsWithoutMillis
 import com.obnelor.reflog.features.reminders.relative.toRelativeReminders
-import com.obnelor.reflog.features.tags.component.TagUtils
 
 /**
  * In create mode any non-blank title or description counts as a change; otherwise the state is
@@ -19,13 +18,13 @@ fun RepeatingTaskState.hasChangesForUpdate(title: String, description: String): 
         title != task.title ||
                 description != task.description ||
                 repeatMode != task.repeatMode ||
-                !equalsWithoutMillis(this.secondsOfDay, task.lastCreated) ||
+                !this.secondsOfDay.equalsWithoutMillis(task.secondsOfDay) ||
                 reminders.toRelativeReminders() != task.reminders ||
-                TagUtils.isEmpty(tags) ||
+                tags.selectedTags.values.toSet() != task.tags ||
                 endTime != task.endTimestamp ||
                 priority != task.priority ||
                 startDate != task.startDate ||
                 timezone != task.metadata.timezone ||
-                boardListId != task.boardList || metadata.hasChanges(repeatMode, task.metadata)
+                boardListId != task.boardList || metadata.hasChangedFor(repeatMode, task.metadata)
     }
 }
