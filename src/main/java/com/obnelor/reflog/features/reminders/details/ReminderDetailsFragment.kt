@@ -80,7 +80,7 @@ class ReminderDetailsFragment: BaseFragment() {
                 }
             }
             is ReminderEffect.Created -> {
-                ResultBus.shared.post("user reminder created", AnalyticsParams.fromReminder(event.reminder))
+                ResultBus.shared.post("user reminder created", AnalyticsParams.of(event.reminder))
 
                 // a newly opened reminder moves on to the reminder list, otherwise go back
                 val details = (currentScreen() as? ReminderDetailsPath?)?.details
@@ -93,14 +93,14 @@ class ReminderDetailsFragment: BaseFragment() {
                 }
             }
             is ReminderEffect.Updated -> {
-                ResultBus.shared.post("reminder updated", AnalyticsParams.fromReminder(event.reminder))
+                ResultBus.shared.post("reminder updated", AnalyticsParams.of(event.reminder))
                 currentScreen()?.goBack()
             }
             is ReminderEffect.Complete, is ReminderEffect.Dismiss -> {
                 currentScreen()?.goBack()
             }
             is ReminderEffect.Deleted -> {
-                ResultBus.shared.post("reminder deleted", event.reminderId)
+                ResultBus.shared.post("reminder deleted", AnalyticsParams.of(event.reminderId))
                 currentScreen()?.goBack()
             }
         }

@@ -6,10 +6,10 @@ import com.obnelor.reflog.base.actions.Action
  * Add, remove and update events for relative reminders, handled as an Action.
  */
 sealed class ReminderAction: Action {
-    data class Add(val reminder: RelativeReminder): ReminderAction()
-    data class Remove(val reminder: RelativeReminder): ReminderAction()
+    data class ReminderAdd(val reminder: RelativeReminder): ReminderAction()
+    data class ReminderRemove(val reminder: RelativeReminder): ReminderAction()
     /**
      * Update carries the current reminder alongside its replacement.
      */
-    data class Update(val current: RelativeReminder, val new: RelativeReminder): ReminderAction()
+    data class ReminderUpdate(val oldReminder: RelativeReminder, val newReminder: RelativeReminder): ReminderAction()
 }

@@ -70,3 +70,8 @@ class TaskRepetitionScreen(
         }
     }
 }
+
+/**
+ * The repeat picker route under its other name.
+ */
+typealias TaskRepetitionSelectorPath = TaskRepetitionScreen

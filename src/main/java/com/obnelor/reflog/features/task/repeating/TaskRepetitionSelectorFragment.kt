@@ -32,8 +32,8 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
      * unchanged.
      */
     private val reducer = RepeatPanel.Reducer<RepetitionState>(
-        getState = { it },
-        setState = { it }
+        unmap = { it },
+        map = { _, state -> state }
     )
 
     private var currentState: RepetitionState = RepetitionState(
@@ -94,7 +94,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
             }
         }
 
-        val error = validateForSave(currentState.metadata, currentState.mode, days)
+        val error = currentState.metadata.validateForSave(currentState.mode, days)
 
         // On a validation error nothing is posted and the screen stays open, with the panel
         // re-rendered.
@@ -107,10 +107,10 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
         // Rebuilt for the chosen mode using the user's week start and the device zone.
         val metadata = ReminderMetadata.createForMode(
             mode = currentState.mode,
-            weekStart = getWeekStart(requireContext()),
-            selectedWeeklyDays = days,
-            currentMetadata = currentState.metadata,
-            zoneId = ZoneId.systemDefault()
+            weekStartsAt = getWeekStart(requireContext()),
+            weekdays = days,
+            metadata = currentState.metadata,
+            timezone = ZoneId.systemDefault()
         )
 
         val state = currentState.copy(
@@ -132,16 +132,16 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
 
         if (screen != null) {
             currentState = RepetitionState(
-                mode = screen.repeatMode,
+                mode = screen.mode,
                 metadata = screen.metadata,
-                startTime = screen.startDate,
+                startTime = screen.startTime,
                 endTime = screen.endTimestamp
             )
 
             originalState = currentState
         }
 
-        repetitionComponent = RepeatPanel(this, view, isWidget = false, action = ::processAction)
+        repetitionComponent = RepeatPanel(this, view, false, ::processAction)
         syncComponent()
     }
 

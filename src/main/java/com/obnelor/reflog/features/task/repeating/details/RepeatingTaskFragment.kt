@@ -25,8 +25,8 @@ import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
 import com.obnelor.reflog.features.purchases.PurchaseRouteStarter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
-import com.obnelor.reflog.features.reminders.getModeDisplayText
-import com.obnelor.reflog.features.reminders.getUntilDateText
+import com.obnelor.reflog.features.reminders.getDisplayText
+import com.obnelor.reflog.features.reminders.getEndTimeText
 import com.obnelor.reflog.features.reminders.relative.RelativeRemindersComponent
 import com.obnelor.reflog.features.reminders.relative.RelativeRemindersHelper
 import com.obnelor.reflog.features.tags.component.ManageTagsComponent
@@ -149,7 +149,7 @@ class RepeatingTaskFragment : BaseFragment() {
         checklistComponent = view.findViewById(R.id.checklist_component)
         checklistComponent.attachToFragment(this, false)
         checklistComponent.setOnChecklistCreated {
-            viewModel.dispatch(RepeatingTaskEvent.ChecklistCreated(it))
+            viewModel.dispatch(RepeatingTaskEvent.ChecklistCreated(it.id))
         }
 
         boardListComponent = BoardListComponent(this, featureGuard, view.findViewById(R.id.option_board_list_container)) {
@@ -229,10 +229,10 @@ class RepeatingTaskFragment : BaseFragment() {
                     // The bookmark event is logged only when the bookmark is a new one, not merely
                     // because the task came from a bookmark.
                     if (path.fromBookmarkId() != null && path.bookmarkParams()?.isNewBookmark() == true) {
-                        Analytics.instance().logEvent("bookmark_item_created", eventParams(event.task.id))
+                        Analytics.instance().logEvent("bookmark_item_created", eventParams(event.task.taskId))
                     }
                     if (path.fromNoteId() != null) {
-                        Analytics.instance().logEvent("repeating_task_created_from_note", eventParams(event.task.id))
+                        Analytics.instance().logEvent("repeating_task_created_from_note", eventParams(event.task.taskId))
                     }
                 }
                 currentScreen()?.goBack()
@@ -264,21 +264,21 @@ class RepeatingTaskFragment : BaseFragment() {
         prefillEditor(state)
         renderTime(state)
 
-        taskRepetitionView.text = state.metadata.getModeDisplayText(requireContext(), state.repeatMode)
+        taskRepetitionView.text = state.metadata.getDisplayText(requireContext(), state.repeatMode)
 
         val endDate = state.endTime
         // A null result from getUntilDateText shows as empty text.
-        taskEndTimeView.text = if (endDate != null) (endDate.getUntilDateText(requireContext()) ?: "") else ""
+        taskEndTimeView.text = if (endDate != null) endDate.getEndTimeText(requireContext()) else ""
         // Warns when the end date is today or already past, e.g. an end date of today shows the
         // warning and tomorrow does not.
         taskEndTimeView.setWarn(endDate != null && endDate.toLocalDate() <= LocalDate.now())
         taskEndTimeView.show(endDate != null)
 
-        // Converting to a set collapses duplicate reminders.
-        remindersComponent.setReminders(state.reminders.toSet(), state.secondsOfDay)
+        // The state keeps the reminders as a set, so duplicates are already collapsed.
+        remindersComponent.setReminders(state.reminders.toList(), state.secondsOfDay)
 
         manageTagsComponent.setTags(state.tags)
-        checklistComponent.sendSourceEvent(state.checklist.items, "repeating_task")
+        checklistComponent.sendSourceEvent(state.checklist?.id, "repeating_task")
         boardListComponent.setBoardListId(state.boardListId)
         renderFreemiumMessage()
     }

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.task.repeating.details
 
 import com.obnelor.reflog.priority.Priority
-import com.obnelor.reflog.features.note.ChecklistMetadata
+import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.features.reminders.ReminderMetadata
 import com.obnelor.reflog.features.reminders.RepeatMode
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
@@ -25,7 +25,7 @@ data class RepeatingTaskState(
     val tags: TagFilterState = TagFilterState(),
     val priority: Priority = Priority.UNPRIORITZED,
     val reminders: Set<RelativeReminder> = emptySet(),
-    val checklist: ChecklistMetadata = ChecklistMetadata(),
+    val checklist: ChecklistMetadata? = null,
     val secondsOfDay: LocalTime = LocalTime.of(9, 0), // default to 9 am
     val repeatMode: RepeatMode = RepeatMode.WEEKLY,
     val metadata: ReminderMetadata = ReminderMetadata.createDefault(),

@@ -7,7 +7,7 @@ import com.obnelor.reflog.base.adapter.itemDelegate
 import com.obnelor.reflog.domain.task.priority.bindPriority
 import com.obnelor.reflog.domain.task.priority.needsWarning
 import com.obnelor.reflog.features.board.boardBadge
-import com.obnelor.reflog.features.reminders.getUntilDateText
+import com.obnelor.reflog.features.reminders.getEndTimeText
 import com.obnelor.reflog.features.tags.BadgeFlexView
 import com.obnelor.reflog.features.timeline.timeText
 import com.obnelor.reflog.widgets.WarnStateTextView
@@ -41,7 +41,7 @@ object RepeatingTaskItemBinder {
             // empty.
             this.show(text != null)
             this.text = if (text != null) {
-                getUntilDateText(text, context) ?: ""
+                text.getEndTimeText(context)
             } else ""
         }
 

@@ -2,7 +2,7 @@ package com.obnelor.reflog.features.task.repeating.list
 
 import android.content.Context
 import com.obnelor.reflog.features.board.Board
-import com.obnelor.reflog.features.reminders.getModeDisplayText
+import com.obnelor.reflog.features.reminders.getDisplayText
 import com.obnelor.reflog.features.task.repeating.RepeatingTask2
 
 /**
@@ -14,7 +14,7 @@ fun RepeatingTask2.toListItem(context: Context, boardMap: Map<String, Board>): R
             id = taskId,
             title = title,
             priority = priority,
-            repetition = getModeDisplayText(this.metadata, context, this.repeatMode),
+            repetition = this.metadata.getDisplayText(context, this.repeatMode),
             time = secondsOfDay,
             boardList = boardList?.let { boardMap[it] },
             checklist = this.checklist,
