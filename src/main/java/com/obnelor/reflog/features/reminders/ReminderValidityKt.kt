@@ -91,12 +91,12 @@ private fun getDailyValidity(metadata: ReminderMetadata, startDate: LocalDate, d
 
 fun Reminder2.getValidityForDay(date: LocalDate): ReminderValidity {
     val time = LocalTime.now()
-    return getValidity(date.toZonedDateTime(time))
+    return getValidity(date.atTime(time).toZonedDateTime())
 }
 
 fun RepeatingTask2.getValidityForDay(date: LocalDate): ReminderValidity {
     val time = LocalTime.now()
-    return getValidity(date.toZonedDateTime(time))
+    return getValidity(date.atTime(time).toZonedDateTime())
 }
 
 fun getRepeatingTaskValidityForDay(task: RepeatingTask2, date: LocalDate): ReminderValidity = task.getValidityForDay(date)

@@ -50,7 +50,7 @@ class RelativeRemindersHelper(
      */
     private fun guardFeature(canAddReminder: Boolean, onAllow: () -> Unit) {
         featureGuard.guard(
-            fragment = fragment.O(),
+            fragment = fragment,
             addOn = AddOnPrompt.TASK_REMINDERS,
             condition = canAddReminder,
             onAllow = { onAllow() },

@@ -36,7 +36,7 @@ class EndDateView(
             val selectedDate = date?.toLocalDate() ?: LocalDate.now().plusMonths(1)
 
             val onSetDate: (LocalDate) -> Unit = { d ->
-                onSelected(d.toZonedDateTime(LocalTime.MIDNIGHT))
+                onSelected(d.atTime(LocalTime.MIDNIGHT).toZonedDateTime())
             }
 
             if (date == null) {
