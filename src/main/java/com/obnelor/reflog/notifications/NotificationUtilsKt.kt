@@ -26,7 +26,8 @@ val ChannelStatus?.isFullScreenAllowed: Boolean
 
 @RequiresApi(Build.VERSION_CODES.O)
 fun NotificationChannelType.toNotificationChannel(context: Context): NotificationChannel {
-    return NotificationChannel(channelId, name.textToString(context), importance).apply {
+    // The display name is read through getName(): from Kotlin, name is the enum constant's name.
+    return NotificationChannel(channelId, getName().textToString(context), importance).apply {
         this.description = this@toNotificationChannel.description.textToString(context)
     }
 }

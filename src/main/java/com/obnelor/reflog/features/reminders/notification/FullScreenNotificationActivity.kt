@@ -55,9 +55,9 @@ class FullScreenNotificationActivity : BaseActivity() {
                 return false
             }
 
-            // A failed snooze closes the screen; on success it stays open.
-            val snoozer = Snoozer.SnoozerFactory(this, extras).create { success ->
-                if (success) {
+            // A snooze closes the screen; a cancelled snooze sheet leaves it open.
+            val snoozer = Snoozer.SnoozerFactory(this, extras).create { cancelled ->
+                if (cancelled) {
                     // nothing to do
                 } else {
                     finishAfterTransition()

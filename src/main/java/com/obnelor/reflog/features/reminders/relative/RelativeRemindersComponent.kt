@@ -77,7 +77,7 @@ class RelativeRemindersComponent @JvmOverloads constructor(context: Context, att
             if (reminderCount < 3) {
                 // The current count is sent with the base time; nothing is dispatched once three
                 // reminders exist.
-                onAction(RelativeReminderAction.AddReminderAction(it, reminderCount))
+                onAction(RelativeReminderAction.AddReminder(it, reminderCount))
             }
         }
     }

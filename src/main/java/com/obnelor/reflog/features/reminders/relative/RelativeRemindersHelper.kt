@@ -29,7 +29,7 @@ class RelativeRemindersHelper(
     private val context = fragment.requireContext()
 
     init {
-        component.setHelper(this)
+        component.helper = this
     }
 
     /**
@@ -84,14 +84,14 @@ class RelativeRemindersHelper(
                         callback = { CustomReminderSheet(context, onSave = { reminder -> dispatchReminderChange(oldReminder, reminder) }).show(oldReminder) }))
 
         val now = ZonedDateTime.now()
-        // Today's date at the base time gives describeReminder a concrete moment to label each
+        // Today's date at the base time gives toPhrase a concrete moment to label each
         // preset against.
         val dateTime = withTimeOfDay(now, baseTime)
 
         suggestions.addAll(
                 defaultReminders.map {
                     ReminderSuggestion(
-                            text = it.describeReminder(context, dateTime),
+                            text = it.toPhrase(context, dateTime),
                             callback = { dispatchReminderChange(oldReminder, it) })
                 })
 
