@@ -117,7 +117,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
             metadata = metadata
         )
 
-        ResultBus.instance().post("task_repetition_mode", state.toAnalyticsParams())
+        ResultBus.getDefault().post("task_repetition_mode", state.toAnalyticsParams())
         currentScreen()?.goBack()
     }
 
