@@ -23,7 +23,7 @@ object ReminderAlarmScheduler {
     fun cancelAlarm(context: Context, reminder: Identifiable) {
         val alarmIntent = Intent(context, ReminderAlarmReceiver::class.java)
 
-        val pendingIntent = PendingIntent.getBroadcast(context, reminder.broadcastId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, reminder.broadcastId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         alarmManager.cancel(pendingIntent)
@@ -99,7 +99,7 @@ object ReminderAlarmScheduler {
 
         // FLAG_UPDATE_CURRENT replaces extras on an existing pending intent with this broadcastId,
         // and setting it again replaces the earlier alarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, broadcastId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, broadcastId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // A positive interval gives an inexact repeating alarm; zero or less gives one exact
         // alarm.

@@ -15,11 +15,13 @@ import com.obnelor.reflog.widgets.FlexView
 import com.xiayihui.tools.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,11 @@ class ReminderAlarmTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
+
+    @Before
+    fun allowExactAlarms() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+    }
 
     @Test
     fun savedDailyReminderSetsAlarmThatNotifiesAndMarksDone() {

@@ -39,7 +39,7 @@ object FullScreenNotificationIntents {
         val intent = createIntent(context, notification)
         // Using the notification id as request code keeps one pending intent per notification;
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
-        val pendingIntent = PendingIntent.getActivity(context, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         return pendingIntent
     }
 }
