@@ -13,7 +13,7 @@ fun Context.showBatteryOptimizationBottomSheet() {
 
     sheet.findViewById<View>(R.id.settings_cta)?.setOnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            openBatterySettings(this)
+            openBatterySettings()
         }
 
         sheet.dismiss()

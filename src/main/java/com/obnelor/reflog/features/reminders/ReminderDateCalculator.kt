@@ -29,7 +29,7 @@ private fun applyTimeOfDay(reminder: Reminder2, after: ZonedDateTime): ZonedDate
 
     val updatedDate = after.withTimeOfDay(reminder.secondsOfDay)
 
-    return if (after.secondsOfDay > reminderSecondOfDay) {
+    return if (after.secondsOfDay() > reminderSecondOfDay) {
         // if after is the same day, and the current time has already passed the reminder seconds of the day,
         // flip the day by one to indicate that the reminder is in future.
         updatedDate.plusDays(1)

@@ -11,7 +11,7 @@ object ReminderDeepLinkResolver {
      * non-blank id, anything else falls back to the list.
      */
     fun resolve(link: Deeplink): Screen<*>? {
-        if (!link.isValid) {
+        if (!link.isValid()) {
             return null
         }
 

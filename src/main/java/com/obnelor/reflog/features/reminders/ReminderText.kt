@@ -41,10 +41,10 @@ fun ReminderMetadata.getDisplayText(context: Context, mode: RepeatMode): String 
                 }.filterNotNull()
 
                 if (interval <= 1) {
-                    context.getString(R.string.reminder_mode_weekly_display_text, days.joinToString(", ") { DateFormatter.instance.formatShortDay(it) })
+                    context.getString(R.string.reminder_mode_weekly_display_text, days.joinToString(", ") { DateFormatter.getInstance().formatShortDay(it) })
                 } else {
 
-                    context.getString(R.string.reminder_mode_weekly_display_text_with_interval, days.joinToString(", ") { DateFormatter.instance.formatShortDay(it) }, interval)
+                    context.getString(R.string.reminder_mode_weekly_display_text_with_interval, days.joinToString(", ") { DateFormatter.getInstance().formatShortDay(it) }, interval)
                 }
             }
         }
@@ -68,9 +68,9 @@ fun ReminderMetadata.getDisplayText(context: Context, mode: RepeatMode): String 
                 ""
             } else {
                 if (interval <= 1) {
-                    context.getString(R.string.reminder_mode_yearly_display_text, daysOfYear.toPhrases(DateFormatter.instance))
+                    context.getString(R.string.reminder_mode_yearly_display_text, daysOfYear.toPhrases(DateFormatter.getInstance()))
                 } else {
-                    context.getString(R.string.reminder_mode_yearly_display_text_with_interval, daysOfYear.toPhrases(DateFormatter.instance), interval)
+                    context.getString(R.string.reminder_mode_yearly_display_text_with_interval, daysOfYear.toPhrases(DateFormatter.getInstance()), interval)
                 }
             }
         }
@@ -85,5 +85,5 @@ fun Reminder2.getEndTimeText(context: Context): String {
 }
 
 fun ZonedDateTime.getEndTimeText(context: Context): String {
-    return context.getString(R.string.generic_until_date, DateFormatter.instance.formatFullDate(this))
+    return context.getString(R.string.generic_until_date, DateFormatter.getInstance().formatFullDate(this))
 }

@@ -15,7 +15,7 @@ class ReminderDetailsViewModelFactory : ViewModelProvider.Factory {
             DbReminderRepository.create(),
             ReminderAlarmManager(app),
             app.eventBus,
-            UserJourneyTracker(app)
+            UserJourneyTracker.instance
         ) as T
     }
 }

@@ -67,7 +67,7 @@ class ReminderListController(
      * uses a single column.
      */
     init {
-        if (context.isLandscape()) {
+        if (context.isLandscape) {
             val layoutManager = GridLayoutManager(context, 2)
             layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {

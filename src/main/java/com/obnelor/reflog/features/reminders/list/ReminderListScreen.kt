@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.router.Screen
 
-class ReminderListScreen: Screen<ReminderListFragment>() {
+class ReminderListScreen(): Screen<ReminderListFragment>() {
 
     /**
      * The screen holds no state, so restoring it reads nothing from the parcel.

@@ -50,7 +50,7 @@ object RelativeReminderParser {
         val reminder = parse(pattern) ?: return null
         // An item with no time is checked as ABS_DAY, otherwise as RELATIVE; a relation not
         // allowed for that type gives null.
-        val valid = isValid(if (baseTime.time == null) ReminderType.ABS_DAY else ReminderType.RELATIVE, reminder.relation)
+        val valid = (if (baseTime.time == null) ReminderType.ABS_DAY else ReminderType.RELATIVE).isValid(reminder.relation)
         if (!valid) {
             return null
         }

@@ -49,10 +49,10 @@ class EndDateView(
                         selectedDate,
                         dateLimit,
                         context.getString(R.string.cta_remove),
-                        onClick = {
+                        onExtraCta = {
                             onSelected(null)
                         },
-                        onChange = onSetDate
+                        selected = onSetDate
                 )
             }
         }

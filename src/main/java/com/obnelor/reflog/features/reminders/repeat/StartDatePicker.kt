@@ -20,7 +20,7 @@ class StartDatePicker(private val fragment: Fragment, root: View, private val on
     private val contentView: TextView = root.findViewById(R.id.item_start_date_content)
     private var selectedDate: LocalDate? = null
 
-    private val dateFormatter: DateFormatter = DateFormatter.instance()
+    private val dateFormatter: DateFormatter = DateFormatter.getInstance()
 
     init {
         // Clicks do nothing until setStartDate has run, because selectedDate starts as null.

@@ -82,7 +82,7 @@ fun RepeatingTask2.isExpired(date: LocalDate): Boolean {
 }
 
 /**
- * Tags, reminders and boardList are not written here, and the version is always 1.
+ * Tags, reminders and boardList are not written here, and enabled is always 1.
  */
 fun RepeatingTask2.toEntity(): RepeatingTask {
     return RepeatingTask(
@@ -96,7 +96,7 @@ fun RepeatingTask2.toEntity(): RepeatingTask {
         secondsOfDay = secondsOfDay.toSecondOfDay(),
         metadata = metadata.toJson(),
         priority = priority.value,
-        version = 1,
+        enabled = 1,
         lastCreated = lastCreated,
         createdAt = createdAt,
         updatedAt = updatedAt,

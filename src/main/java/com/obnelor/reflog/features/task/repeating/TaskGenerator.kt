@@ -155,7 +155,7 @@ class TaskGenerator {
     }
 
     suspend fun generateIfStale() {
-        val lastChecked = UserJourneyTracker.getInstance().getLong("repeating_tasks_instances_created")
+        val lastChecked = UserJourneyTracker.instance.getLong("repeating_tasks_instances_created")
         val lastCheckedAt = lastChecked?.epochToZonedDateTime()
         val now = ZonedDateTime.now()
         // A missing key always regenerates. A check recorded within 30 minutes is skipped.
@@ -169,7 +169,7 @@ class TaskGenerator {
     suspend fun generateNewTaskEntities(until: LocalDate) {
         // The key is cleared before generating, so the throttle in generateIfStale does not apply
         // to the following call.
-        UserJourneyTracker.getInstance().removeKey("repeating_tasks_instances_created")
+        UserJourneyTracker.instance.removeKey("repeating_tasks_instances_created")
 
         logDebug { "Generate new task entities until: $until" }
         val tasks = repeatingTaskRepository.getForTaskGenerator()

@@ -205,7 +205,7 @@ class RepeatingTaskFragment : BaseFragment() {
 
         // The tip appears whenever this flag reads false; infoShown is set so prefillEditor does
         // not raise the keyboard over it.
-        if (!UserJourneyTracker.instance().getBoolean("recurring_task_info_seen")) {
+        if (!UserJourneyTracker.instance.getBoolean("recurring_task_info_seen")) {
             showInfoTip()
             infoShown = true
         }

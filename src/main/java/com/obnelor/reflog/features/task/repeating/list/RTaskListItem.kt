@@ -14,7 +14,7 @@ import org.threeten.bp.ZonedDateTime
  * tag-based code accepts it.
  */
 data class RTaskListItem(
-        override val id: String,
+        val id: String,
         val title: String,
         val repetition: String,
         val time: LocalTime,
@@ -24,4 +24,6 @@ data class RTaskListItem(
         override val tags: Set<MiniTag>,
         val hasReminder: Boolean,
         val endTimestamp: ZonedDateTime?,
-) : Labeled, HasSetTag
+) : Labeled, HasSetTag {
+    override fun getLabel(): String = id
+}

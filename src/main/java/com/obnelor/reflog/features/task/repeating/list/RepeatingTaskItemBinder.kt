@@ -91,7 +91,7 @@ object RepeatingTaskItemBinder {
 
             val board = task.boardList
             if (showBoard && board != null) {
-                setDrawableTintColor(this, boardBadge(board, context))
+                setDrawableTintColor(boardBadge(board, context))
             }
         }
 

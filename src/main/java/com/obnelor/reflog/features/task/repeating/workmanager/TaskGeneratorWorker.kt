@@ -64,7 +64,7 @@ class TaskGeneratorWorker(
             SharedPreferencesSettings.getInstance().setWorkerVersion(TAG, 1)
 
             // Clears the timestamp that enqueueIfNeeded compares against.
-            UserJourneyTracker.getInstance().removeKey("task_generator_work_enqueued")
+            UserJourneyTracker.instance.removeKey("task_generator_work_enqueued")
             logDebug { "enqueue periodic work with id: " + work.id }
         }
 
@@ -73,7 +73,7 @@ class TaskGeneratorWorker(
          * missing key always enqueues.
          */
         fun enqueueIfNeeded(context: Context) {
-            val last = UserJourneyTracker.getInstance()
+            val last = UserJourneyTracker.instance
                     .getLong("task_generator_work_enqueued")
                     ?.let { zonedDateTimeOf(it) }
 
