@@ -2,9 +2,10 @@ package com.obnelor.reflog.notifications
 
 import android.content.Context
 import app.ui.util.literalText
+import androidx.sqlite.db.SimpleSQLiteQuery
+import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.broadcasts.MarkDoneUtils
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
-import com.obnelor.reflog.core.db.repository.DbReminderRepository
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.reminders.Reminder2
@@ -49,7 +50,7 @@ object TaskReminderNotifier {
      * listed for dismissal.
      */
     suspend fun getTaskReminder(context: Context, singleReminderId: String, resend: Boolean): TaskReminderNotificationResult? {
-        val noteId = DbReminderRepository.create().getNoteIdOfReminder(singleReminderId) ?: return null
+        val noteId = noteIdOf(singleReminderId) ?: return null
         val note = DbNoteRepository.create().loadNote(noteId) ?: return null
         if (note.deleted || note.status == NoteStatus.DONE) {
             return null
@@ -83,6 +84,16 @@ object TaskReminderNotifier {
             .map { CancelNotificationItem(notificationId, channel, it) }
 
         return TaskReminderNotificationResult(notification, toDismiss)
+    }
+
+    /**
+     * The task a single reminder belongs to, from the note-reminder links.
+     */
+    private fun noteIdOf(reminderId: String): String? {
+        val query = SimpleSQLiteQuery("SELECT note_id FROM note_reminders WHERE reminder_id = ?", arrayOf(reminderId))
+        ReflogApp.getDatabase().query(query).use { cursor ->
+            return if (cursor.moveToFirst()) cursor.getString(0) else null
+        }
     }
 
     private fun canShowFullScreen(context: Context, channelId: String): Boolean {

@@ -188,7 +188,9 @@ class RepeatingTaskViewModel(
             return
         }
 
+        // A recorded change marks the update as edited, which replaces the future tasks.
         val changes = mutableMapOf<String, Any?>()
+        if (scheduleChanged) changes["schedule"] = task.metadata
         if (task.reminders != state.task.reminders) changes["reminders"] = task.reminders
         if (task.checklist != state.task.checklist) changes["checklist"] = task.checklist
         if (task.boardList != state.task.boardList) changes["list_id"] = task.boardList
@@ -196,7 +198,7 @@ class RepeatingTaskViewModel(
         val added = task.tags - state.task.tags
         val removed = state.task.tags - task.tags
         val (updated, message) = usecase.updateRepeatingTask(
-            RepeatingTaskUpdate(task, changes, scheduleChanged),
+            RepeatingTaskUpdate(task, changes),
             added,
             removed,
             !scheduleChanged
