@@ -21,6 +21,7 @@ import com.obnelor.reflog.datetime.showSnackbarRes
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
+import com.obnelor.reflog.features.purchases.PurchaseRouteStarter
 import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.reminders.Reminder2
@@ -77,9 +78,9 @@ class ReminderListFragment: BaseFragment() {
         emptyPageView = view.findViewById(R.id.empty_page_view)
         recyclerView = view.findViewById(R.id.recyclerview)
         listComponent = ReminderListController(requireContext(), recyclerView,
-            onOpenReminder = { reminder, _ -> editReminder(reminder) },
-            onUpgrade = { screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS)) },
-            onToggleReminder = {
+            openReminder = { reminder, _ -> editReminder(reminder) },
+            onUpgrade = { screen?.pushTo(PurchaseRouteStarter.pathFor(AddOnPrompt.REMINDERS)) },
+            toggleReminder = {
                 viewModel.dispatch(ReminderListEvent.ToggleReminder(it))
             }
         )
@@ -92,7 +93,7 @@ class ReminderListFragment: BaseFragment() {
                 // States that are not yet initialized are skipped, so neither the list nor the
                 // empty page is drawn from them.
                 observeState(viewLifecycleOwner) {
-                    if (it != null && it.isInitialized) {
+                    if (it != null && it.initialized) {
                         renderState(it)
                     }
                 }
@@ -118,7 +119,7 @@ class ReminderListFragment: BaseFragment() {
 
     private fun processEvents(event: TransientEvent) {
         when (event) {
-            is ReminderListTransientEvent.EmptyListItem -> {
+            is ReminderListItem.EmptyListItem -> {
                 view?.showSnackbarRes(R.string.reminder_deleted_message)
             }
         }
@@ -127,18 +128,18 @@ class ReminderListFragment: BaseFragment() {
     private fun renderState(state: ReminderListState) {
         state.scheduledTime
 
-        val items = ArrayList<ReminderListItem>()
+        val items = ArrayList<Any>()
 
         val itemCount = state.items.size
         // Row order is the quota banner first, then the battery warning, then the reminders
         // themselves.
         if (freemiumMessageHelper.shouldShowFreeQuota() && itemCount >= 0) {
-            items.add(FreeQuotaContent.Companion.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.REPEATING_REMINDER, itemCount))
+            items.add(FreeQuotaContent.FreeQuotaContentFactory.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.FreeQuotaContentFactory.QuotaEntity.REPEATING_REMINDER, itemCount))
         }
 
         // The battery warning row appears only when there is at least one reminder.
         if (isBatteryOptimized && state.items.isNotEmpty()) {
-            items.add(ReminderListHolder)
+            items.add(ReminderListHolder.INSTANCE)
         }
 
         items.addAll(listComponent.buildItems(state.items))
@@ -174,7 +175,7 @@ class ReminderListFragment: BaseFragment() {
         featureGuard.checkFeature(view, AddOnPrompt.REMINDERS, checkGuard,
             onAllowed = onAllowed,
             onUpgrade = {
-                screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
+                screen?.pushTo(PurchaseRouter.addOnPath(AddOnPrompt.REMINDERS))
             })
     }
 

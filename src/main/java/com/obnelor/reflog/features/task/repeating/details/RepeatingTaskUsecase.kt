@@ -24,7 +24,7 @@ class UserAwareTaskUsecase: TaskUsecase {
         CloudTaskUsecase(DbRepeatingTaskRepository.create())
     }
 
-    override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2, String> {
+    override suspend fun createRepeatingTask(task: RepeatingTask2, tags: Set<MiniTag>): Pair<RepeatingTask2?, String> {
         // Sign-in is checked on every call, not cached.
         return if (UserSessionStore.getInstance().isSignedIn()) {
             getCloudUsecase().createRepeatingTask(task, tags)
@@ -42,7 +42,7 @@ class UserAwareTaskUsecase: TaskUsecase {
         }
     }
 
-    override suspend fun updateRepeatingTask(update: RepeatingTaskUpdate, tags: Set<MiniTag>, removedTags: Set<MiniTag>, regenerate: Boolean): Pair<RepeatingTask2, String> {
+    override suspend fun updateRepeatingTask(update: RepeatingTaskUpdate, tags: Set<MiniTag>, removedTags: Set<MiniTag>, regenerate: Boolean): Pair<RepeatingTask2?, String> {
         return if (update.task().serverId == null) {
             getLocalUsecase().updateRepeatingTask(update, tags, removedTags, regenerate)
         } else {
