@@ -41,7 +41,7 @@ import com.xiayihui.tools.R
 import org.threeten.bp.LocalDate
 import kotlin.math.abs
 
-class TimelineComponent(
+internal class TimelineComponent(
     private val timelineStrategy: TimelineStrategy,
     private val timelineBuilder: TimelineBuilder,
     private val onTagSelected: (MiniTag) -> Unit,
@@ -314,6 +314,6 @@ class TimelineComponent(
 
         renderCallback(state)
         // Swipes are handled only in selection mode.
-        touchListener?.isEnabled = state.isSelectionMode()
+        touchListener?.setEnabled(state.isSelectionMode())
     }
 }

@@ -12,9 +12,9 @@ import com.obnelor.reflog.base.BaseFragment
 import com.obnelor.reflog.banners.BannerCategory
 import com.obnelor.reflog.banners.BannerController
 import com.obnelor.reflog.datetime.DateFormatter
-import com.obnelor.reflog.utils.daysBetween
-import com.obnelor.reflog.utils.logDebug
-import com.obnelor.reflog.utils.withDelay
+import com.obnelor.reflog.datetime.daysBetween
+import com.obnelor.reflog.datetime.logDebug
+import com.obnelor.reflog.datetime.withDelay
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.calendar.CollapsingCalendar
 import com.obnelor.reflog.features.calendar.DateHeader
@@ -36,11 +36,12 @@ import com.obnelor.reflog.features.timeline.agenda.TimelineBuilder
 import com.obnelor.reflog.features.timeline.widget.TimelineAdapter
 import com.obnelor.reflog.features.timeline.widget.TimelineItemDetailsLookup
 import com.obnelor.reflog.features.timeline.widget.TimelineSelectionPredicate
-import com.obnelor.reflog.features.timeline.widget.showTimelineOptionsSheet
+import com.obnelor.reflog.features.timeline.widget.showTimelineBottomSheet3
 import com.obnelor.reflog.features.user.onboarding.OnboardingHelper
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 import com.obnelor.reflog.settings.PreferencesStore
-import com.obnelor.reflog.data.prefs.SharedPreferencesStore
+import com.obnelor.reflog.settings.SharedPreferencesSettings
+import com.obnelor.reflog.features.timeline.agenda.TimelineActionHandler
 import com.obnelor.reflog.trial.FreeTrialManager
 import com.obnelor.reflog.widgets.EmptyPageView
 import com.obnelor.reflog.widgets.EmptyPageInfo
@@ -117,20 +118,20 @@ class TimelineFragment : BaseFragment() {
         }
 
         timeline = TimelineComponent(
-                timelineViewModel = TimelineViewModel(),
+                timelineStrategy = TimelineStrategy(),
                 timelineBuilder = TimelineBuilder(requireContext(), DateFormatter.getInstance(), TimelineParams(
-                        repeats = true,
-                        reminders = true,
-                        reminderRepeats = true
+                        addTodayItem = true,
+                        addTaskToday = true,
+                        addEmptyState = true
                 )),
-                tagSelected = {
+                onTagSelected = {
                     if (!bulkSelectionActive) {
                         // Tag taps do nothing while bulk selection is active, so a tap cannot
                         // navigate away mid-selection.
                         screen?.pushTo(TagDetailPath(it.id))
                     }
                 },
-                listener = listener
+                selectionCallback = listener
         )
 
         val toolbar = view.findViewById<ViewGroup>(R.id.toolbar)
@@ -149,7 +150,7 @@ class TimelineFragment : BaseFragment() {
 
         this.emptyPageViewHolder = view.findViewById(R.id.empty_page_view_container)
 
-        userPreferences = SharedPreferencesStore(ReflogApp.instance)
+        userPreferences = SharedPreferencesSettings(ReflogApp.instance)
 
         onboardingHelper = OnboardingHelper(UserJourneyTracker.get())
 
@@ -159,27 +160,23 @@ class TimelineFragment : BaseFragment() {
             appbar.setExpanded(false, true)
             // Expanding the calendar collapses the app bar and the FAB menu. The FAB menu's
             // listener below collapses the calendar, so the two are never open together.
-            if (fabMenu.isExpanded) {
+            if (fabMenu.isExpanded()) {
                 fabMenu.collapse()
             }
         }
 
         timeline.attach(
                 fragment = this,
-                recyclerview = view.findViewById(R.id.recyclerview),
-                timelineEventsHandler = TimelineEventsHandler(
+                recyclerView = view.findViewById(R.id.recyclerview),
+                actionsHandler = TimelineActionHandler(
                         fragment = this,
-                        onboardingHelper = onboardingHelper,
-                        listener = listener,
-                        sendAction = timeline::dispatchAction
+                        dispatch = timeline::sendAction,
+                        goTo = { screen?.pushTo(it) }
                 ),
                 collapsingCalendar = view.findViewById<CollapsingCalendar>(R.id.calendar),
-                calendarV2 = calendar,
+                collapsingCalendarV2 = calendar,
                 dateHeader = view.findViewById<DateHeader>(R.id.date_header),
-                timelineConfig = TimelineSetup.TimelineConfig(
-                        showMonthView = userPreferences.isTlDayMore(),
-                        showCompleted = userPreferences.getTimelineConfig().showCompleted()
-                )
+                initAction = TimelineAction.Init(dayMode = userPreferences.isTlDayMore())
         )
 
         val bulkOptions = view.findViewTyped<ViewGroup>(R.id.bulk_options_container)
@@ -199,7 +196,7 @@ class TimelineFragment : BaseFragment() {
         // listener.
         bulkSelectionActive = false
 
-        val viewModel = timeline.getTimelineViewModel()
+        val viewModel = timeline.timelineViewModel
         // The selection is cleared before the action is dispatched, so the list leaves selection
         // mode as the change is applied.
         bulkActionUIHelper = BulkActionUIHelper(this, { viewModel.awaitUpdates() }, {
@@ -224,7 +221,7 @@ class TimelineFragment : BaseFragment() {
         })
         bulkSelection = selection
 
-        timeline.setRenderCallback {
+        timeline.renderCallback = {
             // Cached so performBulkAction can map selected ids back to notes.
             this.timelineState = it
             renderEmptyState(it)
@@ -243,19 +240,19 @@ class TimelineFragment : BaseFragment() {
         timelineActionViewModel = actionViewModel
         fabMenu = TimelineFabController(
                 fragment = this,
-                menu = view.findViewById<FabMenu>(R.id.fab_menu),
-                fab = fab,
-                timelineActionViewModel = timelineActionViewModel,
-                currentDate = { BoardItem.forDate(timeline.getCurrentDate(), null) }
+                fabMenu = view.findViewById<FabMenu>(R.id.fab_menu),
+                anchor = fab,
+                viewModel = timelineActionViewModel,
+                timestamp = { BoardItem.forDate(timeline.currentDate, null) }
         )
-        fabMenu.setExpandedListener {
+        fabMenu.expandedListener = {
             calendar.collapseIfExpanded()
         }
 
         bannerComponent = BannerController(BannerCategory.TIMELINE, this, view.findViewById(R.id.banner_container))
 
         onboardingHelper.showTimelineInfoOnboarding(this) {
-            timeline.dispatchAction(it)
+            timeline.sendAction(it)
         }
 
         NoteDatesRegistrar.register(this)
@@ -308,7 +305,7 @@ class TimelineFragment : BaseFragment() {
             bulkSelection?.clearSelection()
             return false
 
-        } else if (fabMenu.isExpanded) {
+        } else if (fabMenu.isExpanded()) {
             fabMenu.collapse()
             return false
         }
@@ -333,14 +330,13 @@ class TimelineFragment : BaseFragment() {
             return
         }
 
-        showTimelineOptionsSheet(
-                fragment = this,
-                preferencesStore = userPreferences,
-                onSelectAll = {
+        showTimelineBottomSheet3(
+                preferences = userPreferences,
+                startBulkSelection = {
                     bulkSelection?.selectAll()
                 },
-                sendAction = {
-                    timeline.dispatchAction(it)
+                dispatch = {
+                    timeline.sendAction(it)
                 }
         )
     }
@@ -352,7 +348,7 @@ class TimelineFragment : BaseFragment() {
         val selected = bulkSelection ?: return
 
         val selectedIds = selected.getSelectedItems()
-        val items = notes.getNoteState().getNotes().filter {
+        val items = notes.notes.filter {
             selectedIds.contains(it.id)
         }
         if (items.isEmpty()) {
@@ -364,14 +360,14 @@ class TimelineFragment : BaseFragment() {
 
     private fun renderEmptyState(state: TimelineState) {
         // A list holding only a single marker item counts as an empty day.
-        val onlyMarker = state.getTimelineItems().size == 1 && state.getTimelineItems()[0] is TimelineListItem.Marker
+        val onlyMarker = state.items.size == 1 && state.items[0] is TimelineItem.HeaderItem
         var show = false
 
         // This branch shows a per-day message only when other days still hold items. A marker-only
         // list with no items anywhere matches neither branch, so the container stays hidden.
-        if ((state.getTimelineItems().isEmpty() || onlyMarker) && state.hasAnyItems()) {
+        if ((state.items.isEmpty() || onlyMarker) && state.hasAnyItems()) {
             val today = LocalDate.now()
-            val selectedDate = state.getSelectedDate() ?: today
+            val selectedDate = state.selectedDate ?: today
             // A negative distance selects the future message and a positive one the past message,
             // so the sign convention of daysBetween decides which text is shown.
             val distance = daysBetween(today, selectedDate).toInt()
@@ -391,7 +387,7 @@ class TimelineFragment : BaseFragment() {
             }
             show = true
 
-        } else if (state.getTimelineItems().isEmpty() && !state.hasAnyItems()) {
+        } else if (state.items.isEmpty() && !state.hasAnyItems()) {
             emptyPageViewHolder.inflate(R.layout.timeline_empty_info_layout) {
                 it.updateTagProperty("show", true) { view, _, _ ->
                     view.animateVisibility(800L)

@@ -67,7 +67,7 @@ class WidgetTimelineLoader(appContext: Context) {
     private val boardDao by lazy { ReflogApp.getAppComponents().getBoardDao() }
     private val reminderDao by lazy { ReflogApp.getAppComponents().getReminderDao() }
 
-    private val dateFormatter = DateFormatter.getInstance(context)
+    private val dateFormatter = DateFormatter.getInstance()
 
     private val timelineBuilder = TimelineBuilder(context, dateFormatter, TimelineParams(
             addTodayItem = true,
@@ -169,12 +169,12 @@ class WidgetTimelineLoader(appContext: Context) {
         // Output keeps the input order, and each note's checklist rows follow directly after its
         // own row.
         notes.forEach { note ->
-            val item = timelineBuilder.createNoteItem(
-                    entry = note,
-                    boardList = null,
+            val item = timelineBuilder.getNoteItem(
+                    note = note,
+                    board = null,
                     config = config,
-                    hideRepeatingTime = true,
-                    addTime = false
+                    isLast = false,
+                    computeTimestamp = false
             )
 
             // A note the builder returns null for is logged and dropped, not treated as an error.
@@ -185,15 +185,16 @@ class WidgetTimelineLoader(appContext: Context) {
                 if (item is TimelineNoteItem) {
                     val noteId = item.getNoteId()
                     // Checklist rows are added only for note items that report an id.
-                    if (noteId != null) {
+                    val checklistId = note.checklist?.id
+                    if (noteId != null && checklistId != null) {
                         items.addAll(timelineBuilder.getChecklistItems(
-                                entryId = note.id,
-                                entryType = TimelineEntryType.NOTE,
-                                timestamp = noteId,
+                                parentId = note.id,
+                                parentType = TimelineEntryType.NOTE,
+                                checklistId = checklistId,
                                 checklists = checklists,
                                 config = config,
-                                moveCompletedToBottom = moveCompletedToBottom,
-                                addTime = false
+                                moveCompletedChecklistToBottom = moveCompletedToBottom,
+                                addGroupItem = false
                         ))
                     }
                 }
@@ -204,11 +205,11 @@ class WidgetTimelineLoader(appContext: Context) {
     }
 
     fun getUnplannedNotes(widgetId: Int): List<TimelineItem> {
-        // With nothing stored, the defaults are sort index 0, checklists shown and completed
-        // checklist items hidden.
+        // With nothing stored, the defaults are sort index 0, checklists and completed checklist
+        // items shown, as the options screen shows them.
         val sortOrder = fromSortIndex(preferencesStore.getWidgetIntState(widgetId, "notes_sort_mode", 0))
         val showChecklists = preferencesStore.getWidgetBoolState(widgetId, "notes_show_checklist", true)
-        val showCompletedChecklists = preferencesStore.getWidgetBoolState(widgetId, "notes_show_completed_checklist", false)
+        val showCompletedChecklists = preferencesStore.getWidgetBoolState(widgetId, "notes_show_completed_checklist", true)
 
         val config = buildConfiguration(widgetId).copy(showChecklists = showChecklists, showCompletedChecklists = showCompletedChecklists)
 
@@ -239,10 +240,10 @@ class WidgetTimelineLoader(appContext: Context) {
                         null
                 ),
                 TimelineBuildConfig(
-                        start = start,
-                        end = end,
+                        startDate = start,
+                        endDate = end,
                         config = config,
-                        moveCompletedChecklistItems = preferencesStore.isMoveCompletedChecklistItemsToBottom()
+                        moveCompletedChecklistToBottom = preferencesStore.isMoveCompletedChecklistItemsToBottom()
                 )
         )
     }
@@ -251,10 +252,10 @@ class WidgetTimelineLoader(appContext: Context) {
      * Open tasks come first. Completed tasks follow under a divider only when the option is on.
      */
     fun getUnplannedTasks(widgetId: Int): List<TimelineItem> {
-        val showCompletedTasks = preferencesStore.getWidgetBoolState(widgetId, "unplanned_tasks_show_completed", false)
+        val showCompletedTasks = preferencesStore.getWidgetBoolState(widgetId, "unplanned_tasks_show_completed", true)
         val sortOrder = fromSortIndex(preferencesStore.getWidgetIntState(widgetId, "unplanned_tasks_sort_mode", 0))
         val showChecklists = preferencesStore.getWidgetBoolState(widgetId, "unplanned_tasks_show_checklist", true)
-        val showCompletedChecklists = preferencesStore.getWidgetBoolState(widgetId, "unplanned_tasks_show_completed_checklist", false)
+        val showCompletedChecklists = preferencesStore.getWidgetBoolState(widgetId, "unplanned_tasks_show_completed_checklist", true)
 
         val config = buildConfiguration(widgetId).copy(showChecklists = showChecklists, showCompletedChecklists = showCompletedChecklists)
 

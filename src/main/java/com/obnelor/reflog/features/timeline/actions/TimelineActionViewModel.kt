@@ -13,7 +13,7 @@ import com.obnelor.reflog.features.reminders.details.ReminderDetailPath
 import com.obnelor.reflog.features.reminders.details.ReminderDetails
 import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskDetailPath
 import com.obnelor.reflog.features.user.preferences.UserPreferences
-import com.obnelor.reflog.utils.exhaustive
+import com.obnelor.reflog.datetime.exhaustive
 
 class TimelineActionViewModel(private val repository: TimelineActionsRepository, private val journeyLogger: UserPreferences): StateViewModel<TimelineActionState>(TimelineActionState()) {
 

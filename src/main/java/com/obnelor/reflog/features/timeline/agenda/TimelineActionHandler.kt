@@ -15,7 +15,7 @@ import com.obnelor.reflog.features.timeline.TimelineItem
 import com.obnelor.reflog.features.timeline.widget.DraftWidgets
 import com.obnelor.reflog.features.timeline.widget.ReminderWidgets
 import com.obnelor.reflog.features.timeline.widget.TimelineWidgets
-import com.obnelor.reflog.util.exhaustive
+import com.obnelor.reflog.datetime.exhaustive
 import com.obnelor.reflog.widgets.dialogs.DialogHelper
 import com.obnelor.reflog.widgets.dialogs.DialogStyle
 import org.threeten.bp.LocalDate
@@ -67,7 +67,7 @@ class TimelineActionHandler(private val fragment: BaseFragment,
                 dispatch(TimelineAction.SelectDate(DateSelection(entry.date, SelectionSource.TIMELINE_DATE)))
             }
 
-            is TimelineItem.NewTaskItem -> {
+            is TimelineItem.DateItem -> {
                 // New tasks default to today's date from the system clock.
                 goTo(NoteRoute(extras = NoteExtras(
                         type = NoteType.TASK,
@@ -80,7 +80,7 @@ class TimelineActionHandler(private val fragment: BaseFragment,
             }
 
             is TimelineItem.ItemGroup -> {
-                ChecklistSheets(context).showUpdateItem(entry.title, entry.completed) { title, action, sheet ->
+                ChecklistSheets(context).showUpdateItem(entry.title, entry.checked) { title, action, sheet ->
                     if (action != null) {
                         when (action) {
                             ChecklistItemAction.MARK_AS_DONE,

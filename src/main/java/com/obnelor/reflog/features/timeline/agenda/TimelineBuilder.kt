@@ -4,6 +4,7 @@ import android.content.Context
 import app.ui.util.ColorUtils
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.priority.PriorityUtils
+import com.obnelor.reflog.priority.shouldWarn
 import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.datetime.daysBetween
@@ -163,12 +164,12 @@ internal class TimelineBuilder(
         // Each day's mixed entries are ordered after all sources have been added. buildDayEntries
         // sorts them again before rendering.
         days.forEach { day ->
-            day.entries.sortEntries(config.config.sortOrder)
+            day.entries.sortEntries(config.config.itemOrder)
         }
 
         // buildDays produces days in ascending order, so only the descending setting changes the
         // order.
-        return if (config.config.datesDescending) {
+        return if (config.config.dateOrderDesc) {
             days.sortedByDescending { it.date }
         } else {
             days.sortedBy { it.date }
@@ -195,7 +196,7 @@ internal class TimelineBuilder(
         while (current <= end) {
             val currentTs = TimelineUtils.dayTimestamp(current)
             repeatingTasks.forEach { task ->
-                if (task.endTimestamp == null || task.endTimestamp!! <= currentTs) {
+                if (task.endTimestamp == null || currentTs <= task.endTimestamp!!) {
                     // If a note generated from this task exists on this day, the note stands in
                     // for the instance and no repeating-task entry is added.
                     val hasNote = notesRelatedRepeatingInstances[task.taskId]?.contains(current) == true
@@ -297,7 +298,7 @@ internal class TimelineBuilder(
             }
         }
 
-        items.sortEntries(config.config.sortOrder)
+        items.sortEntries(config.config.itemOrder)
         return TimelineSection(day, items).buildDayItems(data, config)
     }
 
@@ -352,7 +353,8 @@ internal class TimelineBuilder(
                     checklistText = item.checklistText,
                     checked = item.isCompleted,
                     addGroupItem = addGroupItem,
-                    isLast = index == items.size - 1
+                    isLast = index == items.size - 1,
+                    checklistId = checklistId
                 )
             }
         } ?: emptyList()
@@ -395,7 +397,7 @@ internal class TimelineBuilder(
             description = if (config.showDescription) note.description else "",
             checklistText = summary,
             timeLabel = time,
-            priority = priorityLabel to PriorityUtils.priorityFromValue(note.priority),
+            priority = priorityLabel to note.priority.shouldWarn(),
             checklist = checklistLabel to false,
             tags = if (config.showTags) note.tags else emptySet(),
             timestamp = timestamp,
@@ -417,7 +419,7 @@ internal class TimelineBuilder(
     }
 
     private fun createReminderItem(reminder: Reminder2, date: LocalDate, config: TimelineConfig, isLast: Boolean): TimelineItem {
-        val timelabel = dateTimeFormatter.formatTime(reminder.createdAt)
+        val timelabel = dateTimeFormatter.formatTime(reminder.secondsOfDay)
 
         return TimelineItem.ReminderItem(
             reminderId = reminder.reminderId,
@@ -463,7 +465,7 @@ internal class TimelineBuilder(
             checklistText = checklistText,
             tags = if (config.showTags) task.tags else emptySet(),
             timeLabel = timelabel,
-            priority = priority to PriorityUtils.priorityFromValue(task.priority),
+            priority = priority to task.priority.shouldWarn(),
             checklist = checklist,
             date = date,
             hasReminders = task.reminders.isNotEmpty(),
@@ -471,7 +473,7 @@ internal class TimelineBuilder(
         )
     }
 
-    private fun createNotesSummary(notes: List<Note2>, summary: TimelineSummary): TimelineItem {
+    private fun createNotesSummary(notes: List<Note2>, summary: TimelineSummary?): TimelineItem {
         return TimelineItem.HeaderItem(false, summary)
     }
 
@@ -547,8 +549,8 @@ internal class TimelineBuilder(
 
         var addTaskItemToEnd = params.addTaskToday && date == today
 
-        entries.sortEntries(timelineConfig.sortOrder)
-        val hasDescSort = timelineConfig.sortOrder == TimelineSortOrder.TIMESTAMP_DESC
+        entries.sortEntries(timelineConfig.itemOrder)
+        val hasDescSort = timelineConfig.itemOrder == TimelineSortOrder.TIMESTAMP_DESC
 
         // With newest-first sorting, the add-task item goes at the top of today's section instead
         // of the bottom. Clearing the flag lets the last entry be marked isLast.

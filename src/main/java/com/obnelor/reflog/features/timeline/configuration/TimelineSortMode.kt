@@ -6,7 +6,8 @@ import com.obnelor.reflog.datetime.passThrough
 /**
  * Maps stored ints 0 to 3 to sort orders; any other value yields TIMESTAMP_ASC.
  */
-fun toTimelineSortMode(c: Int): TimelineSortOrder {
+fun Int.toTimelineSortMode(): TimelineSortOrder {
+    val c = this
     return when (c) {
         0 -> TimelineSortOrder.TIMESTAMP_ASC
         1 -> TimelineSortOrder.TIMESTAMP_DESC

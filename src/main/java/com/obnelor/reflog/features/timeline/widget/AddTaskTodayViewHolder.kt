@@ -13,7 +13,7 @@ class AddTaskTodayViewHolder(parent: ViewGroup, onItemSelected: (TimelineItem) -
     /**
      * Null until the first bind, so a click before that does nothing.
      */
-    private var selectedItem: TimelineItem.AddTaskToday? = null
+    private var selectedItem: TimelineItem.DateItem? = null
 
     init {
         itemView.setOnClickListener {
@@ -22,8 +22,8 @@ class AddTaskTodayViewHolder(parent: ViewGroup, onItemSelected: (TimelineItem) -
     }
 
     override fun bind(item: TimelineItem, isSelected: Boolean) {
-        // Binding this holder to any item other than AddTaskToday throws ClassCastException.
-        item as TimelineItem.AddTaskToday
+        // Binding this holder to any item other than DateItem throws ClassCastException.
+        item as TimelineItem.DateItem
         selectedItem = item
         lineView.show(!item.hideLine())
     }

@@ -13,7 +13,7 @@ class SpacerViewHolder(parent: ViewGroup): TimelineViewHolder(parent.inflate(R.l
     private val container = itemView as LazyViewContainer
 
     override fun bind(item: TimelineItem, isSelected: Boolean) {
-        item as TimelineItem.EmptyState
+        item as TimelineItem.TipItem
 
         // When info is set, the info layout is shown with nothing to bind. Otherwise the empty
         // page view gets a blank title, blank text and the no-data image.

@@ -8,8 +8,8 @@ import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.features.timeline.TimelineItem
 import com.obnelor.reflog.widgets.recycler.Labeled
 import com.obnelor.reflog.widgets.selection.SelectionPresenter
-import f.o.e.j0
-import f.o.e.t
+import androidx.recyclerview.selection.ItemKeyProvider
+import androidx.recyclerview.selection.SelectionTracker
 
 class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
                       private val onTagSelected: (MiniTag) -> Unit,
@@ -18,14 +18,14 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
 
     private var items: List<TimelineItem> = emptyList()
 
-    private var selectionTracker : j0<String>? = null
+    private var selectionTracker : SelectionTracker<String>? = null
 
     /**
      * Only Labeled items have a key. Other rows map to null, and getPositionForKey maps an unknown
      * key to -1.
      */
-    private val keyProvider = object : t<String>(0) {
-        override fun a(position: Int): String? {
+    private val keyProvider = object : ItemKeyProvider<String>(ItemKeyProvider.SCOPE_MAPPED) {
+        override fun getKey(position: Int): String? {
             val item = getItem(position)
             return when (item) {
                 is Labeled -> item.getLabel()
@@ -33,7 +33,7 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
             }
         }
 
-        override fun b(key: String): Int {
+        override fun getPosition(key: String): Int {
             return getPositionForKey(key)
         }
     }
@@ -49,8 +49,8 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
     override fun onBindViewHolder(holder: TimelineViewHolder, position: Int) {
         val item = items[position]
         val selected = when (item) {
-            is Labeled -> selectionTracker?.m(item.getLabel()) ?: false
-            is TimelineItem.ItemGroup -> selectionTracker?.m(item.getKey()) ?: false
+            is Labeled -> selectionTracker?.isSelected(item.getLabel()) ?: false
+            is TimelineItem.ItemGroup -> selectionTracker?.isSelected(item.getKey()) ?: false
             else -> false
         }
 
@@ -107,7 +107,7 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
         }
     }
 
-    override fun getSelection(): t<String> {
+    override fun getSelection(): ItemKeyProvider<String> {
         return keyProvider
     }
 
@@ -117,7 +117,7 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
      * The id comes from the item itself. A position outside the list throws.
      */
     override fun getItemId(position: Int): Long {
-        return items[position].getId()
+        return items[position].id()
     }
 
     /**
@@ -127,16 +127,17 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
     override fun getItemViewType(position: Int): Int {
         return when (val item = items[position]) {
             is TimelineItem.TagItem -> ITEM_TAG
-            is TimelineItem.HeaderItem -> ITEM_TAG_HEADER
-            is TimelineItem.TodayCardsItem -> ITEM_TODAY_CARDS
+            is TimelineItem.RepeatingTaskItem -> ITEM_TAG_HEADER
+            is TimelineItem.HeaderItem -> ITEM_TODAY_CARDS
             is TimelineItem.TaskItem -> ITEM_TASK
-            is TimelineItem.AddTaskTodayItem -> ITEM_ADD_TASK
+            is TimelineItem.DateItem -> ITEM_ADD_TASK
             is TimelineItem.ReminderItem -> ITEM_REMINDER
             is TimelineItem.ItemGroup -> ITEM_GROUP
             is TimelineItem.EventItem -> ITEM_EVENT
             is TimelineItem.NoteItem -> ITEM_NOTE
-            is TimelineItem.SpacerItem -> ITEM_SPACER
+            is TimelineItem.TipItem -> ITEM_SPACER
             is TimelineItem.ItemDivider -> ITEM_BASIC_HEADER
+            is TimelineItem.Entry, is TimelineItem.TaskEntry -> throw IllegalArgumentException("Widget preview rows have no timeline view type: $item")
         }
     }
 
@@ -147,13 +148,13 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
         selectionTracker?.let { tracker ->
             items.forEach {
                 if (it is Labeled) {
-                    tracker.q(it.getLabel())
+                    tracker.deselect(it.getLabel())
                 }
             }
         }
     }
 
-    override fun setTracker(tracker: j0<String>) {
+    override fun setTracker(tracker: SelectionTracker<String>) {
         selectionTracker = tracker
     }
 

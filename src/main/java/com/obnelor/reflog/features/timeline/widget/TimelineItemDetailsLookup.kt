@@ -8,10 +8,10 @@ import com.obnelor.reflog.widgets.recycler.ValueSource
 import com.obnelor.reflog.widgets.selection.RecyclerItemDetailsLookup
 import com.obnelor.reflog.widgets.selection.SelectionConstants
 import com.xiayihui.tools.R
-import f.o.e.s
+import androidx.recyclerview.selection.ItemDetailsLookup
 
 class TimelineItemDetailsLookup(private val recyclerView: RecyclerView) : RecyclerItemDetailsLookup<String>(recyclerView){
-    override fun getNoItemDetails(): s.a<String> {
+    override fun getNoViewItemDetails(): ItemDetailsLookup.ItemDetails<String>? {
         return SelectionConstants.getNoMatch()
     }
 
@@ -20,7 +20,7 @@ class TimelineItemDetailsLookup(private val recyclerView: RecyclerView) : Recycl
      * TaskTimelineViewHolder, a toast is posted through onMain. The toast says only tasks and
      * notes can be bulk selected. Holders that are not a ValueSource return null.
      */
-    override fun getItemDetails(event: MotionEvent, holder: RecyclerView.ViewHolder): s.a<String>? {
+    override fun getItemDetails(event: MotionEvent, holder: RecyclerView.ViewHolder): ItemDetailsLookup.ItemDetails<String>? {
         if (event.action == MotionEvent.ACTION_UP) {
             if (holder !is TimelineItemViewHolder2 && holder !is TaskTimelineViewHolder) {
                 onMain {

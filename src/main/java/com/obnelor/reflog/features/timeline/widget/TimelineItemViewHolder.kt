@@ -28,7 +28,7 @@ abstract class TimelineItemViewHolder(parent: ViewGroup, onItemSelected: (Timeli
 
     private val lineView: View = itemView.findViewById<View>(R.id.line)
 
-    private val metadataBinder: MetadataBinder
+    private val metadataBinder: MetadataLabelsBinder
 
     protected val line
         get() = lineView
@@ -45,7 +45,7 @@ abstract class TimelineItemViewHolder(parent: ViewGroup, onItemSelected: (Timeli
         }
 
         itemView.findViewById<FlexView>(R.id.metadata_container).also {
-            metadataBinder = MetadataBinder(it, supportedMetadata)
+            metadataBinder = MetadataLabelsBinder(it, supportedMetadata)
         }
     }
 
@@ -75,7 +75,7 @@ abstract class TimelineItemViewHolder(parent: ViewGroup, onItemSelected: (Timeli
         lineView.show(!item.isLast())
 
         if (item is TimelineItemProvider) {
-            metadataBinder.bind(item)
+            metadataBinder.update(item)
         }
     }
 }

@@ -19,7 +19,7 @@ open class TimelineItemViewHolder2(
     layout
 ), ValueSource {
 
-    private val lineBinder = ChecklistLineBinder(contentView())
+    private val lineBinder = ChecklistLineBinder(line)
 
     private val tags = TagsViewHolder(itemView, onTagSelected)
     private var selectedItem: TimelineItem.TagItem? = null
@@ -32,12 +32,12 @@ open class TimelineItemViewHolder2(
         selectedItem = item
         // Line visibility is set on every bind, so a recycled view never keeps the previous row's
         // lines.
-        lineBinder.updateVisibility(item.showTopLine, item.showBottomLine)
+        lineBinder.updateVisibility(item.isLast, item.hasChecklist)
         tags.bindItem(item)
     }
 
     override fun getType(): String? {
         // Null until the first bind.
-        return selectedItem?.tagId
+        return selectedItem?.noteId
     }
 }
