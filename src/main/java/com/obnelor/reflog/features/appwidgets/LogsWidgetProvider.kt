@@ -10,7 +10,7 @@ import android.widget.RemoteViews
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.datetime.DateFormatter
 import com.xiayihui.tools.R
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 class LogsWidgetProvider : AppWidgetProvider() {
 
@@ -38,7 +38,7 @@ class LogsWidgetProvider : AppWidgetProvider() {
             val bgAlpha = (settings.getWidgetOpacity(appWidgetId) * 2.55).toInt()
 
             val daysRange = settings.getWidgetDateRange(appWidgetId)
-            val today = f_2.c0()
+            val today = LocalDate.now()
             val todayStartDate = today.X(daysRange.first.toLong())
             val todayEndDate = today.j0(daysRange.second.toLong())
 
@@ -72,7 +72,7 @@ class LogsWidgetProvider : AppWidgetProvider() {
 
         }
 
-        fun bindDateRange(views: RemoteViews, formatter: DateFormatter, startDate: f_2, endDate: f_2) {
+        fun bindDateRange(views: RemoteViews, formatter: DateFormatter, startDate: LocalDate, endDate: LocalDate) {
         }
     }
 

@@ -9,15 +9,15 @@ import com.obnelor.reflog.features.note.NoteExtras
 import com.obnelor.reflog.features.note.NoteRoute
 import com.obnelor.reflog.notifications.NotificationActionHandler
 import com.obnelor.reflog.notifications.NotificationDismissBroadcastReceiver
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 object WidgetPendingIntents {
     fun getMainActivityPendingIntent(context: Context, requestCode: Int, todayOnly: Boolean): PendingIntent {
         return Intent(context, MainActivity::class.java).let {
             // The history bundle makes the app open with a NoteRoute whose date comes from
-            // f_2.c0().
+            // LocalDate.now().
             it.putExtra("bundled_history", HistoryBundle().apply {
-                add(NoteRoute(extras = NoteExtras(date = f_2.c0())))
+                add(NoteRoute(extras = NoteExtras(date = LocalDate.now())))
             }.toBundle())
             PendingIntent.getActivity(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT)
         }

@@ -154,7 +154,7 @@ internal class TimelineComponent(
             viewModel.dispatch(TimelineAction.DateSelected(it))
         }
 
-        collapsingCalendarV2?.setOnDateSelected {
+        collapsingCalendarV2?.onDateSelected = {
             if (it.backToToday && it.source == SelectionSource.COLLAPSED_CALENDAR) {
                 recyclerView.stopScroll()
             }
@@ -176,7 +176,7 @@ internal class TimelineComponent(
     fun onBackPressed(): Boolean {
         if (collapsingCalendar?.isExpanded() == true) {
             collapsingCalendar?.collapse(true)
-        } else if (collapsingCalendarV2?.isExpanded() == true) {
+        } else if (collapsingCalendarV2?.isExpanded == true) {
             collapsingCalendarV2?.collapseIfExpanded()
         } else {
             return true

@@ -155,8 +155,8 @@ class TimelineFragment : BaseFragment() {
         onboardingHelper = OnboardingHelper(UserJourneyTracker.get())
 
         val calendar = view.findViewById<CollapsingCalendarV2>(R.id.calendar_v2)
-        calendar.setBackdrop(view.findViewById<View>(R.id.calendar_backdrop))
-        calendar.setOnExpanded {
+        calendar.backdrop = view.findViewById<View>(R.id.calendar_backdrop)
+        calendar.onExpanded = {
             appbar.setExpanded(false, true)
             // Expanding the calendar collapses the app bar and the FAB menu. The FAB menu's
             // listener below collapses the calendar, so the two are never open together.

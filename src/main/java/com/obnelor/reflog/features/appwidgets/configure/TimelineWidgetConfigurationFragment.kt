@@ -53,7 +53,7 @@ import com.obnelor.reflog.widgets.HorizontalValueView
 import com.obnelor.reflog.widgets.pickers.ChipPicker
 import com.obnelor.reflog.widgets.toolbar.AppToolbar
 import org.threeten.bp.LocalTime
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class TimelineWidgetConfigurationFragment : BaseFragment() {
 
@@ -490,7 +490,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                                 TagColorBinder.colors()[0])),
                         null,
                         null,
-                        t.P(),
+                        ZonedDateTime.now(),
                         null,
                         false),
                 TimelineItem.TaskEntry(
@@ -503,7 +503,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                         highPriority,
                         pendingChecklist,
                         emptySet(),
-                        t.P(),
+                        ZonedDateTime.now(),
                         null,
                         null,
                         null,
@@ -520,7 +520,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                         empty,
                         completedChecklist,
                         emptySet(),
-                        t.P(),
+                        ZonedDateTime.now(),
                         null,
                         null,
                         null,

@@ -24,7 +24,7 @@ class CalendarAdapter(context: Context, private val onDateSelected: (DateSelecti
     private val orientation = if (context.isLandscape()) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
 
     private var items: List<CalendarItem> = emptyList()
-    private val layoutManager = CalendarLayoutManager(context,orientation)
+    private val layoutManager = CalendarLayoutManager(context, 7, orientation)
 
     private var recyclerView: RecyclerView? = null
 

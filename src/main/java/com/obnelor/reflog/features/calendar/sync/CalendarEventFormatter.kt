@@ -21,9 +21,9 @@ fun CalendarEventInstance.getTitle(context: Context): String {
 }
 
 fun CalendarEventInstance.formatDuration(formatter: DateFormatter): String {
-    // When start and end differ in J(), the end also gets a short month date, giving "start –
+    // When start and end fall on different days, the end also gets a short month date, giving "start –
     // date, end". Otherwise only the two times are shown.
-    return if (end.J() != start.J()) {
+    return if (end.toLocalDate() != start.toLocalDate()) {
         "${formatter.formatTime(start)} – ${formatter.formatShortMonthDate(end)}, ${formatter.formatTime(end)}"
     } else {
         "${formatter.formatTime(start)} – ${formatter.formatTime(end)}"
@@ -56,14 +56,14 @@ fun List<CalendarAccountEntity>.toAccountModels(visibility: Map<Long, Int>): Lis
 fun CalendarEventInstanceEntity.toEventModel(account: CalendarAccount?): CalendarEventInstance {
     return CalendarEventInstance(
             id = id,
-            instanceId = eventId,
+            eventId = eventId,
             calendarId = calendarId,
             accountName = account?.name ?: "",
             accountDisplayName = account?.displayName,
             title = title,
             description = description,
-            start = startTime.zonedDateTimeOf(),
-            end = endTime.zonedDateTimeOf(),
+            start = zonedDateTimeOf(startTime),
+            end = zonedDateTimeOf(endTime),
             allDayDate = actualStartTime,
             color = color,
             isPrivate = isPrivate(),

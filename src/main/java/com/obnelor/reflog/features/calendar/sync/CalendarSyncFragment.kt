@@ -175,7 +175,7 @@ class CalendarSyncFragment : BaseFragment() {
         // Scoped to the fragment, so the ViewModel outlives view recreation. Observation is tied
         // to the view lifecycle, and Load is dispatched again for each new view.
         viewModel = ViewModelProvider(this, CalendarSyncViewModelFactory()).get(CalendarSyncViewModel::class.java)
-        viewModel.observe(viewLifecycleOwner) {
+        viewModel.observeState(viewLifecycleOwner) {
             // Skips states that are not marked as updated, so an unchanged state does not rebind
             // the list and empty page.
             if (it != null && it.isUpdated()) {

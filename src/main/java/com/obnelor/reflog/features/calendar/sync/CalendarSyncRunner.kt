@@ -13,8 +13,8 @@ import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.datetime.zonedDateTimeOf
 import com.obnelor.reflog.features.timeline.toEpochMillis
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
-import k.b.a.f
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Copies calendar accounts and event instances from CalendarDataSource into eventStore.
@@ -29,35 +29,35 @@ class CalendarSyncRunner {
         }
     }
 
-    private suspend fun getEvents(startTime: t, endTime: t): List<CalendarEventInstanceEntity> {
+    private suspend fun getEvents(startTime: ZonedDateTime, endTime: ZonedDateTime): List<CalendarEventInstanceEntity> {
         return withIo {
             // Both bounds are scaled by 1000L as Long values, so the multiply cannot overflow Int.
             // A value of 1000 becomes 1000000.
-            val start = startTime.x() * 1000L
+            val start = startTime.toEpochSecond() * 1000L
 
-            val end = endTime.x() * 1000L
+            val end = endTime.toEpochSecond() * 1000L
             repository.getEvents(start, end)
         }
     }
 
     suspend fun sync() {
-        val today = f.c0().E().toZonedDateTime()
+        val today = LocalDate.now().atStartOfDay().toZonedDateTime()
 
         val accounts = getAccounts()
         eventStore.syncAccounts(accounts)
 
         val events = getEvents(
-                today.M(7),
-                today.Z(31)
+                today.minusDays(7),
+                today.plusDays(31)
         )
         eventStore.syncEvents(events)
 
-        val epoch = today.M(8).A().toEpochMillis()
+        val epoch = today.minusDays(8).toLocalDate().toEpochMillis()
         eventStore.deleteEventStatus(epoch)
 
-        // Removes the key that syncIfStale reads, so it no longer finds a last-sync time there.
+        // Records the sync time under the key that syncIfStale reads.
         UserJourneyTracker.getInstance()
-                .removeKey("calendar_synced")
+                .putFlag("calendar_synced")
     }
 
     suspend fun syncIfStale() {
@@ -65,7 +65,7 @@ class CalendarSyncRunner {
         val lastSyncedAt = UserJourneyTracker.getInstance()
                 .getLong("calendar_synced")?.zonedDateTimeOf()
 
-        val now = t.P()
+        val now = ZonedDateTime.now()
         // A recent sync makes this a no-op.
         if (lastSyncedAt != null && now.minutesBetween(lastSyncedAt) <= 5) {
             return

@@ -11,7 +11,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ui.util.AnimationHelpers
 import app.ui.util.ColorUtils
 import app.ui.util.DimensionUtils
-import app.ui.util.isViewLandscape
 import app.ui.util.onNewTagValue
 import app.ui.util.show
 import com.obnelor.reflog.datetime.DateFormatter
@@ -21,8 +20,10 @@ import com.obnelor.reflog.features.calendar.v2.monthly.MonthlyCalendar
 import com.obnelor.reflog.features.calendar.v2.strip.CalendarStrip
 import com.obnelor.reflog.widgets.LazyViewContainer
 import com.xiayihui.tools.R
-import k.b.a.f_2
-import k.b.a.p
+import androidx.core.graphics.ColorUtils.setAlphaComponent
+import com.obnelor.reflog.datetime.rtl
+import org.threeten.bp.LocalDate
+import org.threeten.bp.YearMonth
 
 /**
  * Header calendar with a swipeable strip when collapsed and a lazily inflated monthly calendar
@@ -43,7 +44,7 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
     /**
      * Null until a date is picked or selectDate is called; while null, the month label is blank.
      */
-    private var selectedDate: f_2? = null
+    private var selectedDate: LocalDate? = null
 
     private var monthlyCalendar: MonthlyCalendar? = null
 
@@ -59,7 +60,7 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
         set(value) {
             field = value
             value?.let {
-                it.setBackgroundColor(f.g.e.a.m(ColorUtils.resolveAttrColor(this, R.attr.appBackgroundColor), 220))
+                it.setBackgroundColor(setAlphaComponent(ColorUtils.resolveAttrColor(this, R.attr.appBackgroundColor), 220))
                 it.setOnClickListener {
                     collapseIfExpanded()
                 }
@@ -72,7 +73,7 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
     val isExpanded: Boolean
         get() = expanded
 
-    private val isRtl = isViewLandscape(this)
+    private val isRtl = rtl()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.collapsing_calendar_v2_layout, this, true)
@@ -84,7 +85,7 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
 
         todayCta = findViewById(R.id.today_cta)
         todayCta.setOnClickListener {
-            val today = f_2.c0()
+            val today = LocalDate.now()
             onDateSelected(DateSelection(today, SelectionSource.COLLAPSED_CALENDAR, true))
             applySelectedDate(today)
         }
@@ -131,7 +132,7 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
         monthlyCalendar?.reloadData()
     }
 
-    fun selectDate(date: f_2) {
+    fun selectDate(date: LocalDate) {
         applySelectedDate(date)
     }
 
@@ -144,9 +145,9 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
         backdrop?.show(false)
 
         (toggle.layoutParams as LayoutParams).apply {
-            // Expand always unsets q; it is set back to PARENT_ID here only when isRtl is true.
+            // Expand always unsets startToStart; it is set back to PARENT_ID here only when isRtl is true.
             if (isRtl) {
-                q = LayoutParams.PARENT_ID
+                startToStart = LayoutParams.PARENT_ID
             }
             topMargin = 0
             toggle.layoutParams = this
@@ -178,7 +179,7 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
 
         (toggle.layoutParams as LayoutParams).apply {
             topMargin = DimensionUtils.dpToPx(toggle, 16)
-            q = LayoutParams.UNSET
+            startToStart = LayoutParams.UNSET
             toggle.layoutParams = this
         }
         toggle.requestLayout()
@@ -205,18 +206,18 @@ class CollapsingCalendarV2 @JvmOverloads constructor(
         }
     }
 
-    private fun applySelectedDate(date: f_2) {
+    private fun applySelectedDate(date: LocalDate) {
         selectedDate = date
         updateViews()
     }
 
     private fun updateViews() {
-        val today = f_2.c0()
+        val today = LocalDate.now()
         // Shown only while collapsed and when the selection is not today; with no selection, null
         // differs from today, so it is shown.
         todayCta.show(!expanded && selectedDate != today)
 
-        monthCta?.onNewTagValue("month", selectedDate?.let { p.s(it) }, { _, month ->
+        monthCta?.onNewTagValue("month", selectedDate?.let { YearMonth.from(it) }, { _, month ->
             monthCta.text = month?.let { monthFormatter.formatMonthYear(it) } ?: ""
 
         })

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.calendar.yeardays
 
 import com.obnelor.reflog.datetime.DateFormatter
-import k.b.a.j_2
+import org.threeten.bp.MonthDay
 
 fun Collection<YearDay>.sortedAsc(): List<YearDay> {
     // The key month*31+day orders by month, then day, because day never exceeds 31: Jan 31 gives
@@ -12,10 +12,10 @@ fun Collection<YearDay>.sortedAsc(): List<YearDay> {
 }
 
 fun YearDay.toPhrase(formatter: DateFormatter): String {
-    return formatter.formatShortMonthDate(j_2.v(month, day))
+    return formatter.formatShortMonthDate(MonthDay.of(month, day))
 }
 
-fun Collection<YearDay>.toPhrase(formatter: DateFormatter): String {
+fun Collection<YearDay>.toPhrases(formatter: DateFormatter): String {
     return sortedAsc().joinToString(separator = ", ") {
         it.toPhrase(formatter)
     }

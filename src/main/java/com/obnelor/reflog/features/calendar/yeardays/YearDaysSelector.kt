@@ -14,8 +14,8 @@ import com.obnelor.reflog.base.adapters.DelegateAdapters
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.widgets.FlexView
 import com.xiayihui.tools.R
-import k.b.a.i_2
-import k.b.a.j_2
+import org.threeten.bp.Month
+import org.threeten.bp.MonthDay
 
 class YearDaysSelector(context: Context, container: ViewGroup, selected: Set<YearDay>) {
 
@@ -102,7 +102,7 @@ class YearDaysSelector(context: Context, container: ViewGroup, selected: Set<Yea
 
     private fun scrollToDate(date: YearDaysSelectorItem.MonthDate) {
         // one header item per month up to this one, plus all days before this date
-        val month = i_2.values()[date.month - 1]
+        val month = Month.values()[date.month - 1]
         val previousItems = date.month + (month.r(true) - 1)
         val position = previousItems + date.day - 1
 
@@ -151,7 +151,7 @@ class YearDaysSelector(context: Context, container: ViewGroup, selected: Set<Yea
                 view.show(true)
                 val date = dates[index]
                 (view as TextView).apply {
-                    text = formatter.formatShortMonthDate(j_2.v(date.month, date.day))
+                    text = formatter.formatShortMonthDate(MonthDay.of(date.month, date.day))
                     // The listener is rebound on every refresh because sorting can move a date to
                     // a different view.
                     setOnClickListener {

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.calendar.yeardays
 
 import com.obnelor.reflog.datetime.DateFormatter
-import k.b.a.i_2
+import org.threeten.bp.Month
 
 /**
  * value is the item's span in the selector's 7-column grid. A Month header fills a whole row, and
@@ -24,7 +24,7 @@ sealed class YearDaysSelectorItem(
 
     companion object {
         fun createItems(formatter: DateFormatter): List<YearDaysSelectorItem> {
-            val months = i_2.values()
+            val months = Month.values()
                     .map { month ->
                         Month(formatter.formatMonth(month), month.value, month.u())
                     }

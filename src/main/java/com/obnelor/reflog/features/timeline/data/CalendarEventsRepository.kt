@@ -26,7 +26,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
         noteRepository
     )
 
-    private val permissionChecker = CalendarSyncEnabledChecker(ReflogApp.customizeBuilder())
+    private val permissionChecker = CalendarSyncEnabledChecker(ReflogApp.getContext())
 
     fun clearCaches() {
         accountsCache.clear()
@@ -40,7 +40,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
      * true.
      */
     suspend fun loadCalendarEvents(): List<CalendarEventInstance> {
-        if (!permissionChecker.isEnabled()) {
+        if (!permissionChecker.checkCalendarEnabledAndPermission()) {
             return listOf()
         }
 
@@ -53,7 +53,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
         // Only accounts with isSelected set contribute events.
         val events = eventsCache.get {
             database.getEvents(
-                accounts.filter { it.isSelected },
+                accounts.filter { it.isSelected() },
                 today,
                 today.plusDays(31)
             )
@@ -62,11 +62,11 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
         // only query the db for the cached status
         // of events ending before the day after tomorrow
         val pastLimit = today.plusDays(2)
-        val pastEvents = events.filter { it.endTime < pastLimit }.map { it.instanceId }
+        val pastEvents = events.filter { it.end < pastLimit }.map { it.id }
         val cachedStatus = loadCalendarInstanceStatus(pastEvents)
 
         // Instances with no stored status, or with false, stay in the result.
-        return events.filter { cachedStatus[it.instanceId] != true }
+        return events.filter { cachedStatus[it.id] != true }
     }
 
     suspend fun loadCalendarInstanceStatus(ids: List<Long>): Map<Long, Boolean> {

@@ -16,7 +16,7 @@ import com.obnelor.reflog.widgets.BottomSheetFactory
 import com.obnelor.reflog.widgets.setOnClick
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.xiayihui.tools.R
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -36,7 +36,7 @@ object ReminderActionBottomSheet {
         title?.text = item.title
 
         // The done and pin options are shown only when the reminder's date equals this value.
-        val today = f_2.c0()
+        val today = LocalDate.now()
 
         sheet.findViewById<View>(R.id.option_done)?.let { optionDone ->
             optionDone.show(item.date == today)

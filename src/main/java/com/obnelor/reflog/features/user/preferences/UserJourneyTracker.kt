@@ -39,7 +39,7 @@ class UserJourneyTracker(context: Context): UserPreferences {
     private val prefs = context.applicationContext.getSharedPreferences("user_journey", Context.MODE_PRIVATE)
 
     // Stores the first (only once) and the latest time the flag was recorded
-    private fun putFlag(flag: String) {
+    fun putFlag(flag: String) {
         val time = ZonedDateTime.now().toEpochSecond()
         val editor = prefs.edit()
 

@@ -17,11 +17,11 @@ class CalendarSyncWorker(appContext: Context, params: WorkerParameters)
 
     /**
      * Returns failure without syncing when sync is disabled. Success is returned only after
-     * runSync completes; an exception from it is not caught here.
+     * sync completes; an exception from it is not caught here.
      */
     override suspend fun doWork(): Result {
-        if (CalendarSyncEnabledChecker(applicationContext).isEnabled()) {
-            CalendarSyncRunner().runSync()
+        if (CalendarSyncEnabledChecker(applicationContext).checkCalendarEnabledAndPermission()) {
+            CalendarSyncRunner().sync()
         } else {
             logDebug { "Calendar sync is not enabled." }
             return Result.failure()
@@ -32,13 +32,13 @@ class CalendarSyncWorker(appContext: Context, params: WorkerParameters)
     companion object {
         fun enqueueWork(context: Context) {
             val constraints = Constraints.Builder()
-                .c(true)
+                .setRequiresBatteryNotLow(true)
                 .build()
 
             val request = PeriodicWorkRequest.Builder(CalendarSyncWorker::class.java, 6, TimeUnit.HOURS)
                 .setConstraints(constraints)
                 .addTag("calendar_sync")
-                .f(1, TimeUnit.HOURS)
+                .setInitialDelay(1, TimeUnit.HOURS)
                 .build()
 
             // With the unique name and KEEP, calling this while the work is already scheduled
@@ -46,12 +46,12 @@ class CalendarSyncWorker(appContext: Context, params: WorkerParameters)
             WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork("calendar_sync", ExistingPeriodicWorkPolicy.KEEP, request)
 
-            logDebug { "enqueue periodic work with id: ${request.a()}" }
+            logDebug { "enqueue periodic work with id: ${request.id}" }
         }
 
         fun cancelWork(context: Context) {
             // Uses the same name string as enqueueWork; the two must stay identical.
-            WorkManager.getInstance(context).a("calendar_sync")
+            WorkManager.getInstance(context).cancelUniqueWork("calendar_sync")
             logDebug { "Cancelling work request for calendar sync" }
         }
     }

@@ -24,7 +24,7 @@ import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorData
 import com.obnelor.reflog.features.calendar.v2.indicators.CalendarIndicatorsRepository
 import com.xiayihui.tools.R
 import org.threeten.bp.LocalDate
-import k.b.a.p
+import org.threeten.bp.YearMonth
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -196,7 +196,7 @@ class MonthlyCalendar : ConstraintLayout {
     private fun updateTitle(date: LocalDate?) {
         pager.setVisible(date != null)
         // A null date hides the pager and leaves the title empty.
-        titleView.onNewTagValue("month", date?.let { p.s(it) }) { _, month ->
+        titleView.onNewTagValue("month", date?.let { YearMonth.from(it) }) { _, month ->
             titleView.text = month?.run {
                 preferences.formatMonthYear(this)
             } ?: ""

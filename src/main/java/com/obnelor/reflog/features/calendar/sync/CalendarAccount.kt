@@ -1,0 +1,28 @@
+package com.obnelor.reflog.features.calendar.sync
+
+/**
+ * One device calendar. name is the account it belongs to (the group it is listed under);
+ * isVisible is the app's own choice to show its events.
+ */
+data class CalendarAccount(
+    val id: Long,
+    val name: String,
+    val displayName: String?,
+    val owner: String?,
+    val color: String?,
+    val isSystem: Boolean,
+    val isVisible: Boolean
+) {
+    val visible: Boolean
+        get() = isVisible
+
+    fun id(): Long = id
+
+    fun displayName(): String = displayName ?: name
+
+    fun color(): String? = color
+
+    fun isSelected(): Boolean = isVisible
+
+    fun groupName(): String = name
+}
