@@ -113,7 +113,7 @@ internal fun applyModeSelector(
     views.setOnClickPendingIntent(R.id.dropdown, clickIntent)
 }
 
-fun AppWidgetManager.notifyLocaleChanges(appContext: Context) {
+fun AppWidgetManager.refreshLocaleWidgets(appContext: Context) {
     val cls = ComponentName(appContext.packageName, LogsWidgetProvider::class.java.name)
     // With no placed widgets nothing runs. Each widget is fully rebuilt so locale-dependent text
     // is redrawn.
@@ -124,7 +124,7 @@ fun AppWidgetManager.notifyLocaleChanges(appContext: Context) {
     }
 }
 
-fun AppWidgetManager.notifyTimelineChanges(appContext: Context) {
+fun AppWidgetManager.notifyTimelineWidgets(appContext: Context) {
     val cls = ComponentName(appContext.packageName, LogsWidgetProvider::class.java.name)
     getAppWidgetIds(cls).takeIf {
         it.isNotEmpty()

@@ -39,14 +39,14 @@ class LogsWidgetProvider : AppWidgetProvider() {
 
             val daysRange = settings.getWidgetDateRange(appWidgetId)
             val today = LocalDate.now()
-            val todayStartDate = today.X(daysRange.first.toLong())
-            val todayEndDate = today.j0(daysRange.second.toLong())
+            val todayStartDate = today.minusDays(daysRange.first.toLong())
+            val todayEndDate = today.plusDays(daysRange.second.toLong())
 
             val views = RemoteViews(appContext.packageName, R.layout.appwidget_base_layout)
             views.setInt(R.id.widget_background, "setColorFilter", widgetTheme.backgroundColor)
             views.setInt(R.id.widget_background, "setImageAlpha", bgAlpha)
 
-            bindDateRange(views, DateFormatter.forContext(appContext), todayStartDate, todayEndDate)
+            bindDateRange(views, DateFormatter.create(appContext), todayStartDate, todayEndDate)
 
             val mode = settings.getWidgetMode(appWidgetId)
             applyModeSelector(views, appContext, appWidgetId, mode, widgetTheme.primaryTextColor)
@@ -57,10 +57,10 @@ class LogsWidgetProvider : AppWidgetProvider() {
             setItemClickTemplate(views, appContext)
 
             applyHeaderStyle(views, appContext, textColor)
-            bindWidgetActions(views, appContext, appWidgetId, textColor)
+            applyNoopStyle(views, appContext, textColor, appWidgetId)
             applyAddItemButton(views, appContext, mode, textColor)
 
-            bindWidgetControls(views, appContext, textColor, appWidgetId)
+            applyNoopButtonStyle(views, appContext, textColor, appWidgetId)
 
             applyWidgetMoreButton(views, appContext, textColor, appWidgetId)
 
@@ -72,7 +72,11 @@ class LogsWidgetProvider : AppWidgetProvider() {
 
         }
 
+        /**
+         * Shows the window of days the timeline list loads (see TimelineRemoteViewsFactory).
+         */
         fun bindDateRange(views: RemoteViews, formatter: DateFormatter, startDate: LocalDate, endDate: LocalDate) {
+            views.setTextViewText(R.id.date_range, "${formatter.formatShortMonthDate(startDate)} – ${formatter.formatShortMonthDate(endDate)}")
         }
     }
 
@@ -86,7 +90,7 @@ class LogsWidgetProvider : AppWidgetProvider() {
             Intent.ACTION_TIME_CHANGED -> {
                 context?.apply {
                     val appWidgetManager = AppWidgetManager.getInstance(context)
-                    notifyTimelineWidgets(appWidgetManager, context)
+                    appWidgetManager.notifyTimelineWidgets(context)
                 }
             }
         }

@@ -78,7 +78,7 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
                             lastRenderedDate = null
                             LocalDate.now()
                             val appWidgetManager = AppWidgetManager.getInstance(appContext)
-                            notifyTimelineWidgets(appWidgetManager, appContext)
+                            appWidgetManager.notifyTimelineWidgets(appContext)
                         }
                     }
                     // finish is called for every Int payload, whether or not it matches this
@@ -88,9 +88,9 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
             }
         )
 
-        // Reload the widget data off the main thread for the same request.
+        // Reload the widget data off the main thread when this widget asks for a reload.
         cleanupActions.add(
-            bus.subscribe("scroll_today") {
+            bus.subscribe("reload") {
                 if (it is Int) {
                     if (appWidgetId == it) {
                         GlobalScope.launch {
@@ -99,7 +99,7 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
                             }
                         }
                     }
-                    bus.finish("scroll_today")
+                    bus.finish("reload")
                 }
             }
         )
@@ -152,8 +152,8 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
         val currentIndices = items.mapIndexedNotNull { index, item ->
             when (item) {
                 is TimelineItem.TaskItem -> if (item.date == today) index else null
-                is TimelineItem.TagItem -> if (item.dateTime?.toLocalDate() == today) index else null
-                is TimelineItem.NoteItem -> if (item.dateTime?.toLocalDate() == today) index else null
+                is TimelineItem.TagItem -> if (item.timestamp?.toLocalDate() == today) index else null
+                is TimelineItem.NoteItem -> if (item.timestamp?.toLocalDate() == today) index else null
                 is TimelineItem.ReminderItem -> if (item.date == today) index else null
                 is TimelineItem.HeaderItem -> index
                 else -> null
@@ -202,7 +202,7 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
     override fun getItemId(position: Int): Long {
         // Positions outside the list map to -1. Other ids come from the items, since hasStableIds
         // returns true.
-        return items.getOrNull(position)?.id ?: -1L
+        return items.getOrNull(position)?.id() ?: -1L
     }
 
     override fun hasStableIds(): Boolean = true
@@ -223,12 +223,12 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
         val item = items[position]
         val remoteView = when (item) {
             is TimelineItem.TaskItem -> DayHeaderRemoteViews(appContext, theme, item)
-            is TimelineItem.TagItem -> TaskRemoteViews(appContext, theme, tagColorHelper, item)
-            is TimelineItem.NoteItem -> TagRemoteViews(appContext, theme, tagColorHelper, item)
+            is TimelineItem.TagItem -> NoteRemoteViews(appContext, theme, tagColorHelper, item)
+            is TimelineItem.NoteItem -> TaskRemoteViews(appContext, theme, tagColorHelper, item)
             is TimelineItem.ReminderItem -> ReminderRemoteViews(appContext, theme, tagColorHelper, item)
-            is TimelineItem.EventItem -> NoteRemoteViews(appContext, theme, tagColorHelper, item)
-            is TimelineItem.HeaderItem -> TimelineItemRemoteViews(appContext, theme, item)
-            is TimelineItem.ItemGroup -> EmptyRemoteViews(appContext, theme, item)
+            is TimelineItem.EventItem -> TagRemoteViews(appContext, theme, tagColorHelper, item)
+            is TimelineItem.HeaderItem -> EmptyRemoteViews(appContext, theme, item)
+            is TimelineItem.ItemGroup -> TimelineItemRemoteViews(appContext, theme, item)
             is TimelineItem.ItemDivider -> SeparatorRemoteViews(appContext, theme, item)
             else -> {
                 logInfo { "Unsupported item type: $item" }

@@ -61,7 +61,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
 
     private var widgetId = 0
     private lateinit var featureGuard: FeatureGuard
-    private lateinit var viewModel: TimelineWidgetConfigurationViewModel
+    private lateinit var viewModel: WidgetConfigViewModel
     private lateinit var state: WidgetConfigurationState
     private var unlocked = false
 
@@ -104,9 +104,9 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
 
         SharedPreferencesSettings(requireContext())
 
-        widgetId = (getScreen() as? TimelineWidgetConfigurationPath)?.appWidgetId ?: 0
+        widgetId = (getScreen() as? TimelineWidgetPath)?.getAppWidgetId() ?: 0
 
-        viewModel = ViewModelProvider(this).get(TimelineWidgetConfigurationViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(WidgetConfigViewModel::class.java)
         // A widget id of 0, the value of AppWidgetManager.INVALID_APPWIDGET_ID, means no widget
         // was supplied. The screen is closed, and saveWidget skips saving for this id.
         if (widgetId == 0) {
@@ -243,7 +243,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                 val fontScale = WidgetOptionMapper.fontScaleFromId(it.id)
                 setState(state.copy(fontScale = fontScale))
                 updateFontScale()
-            }
+            }.show()
         }
 
         updateFontScale()
