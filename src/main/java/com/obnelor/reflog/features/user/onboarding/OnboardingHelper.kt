@@ -215,7 +215,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
             if (it) {
                 fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
             } else {
-                fragment.getScreen()?.pushTo(ConfigurationNavKey(R.id.config_tasks))
+                fragment.getScreen()?.pushTo(ConfigurationNavKey())
             }
         }
 
