@@ -103,7 +103,7 @@ class YearDaysSelector(context: Context, container: ViewGroup, selected: Set<Yea
     private fun scrollToDate(date: YearDaysSelectorItem.MonthDate) {
         // one header item per month up to this one, plus all days before this date
         val month = Month.values()[date.month - 1]
-        val previousItems = date.month + (month.r(true) - 1)
+        val previousItems = date.month + (month.firstDayOfYear(true) - 1)
         val position = previousItems + date.day - 1
 
         adapter.scrollTo(position)

@@ -1,7 +1,6 @@
 package com.obnelor.reflog.features.calendar.yeardays
 
 import com.obnelor.reflog.datetime.DateFormatter
-import org.threeten.bp.Month
 
 /**
  * value is the item's span in the selector's 7-column grid. A Month header fills a whole row, and
@@ -24,9 +23,9 @@ sealed class YearDaysSelectorItem(
 
     companion object {
         fun createItems(formatter: DateFormatter): List<YearDaysSelectorItem> {
-            val months = Month.values()
+            val months = org.threeten.bp.Month.values()
                     .map { month ->
-                        Month(formatter.formatMonth(month), month.value, month.u())
+                        Month(formatter.formatMonth(month), month.value, month.maxLength())
                     }
 
             // Flattens to each month's header followed by its dates 1..days, so list positions

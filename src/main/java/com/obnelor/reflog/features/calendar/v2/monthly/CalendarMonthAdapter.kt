@@ -35,7 +35,7 @@ class CalendarMonthAdapter(
     private val today = LocalDate.now()
     private var currentSelection = today
 
-    private val formatter = DateFormatter.instance
+    private val formatter = DateFormatter.getInstance()
 
     private var statesByDate: Map<LocalDate, CalendarIndicatorData> = mapOf()
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.util.Debouncer
 import app.ui.util.DimensionUtils
@@ -44,7 +44,7 @@ class MonthlyCalendar : ConstraintLayout {
      * -1 until processSelect finds a page for a date.
      */
     private var currentPage = -1
-    private val indicatorsLiveData = r<Map<LocalDate, CalendarIndicatorData>>()
+    private val indicatorsLiveData = MutableLiveData<Map<LocalDate, CalendarIndicatorData>>()
     private var currentDate: LocalDate? = null
 
     private val repository = CalendarIndicatorsRepository()
@@ -52,7 +52,7 @@ class MonthlyCalendar : ConstraintLayout {
      * Swiping through several months reports only the page that stays put for 600 ms.
      */
     private val debouncer = Debouncer(600L)
-    private val preferences = DateFormatter.instance()
+    private val preferences = DateFormatter.getInstance()
 
     constructor(context: Context, attrs: AttributeSet?): this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr)
@@ -89,7 +89,7 @@ class MonthlyCalendar : ConstraintLayout {
 
         pager.setAdapter(adapter)
 
-        pager.g(object: ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             override fun c(position: Int) {
                 onPageSelected(position)
             }
@@ -144,7 +144,7 @@ class MonthlyCalendar : ConstraintLayout {
         // With force set, the query is skipped when the month's first day has a key; a month with
         // no indicators on day 1 is queried again.
         if (force) {
-            val value = indicatorsLiveData.e()
+            val value = indicatorsLiveData.value
 
             // the current month is already loaded
             if (value?.get(startOfMonth) != null) {
@@ -156,7 +156,7 @@ class MonthlyCalendar : ConstraintLayout {
             val endOfMonth = endOfMonth(startOfMonth)
             logDebug { "load data: $startOfMonth - $endOfMonth" }
             val map = repository.loadData(startOfMonth, endOfMonth)
-            indicatorsLiveData.j(map)
+            indicatorsLiveData.postValue(map)
         }
     }
 
@@ -170,7 +170,7 @@ class MonthlyCalendar : ConstraintLayout {
 
         currentDate = date
 
-        val page = adapter.selectDate(date).a()
+        val page = adapter.selectDate(date).first
 
         // -1 means the adapter could not place the date; currentDate is still recorded.
         if (page == -1) {

@@ -24,7 +24,7 @@ class CalendarStripAdapter(context: Context,
                            private val onDateSelected: (LocalDate) -> Unit): LifecycleAdapter<RecyclerView.ViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)
-    private val formatter = DateFormatter.instance
+    private val formatter = DateFormatter.getInstance()
 
     /**
      * 20 gives 10 weeks on each side plus the centre, which is 21 pages.
