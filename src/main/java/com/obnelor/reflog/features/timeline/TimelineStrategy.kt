@@ -26,9 +26,9 @@ import org.threeten.bp.ZoneId
 open class TimelineStrategy {
 
     private val preferences by lazy { SharedPreferencesSettings.getInstance() }
-    private val noteRepository by lazy { DbNoteRepository.getInstance() }
-    private val checklistRepository by lazy { ChecklistDaoProvider.getInstance() }
-    private val reminderRepository by lazy { DbReminderRepository.getInstance() }
+    private val noteRepository by lazy { DbNoteRepository.create() }
+    private val checklistRepository by lazy { ChecklistDaoProvider.create() }
+    private val reminderRepository by lazy { DbReminderRepository.create() }
     private val repeatingTaskRepository by lazy { DbRepeatingTaskRepository.create() }
     private val calendarEvents by lazy { CalendarEventsRepository(noteRepository) }
 
@@ -57,7 +57,7 @@ open class TimelineStrategy {
                 start = start.atStartOfDay(zone).toEpochSecond(),
                 end = end.plusDays(1).atStartOfDay(zone).toEpochSecond(),
                 excludeNotes = !config.showNotes,
-                excludeTasks = false
+                excludeTasks = !config.showCompletedTasks
             ))
 
             val checklists = if (config.showChecklists) {
@@ -66,14 +66,14 @@ open class TimelineStrategy {
                 emptyMap()
             }
 
-            val boards = ReflogApp.getAppComponents().getBoardDao().getAllBoardLists()
+            val boards = ReflogApp.getDatabase().boardDao().getAllLists()
                 .associate { it.id to Board(it.id, it.title, it.color) }
 
             val reminders = if (config.showReminders == 0) {
                 TimelineReminders()
             } else {
                 TimelineReminders(
-                    ReflogApp.getAppComponents().getReminderDao().getAllReminders()
+                    ReflogApp.getDatabase().reminderDao().getAllRepeating()
                         .map { it.toReminderModel() }
                         .filter { it.showInTimeline && it.enabled },
                     reminderRepository.getDoneActionsToday()

@@ -28,7 +28,7 @@ internal class TimelineViewModel(
 ) : StateViewModel<TimelineState>(TimelineState()) {
 
     private val diffCalculator = TimelineDiffCalculator()
-    private val bulkActionHandler by lazy { BulkActionHandler(DbNoteRepository.getInstance(), DbBoardRepository.create()) }
+    private val bulkActionHandler by lazy { BulkActionHandler(DbNoteRepository.create(), DbBoardRepository.create()) }
 
     override fun handleAction(action: Action) {
         when (action) {

@@ -9,18 +9,18 @@ data class CalendarAccount(
     val name: String,
     val displayName: String?,
     val owner: String?,
-    val color: String?,
+    val color: Int,
     val isSystem: Boolean,
     val isVisible: Boolean
 ) {
-    val visible: Boolean
-        get() = isVisible
-
     fun id(): Long = id
 
     fun displayName(): String = displayName ?: name
 
-    fun color(): String? = color
+    /**
+     * The colour as "#RRGGBB".
+     */
+    fun color(): String? = String.format("#%06X", 0xFFFFFF and color)
 
     fun isSelected(): Boolean = isVisible
 

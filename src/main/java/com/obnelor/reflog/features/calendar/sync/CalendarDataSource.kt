@@ -36,7 +36,7 @@ class CalendarDataSource(private val context: Context) {
                     name = it.getString(1) ?: "",
                     displayName = it.getString(2),
                     owner = it.getString(3),
-                    color = if (it.isNull(4)) null else String.format("#%06X", 0xFFFFFF and it.getInt(4)),
+                    color = if (it.isNull(4)) 0 else it.getInt(4),
                     systemVisible = if (it.isNull(5)) 1 else it.getInt(5)
                 ))
             }
@@ -59,8 +59,7 @@ class CalendarDataSource(private val context: Context) {
             CalendarContract.Instances.ALL_DAY,
             CalendarContract.Instances.DISPLAY_COLOR,
             CalendarContract.Instances.ACCESS_LEVEL,
-            CalendarContract.Instances.AVAILABILITY,
-            CalendarContract.Instances.EVENT_LOCATION
+            CalendarContract.Instances.AVAILABILITY
         )
         val uri = CalendarContract.Instances.CONTENT_URI.buildUpon()
             .appendPath(startMs.toString())
@@ -97,10 +96,9 @@ class CalendarDataSource(private val context: Context) {
             startTime = start,
             endTime = finish,
             actualStartTime = if (allDay) start else null,
-            color = if (cursor.isNull(8)) null else cursor.getInt(8),
+            color = if (cursor.isNull(8)) 0 else cursor.getInt(8),
             accessLevel = if (cursor.isNull(9)) CalendarContract.Events.ACCESS_DEFAULT else cursor.getInt(9),
-            availability = if (cursor.isNull(10)) CalendarContract.Events.AVAILABILITY_BUSY else cursor.getInt(10),
-            location = cursor.getString(11)
+            availability = if (cursor.isNull(10)) CalendarContract.Events.AVAILABILITY_BUSY else cursor.getInt(10)
         )
     }
 

@@ -30,7 +30,7 @@ class CalendarEventSaver(
         val zone = ZoneId.systemDefault()
         val day = instance.start.toLocalDate()
         return withIo {
-            DbNoteRepository.getInstance().queryNotes(NoteQuery.Timeline.Range(
+            DbNoteRepository.create().queryNotes(NoteQuery.Timeline.Range(
                 start = day.atStartOfDay(zone).toEpochSecond(),
                 end = day.plusDays(1).atStartOfDay(zone).toEpochSecond(),
                 excludeNotes = true,

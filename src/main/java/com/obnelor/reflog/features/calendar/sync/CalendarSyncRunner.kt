@@ -21,7 +21,7 @@ import org.threeten.bp.ZonedDateTime
  */
 class CalendarSyncRunner {
     private val repository = CalendarDataSource(ReflogApp.getContext())
-    private val eventStore: CalendarRepository = DbCalendarRepository.getInstance()
+    private val eventStore: CalendarRepository = DbCalendarRepository.create()
 
     private suspend fun getAccounts(): List<CalendarAccountEntity> {
         return withIo {
@@ -53,7 +53,7 @@ class CalendarSyncRunner {
         eventStore.syncEvents(events)
 
         val epoch = today.minusDays(8).toLocalDate().toEpochMillis()
-        eventStore.deleteEventStatus(epoch)
+        eventStore.deleteEventStatuses(epoch)
 
         // Records the sync time under the key that syncIfStale reads.
         UserJourneyTracker.getInstance()

@@ -124,7 +124,7 @@ class CalendarSyncViewModelFactory : ViewModelProvider.Factory {
         return CalendarSyncViewModel(
             context,
             SharedPreferencesSettings.getInstance(),
-            DbCalendarRepository.getInstance(),
+            DbCalendarRepository.create(),
             CalendarSyncRunner()
         ) as T
     }

@@ -39,7 +39,7 @@ class StandaloneCalendarEventInstanceActivity: BaseActivity() {
             return
         }
 
-        val calendarRepo = DbCalendarRepository.getInstance()
+        val calendarRepo = DbCalendarRepository.create()
         // If no instance is found, the activity finishes instead of staying open with nothing
         // shown.
         GlobalScope.launch(Dispatchers.Main) {
@@ -50,7 +50,7 @@ class StandaloneCalendarEventInstanceActivity: BaseActivity() {
                 return@launch
             }
 
-            val saver = CalendarEventSaver(calendarRepo, DbNoteRepository.getInstance())
+            val saver = CalendarEventSaver(calendarRepo, DbNoteRepository.create())
             EventDialogFactory.create(this@StandaloneCalendarEventInstanceActivity, eventInstance, saver)
                     .apply {
                         // Finishing on dismiss makes closing the dialog close the whole activity.

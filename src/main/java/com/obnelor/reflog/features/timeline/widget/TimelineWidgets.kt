@@ -42,9 +42,9 @@ object TimelineWidgets {
     object EventDialogFactory {
         fun showOptions(context: Context, dispatch: (Action) -> Unit, entry: TimelineItem.EventItem) {
             GlobalScope.launch(Dispatchers.Main) {
-                val repository = DbCalendarRepository.getInstance()
+                val repository = DbCalendarRepository.create()
                 val instance = repository.getEventInstance(entry.id) ?: return@launch
-                val saver = CalendarEventSaver(repository, DbNoteRepository.getInstance())
+                val saver = CalendarEventSaver(repository, DbNoteRepository.create())
                 com.obnelor.reflog.features.timeline.widget.EventDialogFactory.create(context, instance, saver) {
                     dispatch(TimelineAction.Reload)
                 }.show()
