@@ -19,7 +19,7 @@ sealed class SectionEntry(val sortTime: LocalTime, val priority: Priority, val t
     data class SectionReminder(val reminder: Reminder2): SectionEntry(reminder.secondsOfDay, Priority.UNPRIORITZED, reminder.title)
 
     data class SectionNote(val note: Note2, val listName: Board?, val time: LocalTime):
-            SectionEntry(time, note.priority, note.displayTitle)
+            SectionEntry(time, note.priority, note.getDisplayTitle())
 
     /**
      * Only the start's time of day is used; its date is dropped.

@@ -104,7 +104,7 @@ internal class TimelineBuilder(
         val days = buildDays(config.startDate, config.endDate)
         val daysMap = days.map { it.date to it }.toMap()
 
-        // Maps a repeating task id (a note's generatedBy) to the dates that already have a note
+        // Maps a repeating task id (a note's repeatingTaskId) to the dates that already have a note
         // made from it. Notes must be processed before repeating tasks so those instances are not
         // shown twice.
         val notesRelatedRepeatingInstances = HashMap<String, MutableSet<LocalDate>>()
@@ -114,7 +114,7 @@ internal class TimelineBuilder(
             NoteFactory.getDate(note)?.let { date ->
                 NoteFactory.getTimestamp(note)?.let { timestamp ->
                     if (timestamp in range && note.isVisible(config.config, today)) {
-                        val board = note.list?.id?.let { boardId -> data.boards.boards.get(boardId) }
+                        val board = note.list?.boardListId?.let { boardId -> data.boards.boards.get(boardId) }
                         daysMap[date]?.entries?.add(SectionEntry.SectionNote(note, board, timestamp.toLocalTime()))
 
                         addNoteRInstance(notesRelatedRepeatingInstances, note, date)
@@ -265,7 +265,7 @@ internal class TimelineBuilder(
                     if (date == day && note.isVisible(config.config, today)) {
                         addNoteRInstance(notesRelatedRepeatingInstances, note, date)
 
-                        val board = note.list?.id?.let { boardId ->
+                        val board = note.list?.boardListId?.let { boardId ->
                             data.boards.boards.get(boardId)
                         }
                         items.add(SectionEntry.SectionNote(note, board, timestamp.toLocalTime()))
@@ -401,9 +401,9 @@ internal class TimelineBuilder(
             checklist = checklistLabel to false,
             tags = if (config.showTags) note.tags else emptySet(),
             timestamp = timestamp,
-            boardId = note.list?.id,
+            boardId = note.list?.boardListId,
             board = board,
-            generatedBy = note.generatedBy,
+            generatedBy = note.repeatingTaskId,
             hasReminders = note.reminders.isNotEmpty(),
             isLast = isLast,
             checked = note.taskStatus == NoteStatus.DONE
@@ -517,8 +517,8 @@ internal class TimelineBuilder(
 
         // notes made from repeating tasks follow the repeating tasks' day limit
         return config.showRepeatingTasks < 1 ||
-                generatedBy == null ||
-                isDeleted() ||
+                repeatingTaskId == null ||
+                deleted ||
                 daysBetween(date, today) < config.showRepeatingTasks
     }
 
@@ -681,10 +681,10 @@ internal class TimelineBuilder(
         note: Note2,
         date: LocalDate
     ) {
-        note.generatedBy?.let {
+        note.repeatingTaskId?.let {
             // Deleted generated notes are not recorded, so they do not hide the repeating-task
             // instance for their date.
-            if (!note.isDeleted()) {
+            if (!note.deleted) {
                 notesRInstance.getOrPut(it) { HashSet() }
                     .add(date)
             }
