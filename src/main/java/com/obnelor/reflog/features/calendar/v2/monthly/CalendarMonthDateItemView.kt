@@ -81,7 +81,7 @@ class CalendarMonthDateItemView(context: Context, attrs: AttributeSet? = null, d
         this.isSelected = selected
 
         // A null indicator, or one without an overdue colour, hides the dot.
-        val overdueColor = indicator?.overdueColor
+        val overdueColor = indicator?.indicatorColor()
         if (overdueColor != null) {
             overdueDot.setTint(overdueColor)
             overdueDot.show(true)

@@ -26,7 +26,7 @@ class WeekHeader: LinearLayout {
     init {
         orientation = HORIZONTAL
         for (view in views) {
-            TextViewCompat.q(view, R.style.Text_Secondary_Medium)
+            TextViewCompat.setTextAppearance(view, R.style.Text_Secondary_Medium)
             view.updatePadding(DimensionUtils.dpToPx(this, 4))
             view.gravity = Gravity.CENTER
             // Zero width with weight 1 splits the row evenly across the seven cells.
