@@ -49,7 +49,7 @@ internal class TimelineSorter {
 
     private object TimestampAscComparator: Comparator<SectionEntry> {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
-            val cmp = e1.time.compareTo(e2.time)
+            val cmp = e1.sortTime.compareTo(e2.sortTime)
             if (cmp == 0) {
                 // At the same time, higher priority() comes first in both timestamp orders, then
                 // title alphabetically. Only time is reversed between the two.
@@ -68,7 +68,7 @@ internal class TimelineSorter {
     private object TimestampDescComparator: Comparator<SectionEntry> {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
             // The swapped arguments put the newest first. The tie-breakers below are not reversed.
-            val cmp = e2.time.compareTo(e1.time)
+            val cmp = e2.sortTime.compareTo(e1.sortTime)
             if (cmp == 0) {
                 val cmp2 = e2.priority.priority() - e1.priority.priority()
                 if (cmp2 == 0) {

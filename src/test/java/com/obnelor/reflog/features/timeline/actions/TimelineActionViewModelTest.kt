@@ -1,0 +1,42 @@
+package com.obnelor.reflog.features.timeline.actions
+
+import com.obnelor.reflog.base.events.TransientEvent
+import com.obnelor.reflog.features.board.BoardItem
+import com.obnelor.reflog.features.note.NoteRoute
+import com.obnelor.reflog.features.note.NoteType
+import com.obnelor.reflog.features.timeline.TimelineItemType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.threeten.bp.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class TimelineActionViewModelTest {
+
+    private fun createAndCollect(mode: TimelineItemType, date: LocalDate): List<TransientEvent> {
+        val viewModel = TimelineViewModelFactory().create(TimelineActionViewModel::class.java)
+        val events = mutableListOf<TransientEvent>()
+        viewModel.subscribe { events.add(it) }
+        viewModel.dispatch(TimelineActionEvent.CreateNewItemFab(mode, BoardItem.forDate(date, null)))
+        return events
+    }
+
+    @Test
+    fun fabTaskOpensTheEditorForATaskOnTheSelectedDay() {
+        val today = LocalDate.now()
+        val events = createAndCollect(TimelineItemType.TASK, today)
+
+        val route = (events.single() as TimelineActionEffect.NavigateTo).path as NoteRoute
+        assertEquals(NoteType.TASK, route.schedule?.type)
+        assertEquals(today, route.schedule?.date)
+    }
+
+    @Test
+    fun repeatingTaskPassesThePurchaseGateFirst() {
+        val events = createAndCollect(TimelineItemType.REPEATING_TASK, LocalDate.now())
+
+        assertTrue(events.single() is TimelineActionEffect.PremiumGate)
+    }
+}
