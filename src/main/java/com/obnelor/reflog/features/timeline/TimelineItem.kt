@@ -44,18 +44,6 @@ interface TimelineNoteItem {
 }
 
 /**
- * What the FAB creates.
- */
-enum class TimelineItemType {
-    TASK,
-    NOTE,
-    REMINDER,
-    BOOKMARK,
-    BOARD_LIST,
-    REPEATING_TASK
-}
-
-/**
  * The labels a row can show in its metadata strip.
  */
 enum class MetadataType {

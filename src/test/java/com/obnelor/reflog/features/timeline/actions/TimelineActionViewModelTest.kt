@@ -4,7 +4,6 @@ import com.obnelor.reflog.base.events.TransientEvent
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.note.NoteRoute
 import com.obnelor.reflog.features.note.NoteType
-import com.obnelor.reflog.features.timeline.TimelineItemType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
