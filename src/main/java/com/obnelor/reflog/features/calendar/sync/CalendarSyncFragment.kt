@@ -52,10 +52,9 @@ import app.ui.util.show
 import app.ui.util.setTintColor
 
 class CalendarSyncFragment : BaseFragment() {
-    override val screenName: String
-        get() = "calendar sync"
+    override fun getScreenName(): String = "calendar sync"
 
-    override fun title(context: Context): String {
+    override fun getTitle(context: Context): String {
         return context.getString(R.string.calendar_sync_screen_name)
     }
 
@@ -116,7 +115,7 @@ class CalendarSyncFragment : BaseFragment() {
         }
 
         toolbarHelper.set(AppToolBarContent(
-            menuTitle = literalText(title(requireContext())),
+            menuTitle = literalText(getTitle(requireContext())),
             option1 = AppBarOption.info()
         ))
 
@@ -269,7 +268,7 @@ class CalendarSyncFragment : BaseFragment() {
             viewModel.dispatch(CalendarSyncAction.RequestSync)
         } else {
             Analytics.log(AnalyticsEvent2.AppUpdateTracker.calendarPermissionDenied())
-            root.showSnackbarRes(R.string.generic_permission_unavailble_toast_message, 0, SnackbarAction(label = resourceText(R.string.menu_settings), action = {
+            root.showSnackbarRes(R.string.generic_permission_unavailble_toast_message, 0, SnackbarAction(label = resourceText(R.string.menu_settings), onTap = {
                 requireContext().openPermissionSettings()
             }))
         }
