@@ -30,7 +30,7 @@ class LogsWidgetProvider : AppWidgetProvider() {
             dataIntent.data = Uri.parse(dataIntent.toUri(Intent.URI_INTENT_SCHEME))
 
             val settings = SharedPreferencesSettings(appContext)
-            val themeId = settings.getWidgetTheme(appWidgetId).themeId
+            val themeId = settings.getWidgetTheme(appWidgetId).styleRes
             val theme = ContextThemeWrapper(appContext, themeId).theme
             val widgetTheme = WidgetTheme(appContext, theme)
             // Scales the stored opacity to the 0–255 image alpha. For example, 50 * 2.55 gives 127

@@ -179,7 +179,7 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
      */
     private fun refreshSettings(): WidgetConfigurationState {
         val settings = WidgetConfigurationState.fromPreferences(appWidgetId, widgetPreferences)
-        val themeRes = settings.theme.themeId
+        val themeRes = settings.theme.styleRes
         val appTheme = ContextThemeWrapper(appContext, themeRes).theme
         theme = WidgetTheme(appContext, appTheme)
         fontScale = settings.fontScale

@@ -181,8 +181,8 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
 
     private fun bindThemeOption(v: View, item: ConfigureTheme) {
         val view = v as TextView
-        // Non-light themes show a lock mark until the themes add-on is unlocked.
-        val lockText = if (!item.theme.isLight && !unlocked) "  🔒" else ""
+        // Themes that are not free show a lock mark until the themes add-on is unlocked.
+        val lockText = if (!item.theme.isFree && !unlocked) "  🔒" else ""
         view.text = getString(item.theme.nameRes) + lockText
         view.isSelected = item.isSelected
         view.setOnClickListener {
@@ -309,9 +309,9 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
     }
 
     private fun updateDoneButton() {
-        // Saving is blocked while a non-light theme is selected and the themes add-on is still
+        // Saving is blocked while a theme that is not free is selected and the themes add-on is still
         // locked.
-        doneCta.isEnabled = state.theme.isLight || unlocked
+        doneCta.isEnabled = state.theme.isFree || unlocked
     }
 
     /**
@@ -379,7 +379,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                 ?: run {
                     // Wrapping the context with the selected theme's themeId makes colors resolve
                     // from that theme rather than from the theme of the hosting activity.
-                    WidgetTheme(requireContext(), ContextThemeWrapper(requireContext(), state.theme.themeId)
+                    WidgetTheme(requireContext(), ContextThemeWrapper(requireContext(), state.theme.styleRes)
                             .theme)
                             .apply {
                                 widgetTheme = this

@@ -35,9 +35,9 @@ class WidgetConfigViewModel: ViewModel() {
             settings.setWidgetMode(state!!.widgetId, it.mode)
             settings.setWidgetFontScale(state!!.widgetId, it.fontScale)
 
-            // The theme is stored only if it is light or isConfigure is true. Otherwise the widget
+            // The theme is stored only if it is free or isConfigure is true. Otherwise the widget
             // keeps its stored theme.
-            if (it.theme.isLight() || isConfigure) {
+            if (it.theme.isFree || isConfigure) {
                 settings.setWidgetTheme(state!!.widgetId, it.theme)
             }
 
