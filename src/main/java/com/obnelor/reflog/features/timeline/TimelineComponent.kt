@@ -41,7 +41,7 @@ import com.xiayihui.tools.R
 import org.threeten.bp.LocalDate
 import kotlin.math.abs
 
-class TimelineComponent(
+internal class TimelineComponent(
     private val timelineStrategy: TimelineStrategy,
     private val timelineBuilder: TimelineBuilder,
     private val onTagSelected: (MiniTag) -> Unit,
@@ -154,7 +154,7 @@ class TimelineComponent(
             viewModel.dispatch(TimelineAction.DateSelected(it))
         }
 
-        collapsingCalendarV2?.setOnDateSelected {
+        collapsingCalendarV2?.onDateSelected = {
             if (it.backToToday && it.source == SelectionSource.COLLAPSED_CALENDAR) {
                 recyclerView.stopScroll()
             }
@@ -176,7 +176,7 @@ class TimelineComponent(
     fun onBackPressed(): Boolean {
         if (collapsingCalendar?.isExpanded() == true) {
             collapsingCalendar?.collapse(true)
-        } else if (collapsingCalendarV2?.isExpanded() == true) {
+        } else if (collapsingCalendarV2?.isExpanded == true) {
             collapsingCalendarV2?.collapseIfExpanded()
         } else {
             return true
@@ -314,6 +314,6 @@ class TimelineComponent(
 
         renderCallback(state)
         // Swipes are handled only in selection mode.
-        touchListener?.isEnabled = state.isSelectionMode()
+        touchListener?.setEnabled(state.isSelectionMode())
     }
 }
