@@ -19,7 +19,7 @@ if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
     mkdir -p "$d"
     unzip -qq -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' 'assets/*' -d "$d" || [ $? -eq 11 ]
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && { unzip -qq -o "$j" -x "META-INF/*" -d $T/classes || [ $? -eq 11 ]; }
+      [ -f "$j" ] && { unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d $T/classes || [ $? -eq 11 ]; }
     done
     [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
     if [ -d "$d/res" ]; then
