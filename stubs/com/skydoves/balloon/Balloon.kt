@@ -1,5 +1,6 @@
-// Stand-in for the tooltip library com.github.skydoves:balloon (not served): a PopupWindow that
-// shows an inflated layout below its anchor, with only the members this app calls.
+// Stand-in for the tooltip library com.github.skydoves:balloon. The registry serves 1.7.3, but that build
+// is compiled with Kotlin 2.3, whose metadata this build's Kotlin 1.9 (needed by Room 2.6's kapt) cannot
+// read. A PopupWindow that shows an inflated layout below its anchor, with only the members this app calls.
 package com.skydoves.balloon
 
 import android.content.Context
