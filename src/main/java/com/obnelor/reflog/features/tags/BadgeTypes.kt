@@ -28,3 +28,11 @@ fun fromCode(code: Int, fallback: BadgeType): BadgeType {
         else -> fallback
     }
 }
+
+enum class BadgeType {
+    SMALL,
+    NORMAL,
+    REMOVABLE,
+    ADDABLE,
+    ADDABLE_SMALL
+}

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.tags
 
 import com.obnelor.reflog.core.db.entity.Tag
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * New tags start with an empty wsId and syncVersion 0. The two timestamps come from separate
@@ -13,8 +13,8 @@ fun createTag(name: String, description: String, color: String?): Tag {
         name = name,
         description = description,
         color = color,
-        createdAt = t.P().x(),
-        updatedAt = t.P().x(),
+        createdAt = ZonedDateTime.now().toEpochSecond(),
+        updatedAt = ZonedDateTime.now().toEpochSecond(),
         syncVersion = 0
     )
 }
