@@ -8,9 +8,10 @@ import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.analytics.itemProperties
 import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
 import com.obnelor.reflog.core.db.repository.DbReminderRepository
-import com.obnelor.reflog.core.db.repository.NoteRepository
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.ReminderRepository
-import com.obnelor.reflog.features.board.BoardDate
+import com.obnelor.reflog.analytics.Analytics
+import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.checklist.actions.ChecklistSaver
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.NoteChange
@@ -77,7 +78,7 @@ object MarkDoneUtils {
         parentType: TimelineEntryType,
         markAsUndone: Boolean
     ) {
-        val repository = ChecklistDaoProvider.getInstance()
+        val repository = ChecklistDaoProvider.create()
         // The caller returns before the save finishes. If the checklist item is not found, the
         // coroutine ends and nothing is saved or refreshed.
         GlobalScope.launch {
@@ -87,7 +88,7 @@ object MarkDoneUtils {
 
             val saver = ChecklistSaver(
                 repository,
-                NoteRepository.getInstance()
+                DbNoteRepository.create()
             )
 
             // checked is the inverse of markAsUndone. Undoing clears doneAt, and marking done sets
@@ -103,7 +104,7 @@ object MarkDoneUtils {
 
     fun markNoteAsDone(id: String, markAsUndone: Boolean) {
         val updater = NoteDoneUpdater(
-            NoteRepository.getInstance()
+            DbNoteRepository.create()
         )
         GlobalScope.launch {
             updater.setDone(id, !markAsUndone)
@@ -111,7 +112,7 @@ object MarkDoneUtils {
     }
 
     fun markReminderAsDone(id: String) {
-        val noteRepository = NoteRepository.getInstance()
+        val noteRepository = DbNoteRepository.create()
         val reminderRepository: ReminderRepository = DbReminderRepository.create()
 
         GlobalScope.launch {
@@ -124,7 +125,7 @@ object MarkDoneUtils {
 
             // The status is set to DONE before any task is created.
             reminderRepository.createReminderAction(reminder.reminderId, ReminderAction.DONE)
-            ResultBus.getInstance().logEvent("reminder_actioned", itemProperties(reminder.reminderId))
+            Analytics.logEvent("reminder_actioned", itemProperties(reminder.reminderId))
             val date = ZonedDateTime.now()
 
             // Reminders that are linked to a task also leave a completed task behind.
@@ -133,20 +134,20 @@ object MarkDoneUtils {
                 // value.
                 val item = Note(
                     id = "",
-                    name = reminder.title,
+                    title = reminder.title,
                     description = reminder.description,
-                    board = BoardDate.from(date),
-                    recordedAt = date,
+                    timestamp = BoardItem.createFrom(date),
+                    completedAt = date,
                     type = NoteType.TASK,
-                    status = NoteStatus.DONE,
+                    taskStatus = NoteStatus.DONE,
                     priority = Priority.UNPRIORITZED,
-                    source = NoteSource.REMINDER,
-                    archived = false
+                    generatedBy = NoteSource.REMINDER,
+                    deleted = false
                 )
 
-                val created = noteRepository.create(item, reminder.tags)
+                val created = noteRepository.createNote(item, reminder.tags)
                 // The posted change carries the note returned by create, not the local item.
-                NoteChange.Created(NoteChangeSource.OTHER, created).post()
+                NoteChange.Created(NoteChangeSource.OTHER, created).notifyUpdated()
             }
 
             ReflogApp.requireInstance().refreshAppWidgets()

@@ -16,7 +16,7 @@ internal object CreateTaskNotifier {
             .setSmallIcon(R.drawable.ic_plus_round_black_24dp)
             .setContentTitle(context.getString(R.string.create_task_screen_title))
             .setContentIntent(
-                WidgetPendingIntents.instance.getMainActivityPendingIntent(context, 48, disableCaching = false)
+                WidgetPendingIntents.getMainActivityPendingIntent(context, 48, disableCaching = false)
             )
             .setCustomContentView(buildRemoteViews(context))
             .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
@@ -38,13 +38,13 @@ internal object CreateTaskNotifier {
         // button opens the main activity.
         remoteView.setOnClickPendingIntent(
             R.id.add_task,
-            WidgetPendingIntents.instance.getMainActivityPendingIntent(context, 48, disableCaching = false)
+            WidgetPendingIntents.getMainActivityPendingIntent(context, 48, disableCaching = false)
         )
 
         // Dismiss intent targets the same id and tag that notify used.
         remoteView.setOnClickPendingIntent(
             R.id.remove,
-            WidgetPendingIntents.instance.getDismissPendingIntent(context, 1308, "create_task", null)
+            WidgetPendingIntents.getDismissPendingIntent(context, 1308, "create_task", null)
         )
 
         return remoteView

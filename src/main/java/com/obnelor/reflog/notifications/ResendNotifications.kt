@@ -35,7 +35,7 @@ object ResendNotifications {
         // With no stored ids it returns early, so the note repository is never queried with an
         // empty list.
         val ids = store.getIds("note").asNonEmptyList() ?: return
-        val notes = DbNoteRepository.create().loadNotesByIds(ids)
+        val notes = DbNoteRepository.create().loadNotes(ids)
 
         notes.asNonEmptyList()?.forEach { note ->
             if (note.deleted) {

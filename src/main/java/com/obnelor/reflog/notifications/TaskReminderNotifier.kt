@@ -52,7 +52,7 @@ object TaskReminderNotifier {
     suspend fun getTaskReminder(context: Context, singleReminderId: String, resend: Boolean): TaskReminderNotificationResult? {
         val noteId = noteIdOf(singleReminderId) ?: return null
         val note = DbNoteRepository.create().loadNote(noteId) ?: return null
-        if (note.deleted || note.status == NoteStatus.DONE) {
+        if (note.deleted || note.taskStatus == NoteStatus.DONE) {
             return null
         }
 

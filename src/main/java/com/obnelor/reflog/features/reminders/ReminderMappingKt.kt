@@ -136,8 +136,7 @@ fun Reminder2.toEntity(): Reminder {
         title = title,
         description = description,
         mode = repeatMode.value,
-        startTimestamp = toZonedDateTimeAt(
-            startDate,
+        startTimestamp = startDate.toZonedDateTimeAt(
             secondsOfDay,
             metadata.timezone
         ).toEpochSecond(),
@@ -166,8 +165,7 @@ fun Reminder2.toRepeatingReminder(): RepeatingReminder {
         reminderId = reminderId,
         reminderKey = "reminder_id",
         secondsOfDay = secondsOfDay.toSecondOfDay(),
-        time = toZonedDateTimeAt(
-            startDate,
+        time = startDate.toZonedDateTimeAt(
             secondsOfDay,
             metadata.timezone
         ),

@@ -78,7 +78,7 @@ private fun getDailyValidity(metadata: ReminderMetadata, startDate: LocalDate, d
         return ReminderValidity(true)
     }
 
-    val daysSinceStart = daysBetween(day, startDate)
+    val daysSinceStart = day.daysBetween(startDate)
     return when {
         daysSinceStart < 0 -> ReminderValidity(false, "start date is in the future")
         daysSinceStart == 0L -> ReminderValidity(true, "start date is today")
@@ -109,7 +109,7 @@ private fun getMonthlyValidity(metadata: ReminderMetadata, startDate: LocalDate,
     if (metadata.interval > 1) {
         val currentStart = dateToCheck.withDayOfMonth(1)
         val initialStart = startDate.withDayOfMonth(1)
-        val monthsSinceStart = monthsBetween(currentStart, initialStart)
+        val monthsSinceStart = currentStart.monthsBetween(initialStart)
 
         if (monthsSinceStart % metadata.interval != 0L) {
             return ReminderValidity(false, "The month is skipped")
@@ -146,7 +146,7 @@ private fun getWeeklyValidity(metadata: ReminderMetadata, startDate: LocalDate, 
 
         val startOfCurrentWeek = dateToCheck.startOfWeek(metadata.weekStartsAt)
         val startOfInitialWeek = startDate.startOfWeek(metadata.weekStartsAt)
-        val weeksSinceStart = weeksBetween(startOfCurrentWeek, startOfInitialWeek)
+        val weeksSinceStart = startOfCurrentWeek.weeksBetween(startOfInitialWeek)
 
         return when {
             weeksSinceStart < 0 -> ReminderValidity(false, "Start Date is in the future")
@@ -171,7 +171,7 @@ private fun getYearlyValidity(metadata: ReminderMetadata, startDate: LocalDate, 
     }
 
     if (metadata.interval > 1) {
-        val yearsSinceStart = yearsBetween(dateToCheck, startDate)
+        val yearsSinceStart = dateToCheck.yearsBetween(startDate)
         if (yearsSinceStart % metadata.interval != 0L) {
             return ReminderValidity(false, "Year is skipped")
         }
@@ -181,7 +181,7 @@ private fun getYearlyValidity(metadata: ReminderMetadata, startDate: LocalDate, 
     return if (metadata.daysOfYear.contains(yearDate)) {
         ReminderValidity(true)
     } else {
-        if (yearDate.month == 2 && yearDate.day == 28 && !dateToCheck.isLeapYear() && metadata.daysOfYear.contains(YearDay(2, 29))) {
+        if (yearDate.month == 2 && yearDate.day == 28 && !isLeapYear(dateToCheck.year) && metadata.daysOfYear.contains(YearDay(2, 29))) {
             ReminderValidity(true, "Yearly reminder is not valid today but contains 29 Feb and this is not a leap year.")
         } else {
             ReminderValidity(false, "Yearly reminder is not valid today")
@@ -194,7 +194,7 @@ private fun getMonthlyDayValidity(day: Int, date: LocalDate): ReminderValidity {
         return ReminderValidity(false, "Invalid day for monthly reminder: $day")
     }
 
-    val monthLength = date.month.length(date.year.isLeapYear())
+    val monthLength = date.month.length(isLeapYear(date.year))
     return when {
         day == date.dayOfMonth -> ReminderValidity(true)
         date.dayOfMonth == monthLength && day > monthLength -> {

@@ -25,7 +25,7 @@ class ReminderDetailPath(
     }
 
     override fun createArgs(): ScreenArgs {
-        val args = ScreenArgs(RoutePath.REMINDER_PATH.path())
+        val args = ScreenArgs(RoutePath.REMINDER_PATH.path)
         args.putString("reminder_id", reminderId)
         return args
     }

@@ -68,7 +68,7 @@ class ReminderDetailsFragment: BaseFragment() {
         when (event) {
             is ReminderEffect.ValidationError -> {
                 view?.let {
-                    showSnackbar(it, resolveText(requireContext(), event.message), action = null)
+                    it.showSnackbar(resolveText(requireContext(), event.message), action = null)
                 }
 
                 // An error on "title" shakes the title field. Any other field is treated as a
@@ -108,7 +108,7 @@ class ReminderDetailsFragment: BaseFragment() {
 
     private fun renderState(state: ReminderDetailsState) {
         // The form becomes visible only once a loaded state arrives.
-        container.setVisible()
+        container.setVisible(true)
 
         // The text fields are filled from state only on the first loaded render, so later renders
         // never overwrite what the user is typing or move the cursor. An empty stored title or
@@ -158,7 +158,7 @@ class ReminderDetailsFragment: BaseFragment() {
             ""
         }
 
-        reminderTime.text = "${TimelineUtils.formatDateTime(state.time)}$timeZone"
+        reminderTime.text = "${TimelineUtils.formatTime(state.time)}$timeZone"
         // Listeners are rebound on every render so the picker opens at the latest reminder time.
         reminderTime.setOnClickListener {
             showTimePicker(state.time)
@@ -177,15 +177,15 @@ class ReminderDetailsFragment: BaseFragment() {
     }
 
     private fun confirmDelete() {
-        DialogHelper.show(requireContext(), DialogStyle.Delete) {
+        DialogHelper.show(requireContext(), DialogStyle.Delete, onPositive = {
             viewModel.dispatch(ReminderActions.Delete)
-        }
+        })
     }
 
     private fun confirmDiscard() {
-        DialogHelper.show(requireContext(), DialogStyle.Discard) {
+        DialogHelper.show(requireContext(), DialogStyle.Discard, onPositive = {
             viewModel.dispatch(ReminderActions.Cancel)
-        }
+        })
     }
 
     private fun showTimePicker(time: LocalTime) {
@@ -197,7 +197,7 @@ class ReminderDetailsFragment: BaseFragment() {
     override fun getMenuItems(): List<AppBarOption>? {
         // Delete is offered only for an existing reminder, one that has an id.
         return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
-            listOf(AppBarOption.delete())
+            listOf(AppBarOption.deleteOption())
         } else {
             null
         }

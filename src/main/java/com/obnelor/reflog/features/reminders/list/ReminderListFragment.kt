@@ -21,7 +21,6 @@ import com.obnelor.reflog.datetime.showSnackbarRes
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseRouteStarter
 import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.reminders.Reminder2
@@ -79,7 +78,7 @@ class ReminderListFragment: BaseFragment() {
         recyclerView = view.findViewById(R.id.recyclerview)
         listComponent = ReminderListController(requireContext(), recyclerView,
             openReminder = { reminder, _ -> editReminder(reminder) },
-            onUpgrade = { screen?.pushTo(PurchaseRouteStarter.pathFor(AddOnPrompt.REMINDERS)) },
+            onUpgrade = { screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS)) },
             toggleReminder = {
                 viewModel.dispatch(ReminderListEvent.ToggleReminder(it))
             }
@@ -111,7 +110,7 @@ class ReminderListFragment: BaseFragment() {
         // resume, and the views are updated even if no new state arrives.
         isNotificationBlocked = NotificationChannelManager.isChannelBlocked(requireContext(), "reminders")
         freemiumMessageHelper.refresh()
-        isBatteryOptimized = isBatteryOptimized(requireContext())
+        isBatteryOptimized = requireContext().isBatteryOptimized()
         Analytics2.logEvent("battery_optimization", if (isBatteryOptimized) "on" else "off")
         updateViews()
         viewModel.processEvents()
@@ -134,7 +133,7 @@ class ReminderListFragment: BaseFragment() {
         // Row order is the quota banner first, then the battery warning, then the reminders
         // themselves.
         if (freemiumMessageHelper.shouldShowFreeQuota() && itemCount >= 0) {
-            items.add(FreeQuotaContent.FreeQuotaContentFactory.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.FreeQuotaContentFactory.QuotaEntity.REPEATING_REMINDER, itemCount))
+            items.add(FreeQuotaContent.Companion.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.REPEATING_REMINDER, itemCount))
         }
 
         // The battery warning row appears only when there is at least one reminder.
@@ -175,7 +174,7 @@ class ReminderListFragment: BaseFragment() {
         featureGuard.checkFeature(view, AddOnPrompt.REMINDERS, checkGuard,
             onAllowed = onAllowed,
             onUpgrade = {
-                screen?.pushTo(PurchaseRouter.addOnPath(AddOnPrompt.REMINDERS))
+                screen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
             })
     }
 

@@ -55,7 +55,7 @@ class RelativeRemindersHelper(
             condition = canAddReminder,
             onAllow = { onAllow() },
             onBlock = {
-                fragment.router()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
+                fragment.router()?.navigateTo(PurchaseRouter.createScreen(AddOnPrompt.REMINDERS))
             }
         )
     }
@@ -81,12 +81,12 @@ class RelativeRemindersHelper(
                 ReminderSuggestion(
                         text = context.getString(R.string.generic_custom),
                         iconRes = R.drawable.ic_settings_black_24dp,
-                        callback = { CustomReminderSheet(context, onSave = { reminder -> dispatchReminderChange(oldReminder, reminder) }).show(oldReminder) }))
+                        callback = { CustomReminderSheet(context, onSelected = { reminder -> dispatchReminderChange(oldReminder, reminder) }).show(oldReminder) }))
 
         val now = ZonedDateTime.now()
         // Today's date at the base time gives toPhrase a concrete moment to label each
         // preset against.
-        val dateTime = withTimeOfDay(now, baseTime)
+        val dateTime = now.withTimeOfDay(baseTime)
 
         suggestions.addAll(
                 defaultReminders.map {
@@ -95,7 +95,7 @@ class RelativeRemindersHelper(
                             callback = { dispatchReminderChange(oldReminder, it) })
                 })
 
-        ReminderSuggestionSheet(context, onBackPress = { screen -> fragment.router()?.pushTo(screen) }).show(suggestions, freemiumMessageHelper)
+        ReminderSuggestionSheet(context, goTo = { screen -> fragment.router()?.navigateTo(screen) }).show(suggestions, freemiumMessageHelper)
     }
 
     fun handleAction(action: Action) {

@@ -77,7 +77,7 @@ class Snoozer(
     /**
      * Created on first use, inside the coroutines that load or reschedule the note.
      */
-    private val database by lazy { DbNoteRepository.instance() }
+    private val database by lazy { DbNoteRepository.create() }
 
     private val suggester: SchedulingSuggester = DefaultSchedulingSuggester(true)
 
@@ -165,7 +165,7 @@ class Snoozer(
 
         ReminderAlarmScheduler.scheduleRepeating(context, reminder)
 
-        showToast(context, toastMessage, R.drawable.ic_snooze_black_18dp, 1)
+        context.showToast(toastMessage, R.drawable.ic_snooze_black_18dp, 1)
 
         // The notification is removed only after the alarm has been scheduled.
         input.notificationItem?.let {
@@ -265,7 +265,7 @@ class Snoozer(
 
         // The chosen duration is stored before snoozing.
         val onSnoozeClick: ((duration: Int) -> Unit) = {
-            SharedPreferencesSettings.instance().putInt("latest_snooze_duration", it)
+            SharedPreferencesSettings.instance.putInt("latest_snooze_duration", it)
             snoozeFor(it)
             dialog.dismiss()
         }
@@ -339,10 +339,10 @@ class Snoozer(
 
                 val text = "${formatter.formatRelativeDay(context, day)}, ${formatter.formatTime(time)}"
                 val successMessage = context.getString(R.string.note_rescheduled_toast_message, text)
-                showToast(context, successMessage, 0, 1)
+                context.showToast(successMessage, 0, 1)
 
                 // Other screens and the home-screen widgets are told about the updated note.
-                NoteChange(NoteSource2.OTHER, updated).publish()
+                NoteChange.Edited(NoteSource2.OTHER, updated).notifyUpdated()
                 ReflogApp.instance().refreshAppWidgets()
 
                 input.notificationItem?.let {
@@ -408,7 +408,7 @@ class Snoozer(
 
         val output = HashSet<ZonedDateTime>()
 
-        val endTime = suggester.endMinuteOfDay().fromMinuteOfDay()
+        val endTime = fromMinuteOfDay(suggester.endMinuteOfDay())
         val minTime = now.plusHours(4L).let { if (it < now) LocalTime.MAX else it }
 
         val suggestions = suggester.suggestTimes(today)
@@ -439,7 +439,7 @@ class Snoozer(
         // time of 15:00, the 8:00 rule picks 09:00. The 14:00 rule picks 15:00, and the original
         // time adds 15:00 again, so only two entries remain.
         val output = HashSet<ZonedDateTime>()
-        val endTime = suggester.endMinuteOfDay().fromMinuteOfDay()
+        val endTime = fromMinuteOfDay(suggester.endMinuteOfDay())
         val minTime1 = LocalTime.of(8, 0)
         val minTime2 = LocalTime.of(14, 0)
         val suggestions = suggester.suggestTimes(tomorrow)

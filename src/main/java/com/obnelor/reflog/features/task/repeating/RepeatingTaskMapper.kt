@@ -142,7 +142,7 @@ fun List<RepeatingTask>.toModel(): List<RepeatingTask2> {
 fun RepeatingTask2.toTaskEntity(date: LocalDate, metadata: ChecklistMetadata?, list: NoteBoardList?, createdAt: ZonedDateTime): Note2 {
     val now = ZonedDateTime.now()
     return Note2(
-        displayId = "",
+        id = "",
         title = title,
         description = description,
         created = createdAt,
@@ -150,14 +150,15 @@ fun RepeatingTask2.toTaskEntity(date: LocalDate, metadata: ChecklistMetadata?, l
         timestamp = BoardItem.create(date, secondsOfDay),
         tags = tags,
         type = NoteType.TASK,
-        status = NoteStatus.PENDING,
+        taskStatus = NoteStatus.PENDING,
         priority = priority,
         reminders = buildReminders(date, now),
-        taskMetadata = metadata,
-        boardList = list,
-        source = NoteSource.REPEATING_TASK,
-        sourceId = taskId,
-        checkPrevious = false
+        checklist = metadata,
+        list = list,
+        generatedBy = NoteSource.REPEATING_TASK,
+        repeatingTaskId = taskId,
+        repeatingTaskExcluded = false,
+        deleted = false
     )
 }
 

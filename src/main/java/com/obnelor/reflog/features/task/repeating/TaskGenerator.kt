@@ -16,6 +16,7 @@ import com.obnelor.reflog.datetime.logInfo
 import com.obnelor.reflog.datetime.minutesBetween
 import com.obnelor.reflog.features.board.NoteBoardRepository
 import com.obnelor.reflog.features.checklist.ChecklistFormatter
+import com.obnelor.reflog.features.checklist.toModel
 import com.obnelor.reflog.features.note.Note2
 import com.obnelor.reflog.features.note.NoteBoardList
 import com.obnelor.reflog.features.reminders.getRepeatingTaskValidityForDay
@@ -132,7 +133,7 @@ class TaskGenerator {
         // Only a checklist that is not archived is attached. Archived items within it are still
         // included. If none is found, the note gets no checklist metadata.
         val checklist = task.checklist?.id?.let { checklistId ->
-            checklistDao.findChecklist(checklistId, includeArchived = false, includeItemsArchived = true)
+            checklistDao.fetchChecklist(checklistId, includeItems = true)?.toModel()
         }
         // An empty boardList is treated the same as having no board.
         val boardList = task.boardList?.emptyAsNull()?.let { NoteBoardList(it, noteBoardRepository.getBoardOrder(it)) }
@@ -159,7 +160,7 @@ class TaskGenerator {
         val lastCheckedAt = lastChecked?.epochToZonedDateTime()
         val now = ZonedDateTime.now()
         // A missing key always regenerates. A check recorded within 30 minutes is skipped.
-        if (lastCheckedAt != null && minutesBetween(now, lastCheckedAt) <= 30) {
+        if (lastCheckedAt != null && now.minutesBetween(lastCheckedAt) <= 30) {
             return
         }
 

@@ -107,7 +107,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
         // Rebuilt for the chosen mode using the user's week start and the device zone.
         val metadata = ReminderMetadata.createForMode(
             mode = currentState.mode,
-            weekStartsAt = getWeekStart(requireContext()),
+            weekStartsAt = requireContext().getWeekStart(),
             weekdays = days,
             metadata = currentState.metadata,
             timezone = ZoneId.systemDefault()

@@ -22,7 +22,7 @@ import com.obnelor.reflog.features.checklist.ChecklistComponent
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseRouteStarter
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.reminders.getDisplayText
@@ -148,12 +148,12 @@ class RepeatingTaskFragment : BaseFragment() {
         manageTagsComponent = ManageTagsComponent(this, view) { viewModel.dispatch(it) }
         checklistComponent = view.findViewById(R.id.checklist_component)
         checklistComponent.attachToFragment(this, false)
-        checklistComponent.setOnChecklistCreated {
+        checklistComponent.onChecklistCreated = {
             viewModel.dispatch(RepeatingTaskEvent.ChecklistCreated(it.id))
         }
 
         boardListComponent = BoardListComponent(this, featureGuard, view.findViewById(R.id.option_board_list_container)) {
-            viewModel.dispatch(BoardSelected(it))
+            viewModel.dispatch(BoardSelected(it?.id))
         }
 
         // Scoped to this fragment, so state and drafts outlive the view.
@@ -190,7 +190,7 @@ class RepeatingTaskFragment : BaseFragment() {
                             quota < 3,
                             onShown = { infoShown = true },
                             quotaStyle = RepeatingTaskQuotaStyle,
-                            actionGetPremium = { currentScreen()?.pushTo(PurchaseRouteStarter.start(AddOnPrompt.REPEATING_TASKS)) },
+                            actionGetPremium = { currentScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS)) },
                             actionNoThanks = { currentScreen()?.goBack() }
                         )
                     }
@@ -279,7 +279,7 @@ class RepeatingTaskFragment : BaseFragment() {
 
         manageTagsComponent.setTags(state.tags)
         checklistComponent.sendSourceEvent(state.checklist?.id, "repeating_task")
-        boardListComponent.setBoardListId(state.boardListId)
+        boardListComponent.setSelected(state.boardListId)
         renderFreemiumMessage()
     }
 
@@ -328,7 +328,7 @@ class RepeatingTaskFragment : BaseFragment() {
             freeQuotaMessageComponent.get().let {
                 it.show(true)
                 it.bindContent(FreeQuotaContent.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.REPEATING_TASK, state.totalRepeatingTasks)) {
-                    currentScreen()?.pushTo(PurchaseRouteStarter.start(AddOnPrompt.REPEATING_TASKS))
+                    currentScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
                 }
             }
         } else {
@@ -414,9 +414,9 @@ class RepeatingTaskFragment : BaseFragment() {
 
     private fun showDiscardConfirmation() {
         // The discard event is dispatched only from the dialog's confirm callback.
-        DialogHelper.show(requireContext(), DialogStyle.Discard) {
+        DialogHelper.show(requireContext(), DialogStyle.Discard, onPositive = {
             viewModel.dispatch(DiscardConfirmed)
-        }
+        })
     }
 
     private fun showInfoTip() {

@@ -75,7 +75,7 @@ object RepeatingTaskItemBinder {
             val color = task.boardList?.color
             if (color != null) {
                 show(true)
-                setBackgroundColor(color)
+                task.boardList?.let { setBackgroundColor(boardBadge(it, context)) }
             } else {
                 show(false)
             }

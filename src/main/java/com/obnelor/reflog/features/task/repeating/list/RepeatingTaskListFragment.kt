@@ -35,7 +35,7 @@ class RepeatingTaskListFragment : BaseFragment() {
     override fun getScreenName(): String = "repeating task list"
     override fun getTitle(context: Context) = context.getString(R.string.repeating_tasks)
 
-    override fun getMenuItems() = listOf(AppBarOption.info())
+    override fun getMenuItems() = listOf(AppBarOption.infoOption())
     private lateinit var recyclerViewComponent: RecyclerViewComponent
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyPage: EmptyPageView

@@ -59,7 +59,7 @@ class CustomReminderSheet(private val context: Context,
         return if (state.beforeMode) {
             RelativeReminder(RelativeTime.BEFORE, relativeTimePicker.duration.toLong())
         } else {
-            RelativeReminder(RelativeTime.ON_THE_DAY, dayTimePicker.time.minuteOfDay().toLong())
+            RelativeReminder(RelativeTime.ON_THE_DAY, minuteOfDay(dayTimePicker.time).toLong())
         }
     }
 
@@ -77,7 +77,7 @@ class CustomReminderSheet(private val context: Context,
         optionSelector.setOptions(options)
         // Sets 10:00 as the day-mode time, which stays when the reminder is null or BEFORE, so
         // switching to that option still yields a value.
-        dayTimePicker.setTime(LocalTime.of(10, 0))
+        dayTimePicker.time = LocalTime.of(10, 0)
 
         var beforeMode = true
 
@@ -99,7 +99,7 @@ class CustomReminderSheet(private val context: Context,
                         time -= 24 * 60
                     }
 
-                    dayTimePicker.setTime(LocalTime.of(time / 60, time % 60))
+                    dayTimePicker.time = LocalTime.of(time / 60, time % 60)
                     optionSelector.select("Day")
                     beforeMode = false
                 }

@@ -78,7 +78,7 @@ class TaskGeneratorWorker(
                     ?.let { zonedDateTimeOf(it) }
 
             val now = ZonedDateTime.now()
-            if (last != null && minutesBetween(now, last) <= 60) {
+            if (last != null && now.minutesBetween(last) <= 60) {
                 return
             }
             enqueue(context)
