@@ -16,7 +16,7 @@ internal object CreateTaskNotifier {
             .setSmallIcon(R.drawable.ic_plus_round_black_24dp)
             .setContentTitle(context.getString(R.string.create_task_screen_title))
             .setContentIntent(
-                WidgetPendingIntents.getMainActivityPendingIntent(context, 48, disableCaching = false)
+                WidgetPendingIntents.getMainActivityPendingIntent(context, 48, todayOnly = false)
             )
             .setCustomContentView(buildRemoteViews(context))
             .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
@@ -38,7 +38,7 @@ internal object CreateTaskNotifier {
         // button opens the main activity.
         remoteView.setOnClickPendingIntent(
             R.id.add_task,
-            WidgetPendingIntents.getMainActivityPendingIntent(context, 48, disableCaching = false)
+            WidgetPendingIntents.getMainActivityPendingIntent(context, 48, todayOnly = false)
         )
 
         // Dismiss intent targets the same id and tag that notify used.
