@@ -13,6 +13,7 @@ import com.obnelor.reflog.core.db.repository.ReminderRepository
 import com.obnelor.reflog.analytics.Analytics
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.checklist.actions.ChecklistSaver
+import com.obnelor.reflog.features.checklist.toModel
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.NoteChange
 import com.obnelor.reflog.features.note.NoteChangeSource
@@ -84,16 +85,17 @@ object MarkDoneUtils {
         GlobalScope.launch {
             val now = ZonedDateTime.now()
             val done = if (markAsUndone) null else now
-            val checklistItem = repository.getChecklistItem(checklistItemId) ?: return@launch
+            val checklistItem = repository.fetchChecklist(checklistId, includeItems = true, allowTemplate = true)?.toModel()
+                ?.items?.find { it.id == checklistItemId } ?: return@launch
 
             val saver = ChecklistSaver(
                 repository,
                 DbNoteRepository.create()
             )
 
-            // checked is the inverse of markAsUndone. Undoing clears doneAt, and marking done sets
-            // both updatedAt and doneAt to the same value.
-            val updatedItem = checklistItem.copy(checked = !markAsUndone, updatedAt = now, doneAt = done)
+            // isDone is the inverse of markAsUndone. Undoing clears completedAt, and marking done sets
+            // both updatedAt and completedAt to the same value.
+            val updatedItem = checklistItem.copy(isDone = !markAsUndone, updatedAt = now, completedAt = done)
             saver.save(updatedItem, parentId)
 
             // Widgets are refreshed only after the save, and ResultBus is flushed last.
