@@ -52,7 +52,7 @@ class ReminderAlarmTest {
         assertTrue(titles.contains(context.getString(R.string.note_mark_as_done_cta)))
         assertTrue(titles.contains(context.getString(R.string.notification_action_snooze)))
 
-        val done = notification.actions.first { it.title == context.getString(R.string.note_mark_as_done_cta) }
+        val done = notification.actions.first { it.title.toString() == context.getString(R.string.note_mark_as_done_cta) }
         MarkDoneBroadcastReceiver().onReceive(context, shadowOf(done.actionIntent).savedIntent)
 
         val repository = DbReminderRepository.create()
