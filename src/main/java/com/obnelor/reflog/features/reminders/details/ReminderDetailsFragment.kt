@@ -83,25 +83,25 @@ class ReminderDetailsFragment: BaseFragment() {
                 ResultBus.shared.post("user reminder created", AnalyticsParams.of(event.reminder))
 
                 // a newly opened reminder moves on to the reminder list, otherwise go back
-                val details = (currentScreen() as? ReminderDetailsPath?)?.details
+                val details = (currentScreen as? ReminderDetailsPath?)?.details
                 // A reminder opened from new details is replaced by the reminder list, so back
                 // does not return to the finished form.
                 if (details?.isNew() == true) {
-                    currentScreen()?.replaceWith(ReminderListScreen())
+                    currentScreen?.replaceWith(ReminderListScreen())
                 } else {
-                    currentScreen()?.goBack()
+                    currentScreen?.goBack()
                 }
             }
             is ReminderEffect.Updated -> {
                 ResultBus.shared.post("reminder updated", AnalyticsParams.of(event.reminder))
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is ReminderEffect.Complete, is ReminderEffect.Dismiss -> {
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is ReminderEffect.Deleted -> {
                 ResultBus.shared.post("reminder deleted", AnalyticsParams.of(event.reminderId))
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
         }
     }
@@ -196,7 +196,7 @@ class ReminderDetailsFragment: BaseFragment() {
 
     override fun getMenuItems(): List<AppBarOption>? {
         // Delete is offered only for an existing reminder, one that has an id.
-        return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
+        return if ((currentScreen as? ReminderDetailsPath?)?.reminderId != null) {
             listOf(AppBarOption.deleteOption())
         } else {
             null
@@ -253,8 +253,8 @@ class ReminderDetailsFragment: BaseFragment() {
 
         viewModel.dispatch(ReminderActions.Load(
             dateTime,
-            (currentScreen() as? ReminderDetailsPath?)?.reminderId,
-            (currentScreen() as? ReminderDetailsPath?)?.details))
+            (currentScreen as? ReminderDetailsPath?)?.reminderId,
+            (currentScreen as? ReminderDetailsPath?)?.details))
     }
 
     override fun onOptionSelected(option: String, menuItemView: View) {
@@ -264,7 +264,7 @@ class ReminderDetailsFragment: BaseFragment() {
     }
 
     override fun getScreenName(): String {
-        return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
+        return if ((currentScreen as? ReminderDetailsPath?)?.reminderId != null) {
             "reminder details"
         } else {
             "create reminder"
@@ -281,7 +281,7 @@ class ReminderDetailsFragment: BaseFragment() {
     }
 
     override fun getTitle(context: Context): String {
-        return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
+        return if ((currentScreen as? ReminderDetailsPath?)?.reminderId != null) {
             context.getString(R.string.reminder_details_screen_title)
         } else {
             context.getString(R.string.reminder_create_screen_title)

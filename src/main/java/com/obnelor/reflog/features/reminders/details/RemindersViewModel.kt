@@ -65,7 +65,7 @@ class RemindersViewModel(
         postEvent(
             ReminderEffect.ValidationError(
                 message = message.resourceText(),
-                repeatMode = state.repeatMode,
+                repeatMode = getState().repeatMode,
                 errorType = type
             )
         )
@@ -82,13 +82,13 @@ class RemindersViewModel(
                 // schedule follows the zone the time was chosen in.
                 val time = LocalTime.of(action.hour, action.minuteOfHour, 0)
                 val tz = ZoneId.systemDefault()
-                setState(state.copy(time = time, timezone = tz))
+                setState(getState().copy(time = time, timezone = tz))
             }
 
             is RepeatPanel.Action -> {
                 // The state is projected to RepetitionState, reduced, and written back into
                 // repeatMode, metadata, startDate and endTime only.
-                setState(stateBinder.reduce(state, action))
+                setState(stateBinder.reduce(getState(), action))
             }
 
             is ReminderActions.Submit -> {
@@ -105,8 +105,8 @@ class RemindersViewModel(
 
             is ReminderActions.Edit -> {
                 setStateNow(
-                    state.copy(
-                        metadata = state.metadata.copy(weekly = action.weekly),
+                    getState().copy(
+                        metadata = getState().metadata.copy(weekly = action.weekly),
                         title = action.title,
                         description = action.description
                     )
@@ -114,11 +114,11 @@ class RemindersViewModel(
             }
 
             is ReminderActions.CreateNoteChanged -> {
-                setState(state.copy(createNoteWhenDone = action.enabled))
+                setState(getState().copy(createNoteWhenDone = action.enabled))
             }
 
             is ReminderActions.ShowInTimelineChanged -> {
-                setState(state.copy(showInTimeline = action.enabled))
+                setState(getState().copy(showInTimeline = action.enabled))
             }
 
             is ReminderActions.Cancel -> {
@@ -139,8 +139,8 @@ class RemindersViewModel(
         // Ids are compared with empty treated as null, so a new reminder and a Load without an id
         // count as the same reminder. loading is set to true by the new-reminder path and by a
         // successful lookup, so a repeated Load keeps the current edits instead of resetting them.
-        val sameReminder = state.reminder.reminderId.emptyAsNull() == reminderId?.emptyAsNull()
-        if (sameReminder && state.loading) {
+        val sameReminder = getState().reminder.reminderId.emptyAsNull() == reminderId?.emptyAsNull()
+        if (sameReminder && getState().loading) {
             return
         }
 
@@ -157,7 +157,7 @@ class RemindersViewModel(
         val time = LocalTime.now().nearestHour()
 
         val defaultMetadata = ReminderMetadata.createDefault().copy(daysOfMonth = setOf(defaultDate.dayOfMonth))
-        setState(state.copy(
+        setState(getState().copy(
             loading = true,
             metadata = defaultMetadata,
             time = time,
@@ -168,7 +168,7 @@ class RemindersViewModel(
     }
 
     private fun updateTags(action: TagAction) {
-        setState(state.copy(tagFilter = TagReducer.reduce(state.tagFilter, action)))
+        setState(getState().copy(tagFilter = TagReducer.reduce(getState().tagFilter, action)))
     }
 
     private fun onSaved(reminder: Reminder2) {
@@ -183,25 +183,25 @@ class RemindersViewModel(
                 reminderId = "",
                 title = title,
                 description = description,
-                repeatMode = state.repeatMode,
-                secondsOfDay = state.time,
+                repeatMode = getState().repeatMode,
+                secondsOfDay = getState().time,
                 metadata = confirmedMetadata,
-                tags = state.tagFilter.selectedTags.values.toSet(),
+                tags = getState().tagFilter.selectedTags.values.toSet(),
                 enabled = true,
-                startDate = state.startDate,
-                endTimestamp = state.endTime,
+                startDate = getState().startDate,
+                endTimestamp = getState().endTime,
                 createdAt = ZonedDateTime.now(),
                 updatedAt = ZonedDateTime.now(),
-                createNoteWhenDone = state.createNoteWhenDone,
+                createNoteWhenDone = getState().createNoteWhenDone,
                 isDeleted = false,
-                showInTimeline = state.showInTimeline,
+                showInTimeline = getState().showInTimeline,
                 skipSync = false
             )
         )
 
         // Excluded and required tags are passed separately from the selected tags stored on the
         // reminder.
-        val saved = repository.createOrUpdateReminder(reminder, state.tagFilter.excludedTags.values.toSet(), state.tagFilter.requiredTags.values.toSet()) ?: return
+        val saved = repository.createOrUpdateReminder(reminder, getState().tagFilter.excludedTags.values.toSet(), getState().tagFilter.requiredTags.values.toSet()) ?: return
         postEvent(ReminderEffect.Created(saved))
         onSaved(saved)
 
@@ -221,7 +221,7 @@ class RemindersViewModel(
     }
 
     private suspend fun saveReminder(title: String, description: String, weekly: List<Int>) {
-        val reminder = state.reminder
+        val reminder = getState().reminder
         // An update needs an existing id; with an empty id this returns without posting any event.
         if (reminder.reminderId.isEmpty()) {
             return
@@ -229,7 +229,7 @@ class RemindersViewModel(
 
         // A failed check dismisses the screen rather than showing an error. handleSubmit has
         // already checked the title and the schedule before this point.
-        if (!ReminderValidator.isValid(state, title, description, weekly)) {
+        if (!ReminderValidator.isValid(getState(), title, description, weekly)) {
             postEvent(ReminderEffect.Dismiss)
             return
         }
@@ -239,19 +239,19 @@ class RemindersViewModel(
         val updatedReminder = withNextTrigger(reminder.copy(
             title = title,
             description = description,
-            repeatMode = state.repeatMode,
-            secondsOfDay = state.time,
+            repeatMode = getState().repeatMode,
+            secondsOfDay = getState().time,
             metadata = confirmedMetadata,
-            tags = state.tagFilter.selectedTags.values.toSet(),
-            startDate = state.startDate,
-            endTimestamp = state.endTime,
+            tags = getState().tagFilter.selectedTags.values.toSet(),
+            startDate = getState().startDate,
+            endTimestamp = getState().endTime,
             updatedAt = ZonedDateTime.now(),
-            createNoteWhenDone = state.createNoteWhenDone,
+            createNoteWhenDone = getState().createNoteWhenDone,
             isDeleted = false,
-            showInTimeline = state.showInTimeline
+            showInTimeline = getState().showInTimeline
         ))
 
-        val saved = repository.createOrUpdateReminder(updatedReminder, state.tagFilter.excludedTags.values.toSet(), state.tagFilter.requiredTags.values.toSet()) ?: return
+        val saved = repository.createOrUpdateReminder(updatedReminder, getState().tagFilter.excludedTags.values.toSet(), getState().tagFilter.requiredTags.values.toSet()) ?: return
         onSaved(updatedReminder)
 
         postEvent(ReminderEffect.Updated(saved))
@@ -271,7 +271,7 @@ class RemindersViewModel(
                 metadata = metadata.copy(weekly = ReminderDefaults.defaultWeekly())
             }
 
-            setState(state.copy(
+            setState(getState().copy(
                 mode = ReminderEditMode.EDIT,
                 loading = true,
                 reminder = reminder,
@@ -280,7 +280,7 @@ class RemindersViewModel(
                 repeatMode = reminder.repeatMode,
                 createNoteWhenDone = reminder.createNoteWhenDone,
                 showInTimeline = reminder.showInTimeline,
-                tagFilter = state.tagFilter.copy(loading = true, selectedTags = reminder.tags.toTagMap()),
+                tagFilter = getState().tagFilter.copy(loading = true, selectedTags = reminder.tags.toTagMap()),
                 startDate = reminder.startDate,
                 endTime = reminder.endTimestamp,
                 timezone = metadata.timezone
@@ -288,7 +288,7 @@ class RemindersViewModel(
         } else {
             // A missing reminder leaves loading untouched, so a later Load for the same id is not
             // skipped. INVALID marks the repeat mode as unusable.
-            setState(state.copy(
+            setState(getState().copy(
                 mode = ReminderEditMode.EDIT,
                 reminder = createReminder(0),
                 repeatMode = RepeatMode.INVALID
@@ -299,7 +299,7 @@ class RemindersViewModel(
     private suspend fun handleSubmit(action: ReminderActions.Submit) {
         // The finish path only validates and posts Complete or Dismiss; nothing is saved here.
         if (action.finish) {
-            if (ReminderValidator.isValid(state, action.title, action.description, action.weekdays)) {
+            if (ReminderValidator.isValid(getState(), action.title, action.description, action.weekdays)) {
                 postEvent(ReminderEffect.Complete)
             } else {
                 postEvent(ReminderEffect.Dismiss)
@@ -316,18 +316,18 @@ class RemindersViewModel(
                 return
             }
 
-            val validationError = state.metadata.validateForSave(state.repeatMode, weekly) ?: ReminderValidator.endDateError(state)
+            val validationError = getState().metadata.validateForSave(getState().repeatMode, weekly) ?: ReminderValidator.endDateError(getState())
             if (validationError != null) {
                 postEvent(ReminderEffect.ValidationError(
                     message = validationError.message,
-                    repeatMode = state.repeatMode,
+                    repeatMode = getState().repeatMode,
                     errorType = validationError.type
                 ))
                 return
             }
 
             // Any mode other than CREATE updates the loaded reminder.
-            if (state.mode == ReminderEditMode.CREATE) {
+            if (getState().mode == ReminderEditMode.CREATE) {
                 createReminder(title, description, weekly)
             } else {
                 saveReminder(title, description, weekly)
@@ -341,25 +341,25 @@ class RemindersViewModel(
      */
     private fun buildSchedule(weekly: List<Int>): ReminderMetadata {
         return ReminderMetadata.createForMode(
-            state.repeatMode,
+            getState().repeatMode,
             firstDayOfWeek,
             weekly,
-            state.metadata,
-            state.timezone
+            getState().metadata,
+            getState().timezone
         )
     }
 
     private suspend fun checkAndDelete() {
         // Without an id nothing is cancelled, deleted or posted.
-        if (state.reminder.reminderId.isEmpty()) {
+        if (getState().reminder.reminderId.isEmpty()) {
             return
         }
 
         // The alarm is cancelled before the row is deleted.
-        reminderAlarmManager.cancelAlarm(state.reminder)
-        repository.deleteReminder(state.reminder)
-        eventLogger.log(AnalyticsEvent2.reminderDeleted(state.repeatMode.key, state.reminder.skipSync))
-        postEvent(ReminderEffect.Deleted(state.reminder.reminderId))
+        reminderAlarmManager.cancelAlarm(getState().reminder)
+        repository.deleteReminder(getState().reminder)
+        eventLogger.log(AnalyticsEvent2.reminderDeleted(getState().repeatMode.key, getState().reminder.skipSync))
+        postEvent(ReminderEffect.Deleted(getState().reminder.reminderId))
         ResultBus.clearDefault()
     }
 

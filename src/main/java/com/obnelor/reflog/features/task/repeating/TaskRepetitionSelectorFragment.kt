@@ -62,7 +62,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
      * Also writes the state into the screen path so the edits are not lost if the view is rebuilt.
      */
     private fun syncComponent() {
-        (currentScreen() as? TaskRepetitionSelectorPath)?.applyState(currentState)
+        (currentScreen as? TaskRepetitionSelectorPath)?.applyState(currentState)
         repetitionComponent.render(currentState)
     }
 
@@ -89,7 +89,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
 
             if (original == before) {
                 logDebug { "Before and after state are same except the timezone. Don't send results" }
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
                 return
             }
         }
@@ -118,7 +118,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
         )
 
         ResultBus.getDefault().post("task_repetition_mode", state.toAnalyticsParams())
-        currentScreen()?.goBack()
+        currentScreen?.goBack()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
             commitRepetition(false)
         }
 
-        val screen = currentScreen() as? TaskRepetitionSelectorPath
+        val screen = currentScreen as? TaskRepetitionSelectorPath
 
         if (screen != null) {
             currentState = RepetitionState(
@@ -169,7 +169,7 @@ class TaskRepetitionSelectorFragment : BaseFragment() {
      * Saves the current day selection into the path before pausing.
      */
     override fun onPause() {
-        (currentScreen() as? TaskRepetitionSelectorPath)?.applyState(
+        (currentScreen as? TaskRepetitionSelectorPath)?.applyState(
             currentState.copy(
                 metadata = currentState.metadata.copy(
                     weekly = repetitionComponent.getSelectedDays()

@@ -135,7 +135,7 @@ class RepeatingTaskFragment : BaseFragment() {
         taskRepetitionContainer.setOnClickListener {
             // Clicks before the first render do nothing, since renderState is still null.
             renderState?.let { state ->
-                currentScreen()?.pushTo(TaskRepetitionScreen(state.repeatMode, state.metadata, state.startDate, state.endTime))
+                currentScreen?.pushTo(TaskRepetitionScreen(state.repeatMode, state.metadata, state.startDate, state.endTime))
             }
         }
 
@@ -174,7 +174,7 @@ class RepeatingTaskFragment : BaseFragment() {
         PriorityBinder<RepeatingTaskState>({ it.priority })
             .bind(this, view.findViewById(R.id.option_assign_priority), viewModel)
 
-        currentScreen<RepeatingTaskPath>()?.let { p ->
+        (currentScreen as? RepeatingTaskPath)?.let { p ->
             if (p.sourceId() == null) {
                 // New task: check the remaining free quota before letting the user continue.
                 this@RepeatingTaskFragment.launch {
@@ -190,8 +190,8 @@ class RepeatingTaskFragment : BaseFragment() {
                             quota < 3,
                             onShown = { infoShown = true },
                             quotaStyle = RepeatingTaskQuotaStyle,
-                            actionGetPremium = { currentScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS)) },
-                            actionNoThanks = { currentScreen()?.goBack() }
+                            actionGetPremium = { currentScreen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS)) },
+                            actionNoThanks = { currentScreen?.goBack() }
                         )
                     }
                 }
@@ -215,16 +215,16 @@ class RepeatingTaskFragment : BaseFragment() {
         when (event) {
             is RepeatingTaskEffect.ConfirmDiscard -> showDiscardConfirmation()
             is RepeatingTaskEffect.ConfirmUpdate -> showUpdateConfirmation()
-            is RepeatingTaskEffect.Exit -> currentScreen()?.goBack()
+            is RepeatingTaskEffect.Exit -> currentScreen?.goBack()
             is RepeatingTaskEffect.ReloadAndExit -> {
                 // The fragment leaves only after the checklist reload has finished.
                 launch(coroutineContext) {
                     checklistComponent.reloadAndWait()
-                    currentScreen()?.goBack()
+                    currentScreen?.goBack()
                 }
             }
             is RepeatingTaskEffect.Created -> {
-                val path = currentScreen<RepeatingTaskPath>()
+                val path = (currentScreen as? RepeatingTaskPath)
                 if (path != null) {
                     // The bookmark event is logged only when the bookmark is a new one, not merely
                     // because the task came from a bookmark.
@@ -235,7 +235,7 @@ class RepeatingTaskFragment : BaseFragment() {
                         Analytics.instance().logEvent("repeating_task_created_from_note", eventParams(event.task.taskId))
                     }
                 }
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is RepeatingTaskEffect.ShowError -> {
                 view?.let { view ->
@@ -250,11 +250,11 @@ class RepeatingTaskFragment : BaseFragment() {
                 }
             }
             is RepeatingTaskEffect.Finished -> {
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is RepeatingTaskEffect.NotFound -> {
                 requireContext().showToastRes(R.string.repeating_task_not_found_error_message)
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
         }
     }
@@ -328,7 +328,7 @@ class RepeatingTaskFragment : BaseFragment() {
             freeQuotaMessageComponent.get().let {
                 it.show(true)
                 it.bindContent(FreeQuotaContent.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.REPEATING_TASK, state.totalRepeatingTasks)) {
-                    currentScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
+                    currentScreen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
                 }
             }
         } else {
@@ -352,7 +352,7 @@ class RepeatingTaskFragment : BaseFragment() {
     }
 
     override fun getMenuItems(): List<AppBarOption> {
-        return currentScreen<RepeatingTaskPath>().let {
+        return (currentScreen as? RepeatingTaskPath).let {
             // A new task shows the info option, and an existing task shows delete.
             listOf(if (it?.sourceId() == null) AppBarOption.infoOption() else AppBarOption.deleteOption())
         }
@@ -424,7 +424,7 @@ class RepeatingTaskFragment : BaseFragment() {
     }
 
     override fun getScreenName(): String {
-        return currentScreen<RepeatingTaskPath>().let {
+        return (currentScreen as? RepeatingTaskPath).let {
             return if (it?.sourceId() != null) {
                 "repeating task details"
             } else {
@@ -434,7 +434,7 @@ class RepeatingTaskFragment : BaseFragment() {
     }
 
     override fun getScreenTitle(context: Context): String {
-        return currentScreen<RepeatingTaskPath>().let {
+        return (currentScreen as? RepeatingTaskPath).let {
             context.getString(if (it?.sourceId() != null) {
                 R.string.repeating_task_view_screen_title
             } else {
