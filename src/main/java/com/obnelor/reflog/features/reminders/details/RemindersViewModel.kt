@@ -82,13 +82,13 @@ class RemindersViewModel(
                 // schedule follows the zone the time was chosen in.
                 val time = LocalTime.of(action.hour, action.minuteOfHour, 0)
                 val tz = ZoneId.systemDefault()
-                setState(getState().copy(time = time, timezone = tz))
+                postState(getState().copy(time = time, timezone = tz))
             }
 
             is RepeatPanel.Action -> {
                 // The state is projected to RepetitionState, reduced, and written back into
                 // repeatMode, metadata, startDate and endTime only.
-                setState(stateBinder.reduce(getState(), action))
+                postState(stateBinder.reduce(getState(), action))
             }
 
             is ReminderActions.Submit -> {
@@ -114,11 +114,11 @@ class RemindersViewModel(
             }
 
             is ReminderActions.CreateNoteChanged -> {
-                setState(getState().copy(createNoteWhenDone = action.enabled))
+                postState(getState().copy(createNoteWhenDone = action.enabled))
             }
 
             is ReminderActions.ShowInTimelineChanged -> {
-                setState(getState().copy(showInTimeline = action.enabled))
+                postState(getState().copy(showInTimeline = action.enabled))
             }
 
             is ReminderActions.Cancel -> {
@@ -157,7 +157,7 @@ class RemindersViewModel(
         val time = LocalTime.now().nearestHour()
 
         val defaultMetadata = ReminderMetadata.createDefault().copy(daysOfMonth = setOf(defaultDate.dayOfMonth))
-        setState(getState().copy(
+        postState(getState().copy(
             loading = true,
             metadata = defaultMetadata,
             time = time,
@@ -168,7 +168,7 @@ class RemindersViewModel(
     }
 
     private fun updateTags(action: TagAction) {
-        setState(getState().copy(tagFilter = TagReducer.reduce(getState().tagFilter, action)))
+        postState(getState().copy(tagFilter = TagReducer.reduce(getState().tagFilter, action)))
     }
 
     private fun onSaved(reminder: Reminder2) {
@@ -271,7 +271,7 @@ class RemindersViewModel(
                 metadata = metadata.copy(weekly = ReminderDefaults.defaultWeekly())
             }
 
-            setState(getState().copy(
+            postState(getState().copy(
                 mode = ReminderEditMode.EDIT,
                 loading = true,
                 reminder = reminder,
@@ -288,7 +288,7 @@ class RemindersViewModel(
         } else {
             // A missing reminder leaves loading untouched, so a later Load for the same id is not
             // skipped. INVALID marks the repeat mode as unusable.
-            setState(getState().copy(
+            postState(getState().copy(
                 mode = ReminderEditMode.EDIT,
                 reminder = createReminder(0),
                 repeatMode = RepeatMode.INVALID
