@@ -433,7 +433,7 @@ class RepeatingTaskFragment : BaseFragment() {
         }
     }
 
-    override fun getScreenTitle(context: Context): String {
+    override fun getTitle(context: Context): String {
         return (currentScreen as? RepeatingTaskPath).let {
             context.getString(if (it?.sourceId() != null) {
                 R.string.repeating_task_view_screen_title
