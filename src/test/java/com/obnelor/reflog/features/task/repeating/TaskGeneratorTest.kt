@@ -31,10 +31,13 @@ class TaskGeneratorTest {
     private val repository = DbRepeatingTaskRepository.create()
     private val today = LocalDate.now()
 
+    /**
+     * The start date counts as an occurrence, so the repetition starts on its first matching day.
+     */
     private fun weekly(vararg days: DayOfWeek) = RepetitionState(
         RepeatMode.WEEKLY,
         ReminderMetadata.createDefault().copy(weekly = List(7) { i -> if (DayOfWeek.of(i + 1) in days) 1 else 0 }),
-        today,
+        generateSequence(today) { it.plusDays(1) }.first { it.dayOfWeek in days },
         null
     )
 
