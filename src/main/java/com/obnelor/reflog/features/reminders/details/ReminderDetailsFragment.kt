@@ -68,7 +68,7 @@ class ReminderDetailsFragment: BaseFragment() {
         when (event) {
             is ReminderEffect.ValidationError -> {
                 view?.let {
-                    showSnackbar(it, resolveText(requireContext(), event.message), action = null)
+                    it.showSnackbar(resolveText(requireContext(), event.message), action = null)
                 }
 
                 // An error on "title" shakes the title field. Any other field is treated as a
@@ -83,32 +83,32 @@ class ReminderDetailsFragment: BaseFragment() {
                 ResultBus.shared.post("user reminder created", AnalyticsParams.of(event.reminder))
 
                 // a newly opened reminder moves on to the reminder list, otherwise go back
-                val details = (currentScreen() as? ReminderDetailsPath?)?.details
+                val details = (currentScreen as? ReminderDetailsPath?)?.details
                 // A reminder opened from new details is replaced by the reminder list, so back
                 // does not return to the finished form.
                 if (details?.isNew() == true) {
-                    currentScreen()?.replaceWith(ReminderListScreen())
+                    currentScreen?.replaceWith(ReminderListScreen())
                 } else {
-                    currentScreen()?.goBack()
+                    currentScreen?.goBack()
                 }
             }
             is ReminderEffect.Updated -> {
                 ResultBus.shared.post("reminder updated", AnalyticsParams.of(event.reminder))
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is ReminderEffect.Complete, is ReminderEffect.Dismiss -> {
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is ReminderEffect.Deleted -> {
                 ResultBus.shared.post("reminder deleted", AnalyticsParams.of(event.reminderId))
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
         }
     }
 
     private fun renderState(state: ReminderDetailsState) {
         // The form becomes visible only once a loaded state arrives.
-        container.setVisible()
+        container.setVisible(true)
 
         // The text fields are filled from state only on the first loaded render, so later renders
         // never overwrite what the user is typing or move the cursor. An empty stored title or
@@ -158,7 +158,7 @@ class ReminderDetailsFragment: BaseFragment() {
             ""
         }
 
-        reminderTime.text = "${TimelineUtils.formatDateTime(state.time)}$timeZone"
+        reminderTime.text = "${TimelineUtils.formatTime(state.time)}$timeZone"
         // Listeners are rebound on every render so the picker opens at the latest reminder time.
         reminderTime.setOnClickListener {
             showTimePicker(state.time)
@@ -177,15 +177,15 @@ class ReminderDetailsFragment: BaseFragment() {
     }
 
     private fun confirmDelete() {
-        DialogHelper.show(requireContext(), DialogStyle.Delete) {
+        DialogHelper.show(requireContext(), DialogStyle.Delete, onPositive = {
             viewModel.dispatch(ReminderActions.Delete)
-        }
+        })
     }
 
     private fun confirmDiscard() {
-        DialogHelper.show(requireContext(), DialogStyle.Discard) {
+        DialogHelper.show(requireContext(), DialogStyle.Discard, onPositive = {
             viewModel.dispatch(ReminderActions.Cancel)
-        }
+        })
     }
 
     private fun showTimePicker(time: LocalTime) {
@@ -196,8 +196,8 @@ class ReminderDetailsFragment: BaseFragment() {
 
     override fun getMenuItems(): List<AppBarOption>? {
         // Delete is offered only for an existing reminder, one that has an id.
-        return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
-            listOf(AppBarOption.delete())
+        return if ((currentScreen as? ReminderDetailsPath?)?.reminderId != null) {
+            listOf(AppBarOption.deleteOption())
         } else {
             null
         }
@@ -253,8 +253,8 @@ class ReminderDetailsFragment: BaseFragment() {
 
         viewModel.dispatch(ReminderActions.Load(
             dateTime,
-            (currentScreen() as? ReminderDetailsPath?)?.reminderId,
-            (currentScreen() as? ReminderDetailsPath?)?.details))
+            (currentScreen as? ReminderDetailsPath?)?.reminderId,
+            (currentScreen as? ReminderDetailsPath?)?.details))
     }
 
     override fun onOptionSelected(option: String, menuItemView: View) {
@@ -264,7 +264,7 @@ class ReminderDetailsFragment: BaseFragment() {
     }
 
     override fun getScreenName(): String {
-        return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
+        return if ((currentScreen as? ReminderDetailsPath?)?.reminderId != null) {
             "reminder details"
         } else {
             "create reminder"
@@ -281,7 +281,7 @@ class ReminderDetailsFragment: BaseFragment() {
     }
 
     override fun getTitle(context: Context): String {
-        return if ((currentScreen() as? ReminderDetailsPath?)?.reminderId != null) {
+        return if ((currentScreen as? ReminderDetailsPath?)?.reminderId != null) {
             context.getString(R.string.reminder_details_screen_title)
         } else {
             context.getString(R.string.reminder_create_screen_title)

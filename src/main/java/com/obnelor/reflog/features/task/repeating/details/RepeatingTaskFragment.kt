@@ -22,7 +22,7 @@ import com.obnelor.reflog.features.checklist.ChecklistComponent
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseRouteStarter
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.reminders.getDisplayText
@@ -135,7 +135,7 @@ class RepeatingTaskFragment : BaseFragment() {
         taskRepetitionContainer.setOnClickListener {
             // Clicks before the first render do nothing, since renderState is still null.
             renderState?.let { state ->
-                currentScreen()?.pushTo(TaskRepetitionScreen(state.repeatMode, state.metadata, state.startDate, state.endTime))
+                currentScreen?.pushTo(TaskRepetitionScreen(state.repeatMode, state.metadata, state.startDate, state.endTime))
             }
         }
 
@@ -148,12 +148,12 @@ class RepeatingTaskFragment : BaseFragment() {
         manageTagsComponent = ManageTagsComponent(this, view) { viewModel.dispatch(it) }
         checklistComponent = view.findViewById(R.id.checklist_component)
         checklistComponent.attachToFragment(this, false)
-        checklistComponent.setOnChecklistCreated {
+        checklistComponent.onChecklistCreated = {
             viewModel.dispatch(RepeatingTaskEvent.ChecklistCreated(it.id))
         }
 
         boardListComponent = BoardListComponent(this, featureGuard, view.findViewById(R.id.option_board_list_container)) {
-            viewModel.dispatch(BoardSelected(it))
+            viewModel.dispatch(BoardSelected(it?.id))
         }
 
         // Scoped to this fragment, so state and drafts outlive the view.
@@ -174,7 +174,7 @@ class RepeatingTaskFragment : BaseFragment() {
         PriorityBinder<RepeatingTaskState>({ it.priority })
             .bind(this, view.findViewById(R.id.option_assign_priority), viewModel)
 
-        currentScreen<RepeatingTaskPath>()?.let { p ->
+        (currentScreen as? RepeatingTaskPath)?.let { p ->
             if (p.sourceId() == null) {
                 // New task: check the remaining free quota before letting the user continue.
                 this@RepeatingTaskFragment.launch {
@@ -190,8 +190,8 @@ class RepeatingTaskFragment : BaseFragment() {
                             quota < 3,
                             onShown = { infoShown = true },
                             quotaStyle = RepeatingTaskQuotaStyle,
-                            actionGetPremium = { currentScreen()?.pushTo(PurchaseRouteStarter.start(AddOnPrompt.REPEATING_TASKS)) },
-                            actionNoThanks = { currentScreen()?.goBack() }
+                            actionGetPremium = { currentScreen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS)) },
+                            actionNoThanks = { currentScreen?.goBack() }
                         )
                     }
                 }
@@ -215,16 +215,16 @@ class RepeatingTaskFragment : BaseFragment() {
         when (event) {
             is RepeatingTaskEffect.ConfirmDiscard -> showDiscardConfirmation()
             is RepeatingTaskEffect.ConfirmUpdate -> showUpdateConfirmation()
-            is RepeatingTaskEffect.Exit -> currentScreen()?.goBack()
+            is RepeatingTaskEffect.Exit -> currentScreen?.goBack()
             is RepeatingTaskEffect.ReloadAndExit -> {
                 // The fragment leaves only after the checklist reload has finished.
                 launch(coroutineContext) {
                     checklistComponent.reloadAndWait()
-                    currentScreen()?.goBack()
+                    currentScreen?.goBack()
                 }
             }
             is RepeatingTaskEffect.Created -> {
-                val path = currentScreen<RepeatingTaskPath>()
+                val path = (currentScreen as? RepeatingTaskPath)
                 if (path != null) {
                     // The bookmark event is logged only when the bookmark is a new one, not merely
                     // because the task came from a bookmark.
@@ -235,7 +235,7 @@ class RepeatingTaskFragment : BaseFragment() {
                         Analytics.instance().logEvent("repeating_task_created_from_note", eventParams(event.task.taskId))
                     }
                 }
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is RepeatingTaskEffect.ShowError -> {
                 view?.let { view ->
@@ -250,11 +250,11 @@ class RepeatingTaskFragment : BaseFragment() {
                 }
             }
             is RepeatingTaskEffect.Finished -> {
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
             is RepeatingTaskEffect.NotFound -> {
                 requireContext().showToastRes(R.string.repeating_task_not_found_error_message)
-                currentScreen()?.goBack()
+                currentScreen?.goBack()
             }
         }
     }
@@ -279,7 +279,7 @@ class RepeatingTaskFragment : BaseFragment() {
 
         manageTagsComponent.setTags(state.tags)
         checklistComponent.sendSourceEvent(state.checklist?.id, "repeating_task")
-        boardListComponent.setBoardListId(state.boardListId)
+        boardListComponent.setSelected(state.boardListId)
         renderFreemiumMessage()
     }
 
@@ -328,7 +328,7 @@ class RepeatingTaskFragment : BaseFragment() {
             freeQuotaMessageComponent.get().let {
                 it.show(true)
                 it.bindContent(FreeQuotaContent.forEntity(requireContext(), freemiumMessageHelper, FreeQuotaContent.Companion.QuotaEntity.REPEATING_TASK, state.totalRepeatingTasks)) {
-                    currentScreen()?.pushTo(PurchaseRouteStarter.start(AddOnPrompt.REPEATING_TASKS))
+                    currentScreen?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.REPEATING_TASKS))
                 }
             }
         } else {
@@ -352,7 +352,7 @@ class RepeatingTaskFragment : BaseFragment() {
     }
 
     override fun getMenuItems(): List<AppBarOption> {
-        return currentScreen<RepeatingTaskPath>().let {
+        return (currentScreen as? RepeatingTaskPath).let {
             // A new task shows the info option, and an existing task shows delete.
             listOf(if (it?.sourceId() == null) AppBarOption.infoOption() else AppBarOption.deleteOption())
         }
@@ -414,9 +414,9 @@ class RepeatingTaskFragment : BaseFragment() {
 
     private fun showDiscardConfirmation() {
         // The discard event is dispatched only from the dialog's confirm callback.
-        DialogHelper.show(requireContext(), DialogStyle.Discard) {
+        DialogHelper.show(requireContext(), DialogStyle.Discard, onPositive = {
             viewModel.dispatch(DiscardConfirmed)
-        }
+        })
     }
 
     private fun showInfoTip() {
@@ -424,7 +424,7 @@ class RepeatingTaskFragment : BaseFragment() {
     }
 
     override fun getScreenName(): String {
-        return currentScreen<RepeatingTaskPath>().let {
+        return (currentScreen as? RepeatingTaskPath).let {
             return if (it?.sourceId() != null) {
                 "repeating task details"
             } else {
@@ -433,8 +433,8 @@ class RepeatingTaskFragment : BaseFragment() {
         }
     }
 
-    override fun getScreenTitle(context: Context): String {
-        return currentScreen<RepeatingTaskPath>().let {
+    override fun getTitle(context: Context): String {
+        return (currentScreen as? RepeatingTaskPath).let {
             context.getString(if (it?.sourceId() != null) {
                 R.string.repeating_task_view_screen_title
             } else {
