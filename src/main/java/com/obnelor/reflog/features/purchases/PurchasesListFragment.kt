@@ -134,7 +134,7 @@ class PurchasesListFragment: BaseFragment() {
         // skus is null when the screen was not opened through PurchasesListPath.
         viewModel.dispatch(PurchasesAction.Load(skus))
         // Events other than PurchaseEvent are ignored here.
-        addSubscription(viewModel.eventQueue.subscribe {
+        addSubscription(viewModel.subscribe {
             if (it is PurchaseEvent) {
                 handleEvent(it)
             }
@@ -170,10 +170,10 @@ class PurchasesListFragment: BaseFragment() {
         // Alpha is used instead of visibility, so the check icon keeps its space in the layout.
         view.findViewById<ImageView>(R.id.check).alpha = if (item.purchased) 1f else 0f
 
-        view.findView(R.id.discount).show(item.discounted)
+        view.findView<View>(R.id.discount).show(item.discounted)
 
         // A purchased item never shows the pending label, even if pending is also set.
-        view.findView(R.id.payment_pending_label).show((!item.purchased && item.pending))
+        view.findView<View>(R.id.payment_pending_label).show((!item.purchased && item.pending))
 
         val highLightLabel = view.findViewById<TextView>(R.id.highlight_label)
 

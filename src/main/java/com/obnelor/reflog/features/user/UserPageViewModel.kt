@@ -8,8 +8,9 @@ import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.datetime.startOfWeek
 import com.obnelor.reflog.domain.stats.chart.ChartData
 import com.xiayihui.tools.R
-import k.b.a.c
+import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
+import com.github.mikephil.charting.data.BarEntry
 
 class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
 
@@ -24,7 +25,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
      * weekStart only matters on the first call. Later calls with a different weekStart do not
      * re-anchor.
      */
-    private fun resolveAnchorDate(weekStart: c): LocalDate {
+    private fun resolveAnchorDate(weekStart: DayOfWeek): LocalDate {
         if (weekAnchor == null) {
             weekAnchor = startOfWeek(LocalDate.now(), weekStart)
         }
@@ -34,7 +35,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
     /**
      * The first call anchors on the current week before moving by seven days.
      */
-    fun shiftWeek(forward: Boolean, weekStart: c) {
+    fun shiftWeek(forward: Boolean, weekStart: DayOfWeek) {
         val days = if (forward) 7L else -7L
         weekAnchor = resolveAnchorDate(weekStart).plusDays(days)
     }
@@ -45,7 +46,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
     private suspend fun getData(start: LocalDate, end: LocalDate): ChartData {
         val values = repository.countCompletedTasksByDay(start, end)
         var i = 0
-        val columns = mutableListOf<g.c.a.a.d.c>()
+        val columns = mutableListOf<BarEntry>()
         val labels = mutableListOf<String>()
 
         var t = start
@@ -54,7 +55,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
         while (t <= end) {
             val x = i.toFloat()
             val v = values[t] ?: 0
-            columns.add(g.c.a.a.d.c(x, v.toFloat(), t))
+            columns.add(BarEntry(x, v.toFloat(), t))
             labels.add(DateFormatter.getInstance().formatShortDay(t))
             i++
             t = t.plusDays(1L)
@@ -63,7 +64,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
         return ChartData(columns, columns, labels, resourceText(R.string.generic_tasks_completed), start, end)
     }
 
-    suspend fun loadWeekData(weekStart: c): ChartData {
+    suspend fun loadWeekData(weekStart: DayOfWeek): ChartData {
         val start = resolveAnchorDate(weekStart)
         // Inclusive end: start plus 6 covers seven days.
         val end = start.plusDays(6)

@@ -38,7 +38,7 @@ import com.obnelor.reflog.widgets.toolbar.AppToolbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.xiayihui.tools.R
-import unnamed.TermsText
+import terms.TermsText
 
 /**
  * Login screen built on the register view model and state. UserLoginPath value 1 turns the
@@ -74,7 +74,7 @@ class UserLoginFragment: BaseFragment() {
         processingDialog = ProcessingDialog()
 
         view.findViewById<TextView>(R.id.terms).let {
-            it.text = TermsText.fromFormattedText(requireContext())
+            it.text = TermsText.text(requireContext())
             it.movementMethod = LinkMovementMethod()
         }
 

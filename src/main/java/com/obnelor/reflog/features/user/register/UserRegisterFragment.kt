@@ -153,7 +153,7 @@ class UserRegisterFragment : BaseFragment() {
 
         // The subscription is made before Initialize is dispatched, so events caused by Initialize
         // are received. The base class owns the disposable.
-        addDisposable(viewModel.subscribe(::processEvents))
+        addSubscription(viewModel.subscribe(::processEvents))
         viewModel.dispatch(RegisterAction.Empty)
     }
 

@@ -23,7 +23,7 @@ object VerificationMethodPicker {
 
         OptionPicker.show(context, context.getString(R.string.account_additional_verification), options, null) {
             // The picked item's key is the method id, mapped back to a method here.
-            onSelected(VerificationMethodMapper.fromKey(it.key))
+            onSelected(VerificationMethodMapper.fromKey(it.id))
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.router.Screen
 
-class ResetPasswordScreen : Screen<ResetPasswordFragment>() {
+class ResetPasswordScreen() : Screen<ResetPasswordFragment>() {
     override fun createFragment(): ResetPasswordFragment {
         return ResetPasswordFragment()
     }

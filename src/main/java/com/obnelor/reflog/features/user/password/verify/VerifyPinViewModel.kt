@@ -44,8 +44,8 @@ class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
             is VerifyPinAction.Verify -> {
                 // Verify is ignored until Initialize has supplied a non-empty token, and while a
                 // request is running, so repeated taps send only one request.
-                if (getState().token?.emptyAsNull() != null && !getState().inProgress) {
-                    verifyPin(getState().token!!, action.pin)
+                if (getState().getToken()?.emptyAsNull() != null && !getState().isInProgress) {
+                    verifyPin(getState().getToken()!!, action.pin)
                 }
             }
         }
