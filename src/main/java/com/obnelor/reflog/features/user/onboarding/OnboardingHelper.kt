@@ -26,8 +26,8 @@ import com.obnelor.reflog.widgets.onboarding.OnboardingCardData
 import com.obnelor.reflog.widgets.onboarding.OnboardingDialogs
 import com.xiayihui.tools.R
 import org.threeten.bp.LocalDate
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
         // This runs detached in GlobalScope, so startOnboarding returns before the notes are
         // saved.
         GlobalScope.launch {
-            var time = t.P()
+            var time = ZonedDateTime.now()
 
             val notes = listOf(
                 OnboardNote(R.string.onboard_welcome_app, R.string.onboard_welcome_note_desc),
@@ -54,7 +54,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
                 delay(20)
                 // Each note gets a value derived from the previous one rather than a fresh read,
                 // so the notes are given distinct times in list order.
-                time = time.b0(10)
+                time = time.plusSeconds(10)
 
                 addOnboardingNote(note.title, note.description, note.type, time)
             }
@@ -62,7 +62,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
         }
     }
 
-    private suspend fun addOnboardingNote(titleRes: Int, descriptionRes: Int, type: NoteType?, time: t) {
+    private suspend fun addOnboardingNote(titleRes: Int, descriptionRes: Int, type: NoteType?, time: ZonedDateTime) {
         val note = NoteFactory.create(time, type)
                 .copy(title = resolveString(titleRes), description = resolveString(descriptionRes), generatedBy = NoteSource.ONBOARDING)
 
@@ -82,7 +82,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
     }
 
     fun isNewUser(): Boolean {
-        val now = t.P().x()
+        val now = ZonedDateTime.now().toEpochSecond()
 
         // Once the tutorial has been shown, the user is never new, whatever the board id.
         if (journeyLogger.isTutorialShown()) {
@@ -250,8 +250,8 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
                 if (it) {
                     // The button opens a new task prefilled with a date derived from today and a
                     // fixed time.
-                    val date = LocalDate.now().j0(1)
-                    fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, date = date, time = h_2.H(10, 0))))
+                    val date = LocalDate.now().plusDays(1)
+                    fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, date = date, time = LocalTime.of(10, 0))))
                 }
             }
 
