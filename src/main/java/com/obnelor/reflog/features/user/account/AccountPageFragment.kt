@@ -85,7 +85,7 @@ class AccountPageFragment : BaseFragment() {
         val orderManager = OrderManager.getInstance()
         // A negative entitlement level is passed on as null. Orders on this device while the
         // account has no entitlement are orders not yet assigned to it.
-        entitlementContainer.showEntitlement(orderManager.getEntitlement().nonNegativeOrNull(), orderManager.getOrderCount() > 0)
+        entitlementContainer.showEntitlement(nonNegativeOrNull(orderManager.getEntitlement()), orderManager.getOrderCount() > 0)
 
         // A null method becomes -1, so both buttons stay hidden. Only a positive method shows
         // them.

@@ -60,7 +60,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                 postState(state.copy(
                     email = data.email,
                     verificationMethod = data.verificationMethod,
-                    referral = data.referralCode
+                    referral = data.referral
                 ))
             }
 
@@ -75,7 +75,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                     )
                 }
 
-                logError(it)
+                logError { it.toString() }
             }
         }
     }
