@@ -147,7 +147,7 @@ class CreatePasswordFragment: BaseFragment() {
                     .positiveButton(R.string.log_in_cta, DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
                         // If the screen has no router, the dialog just closes.
-                        val router = screen?.router ?: return@OnClickListener
+                        val router = screen?.getRouter() ?: return@OnClickListener
                         router.navigateTo(UserLoginKey.createDefault(), true)
                     })
                     .cancelable(false)
@@ -203,7 +203,7 @@ class CreatePasswordFragment: BaseFragment() {
         return context.getString(R.string.create_password_screen_title)
     }
 
-    override fun getScreenName(): String? {
+    override fun getScreenName(): String {
         return "create password"
     }
 }
