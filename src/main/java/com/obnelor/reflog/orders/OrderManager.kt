@@ -70,9 +70,11 @@ class OrderManager(context: Context) : OrderStore {
         private const val KEY_PREMIUM = "entitlement_premium"
         private const val KEY_SKUS = "entitlement_skus"
 
-        // Read as OrderManager.instance and OrderManager.getInstance(): one lazily made object.
-        @get:JvmName("instanceLazy")
-        val instance: OrderManager by lazy { OrderManager(ReflogApp.requireInstance()) }
+        // Read as OrderManager.instance and OrderManager.getInstance(). All its state is in the
+        // app's preferences, so each read is bound to the running app.
+        @get:JvmName("instanceValue")
+        val instance: OrderManager
+            get() = OrderManager(ReflogApp.requireInstance())
 
         @JvmStatic
         fun getInstance(): OrderManager = instance
