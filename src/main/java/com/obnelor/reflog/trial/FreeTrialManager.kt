@@ -35,8 +35,7 @@ class FreeTrialManager(context: Context) {
     }
 
     companion object {
-        private val lazyInstance by lazy { FreeTrialManager(ReflogApp.requireInstance()) }
-
-        fun getLazyInstance(): FreeTrialManager = lazyInstance
+        /** The app's trial; its state is all in preferences, so this is made on each call. */
+        fun getLazyInstance(): FreeTrialManager = FreeTrialManager(ReflogApp.requireInstance())
     }
 }
