@@ -11,7 +11,15 @@ object ClientHolder {
     private val clientLazy: Lazy<Moshi> = lazy(ClientInitializer)
 
     val client: Moshi
+        @JvmName("sharedClient") get() = clientLazy.value
+
+    /**
+     * The same instance as client.
+     */
+    val moshi: Moshi
         get() = clientLazy.value
+
+    fun getClient(): Moshi = clientLazy.value
 
     private object ClientInitializer : () -> Moshi {
         override fun invoke(): Moshi {

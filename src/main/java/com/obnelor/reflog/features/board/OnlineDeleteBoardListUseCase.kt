@@ -5,6 +5,7 @@ import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskRepository
 import com.obnelor.reflog.core.networking.Requests
 import com.obnelor.reflog.core.networking.getErrorOrNull
+import com.obnelor.reflog.core.networking.getOrNull
 import com.obnelor.reflog.core.networking.getUserError
 import com.obnelor.reflog.core.networking.model.DeleteBoardListResponse
 import com.obnelor.reflog.datetime.asNonEmptyList
@@ -38,14 +39,14 @@ class OnlineDeleteBoardListUseCase(
             // itself.
             withIo {
                 data.getNoteIds()?.asNonEmptyList()?.let {
-                    noteRepository.deleteNotes(it, true)
+                    noteRepository.deleteNotesByIds(it, true)
                 }
 
                 data.getRepeatingTaskIds()?.asNonEmptyList()?.let {
                     rtaskRepository.deleteRepeatingTasks(it)
                 }
 
-                boardRepository.deleteBoard(data.getListId())
+                boardRepository.deleteListWithServerId(data.getListId())
             }
         } else {
             logInfo { "Failed to delete board list" }

@@ -14,7 +14,7 @@ import com.github.mikephil.charting.data.BarEntry
 
 class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
 
-    private val repository = DbNoteRepository.getInstance()
+    private val repository = DbNoteRepository.create()
     /**
      * Null until first needed. After that it is kept, so shiftWeek moves from the shown week
      * instead of today.

@@ -4,6 +4,7 @@ import android.content.Context
 import app.ui.util.ColorUtils
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.priority.PriorityUtils
+import com.obnelor.reflog.priority.shouldWarn
 import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.datetime.daysBetween
@@ -103,7 +104,7 @@ internal class TimelineBuilder(
         val days = buildDays(config.startDate, config.endDate)
         val daysMap = days.map { it.date to it }.toMap()
 
-        // Maps a repeating task id (a note's generatedBy) to the dates that already have a note
+        // Maps a repeating task id (a note's repeatingTaskId) to the dates that already have a note
         // made from it. Notes must be processed before repeating tasks so those instances are not
         // shown twice.
         val notesRelatedRepeatingInstances = HashMap<String, MutableSet<LocalDate>>()
@@ -113,7 +114,7 @@ internal class TimelineBuilder(
             NoteFactory.getDate(note)?.let { date ->
                 NoteFactory.getTimestamp(note)?.let { timestamp ->
                     if (timestamp in range && note.isVisible(config.config, today)) {
-                        val board = note.list?.id?.let { boardId -> data.boards.boards.get(boardId) }
+                        val board = note.list?.boardListId?.let { boardId -> data.boards.boards.get(boardId) }
                         daysMap[date]?.entries?.add(SectionEntry.SectionNote(note, board, timestamp.toLocalTime()))
 
                         addNoteRInstance(notesRelatedRepeatingInstances, note, date)
@@ -163,12 +164,12 @@ internal class TimelineBuilder(
         // Each day's mixed entries are ordered after all sources have been added. buildDayEntries
         // sorts them again before rendering.
         days.forEach { day ->
-            day.entries.sortEntries(config.config.sortOrder)
+            day.entries.sortEntries(config.config.itemOrder)
         }
 
         // buildDays produces days in ascending order, so only the descending setting changes the
         // order.
-        return if (config.config.datesDescending) {
+        return if (config.config.dateOrderDesc) {
             days.sortedByDescending { it.date }
         } else {
             days.sortedBy { it.date }
@@ -195,7 +196,7 @@ internal class TimelineBuilder(
         while (current <= end) {
             val currentTs = TimelineUtils.dayTimestamp(current)
             repeatingTasks.forEach { task ->
-                if (task.endTimestamp == null || task.endTimestamp!! <= currentTs) {
+                if (task.endTimestamp == null || currentTs <= task.endTimestamp!!) {
                     // If a note generated from this task exists on this day, the note stands in
                     // for the instance and no repeating-task entry is added.
                     val hasNote = notesRelatedRepeatingInstances[task.taskId]?.contains(current) == true
@@ -264,7 +265,7 @@ internal class TimelineBuilder(
                     if (date == day && note.isVisible(config.config, today)) {
                         addNoteRInstance(notesRelatedRepeatingInstances, note, date)
 
-                        val board = note.list?.id?.let { boardId ->
+                        val board = note.list?.boardListId?.let { boardId ->
                             data.boards.boards.get(boardId)
                         }
                         items.add(SectionEntry.SectionNote(note, board, timestamp.toLocalTime()))
@@ -297,7 +298,7 @@ internal class TimelineBuilder(
             }
         }
 
-        items.sortEntries(config.config.sortOrder)
+        items.sortEntries(config.config.itemOrder)
         return TimelineSection(day, items).buildDayItems(data, config)
     }
 
@@ -352,7 +353,8 @@ internal class TimelineBuilder(
                     checklistText = item.checklistText,
                     checked = item.isCompleted,
                     addGroupItem = addGroupItem,
-                    isLast = index == items.size - 1
+                    isLast = index == items.size - 1,
+                    checklistId = checklistId
                 )
             }
         } ?: emptyList()
@@ -395,13 +397,13 @@ internal class TimelineBuilder(
             description = if (config.showDescription) note.description else "",
             checklistText = summary,
             timeLabel = time,
-            priority = priorityLabel to PriorityUtils.priorityFromValue(note.priority),
+            priority = priorityLabel to note.priority.shouldWarn(),
             checklist = checklistLabel to false,
             tags = if (config.showTags) note.tags else emptySet(),
             timestamp = timestamp,
-            boardId = note.list?.id,
+            boardId = note.list?.boardListId,
             board = board,
-            generatedBy = note.generatedBy,
+            generatedBy = note.repeatingTaskId,
             hasReminders = note.reminders.isNotEmpty(),
             isLast = isLast,
             checked = note.taskStatus == NoteStatus.DONE
@@ -417,7 +419,7 @@ internal class TimelineBuilder(
     }
 
     private fun createReminderItem(reminder: Reminder2, date: LocalDate, config: TimelineConfig, isLast: Boolean): TimelineItem {
-        val timelabel = dateTimeFormatter.formatTime(reminder.createdAt)
+        val timelabel = dateTimeFormatter.formatTime(reminder.secondsOfDay)
 
         return TimelineItem.ReminderItem(
             reminderId = reminder.reminderId,
@@ -463,7 +465,7 @@ internal class TimelineBuilder(
             checklistText = checklistText,
             tags = if (config.showTags) task.tags else emptySet(),
             timeLabel = timelabel,
-            priority = priority to PriorityUtils.priorityFromValue(task.priority),
+            priority = priority to task.priority.shouldWarn(),
             checklist = checklist,
             date = date,
             hasReminders = task.reminders.isNotEmpty(),
@@ -471,7 +473,7 @@ internal class TimelineBuilder(
         )
     }
 
-    private fun createNotesSummary(notes: List<Note2>, summary: TimelineSummary): TimelineItem {
+    private fun createNotesSummary(notes: List<Note2>, summary: TimelineSummary?): TimelineItem {
         return TimelineItem.HeaderItem(false, summary)
     }
 
@@ -515,8 +517,8 @@ internal class TimelineBuilder(
 
         // notes made from repeating tasks follow the repeating tasks' day limit
         return config.showRepeatingTasks < 1 ||
-                generatedBy == null ||
-                isDeleted() ||
+                repeatingTaskId == null ||
+                deleted ||
                 daysBetween(date, today) < config.showRepeatingTasks
     }
 
@@ -547,8 +549,8 @@ internal class TimelineBuilder(
 
         var addTaskItemToEnd = params.addTaskToday && date == today
 
-        entries.sortEntries(timelineConfig.sortOrder)
-        val hasDescSort = timelineConfig.sortOrder == TimelineSortOrder.TIMESTAMP_DESC
+        entries.sortEntries(timelineConfig.itemOrder)
+        val hasDescSort = timelineConfig.itemOrder == TimelineSortOrder.TIMESTAMP_DESC
 
         // With newest-first sorting, the add-task item goes at the top of today's section instead
         // of the bottom. Clearing the flag lets the last entry be marked isLast.
@@ -679,10 +681,10 @@ internal class TimelineBuilder(
         note: Note2,
         date: LocalDate
     ) {
-        note.generatedBy?.let {
+        note.repeatingTaskId?.let {
             // Deleted generated notes are not recorded, so they do not hide the repeating-task
             // instance for their date.
-            if (!note.isDeleted()) {
+            if (!note.deleted) {
                 notesRInstance.getOrPut(it) { HashSet() }
                     .add(date)
             }
