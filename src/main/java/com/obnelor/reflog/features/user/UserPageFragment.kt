@@ -55,7 +55,7 @@ class UserPageFragment : BaseFragment() {
             text = item.title.textToString(context)
             setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, 0 , 0, 0)
             ViewUtils.setDrawablePadding(view, DimensionUtils.dpToPx(context, 20))
-            setDrawableTintColor(view, ColorUtils.resolveColor(view, if (item.highlight) R.attr.colorSecondary else R.attr.primaryTextColor))
+            setDrawableTintColor(ColorUtils.resolveColor(view, if (item.highlight) R.attr.colorSecondary else R.attr.primaryTextColor))
             setOnClickListener {
                 // The click handler receives the bound TextView itself.
                 item.onClick.invoke(this)
@@ -123,7 +123,7 @@ class UserPageFragment : BaseFragment() {
         viewModel = ViewModelProvider(this, UserPageViewModelFactory())[UserPageViewModel::class.java]
         adapter = CompositeAdapter(delegates)
 
-        if (requireContext().isLandscape()) {
+        if (requireContext().isLandscape) {
             val manager = GridLayoutManager(requireContext(), 2)
             // the sync status item spans both columns
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -136,12 +136,12 @@ class UserPageFragment : BaseFragment() {
 
             recyclerView.layoutManager = manager
 
-            addDivider(recyclerView, DividerItemDecoration.HORIZONTAL)
+            recyclerView.addDivider(DividerItemDecoration.HORIZONTAL)
         } else {
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             // No divider is drawn for sync status rows, so only the settings entries and the chart
             // are separated.
-            addSkippableDivider(recyclerView, DividerItemDecoration.VERTICAL) {
+            recyclerView.addSkippableDivider(DividerItemDecoration.VERTICAL) {
                 adapter.getItem(it) is SyncStatus
             }
         }
@@ -229,14 +229,14 @@ class UserPageFragment : BaseFragment() {
 
     suspend fun loadSyncStatus(): WeekData {
         // Loads whichever week the view model currently holds, using the context's week start.
-        return viewModel.loadWeekData(getWeekStart(requireContext()))
+        return viewModel.loadWeekData(requireContext().getWeekStart())
     }
 
     suspend fun updateDateRange(isForward: Boolean): WeekData {
         // Shift before loading so the returned data is for the new week rather than the old one;
         // both calls pass the same week start read from the context.
-        viewModel.shiftWeek(isForward, getWeekStart(requireContext()))
-        return viewModel.loadWeekData(getWeekStart(requireContext()))
+        viewModel.shiftWeek(isForward, requireContext().getWeekStart())
+        return viewModel.loadWeekData(requireContext().getWeekStart())
     }
 
     override fun getTitle(context: Context): String {

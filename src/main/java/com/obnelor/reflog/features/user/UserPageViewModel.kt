@@ -27,7 +27,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
      */
     private fun resolveAnchorDate(weekStart: DayOfWeek): LocalDate {
         if (weekAnchor == null) {
-            weekAnchor = startOfWeek(LocalDate.now(), weekStart)
+            weekAnchor = LocalDate.now().startOfWeek(weekStart)
         }
         return weekAnchor!!
     }

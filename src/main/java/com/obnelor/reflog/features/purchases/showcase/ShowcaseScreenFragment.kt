@@ -42,7 +42,7 @@ class ShowcaseScreenFragment: BaseFragment() {
 
         // Landscape uses a two-column grid and portrait a single list, so the span lookup below
         // exists only in landscape.
-        val layoutManager = if (requireContext().isLandscape()) {
+        val layoutManager = if (requireContext().isLandscape) {
             GridLayoutManager(requireContext(), 2).apply {
                 // The header spans both columns
                 spanSizeLookup= object: GridLayoutManager.SpanSizeLookup() {

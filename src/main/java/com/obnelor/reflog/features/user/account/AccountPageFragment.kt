@@ -66,7 +66,7 @@ class AccountPageFragment : BaseFragment() {
             }
             is UndoEvent -> {
                 view?.apply {
-                    showSnackbar(this, event.message.textToString(requireContext()))
+                    showSnackbar(event.message.textToString(requireContext()))
                 }
             }
         }

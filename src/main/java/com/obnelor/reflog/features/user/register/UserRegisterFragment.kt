@@ -130,7 +130,7 @@ class UserRegisterFragment : BaseFragment() {
         }
 
         v.find<View>(R.id.register_access_cta).setOnClickListener {
-            openLink(requireContext(), "https://product.example/join")
+            requireContext().openLink("https://product.example/join")
         }
 
         v.find<View>(R.id.access_code_cta).setOnClickListener {

@@ -65,9 +65,9 @@ class CreatePasswordFragment: BaseFragment() {
         confirmPasswordInput = view.findViewById(R.id.confirm_password_input)
         logoutCheckbox = view.findViewById(R.id.logout_devices)
 
-        removeErrorOnChange(currentPasswordInput)
-        removeErrorOnChange(passwordInput)
-        removeErrorOnChange(confirmPasswordInput)
+        currentPasswordInput.removeErrorOnChange()
+        passwordInput.removeErrorOnChange()
+        confirmPasswordInput.removeErrorOnChange()
 
         cta = view.findViewById(R.id.cta)
         cta.setOnClickListener {
@@ -131,26 +131,26 @@ class CreatePasswordFragment: BaseFragment() {
         // The isPasswordUpdated flag picks the dialog. An updated password goes back; a created
         // one leads to login. Neither dialog can be cancelled, so the user must press its button.
         if (path?.isPasswordUpdated == true) {
-            themeDialogBuilderFor(this)
-                    .title("")
-                    .message(R.string.password_updated_message)
-                    .positiveButton(R.string.generic_okay, DialogInterface.OnClickListener { dialog, _ ->
+            themeDialogBuilderFor()
+                    .setTitle("")
+                    .setMessage(R.string.password_updated_message)
+                    .setPositiveButton(R.string.generic_okay, DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
                         screen?.goBack()
                     })
-                    .cancelable(false)
+                    .setCancelable(false)
                     .show()
         } else {
-            themeDialogBuilderFor(this)
-                    .title("")
-                    .message(R.string.create_password_success_dialog_message)
-                    .positiveButton(R.string.log_in_cta, DialogInterface.OnClickListener { dialog, _ ->
+            themeDialogBuilderFor()
+                    .setTitle("")
+                    .setMessage(R.string.create_password_success_dialog_message)
+                    .setPositiveButton(R.string.log_in_cta, DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
                         // If the screen has no router, the dialog just closes.
                         val router = screen?.getRouter() ?: return@OnClickListener
                         router.navigateTo(UserLoginKey.createDefault(), true)
                     })
-                    .cancelable(false)
+                    .setCancelable(false)
                     .show()
         }
     }

@@ -81,7 +81,7 @@ class ResetPasswordFragment: BaseFragment() {
             }
         }
 
-        removeErrorOnChange(emailInput)
+        emailInput.removeErrorOnChange()
 
         processingDialog.attach(this, viewModel)
 

@@ -65,7 +65,7 @@ class VerifyPinFragment: BaseFragment() {
             }
         }
 
-        removeErrorOnChange(pinInput)
+        pinInput.removeErrorOnChange()
 
         val factory = VerifyPinViewModelFactory()
         viewModel = ViewModelProvider(this, factory).get(VerifyPinViewModel::class.java)
