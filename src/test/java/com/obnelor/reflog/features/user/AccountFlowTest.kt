@@ -71,11 +71,12 @@ class AccountFlowTest {
 
     @Test
     fun registerThenAccountPageShowsTheEmail() {
-        server.addAccessCode("early-bird")
+        // Early access granted on this device before (the stand-in server checks codes only for
+        // signed-in users).
+        store.setFlag("early_access", true)
         val register = RegisterViewModel(store)
         val registerEvents = events(register)
         register.dispatch(RegisterAction.Empty)
-        register.dispatch(RegisterAction.VerifyAccessCode("early-bird"))
         waitUntil { register.getLiveState().value?.hasEarlyAccess == true }
 
         register.dispatch(RegisterAction.Register("ann@example.com", "secret123"))
