@@ -86,7 +86,7 @@ class UserLoginFragment: BaseFragment() {
 
         forgotCta = view.findViewById(R.id.forgot_cta)
 
-        val key = currentScreen() as? UserLoginPath
+        val key = screen() as? UserLoginPath
 
         if (key != null) {
             // Without a UserLoginPath key, the Google button keeps its layout visibility.
@@ -112,12 +112,12 @@ class UserLoginFragment: BaseFragment() {
 
         view.findViewById<View>(R.id.register_cta).let {
             it.setOnClickListener {
-                val loginKey = currentScreen() as? UserLoginPath
+                val loginKey = screen() as? UserLoginPath
                 // Value 1 goes back instead of pushing a second register screen.
                 if (loginKey != null && loginKey.value == 1) {
-                    currentScreen()?.goBack()
+                    screen()?.goBack()
                 } else {
-                    currentScreen()?.pushTo(RegisterScreen.createAlternateScreen())
+                    screen()?.pushTo(RegisterScreen.createAlternateScreen())
                 }
             }
         }
@@ -125,7 +125,7 @@ class UserLoginFragment: BaseFragment() {
         // Hidden at first and shown only while the password field is blank.
         forgotCta.hide()
         forgotCta.setOnClickListener {
-            currentScreen()?.pushTo(ResetPasswordScreen())
+            screen()?.pushTo(ResetPasswordScreen())
         }
 
         emailInput.removeErrorOnChange()
@@ -154,7 +154,7 @@ class UserLoginFragment: BaseFragment() {
             return false
         }
 
-        val loginKey = currentScreen() as? UserLoginPath
+        val loginKey = screen() as? UserLoginPath
         // Value 2 restarts MainActivity and consumes the back press.
         if (loginKey != null && loginKey.value == 2) {
             MainActivity.restart(requireActivity(), false)
@@ -173,13 +173,13 @@ class UserLoginFragment: BaseFragment() {
                 if (event.newUser) {
                     MainActivity.restart(requireActivity(), false)
                 } else {
-                    currentScreen()?.replaceWith(LoginSyncPath())
+                    screen()?.replaceWith(LoginSyncPath())
                 }
             }
 
             is RegisterResult.Empty -> {
                 // Any failure leaves the login screen.
-                currentScreen()?.goBack()
+                screen()?.goBack()
             }
         }
     }
