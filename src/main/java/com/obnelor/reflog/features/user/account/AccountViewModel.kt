@@ -60,7 +60,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                 postState(state.copy(
                     email = data.email,
                     verificationMethod = data.verificationMethod,
-                    referral = data.referralCode
+                    referral = data.referral
                 ))
             }
 

@@ -130,7 +130,7 @@ class UserRegisterFragment : BaseFragment() {
         }
 
         v.find<View>(R.id.register_access_cta).setOnClickListener {
-            openLink(requireContext(), "https://product.example/join")
+            requireContext().openLink("https://product.example/join")
         }
 
         v.find<View>(R.id.access_code_cta).setOnClickListener {
@@ -153,7 +153,7 @@ class UserRegisterFragment : BaseFragment() {
 
         // The subscription is made before Initialize is dispatched, so events caused by Initialize
         // are received. The base class owns the disposable.
-        addDisposable(viewModel.subscribe(::processEvents))
+        addSubscription(viewModel.subscribe(::processEvents))
         viewModel.dispatch(RegisterAction.Empty)
     }
 
