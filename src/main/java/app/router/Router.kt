@@ -515,7 +515,7 @@ class Router(
         val rootStack = currentRootStack ?: return
 
         val st = rootStack.getStack()
-        val belowScreen = st.getOrNull(1)
+        val belowScreen = st.getOrNull(st.size - 2)
 
         if (belowScreen != null && belowScreen::class.java == path::class.java) {
             navigateBack()
