@@ -21,10 +21,9 @@ import com.obnelor.reflog.experiment.ExperimentManager
 import com.obnelor.reflog.trial.FreeTrialManager
 import com.obnelor.reflog.core.db.repository.DbMaintenance
 import com.obnelor.reflog.core.fcm.AppFirebaseMessageService
-import com.obnelor.reflog.core.networking.NetworkStatus
+import com.obnelor.reflog.core.networking.Connectivity
 import com.obnelor.reflog.core.networking.sync.FullSyncWorker
 import com.obnelor.reflog.core.networking.sync.PollingSyncWorker
-import com.obnelor.reflog.core.networking.sync2.PollingUpdates
 import com.obnelor.reflog.core.networking.sync2.UpdatesPoll
 import com.obnelor.reflog.settings.AppPreferences
 import com.obnelor.reflog.datetime.logDebug
@@ -257,7 +256,7 @@ class MainActivity : BaseActivity() {
 
         CreateTaskNotifier.showIfEnabled(this)
 
-        logDebug { "is connected: ${NetworkStatus.isConnected()}" }
+        logDebug { "is connected: ${Connectivity.isConnected()}" }
     }
 
     override fun onDestroy() {
@@ -268,8 +267,7 @@ class MainActivity : BaseActivity() {
         super.onPause()
         ScreenTracker.instance().pause()
         // Polling stops whenever the activity pauses and restarts in onResume.
-        PollingUpdates.instance().stop()
-        UpdatesPoll.getLazyInstanceRef().stop()
+        UpdatesPoll.instance.stop()
     }
 
     override fun onResume() {
@@ -278,14 +276,13 @@ class MainActivity : BaseActivity() {
 
         // The flag is checked on every resume, so the message shows the next time the activity
         // comes to the front after the flag is set.
-        if (UserSessionStore.get().getFlag("should_show_forced_logged_out_message", false)) {
+        if (UserSessionStore.getInstance().getFlag("should_show_forced_logged_out_message", false)) {
             showForcedLogoutMessage()
         }
 
-        Analytics2.log("signed_in", if (UserSessionStore.get().isSignedIn()) { 1 } else { 0 })
+        Analytics2.log("signed_in", if (UserSessionStore.getInstance().isSignedIn()) { 1 } else { 0 })
 
-        PollingUpdates.instance().start()
-        UpdatesPoll.getLazyInstanceRef().start()
+        UpdatesPoll.instance.start()
 
         AppUpdateChecker.checkForUpdate(this)
     }
@@ -297,12 +294,12 @@ class MainActivity : BaseActivity() {
 
         // The flag is cleared before the dialog is shown, so the message appears once even if the
         // activity resumes again.
-        UserSessionStore.get().setFlag("should_show_forced_logged_out_message", false)
+        UserSessionStore.getInstance().setFlag("should_show_forced_logged_out_message", false)
 
         // The first action opens the logged-out register screen. The second restarts without
         // keeping the navigation history.
         DialogHelper.show(this, DialogStyle.forcedLogout, {
-            router.navigateTo(RegisterScreen.loggedOut(), true)
+            router.navigateTo(RegisterScreen.createDefaultScreen(), true)
         }, {
             restart(this, false)
         })

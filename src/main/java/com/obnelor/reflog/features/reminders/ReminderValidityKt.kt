@@ -91,13 +91,15 @@ private fun getDailyValidity(metadata: ReminderMetadata, startDate: LocalDate, d
 
 fun Reminder2.getValidityForDay(date: LocalDate): ReminderValidity {
     val time = LocalTime.now()
-    return getValidity(date.toZonedDateTime(time))
+    return getValidity(date.atTime(time).toZonedDateTime())
 }
 
 fun RepeatingTask2.getValidityForDay(date: LocalDate): ReminderValidity {
     val time = LocalTime.now()
-    return getValidity(date.toZonedDateTime(time))
+    return getValidity(date.atTime(time).toZonedDateTime())
 }
+
+fun getRepeatingTaskValidityForDay(task: RepeatingTask2, date: LocalDate): ReminderValidity = task.getValidityForDay(date)
 
 private fun getMonthlyValidity(metadata: ReminderMetadata, startDate: LocalDate, dateToCheck: LocalDate): ReminderValidity {
     if (startDate > dateToCheck) {
@@ -116,7 +118,7 @@ private fun getMonthlyValidity(metadata: ReminderMetadata, startDate: LocalDate,
 
     metadata.daysOfMonth.forEach {
         getMonthlyDayValidity(it, dateToCheck).let {
-            if (it.isValid()) {
+            if (it.valid) {
                 return it
             }
         }

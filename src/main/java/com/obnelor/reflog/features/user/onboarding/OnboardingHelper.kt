@@ -37,7 +37,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
     /**
      * The repository instance is fetched on first use through getDatabase, not at construction.
      */
-    private val databaseLazy = lazy { DbNoteRepository.getInstance() }
+    private val databaseLazy = lazy { DbNoteRepository.create() }
 
     private fun createOnboardingItems() {
         // This runs detached in GlobalScope, so startOnboarding returns before the notes are
@@ -215,7 +215,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
             if (it) {
                 fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
             } else {
-                fragment.getScreen()?.pushTo(ConfigurationNavKey(R.id.config_tasks))
+                fragment.getScreen()?.pushTo(ConfigurationNavKey())
             }
         }
 

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.task.repeating.details
 
 import com.obnelor.reflog.priority.Priority
-import com.obnelor.reflog.features.note.ChecklistMetadata
+import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.features.reminders.ReminderMetadata
 import com.obnelor.reflog.features.reminders.RepeatMode
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
@@ -11,7 +11,7 @@ import com.obnelor.reflog.features.task.repeating.RepeatingTaskMapper
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Defaults describe an uninitialized create-mode form: weekly repeat at 9:00, starting today in
@@ -25,11 +25,11 @@ data class RepeatingTaskState(
     val tags: TagFilterState = TagFilterState(),
     val priority: Priority = Priority.UNPRIORITZED,
     val reminders: Set<RelativeReminder> = emptySet(),
-    val checklist: ChecklistMetadata = ChecklistMetadata(),
+    val checklist: ChecklistMetadata? = null,
     val secondsOfDay: LocalTime = LocalTime.of(9, 0), // default to 9 am
     val repeatMode: RepeatMode = RepeatMode.WEEKLY,
-    val metadata: ReminderMetadata = ReminderMetadata.factory.createDefault(),
-    val endTime: t? = null,
+    val metadata: ReminderMetadata = ReminderMetadata.createDefault(),
+    val endTime: ZonedDateTime? = null,
     val startDate: LocalDate = LocalDate.now(),
     val timezone: ZoneId = ZoneId.systemDefault(),
     val boardListId: String? = null,

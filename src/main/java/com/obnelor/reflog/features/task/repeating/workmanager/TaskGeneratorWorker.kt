@@ -13,7 +13,7 @@ import com.obnelor.reflog.datetime.minutesBetween
 import com.obnelor.reflog.datetime.zonedDateTimeOf
 import com.obnelor.reflog.features.task.repeating.TaskGenerator
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.LocalDate
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,7 @@ class TaskGeneratorWorker(
 ) : CoroutineWorker(appContext, params) {
 
     override suspend fun doWork(): Result {
-        logDebug { "Task generator worker started: " + c() }
+        logDebug { "Task generator worker started: " + id }
 
         val generator = TaskGenerator()
         // The horizon is relative to each run, so running on day D generates through D + 30.
@@ -64,8 +64,8 @@ class TaskGeneratorWorker(
             SharedPreferencesSettings.getInstance().setWorkerVersion(TAG, 1)
 
             // Clears the timestamp that enqueueIfNeeded compares against.
-            UserJourneyTracker.getInstance().removeKey("task_generator_work_enqueued")
-            logDebug { "enqueue periodic work with id: " + work.a() }
+            UserJourneyTracker.instance.removeKey("task_generator_work_enqueued")
+            logDebug { "enqueue periodic work with id: " + work.id }
         }
 
         /**
@@ -73,11 +73,11 @@ class TaskGeneratorWorker(
          * missing key always enqueues.
          */
         fun enqueueIfNeeded(context: Context) {
-            val last = UserJourneyTracker.getInstance()
+            val last = UserJourneyTracker.instance
                     .getLong("task_generator_work_enqueued")
                     ?.let { zonedDateTimeOf(it) }
 
-            val now = t.P()
+            val now = ZonedDateTime.now()
             if (last != null && minutesBetween(now, last) <= 60) {
                 return
             }
