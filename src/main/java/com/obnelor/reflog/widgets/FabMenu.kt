@@ -84,7 +84,7 @@ class FabMenu @JvmOverloads constructor(context: Context, attrSet: AttributeSet?
         }
 
         (cont.findViewById<TextView>(R.id.label)).apply {
-            text = item.title
+            setText(item.title)
             show(this, !isRtl)
             setOnClickListener(clickListener)
             if (!isRtl) {

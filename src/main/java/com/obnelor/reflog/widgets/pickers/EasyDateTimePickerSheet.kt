@@ -25,7 +25,7 @@ object EasyDateTimePickerSheet {
             BottomSheetViews.setText(view, R.id.header, header)
             view.findViewById<View>(R.id.cta_done)?.setOnClickListener {
                 // Done does nothing while no date is selected, and the sheet stays open.
-                val selected = datePicker.selectedDate ?: return@setOnClickListener
+                val selected = datePicker.getSelectedDate() ?: return@setOnClickListener
                 onSelected(selected, timePicker.time)
                 view.dismiss()
             }

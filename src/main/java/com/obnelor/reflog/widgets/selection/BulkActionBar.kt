@@ -56,7 +56,7 @@ class BulkActionBar(private val context: Context, container: ViewGroup, private 
     private fun bindActionView(view: ImageView, action: SelectionAction?) {
         view.show(action != null)
         if (action != null) {
-            val title = view.context.getString(action.title)
+            val title = view.context.getString(action.titleRes)
             view.contentDescription = title
             // tooltipText needs API 26 (O). Older versions get only the content description.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -79,7 +79,7 @@ class BulkActionBar(private val context: Context, container: ViewGroup, private 
         val options = extraActions.mapIndexed { idx, action ->
             OptionItem(
                     id = idx,
-                    title = context.getString(action.title),
+                    title = context.getString(action.titleRes),
                     iconRes = action.iconRes
             )
         }

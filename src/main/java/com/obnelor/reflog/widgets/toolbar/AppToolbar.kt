@@ -134,7 +134,7 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
 
         // Null and zero both hide the icon.
         if (content.titleIcon?.nonZeroOrNull() != null) {
-            titleIconView.setImageResource(content.titleIcon)
+            titleIconView.setImageResource(content.titleIcon!!)
             show(titleIconView, true)
         } else {
             show(titleIconView, false)
