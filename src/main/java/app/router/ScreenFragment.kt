@@ -20,6 +20,8 @@ abstract class ScreenFragment : Fragment() {
 
     fun screen(): Screen<*>? = currentScreen
 
+    fun currentScreen(): Screen<*>? = currentScreen
+
     val screen: Screen<*>?
         @JvmName("screenValue") get() = currentScreen
 
