@@ -239,6 +239,9 @@ fun View.showView(show: Boolean) = show(show)
 
 fun View.setVisible(visible: Boolean) = show(visible)
 
+@JvmName("setVisibleOf")
+fun setVisible(view: View, visible: Boolean) = view.show(visible)
+
 fun View.hide() = show(false)
 
 fun ImageView.setTint(color: Int) {

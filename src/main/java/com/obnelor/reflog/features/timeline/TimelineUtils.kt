@@ -44,15 +44,17 @@ object TimelineUtils {
         return startOfDayMillis(date.minusYears(1)) to startOfDayMillis(date)
     }
 
-    fun toDateList(range: ClosedRange<LocalDate>): Array<String> {
-        val formatter = DateFormatter.getInstance()
-        val labels = ArrayList<String>()
+    /**
+     * Every day of the range, both ends included (EasyDatePicker labels each one).
+     */
+    fun toDateList(range: ClosedRange<LocalDate>): List<LocalDate> {
+        val dates = ArrayList<LocalDate>()
         var current = range.start
         while (current <= range.endInclusive) {
-            labels.add(formatter.formatMonthDateWithDay(current))
+            dates.add(current)
             current = current.plusDays(1)
         }
-        return labels.toTypedArray()
+        return dates
     }
 
     fun dateHeader(date: LocalDate, shortDate: Boolean): TimelineItem.TaskItem {

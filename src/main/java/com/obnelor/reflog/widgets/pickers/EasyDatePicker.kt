@@ -18,7 +18,7 @@ class EasyDatePicker @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyle) {
 
     private val dayPicker: NumberPicker
-    private val dateFormatter = DateFormatter.from(context)
+    private val dateFormatter = DateFormatter.create(context)
     private var minDate: LocalDate? = null
 
     init {

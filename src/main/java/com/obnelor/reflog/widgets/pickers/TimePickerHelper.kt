@@ -6,23 +6,23 @@ import android.content.DialogInterface
 import android.widget.TimePicker
 import com.obnelor.reflog.features.settings.themes.ThemeUtils
 import com.obnelor.reflog.features.timeline.TimelineUtils
-import k.b.a.h_2
+import org.threeten.bp.LocalTime
 import kotlin.jvm.internal.Ref
 
 object TimePickerHelper {
     /**
-     * Builds the dialog shared by both public entry points; h_2 supplies the initial values via
-     * x() and z(), passed as the picker's starting hour and minute.
+     * Builds the dialog shared by both public entry points; the time supplies the picker's
+     * starting hour and minute.
      */
-    private fun createDialog(context: Context, time: h_2, selected: (Int, Int) -> Unit): TimePickerDialog {
+    private fun createDialog(context: Context, time: LocalTime, selected: (Int, Int) -> Unit): TimePickerDialog {
         // Holds the dialog so the time listener can dismiss it
         val dialogRef = Ref.ObjectRef<TimePickerDialog>()
         val dialog = TimePickerDialog(
                 context,
                 ThemeUtils.dialogThemeRes(context),
                 TimeSetListener(dialogRef, selected),
-                time.x(),
-                time.z(),
+                time.hour,
+                time.minute,
                 TimelineUtils.is24HourFormat(context)
         )
 
@@ -32,7 +32,7 @@ object TimePickerHelper {
         return dialog
     }
 
-    fun showTimePicker(context: Context, time: h_2, selected: (Int, Int) -> Unit) {
+    fun showTimePicker(context: Context, time: LocalTime, selected: (Int, Int) -> Unit) {
         val dialog = createDialog(context, time, selected)
         dialog.show()
     }
@@ -41,7 +41,7 @@ object TimePickerHelper {
      * Adds a neutral button whose callback receives the dialog itself, so the caller can act on it
      * directly.
      */
-    fun showTimePickerWithButton(context: Context, time: h_2, extraCta: String, onExtraCta: (TimePickerDialog) -> Unit, selected: (Int, Int) -> Unit) {
+    fun showTimePickerWithButton(context: Context, time: LocalTime, extraCta: String, onExtraCta: (TimePickerDialog) -> Unit, selected: (Int, Int) -> Unit) {
         val dialog = createDialog(context, time, selected)
         dialog.setButton(TimePickerDialog.BUTTON_NEUTRAL, extraCta, ExtraButtonListener(onExtraCta, dialog))
         dialog.show()
