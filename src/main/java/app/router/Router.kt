@@ -96,8 +96,11 @@ class Router(
     /**
      * 現在のアクティブなRootのスタックに存在する1番上のScreenをあらわす
      */
+    @get:JvmName("currentScreenValue")
     val currentScreen: Screen<*>?
         get() = currentRootStack?.top()
+
+    fun getCurrentScreen(): Screen<*>? = currentScreen
 
     private val navBarContainer: ViewGroup? = activity.findViewById(R.id.bottom_nav_bar)
 

@@ -19,7 +19,9 @@ abstract class Screen<T : ScreenFragment> : Parcelable {
 
     private var cachedFragment: T? = null
 
-    private var router: Router? = null
+    @get:JvmName("routerValue")
+    var router: Router? = null
+        private set
 
     open fun createArgs(): ScreenArgs = ScreenArgs("", Bundle())
 

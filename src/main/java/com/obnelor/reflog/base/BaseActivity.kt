@@ -106,7 +106,7 @@ abstract class BaseActivity: com.obnelor.reflog.BaseActivity() {
         return userActivityPublisher.subscribe(subscription)
     }
 
-    fun getTopScreen(): Screen<*> {
+    fun getTopScreen(): Screen<*>? {
         return router.getCurrentScreen()
     }
 
