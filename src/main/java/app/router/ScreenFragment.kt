@@ -25,9 +25,13 @@ abstract class ScreenFragment : Fragment() {
     val screen: Screen<*>?
         @JvmName("screenValue") get() = currentScreen
 
-    fun router(): Router? = currentScreen?.getRouter()
+    /**
+     * The screen this fragment shows, under the name the screens' callers use for it.
+     */
+    val router: Screen<*>?
+        get() = currentScreen
 
-    fun getRouter(): Router? = router()
+    fun router(): Screen<*>? = currentScreen
 
     /**
      * Back pops this screen only when true. An override may handle back itself and return false.

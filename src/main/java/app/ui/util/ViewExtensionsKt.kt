@@ -26,7 +26,7 @@ fun View.updatePaddingTop(top: Int) {
 
 fun View.setVisibleOrInvisible(visible: Boolean) = visible(visible)
 
-fun View.visible(visible: Boolean) {
+fun View.visible(visible: Boolean = true) {
     // INVISIBLE keeps the view's layout space, while show(false) uses GONE and frees it.
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }

@@ -12,8 +12,10 @@ import kotlin.coroutines.resume
 object DialogHelper {
 
     @JvmStatic
-    @JvmOverloads
-    fun show(context: Context, style: DialogStyle, onPositive: () -> Unit, onNegative: () -> Unit = {}): AlertDialog {
+    fun show(context: Context, style: DialogStyle, onPositive: () -> Unit): AlertDialog = show(context, style, onPositive, {})
+
+    @JvmStatic
+    fun show(context: Context, style: DialogStyle, onPositive: () -> Unit, onNegative: () -> Unit): AlertDialog {
         val builder = AlertDialog.Builder(context)
             .setCancelable(style.cancelable)
             .setPositiveButton(style.positive) { _, _ -> onPositive() }
@@ -24,9 +26,7 @@ object DialogHelper {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun showDialog(context: Context, style: DialogStyle, onPositive: () -> Unit, onNegative: () -> Unit = {}): AlertDialog =
-        show(context, style, onPositive, onNegative)
+    fun showDialog(context: Context, style: DialogStyle, onPositive: () -> Unit): AlertDialog = show(context, style, onPositive)
 
     @JvmStatic
     fun showConfirmation(context: Context, style: DialogStyle, onPositive: () -> Unit): AlertDialog =

@@ -32,5 +32,29 @@ data class AppBarOption(val id: String, val icon: Int, val title: Int) {
         fun settingsOption(): AppBarOption {
             return AppBarOption("settings", R.drawable.ic_settings_black_24dp, R.string.generic_open_settings)
         }
+
+        // The names screens ask for these options by.
+        fun info(): AppBarOption = infoOption()
+
+        fun reload(): AppBarOption = reloadOption()
+
+        fun delete(): AppBarOption = deleteOption()
+
+        /** The timeline's first slot: search. */
+        fun optionOne(): AppBarOption = searchOption()
+
+        /** The timeline's second slot: more options. */
+        fun optionTwo(): AppBarOption = moreOption()
+
+        /** The note editor's option: more options (its handler reacts to "more"). */
+        fun defaultEdit(): AppBarOption = moreOption()
+
+        /** The option of the unplanned lists, whose handler reacts to "more". */
+        @JvmField
+        val InfoActionDefaults = OptionFactory { moreOption() }
+    }
+
+    fun interface OptionFactory {
+        fun create(): AppBarOption
     }
 }

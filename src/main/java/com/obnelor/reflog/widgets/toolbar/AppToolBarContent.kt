@@ -11,4 +11,7 @@ data class AppToolBarContent(override val title: UiText = literalText(""),
                              val titleIcon: Int? = null,
                              override val option1: AppBarOption? = null,
                              override val option2: AppBarOption? = null,
-                             override val option3: AppBarOption? = null): ActionMenu
+                             override val option3: AppBarOption? = null): ActionMenu {
+
+    constructor(menuTitle: UiText, option1: AppBarOption?) : this(title = menuTitle, option1 = option1)
+}

@@ -80,6 +80,12 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
     private val titleMaxLines = DimensionUtils.dpToPx(titleView, 4)
     private var content: AppToolBarContent = AppToolBarContent()
 
+    fun setup(onNavigation: () -> Unit) = setNavigationOnClick(onNavigation)
+
+    fun setup(fragment: BaseFragment) = bindFragment(fragment)
+
+    fun set(content: AppToolBarContent) = setContent(content)
+
     fun setNavigationOnClick(onClick: (() -> Unit)?) {
         show(navigationOption, onClick != null)
         navigationOption.setOnClickListener { onClick?.invoke() }
