@@ -28,8 +28,11 @@ abstract class ScreenFragment : Fragment() {
     /**
      * The screen this fragment shows, under the name the screens' callers use for it.
      */
+    @get:JvmName("routerValue")
     val router: Screen<*>?
         get() = currentScreen
+
+    fun getRouter(): Screen<*>? = currentScreen
 
     fun router(): Screen<*>? = currentScreen
 
