@@ -383,6 +383,8 @@ class Router(
         }
     }
 
+    fun setRoot(rootKey: String, path: Screen<*>) = addToRoot(rootKey, path)
+
     /**
      * Only changes the stack. Nothing is committed until that root is shown.
      */

@@ -34,4 +34,15 @@ class EmptyPageInfo(
         other is EmptyPageInfo && other.title == title && other.content == content && other.image == image && other.cta == cta
 
     override fun hashCode(): Int = listOf(title, content, image, cta).hashCode()
+
+    companion object {
+        /** Only an image, no texts. */
+        @JvmStatic
+        fun forIllustration(@DrawableRes image: Int): EmptyPageInfo = EmptyPageInfo(image = image)
+    }
+
+    object EmptyStateFactory {
+        @JvmStatic
+        fun fromImage(@DrawableRes image: Int): EmptyPageInfo = forIllustration(image)
+    }
 }

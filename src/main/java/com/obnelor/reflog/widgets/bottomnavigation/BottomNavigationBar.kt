@@ -88,4 +88,6 @@ class BottomNavigationBar @JvmOverloads constructor(
     }
 
     fun selectRoot(rootKey: String) = select(rootKey)
+
+    fun selectItem(rootKey: String) = select(rootKey)
 }
