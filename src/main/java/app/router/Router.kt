@@ -96,8 +96,11 @@ class Router(
     /**
      * 現在のアクティブなRootのスタックに存在する1番上のScreenをあらわす
      */
+    @get:JvmName("currentScreenValue")
     val currentScreen: Screen<*>?
         get() = currentRootStack?.top()
+
+    fun getCurrentScreen(): Screen<*>? = currentScreen
 
     private val navBarContainer: ViewGroup? = activity.findViewById(R.id.bottom_nav_bar)
 
@@ -380,6 +383,8 @@ class Router(
         }
     }
 
+    fun setRoot(rootKey: String, path: Screen<*>) = addToRoot(rootKey, path)
+
     /**
      * Only changes the stack. Nothing is committed until that root is shown.
      */
@@ -515,7 +520,7 @@ class Router(
         val rootStack = currentRootStack ?: return
 
         val st = rootStack.getStack()
-        val belowScreen = st.getOrNull(1)
+        val belowScreen = st.getOrNull(st.size - 2)
 
         if (belowScreen != null && belowScreen::class.java == path::class.java) {
             navigateBack()

@@ -20,12 +20,21 @@ abstract class ScreenFragment : Fragment() {
 
     fun screen(): Screen<*>? = currentScreen
 
+    fun currentScreen(): Screen<*>? = currentScreen
+
     val screen: Screen<*>?
         @JvmName("screenValue") get() = currentScreen
 
-    fun router(): Router? = currentScreen?.getRouter()
+    /**
+     * The screen this fragment shows, under the name the screens' callers use for it.
+     */
+    @get:JvmName("routerValue")
+    val router: Screen<*>?
+        get() = currentScreen
 
-    fun getRouter(): Router? = router()
+    fun getRouter(): Screen<*>? = currentScreen
+
+    fun router(): Screen<*>? = currentScreen
 
     /**
      * Back pops this screen only when true. An override may handle back itself and return false.

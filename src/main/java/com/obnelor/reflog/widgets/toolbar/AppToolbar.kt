@@ -80,6 +80,12 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
     private val titleMaxLines = DimensionUtils.dpToPx(titleView, 4)
     private var content: AppToolBarContent = AppToolBarContent()
 
+    fun setup(onNavigation: () -> Unit) = setNavigationOnClick(onNavigation)
+
+    fun setup(fragment: BaseFragment) = bindFragment(fragment)
+
+    fun set(content: AppToolBarContent) = setContent(content)
+
     fun setNavigationOnClick(onClick: (() -> Unit)?) {
         show(navigationOption, onClick != null)
         navigationOption.setOnClickListener { onClick?.invoke() }
@@ -134,7 +140,7 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
 
         // Null and zero both hide the icon.
         if (content.titleIcon?.nonZeroOrNull() != null) {
-            titleIconView.setImageResource(content.titleIcon)
+            titleIconView.setImageResource(content.titleIcon!!)
             show(titleIconView, true)
         } else {
             show(titleIconView, false)
