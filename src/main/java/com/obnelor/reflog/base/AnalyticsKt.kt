@@ -12,6 +12,7 @@ fun eventParams(id: Any): Bundle = com.obnelor.reflog.analytics.itemProperties(i
 /**
  * Ties an unsubscribe function to the view model: it runs when the view model is cleared.
  */
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 fun BaseViewModel<*>.bindSubscription(unsubscribe: () -> Unit) {
-    keepSubscription(unsubscribe)
+    bindSubscription(unsubscribe)
 }

@@ -61,7 +61,10 @@ abstract class BaseViewModel<STATE>: ViewModel() {
         subscriptions.add(subscription)
     }
 
-    internal fun keepSubscription(subscription: () -> Unit) {
+    /**
+     * The same as addSubscription, under the name some view models use.
+     */
+    fun bindSubscription(subscription: () -> Unit) {
         addSubscription(subscription)
     }
 

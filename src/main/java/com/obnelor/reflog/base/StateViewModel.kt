@@ -5,7 +5,15 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-abstract class StateViewModel<STATE>(private var state: STATE): BaseViewModel<STATE>() {
+abstract class StateViewModel<STATE>(initialState: STATE): BaseViewModel<STATE>() {
+
+    /**
+     * The current state; subclasses read it as state or getState() and change it through the
+     * setters below.
+     */
+    protected var state: STATE = initialState
+        @JvmName("currentState") get
+        private set
 
     /**
      * Starts without a value, so observers get nothing until the first postState or setStateNow,

@@ -133,17 +133,36 @@ class DateFormatter private constructor(
         /**
          * Replaced as a whole on each initialize call.
          */
-        private var instance: DateFormatter? = null
+        private var current: DateFormatter? = null
+
+        val instance: DateFormatter
+            @JvmName("sharedInstance") get() = getInstance()
+
+        fun instance(): DateFormatter = getInstance()
+
+        /**
+         * Initializes from context first when nothing has yet.
+         */
+        fun getInstance(context: Context): DateFormatter {
+            return current ?: create(context).also { setInstance(it) }
+        }
+
+        /**
+         * A formatter for this context alone; the shared instance is left as it is.
+         */
+        fun forContext(context: Context): DateFormatter = create(context)
+
+        fun from(context: Context): DateFormatter = create(context)
 
         /**
          * Throws until initialize() has run, so it must be called before the first use.
          */
         fun getInstance(): DateFormatter {
-            return instance ?: throw UninitializedPropertyAccessException("instance is not initialized. Did you forget to call initialize()")
+            return current ?: throw UninitializedPropertyAccessException("instance is not initialized. Did you forget to call initialize()")
         }
 
         private fun setInstance(instance: DateFormatter?) {
-            DateFormatter.instance = instance
+            DateFormatter.current = instance
         }
 
         fun initialize(context: Context) {

@@ -90,3 +90,8 @@ fun Long.toLocalDate(): LocalDate = timestampToLocalDate(this)
 fun LocalDateTime.toZoned(zone: ZoneId = ZoneId.systemDefault()): ZonedDateTime = atZone(zone)
 
 fun Context.defaultClock(): Clock = Clock.system(currentZone())
+
+/** Epoch seconds to a date-time in the system zone. */
+fun Long.zonedDateTimeOf(): ZonedDateTime = zonedDateTimeOf(this)
+
+fun getWeekStart(context: Context): DayOfWeek = context.getWeekStart()

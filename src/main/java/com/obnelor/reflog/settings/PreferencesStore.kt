@@ -37,4 +37,6 @@ interface PreferencesStore {
     fun getSelectedTheme(): AppTheme
     fun saveTimelineConfigDefault(config: TimelineConfig)
     fun saveWidgetTimelineConfig(widgetId: Int, config: TimelineConfig)
+
+    fun isDayModeEnabled(): Boolean = isTlDayMore()
 }

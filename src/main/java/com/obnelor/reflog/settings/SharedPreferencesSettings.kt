@@ -40,6 +40,8 @@ class SharedPreferencesSettings(context: Context) : PreferencesStore {
 
         fun getInstance(): SharedPreferencesSettings = instance
 
+        fun instance(): SharedPreferencesSettings = instance
+
         fun get(): SharedPreferencesSettings = instance
 
         fun getDefault(): SharedPreferencesSettings = instance
@@ -56,6 +58,9 @@ class SharedPreferencesSettings(context: Context) : PreferencesStore {
 
     private val prefsName = "settings_pref"
     private val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+
+    val fcmToken: String?
+        @JvmName("fcmTokenValue") get() = getFcmToken()
 
     fun getFcmToken(): String? {
         // The "" default means an absent key reads back as null.

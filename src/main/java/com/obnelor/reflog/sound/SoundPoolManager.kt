@@ -119,6 +119,12 @@ class SoundPoolManager(context: Context) {
 
     fun onTaskCompleted() = playTaskSound()
 
+    fun playDone() = playTaskSound()
+
+    fun getSound(type: String): TaskSound? = getSoundForType(type)
+
+    fun setSound(type: String, sound: TaskSound?) = setSoundForType(type, sound)
+
     companion object {
         /**
          * Keyed by enum id; if two values shared an id, associateBy would keep the last.
@@ -142,6 +148,10 @@ class SoundPoolManager(context: Context) {
         fun getSoundManager(): SoundPoolManager {
             return ReflogApp.instance.soundPoolManager
         }
+
+        fun getInstance(): SoundPoolManager = getSoundManager()
+
+        fun instance(): SoundPoolManager = getSoundManager()
 
         val soundManager: SoundPoolManager
             @JvmName("sharedSoundManager") get() = getSoundManager()
