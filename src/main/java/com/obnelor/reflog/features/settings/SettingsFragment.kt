@@ -299,7 +299,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun navigateToPurchase(bannerShown: Boolean) {
-        router?.pushTo(PurchaseRouter.purchaseScreen(bannerShown))
+        router?.pushTo(PurchaseRouter.createScreen())
     }
 
     private fun openBackup() {
@@ -446,7 +446,7 @@ class SettingsFragment : BaseFragment() {
      */
     private fun bindSyncStatus(view: View, status: SyncStatus) {
         view.findViewById<Button>(R.id.sync_cta).setOnClickListener {
-            router?.pushTo(RegisterScreen.create())
+            router?.pushTo(RegisterScreen.createDefaultScreen())
         }
     }
 

@@ -16,12 +16,12 @@ object AccountDeepLinkHandler {
             return null
         }
 
-        val isLoggedIn = UserSessionStore.get().isSignedIn()
+        val isLoggedIn = UserSessionStore.getInstance().isSignedIn()
 
         return when (link.path) {
             "sign_in" -> {
                 if (!isLoggedIn) {
-                    RegisterScreen.create()
+                    RegisterScreen.createDefaultScreen()
                 } else {
                     null
                 }
