@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.io.IOException
 
 /*
@@ -13,7 +14,7 @@ import java.io.IOException
 class FirebaseMessaging private constructor() {
 
     val token: Task<String>
-        get() = Task.forException(IOException("SERVICE_NOT_AVAILABLE"))
+        get() = Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
 
     companion object {
         private val shared = FirebaseMessaging()

@@ -3,6 +3,7 @@ package com.google.firebase.remoteconfig
 import android.content.Context
 import android.content.res.XmlResourceParser
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.io.IOException
 
 /*
@@ -17,25 +18,25 @@ class FirebaseRemoteConfig private constructor() {
     var configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder().build()
         private set
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> {
         configSettings = settings
-        return Task.forResult(null)
+        return Tasks.forResult<Void>(null)
     }
 
-    fun setDefaultsAsync(xmlResId: Int): Task<Void?> {
+    fun setDefaultsAsync(xmlResId: Int): Task<Void> {
         val context = applicationContext()
-            ?: return Task.forException(IllegalStateException("No application context"))
+            ?: return Tasks.forException(IllegalStateException("No application context"))
         return try {
             setDefaults(parseDefaults(context, xmlResId))
-            Task.forResult(null)
+            Tasks.forResult<Void>(null)
         } catch (e: Exception) {
-            Task.forException(e)
+            Tasks.forException(e)
         }
     }
 
-    fun setDefaultsAsync(values: Map<String, Any>): Task<Void?> {
+    fun setDefaultsAsync(values: Map<String, Any>): Task<Void> {
         setDefaults(values.mapValues { it.value.toString() })
-        return Task.forResult(null)
+        return Tasks.forResult<Void>(null)
     }
 
     private fun setDefaults(values: Map<String, String>) {
@@ -46,7 +47,7 @@ class FirebaseRemoteConfig private constructor() {
     }
 
     fun fetchAndActivate(): Task<Boolean> {
-        return Task.forException(FirebaseRemoteConfigClientException("The client is offline."))
+        return Tasks.forException(FirebaseRemoteConfigClientException("The client is offline."))
     }
 
     fun getString(key: String): String = synchronized(defaults) { defaults[key] } ?: DEFAULT_VALUE_FOR_STRING

@@ -95,3 +95,6 @@ fun Context.defaultClock(): Clock = Clock.system(currentZone())
 fun Long.zonedDateTimeOf(): ZonedDateTime = zonedDateTimeOf(this)
 
 fun getWeekStart(context: Context): DayOfWeek = context.getWeekStart()
+
+fun showSnackbar(view: View, message: CharSequence, length: Int = BaseTransientBottomBar.LENGTH_SHORT, action: SnackbarAction? = null) =
+    view.showSnackbar(message, length, action)

@@ -27,9 +27,12 @@ import org.threeten.bp.ZonedDateTime
 class UserJourneyTracker(context: Context): UserPreferences {
 
     companion object {
+        @get:JvmName("sharedInstance")
         val instance: UserJourneyTracker by lazy {
             UserJourneyTracker(ReflogApp.instance)
         }
+
+        fun getInstance(): UserJourneyTracker = instance
     }
 
     /**
