@@ -34,7 +34,7 @@ class ResultBusTest {
     fun finishingAnEmptyKeyHidesItsMarkerAndLetsTheNextResultThrough() {
         val received = mutableListOf<Any>()
         ResultBus.shared.finish("test_empty_key")
-        ResultBus.shared.subscribe("test_empty_key") { } // creates the key
+        ResultBus.shared.subscribe("test_empty_key") { }() // creates the key, nobody listens
         ResultBus.shared.finish("test_empty_key")
 
         ResultBus.shared.post("test_empty_key", AnalyticsParams.of(true))
