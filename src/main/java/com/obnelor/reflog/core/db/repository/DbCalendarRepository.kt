@@ -92,7 +92,7 @@ class DbCalendarRepository(private val dao: CalendarDao): CalendarRepository {
             val status = CalendarEventInstanceStatus(
                 0,
                 instance.id,
-                instance.instanceId,
+                instance.eventId,
                 instance.calendarId,
                 if (completed) 1 else 0,
                 instance.start.toEpochSecond(),

@@ -73,7 +73,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
                 tagRepository.addTags(reminderTags)
             }
 
-            ReminderAlarmScheduler.scheduleAlarm(ReflogApp.requireInstance(), reminder.toRepeatingEntity())
+            ReminderAlarmScheduler.scheduleRepeating(ReflogApp.requireInstance(), reminder.toRepeatingEntity())
             return true
         }
 
@@ -299,7 +299,7 @@ class DbReminderRepository(private val dao: ReminderDao, private val tagReposito
             // The existing alarm is cancelled before scheduling, so re-attaching a saved reminder
             // replaces its alarm instead of adding a second one.
             ReminderAlarmScheduler.cancelAlarm(ReflogApp.requireInstance(), saved)
-            ReminderAlarmScheduler.scheduleAlarm(ReflogApp.requireInstance(), saved.toSingleRepeatingEntity())
+            ReminderAlarmScheduler.scheduleRepeating(ReflogApp.requireInstance(), saved.toSingleRepeatingEntity())
             dao.insertNoteReminder(NoteReminder(saved.id, s1))
         }
 
