@@ -50,13 +50,13 @@ class NetworkClient private constructor() {
     companion object {
         private const val CACHE_SIZE = 5L * 1024 * 1024
 
-        private val instance: NetworkClient by lazy { NetworkClient() }
+        private val shared: NetworkClient by lazy { NetworkClient() }
 
-        fun getInstance(): NetworkClient = instance
+        fun getInstance(): NetworkClient = shared
 
         val okHttp: OkHttpClient
-            get() = instance.client
+            get() = shared.client
 
-        fun getClient(): OkHttpClient = instance.client
+        fun getClient(): OkHttpClient = shared.client
     }
 }
