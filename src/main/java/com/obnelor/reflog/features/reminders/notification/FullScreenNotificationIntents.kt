@@ -21,7 +21,7 @@ object FullScreenNotificationIntents {
             putExtra("e_entity_id", notification.entityId)
 
             notification.snooze?.let {
-                SnoozeActivity.addSnoozeExtras(this, it)
+                SnoozeActivity.putItemExtras(this, it)
             }
 
             notification.doneAction?.let {
@@ -31,7 +31,7 @@ object FullScreenNotificationIntents {
             putExtra("e_dismiss", notification.dismissible)
 
             // Without this info the activity rejects the intent and finishes.
-            NotificationActionHandler.putNotificationInfo(this, notification.id, notification.tag, notification.channelId)
+            NotificationActionHandler.putNotificationInfo(this, notification.id, notification.tag, notification.itemId)
         }
     }
 
@@ -39,7 +39,7 @@ object FullScreenNotificationIntents {
         val intent = createIntent(context, notification)
         // Using the notification id as request code keeps one pending intent per notification;
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
-        val pendingIntent = PendingIntent.getActivity(context, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         return pendingIntent
     }
 }
