@@ -22,7 +22,7 @@ import com.obnelor.reflog.widgets.topsheet.TopSheetFactory
 import com.obnelor.reflog.widgets.picker.ChipPicker
 import com.xiayihui.tools.R
 
-private fun populateBoardLists(dialog: AppCompatDialog, list: List<BoardList>, selectedId: String?, onListSelected: (BoardList, AppCompatDialog) -> Unit) {
+fun bindSelectList(dialog: AppCompatDialog, list: List<BoardList>, selectedId: String?, onListSelected: (BoardList, AppCompatDialog) -> Unit) {
     // Without a RecyclerView in the layout the dialog simply stays empty.
     val recyclerView = dialog.findViewById<RecyclerView?>(R.id.recyclerview) ?: return
     val adapter = CompositeAdapter(listOf(
