@@ -18,7 +18,7 @@ import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.priority.bindPriority
 import com.obnelor.reflog.sound.SoundPoolManager
 import com.obnelor.reflog.widgets.WarnStateTextView
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -53,7 +53,7 @@ class BoardDraftViewHolder(
 
     private val dueDateView: WarnStateTextView = itemView.findViewById(R.id.due_date)
     private val dateFormat = "%d/%d"
-    private val today = f_2.c0()
+    private val today = LocalDate.now()
 
     init {
         tagsContainer.tagCallback = { tag, _ ->

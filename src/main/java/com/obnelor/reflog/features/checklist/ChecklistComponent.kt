@@ -22,7 +22,7 @@ import com.obnelor.reflog.widgets.dialogs.DialogStyle
 import com.obnelor.reflog.widgets.recycler.ItemTouchCallback
 import com.xiayihui.tools.R
 import java.util.Collections
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class ChecklistComponent @JvmOverloads constructor(
     context: Context,
@@ -139,7 +139,7 @@ class ChecklistComponent @JvmOverloads constructor(
                         item.copy(
                             title = text,
                             isDone = true,
-                            completedAt = t.P()
+                            completedAt = ZonedDateTime.now()
                         ),
                         "status"
                     )
@@ -262,7 +262,7 @@ class ChecklistComponent @JvmOverloads constructor(
         }
 
         adapter = ChecklistAdapter(context, interactive, reorderAllowed, clickListener)
-        val layoutManager = LinearLayoutManager(fragment.i1())
+        val layoutManager = LinearLayoutManager(fragment.requireContext())
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         touchHelper.attachToRecyclerView(recyclerView)

@@ -24,7 +24,7 @@ import com.obnelor.reflog.priority.PriorityUtils
 import com.obnelor.reflog.widgets.FlexView
 import com.obnelor.reflog.widgets.WarnStateTextView
 import com.xiayihui.tools.R
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Binds one ListItem into a row. The metadata chips are built once here, and bind only changes
@@ -103,7 +103,7 @@ open class NoteItemViewHolder(
         // Checklist progress never shows the warn state.
         checklistView.setWarn(false)
 
-        val today = f_2.c0()
+        val today = LocalDate.now()
 
         dateView.show(item.boardItem != null)
         item.boardItem?.let { boardItem ->
@@ -134,11 +134,11 @@ open class NoteItemViewHolder(
 
             dateView.text = dateText
             // This is broader than the overdue label: any task that is not completed and is dated
-            // before f_2.c0() warns, not just PENDING ones.
+            // before LocalDate.now() warns, not just PENDING ones.
             dateView.setWarn(
                     item.type == NoteType.TASK
                         && !item.isCompleted()
-                        && boardItem.date < f_2.c0())
+                        && boardItem.date < LocalDate.now())
         } ?: run {
             // With no boardItem, text and warn are cleared so nothing from an earlier bind
             // remains.

@@ -18,7 +18,7 @@ import com.obnelor.reflog.features.reminders.relative.RelativeTime
 import com.obnelor.reflog.features.reminders.scheduling.ReminderCancelHelper
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.xiayihui.tools.R
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Builds and edits a note's reminders, which are kept in maps keyed by tempId.
@@ -29,7 +29,7 @@ object NoteReminders {
      * Reuses remindOn and replaces only its time and pattern, so its other fields carry over. With
      * no remindOn, it creates a new reminder with ParentType.TASK.
      */
-    private fun createDefaultReminder(remindOn: SingleReminder2?, t: t, pattern: String?): SingleReminder2 {
+    private fun createDefaultReminder(remindOn: SingleReminder2?, t: ZonedDateTime, pattern: String?): SingleReminder2 {
         return if (remindOn != null) {
             remindOn.copy(timestamp = t, relativeTime = pattern)
         } else {

@@ -23,9 +23,9 @@ import com.obnelor.reflog.notifications.NotificationChannelManager
 import com.obnelor.reflog.widgets.pickers.DatePickerHelper
 import com.obnelor.reflog.widgets.pickers.TimePickerHelper
 import com.xiayihui.tools.R
-import k.b.a.f_2
-import k.b.a.h_2
-import k.b.a.t
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Turns reminder actions into pickers and suggestion sheets; any other action is passed to
@@ -75,32 +75,32 @@ class ReminderActionHandler(
     private fun guardPremiumFeature(check: Boolean, onGranted: () -> Unit) {
         // Buying from the prompt opens the REMINDERS purchase screen, not TASK_REMINDERS.
         featureGuard.checkFeature(fragment.view, AddOnPrompt.TASK_REMINDERS, check, onGranted = { onGranted() }, onPurchase = {
-            fragment.getRouter()?.p(PurchaseAnalytics.createScreen(AddOnPrompt.REMINDERS))
+            fragment.getRouter()?.navigateTo(PurchaseAnalytics.createScreen(AddOnPrompt.REMINDERS))
         })
     }
 
-    private fun showDatePicker(start: t, tempId: String) {
-        val now = start.A()
-        DatePickerHelper.showDatePicker(fragment, now, f_2.c0(), { day ->
-            val timestamp = start.s0(day.S())
-                    .p0(day.Q())
-                    .m0(day.M())
+    private fun showDatePicker(start: ZonedDateTime, tempId: String) {
+        val now = start.toLocalDate()
+        DatePickerHelper.showDatePicker(fragment, now, LocalDate.now(), { day ->
+            val timestamp = start.withYear(day.year)
+                    .withMonth(day.monthValue)
+                    .withDayOfMonth(day.dayOfMonth)
 
             // A rejected date ends the flow, so the user has to start over.
-            if (timestamp.A() < f_2.c0()) {
+            if (timestamp.toLocalDate() < LocalDate.now()) {
                 showInvalidTimeMessage()
 
             } else {
-                val time = timestamp.C()
+                val time = timestamp.toLocalTime()
 
                 TimePickerHelper.showTimePicker(context, time, { hour, minutes ->
-                    val finalTime = timestamp.n0(hour)
-                            .o0(minutes)
-                            .r0(0)
+                    val finalTime = timestamp.withHour(hour)
+                            .withMinute(minutes)
+                            .withSecond(0)
 
                     // Checked again after the time is picked, because a valid date can still get a
                     // time that is already past.
-                    if (finalTime < t.P()) {
+                    if (finalTime < ZonedDateTime.now()) {
                         showInvalidTimeMessage()
 
                     } else {
@@ -117,19 +117,19 @@ class ReminderActionHandler(
         NotificationChannelManager.runWithChannelCheck(context, "task_reminders", onGranted)
     }
 
-    private fun showDayPicker(timestamp: t, tempId: String) {
-        val start = timestamp.A()
+    private fun showDayPicker(timestamp: ZonedDateTime, tempId: String) {
+        val start = timestamp.toLocalDate()
 
         // The date picker opens only after the "task_reminders" channel check calls onGranted.
         requestNotificationPermission {
-            DatePickerHelper.showDatePicker(fragment, start, f_2.c0(), { day ->
-                val updated = timestamp.s0(day.S())
-                        .p0(day.Q())
-                        .m0(day.M())
-                        .r0(0)
+            DatePickerHelper.showDatePicker(fragment, start, LocalDate.now(), { day ->
+                val updated = timestamp.withYear(day.year)
+                        .withMonth(day.monthValue)
+                        .withDayOfMonth(day.dayOfMonth)
+                        .withSecond(0)
 
-                val today = f_2.c0()
-                val oneHourLater = h_2.F().P(1)
+                val today = LocalDate.now()
+                val oneHourLater = LocalTime.now().plusHours(1)
 
                 when {
                     day < today -> {
@@ -137,7 +137,7 @@ class ReminderActionHandler(
                     }
                     // This compares the time from the incoming timestamp, not a newly picked one,
                     // against an hour from now. When it is earlier, the user is asked for a time.
-                    day == today && timestamp.C() < oneHourLater -> {
+                    day == today && timestamp.toLocalTime() < oneHourLater -> {
                         pickTimeOnly(updated, tempId)
                     }
                     else -> {
@@ -160,10 +160,10 @@ class ReminderActionHandler(
         }
     }
 
-    private fun showReminderSuggestions(timestamp: t, tempId: String, option: ReminderType) {
-        val now = t.P()
+    private fun showReminderSuggestions(timestamp: ZonedDateTime, tempId: String, option: ReminderType) {
+        val now = ZonedDateTime.now()
         // Custom reminders start an hour from now, or a day from now when that hour falls on another date.
-        var minAllowedTime = if (now.a0(1).A().daysBetween(now.A()) != 0L) now.b0(1) else now.a0(1)
+        var minAllowedTime = if (now.plusHours(1).toLocalDate().daysBetween(now.toLocalDate()) != 0L) now.plusMinutes(1) else now.plusHours(1)
         // A timestamp later than the computed minimum becomes the minimum instead.
         minAllowedTime = maxOf(minAllowedTime, timestamp)
 
@@ -214,21 +214,21 @@ class ReminderActionHandler(
             )
 
             ReminderSuggestionSheet(context, onSelect = {
-                fragment.getRouter()?.p(it)
+                fragment.getRouter()?.navigateTo(it)
             }).show(allSuggestions, freemiumMessageHelper)
         }
 
     }
 
-    private fun pickTimeOnly(timestamp: t, tempId: String) {
+    private fun pickTimeOnly(timestamp: ZonedDateTime, tempId: String) {
         requestNotificationPermission {
-            val now = h_2.F().P(1)
+            val now = LocalTime.now().plusHours(1)
             // Starts at the later of the two times; the chosen time is not checked against now
             // here.
-            val baseTime = latestTime(now, timestamp.C())
+            val baseTime = latestTime(now, timestamp.toLocalTime())
 
             TimePickerHelper.showTimePicker(context, baseTime, { hour, minutes ->
-                timestamp.withTimeOfDay(h_2.H(hour, minutes)).r0(0).let {
+                timestamp.withTimeOfDay(LocalTime.of(hour, minutes)).withSecond(0).let {
                     dispatch(ReminderListEvent.UpdatedEvent(SingleRelativeReminder(tempId, absTimestamp = it), "custom"))
                 }
 
@@ -237,7 +237,7 @@ class ReminderActionHandler(
 
     }
 
-    private fun dispatchRelativeReminder(reminder: RelativeReminder, timestamp: t, tempId: String) {
+    private fun dispatchRelativeReminder(reminder: RelativeReminder, timestamp: ZonedDateTime, tempId: String) {
         // The pattern is both the relative value and the event tag; the picker paths tag "custom".
         dispatch(ReminderListEvent.UpdatedEvent(SingleRelativeReminder(
                 id = tempId,

@@ -4,7 +4,7 @@ import com.obnelor.reflog.features.reminders.SingleReminder2
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
 import com.obnelor.reflog.features.reminders.relative.RelativeTime
 import com.obnelor.reflog.features.reminders.relative.resolveTime
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Keys by tempId; if two reminders share a tempId, the later one wins.
@@ -31,7 +31,7 @@ fun SingleReminder2.toRelative(): SingleRelativeReminder {
  * A pattern that parses is resolved against baseTime. A null or unparseable pattern falls back to
  * the stored timestamp.
  */
-fun SingleRelativeReminder.getTime(baseTime: t): t {
+fun SingleRelativeReminder.getTime(baseTime: ZonedDateTime): ZonedDateTime {
     return RelativeReminder.fromPattern(this.pattern)
         ?.let {
             resolveTime(it, baseTime)
@@ -71,7 +71,7 @@ fun isSameReminder(first: SingleRelativeReminder?, second: SingleRelativeReminde
         return first.pattern == second.pattern
     }
 
-    return first.absTimestamp.r0(0) == second.absTimestamp.r0(0)
+    return first.absTimestamp.withSecond(0) == second.absTimestamp.withSecond(0)
 }
 
 fun matchesReminder(relative: SingleRelativeReminder?, reminder: SingleReminder2?): Boolean {

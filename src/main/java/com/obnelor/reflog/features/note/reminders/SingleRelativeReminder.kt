@@ -1,6 +1,6 @@
 package com.obnelor.reflog.features.note.reminders
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * When pattern is set it takes precedence over absTimestamp, but absTimestamp is still required.
@@ -8,5 +8,5 @@ import k.b.a.t
 data class SingleRelativeReminder(
         val tempId: String,
         val pattern: String? = null,
-        val absTimestamp: t
+        val absTimestamp: ZonedDateTime
 )

@@ -1,9 +1,9 @@
 package com.obnelor.reflog.features.note.reminders
 
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * baseTime and option let a row open reminder options by itself; TaskReminderComponent always
  * passes enabled true.
  */
-data class SingleReminderState(val enabled: Boolean, val reminder: SingleRelativeReminder?, val baseTime: t, val option: ReminderType)
+data class SingleReminderState(val enabled: Boolean, val reminder: SingleRelativeReminder?, val baseTime: ZonedDateTime, val option: ReminderType)

@@ -71,7 +71,7 @@ class SingleReminderView(private val context: Context, parent: ViewGroup, privat
             }
 
         } else {
-            textView.text = formatter.formatRelativeDay(textView.context, reminder.absTimestamp.A())
+            textView.text = formatter.formatRelativeDay(textView.context, reminder.absTimestamp.toLocalDate())
             textView.setOnClickListener {
                 dispatcher(ReminderAction.ShowDatePicker(reminder.absTimestamp, reminder.tempId))
             }

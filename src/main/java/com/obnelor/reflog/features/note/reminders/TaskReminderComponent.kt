@@ -11,7 +11,7 @@ import app.ui.util.setVisible
 import app.ui.util.show
 import com.obnelor.reflog.base.actions.Action
 import com.xiayihui.tools.R
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Shows up to three reminders for a task; when there are none, the header alone serves as the add
@@ -31,7 +31,7 @@ class TaskReminderComponent @JvmOverloads constructor(
 
     private val reminderViews = ArrayList<SingleReminderView>()
 
-    private var baseTime: t? = null
+    private var baseTime: ZonedDateTime? = null
     private var option: ReminderType? = null
     private var reminderCount = 0
 
@@ -87,7 +87,7 @@ class TaskReminderComponent @JvmOverloads constructor(
         reminderViews.add(singleView)
     }
 
-    fun setReminders(reminders: List<SingleRelativeReminder>, baseTime: t, option: ReminderType) {
+    fun setReminders(reminders: List<SingleRelativeReminder>, baseTime: ZonedDateTime, option: ReminderType) {
         this.baseTime = baseTime
         this.option = option
 

@@ -18,7 +18,7 @@ import com.obnelor.reflog.widgets.EmptyPageInfo
 import com.obnelor.reflog.widgets.selection.SelectionAction
 import com.obnelor.reflog.widgets.selection.SelectionActionSets
 import com.xiayihui.tools.R
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 import java.util.Locale
 
 class OverdueTasksProvider(context: Context): TaskListProvider {
@@ -74,7 +74,7 @@ class OverdueTasksProvider(context: Context): TaskListProvider {
 
     override suspend fun loadNotes(noteRepository: NoteRepository, params: Map<String, Any?>): List<Note2> {
         // Only notes within TimelineUtils.dayRange of this value are loaded.
-        val now = f_2.c0()
+        val now = LocalDate.now()
         return noteRepository.queryByRange(TimelineUtils.dayRange(now))
     }
 }
