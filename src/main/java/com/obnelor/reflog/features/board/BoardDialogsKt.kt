@@ -113,11 +113,11 @@ fun Context.showBoardSettings() {
     val dialog = TopSheetFactory.create(this, R.layout.board_settings_sheet_layout)
     val allPageConfig = dialog.findViewById<CheckBox>(R.id.all_projects_config)
     allPageConfig?.apply {
-        isChecked = SharedPreferencesSettings.instance().isBoardConfigAllPageDefault()
+        isChecked = SharedPreferencesSettings.instance.isBoardConfigAllPageDefault()
         // By the time onClick fires the CheckBox has already toggled, so isChecked is the new
         // value to store.
         setOnClickListener {
-            SharedPreferencesSettings.instance().setAllPageDefault(isChecked)
+            SharedPreferencesSettings.instance.setAllPageDefault(isChecked)
         }
     }
     dialog.show()

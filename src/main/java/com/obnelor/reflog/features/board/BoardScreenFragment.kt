@@ -23,9 +23,9 @@ import com.obnelor.reflog.features.note.unplanned.BoardListCompletedScreen
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseAnalytics
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.tags.detail.TagDetailPath
-import com.obnelor.reflog.core.prefs.AppPreferences
+import com.obnelor.reflog.trial.FreeTrialManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.xiayihui.tools.R
 
@@ -58,15 +58,15 @@ class BoardScreenFragment : BaseFragment(), BoardCallback {
         val context = requireContext()
 
         guard = FeatureGuard.create(context)
-        freemiumMessageHelper = FreemiumMessageHelper(guard, AppPreferences(context), featureType = AddOnPrompt.ORGANIZER)
+        freemiumMessageHelper = FreemiumMessageHelper(guard, FreeTrialManager(context), featureType = AddOnPrompt.ORGANIZER)
 
         viewModel = ViewModelProvider(this, BoardViewModelFactory()).get(BoardViewModel::class.java)
 
         listsController = BoardListsController(context, view.findViewById(R.id.board_lists), viewModel::dispatch,
                 onAddNew = ::showCreateList, showDetails = ::showListOptions)
-        allListsController = BoardListController(context, view.findViewById(R.id.board_all_lists), currentScreen(), viewModel::dispatch)
+        allListsController = BoardListController(context, view.findViewById(R.id.board_all_lists), getScreen(), viewModel::dispatch)
         progressView = BoardProgressView(view.findViewById(R.id.board_progress)) {
-            state?.selectedList?.let { currentScreen()?.pushTo(BoardListCompletedScreen(it.id, it.title)) }
+            state?.selectedList?.let { getScreen()?.pushTo(BoardListCompletedScreen(it.id, it.title)) }
         }
 
         cards = view.findViewById(R.id.recyclerview)
@@ -79,7 +79,7 @@ class BoardScreenFragment : BaseFragment(), BoardCallback {
             if (list == null) {
                 showCreateList()
             } else {
-                currentScreen()?.pushTo(NoteRoute(boardId = list.id, extras = NoteExtras(type = NoteType.TASK)))
+                getScreen()?.pushTo(NoteRoute(boardId = list.id, extras = NoteExtras(type = NoteType.TASK)))
             }
         }
 
@@ -123,7 +123,7 @@ class BoardScreenFragment : BaseFragment(), BoardCallback {
                 },
                 onAddOn = { sheet ->
                     sheet.dismiss()
-                    currentScreen()?.pushTo(PurchaseAnalytics.routeFor(AddOnPrompt.ORGANIZER))
+                    getScreen()?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.ORGANIZER))
                 }
         ).showCreateList(!canAdd)
     }
@@ -159,11 +159,11 @@ class BoardScreenFragment : BaseFragment(), BoardCallback {
     }
 
     override fun openDraft(note: Note) {
-        currentScreen()?.pushTo(NoteRoute(note.id))
+        getScreen()?.pushTo(NoteRoute(note.id))
     }
 
     override fun openTag(tag: MiniTag) {
-        currentScreen()?.pushTo(TagDetailPath(tag.id))
+        getScreen()?.pushTo(TagDetailPath(tag.id))
     }
 
     override fun toggleStatus(note: Note) {

@@ -44,11 +44,11 @@ class BoardSheets(
             hideCreateListHeaders(sheet)
 
             val addOnCta = sheet.findViewById<View>(R.id.create_add_on_cta)
-            addOnCta?.visible()
+            addOnCta?.visible(true)
             addOnCta?.setOnClickListener {
                 onAddOn.invoke(sheet)
             }
-            sheet.findViewById<View>(R.id.create_list_header)?.visible()
+            sheet.findViewById<View>(R.id.create_list_header)?.visible(true)
 
             return
         }

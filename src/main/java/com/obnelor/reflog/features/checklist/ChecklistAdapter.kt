@@ -42,7 +42,6 @@ class ItemViewHolder(view: View,
         view.setOnClickListener { item?.let { if (interactive) listener.onItemClicked(it) } }
         checkBox.setOnClickListener { item?.let { if (interactive) listener.onItemToggled(it) } }
         deleteView.setOnClickListener { item?.let { listener.onItemDeleteRequested(it) } }
-        @SuppressLint("ClickableViewAccessibility")
         dragView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 listener.onStartDrag(this)

@@ -204,7 +204,7 @@ class ChecklistComponent @JvmOverloads constructor(
 
         val callback = ItemTouchCallback(
                 false,
-                swap = { from, to ->
+                onMoved = { from, to ->
                     val list = items ?: return@ItemTouchCallback false
                     // don't allow to edit a toggled item position
                     val item = list[to]
@@ -226,7 +226,7 @@ class ChecklistComponent @JvmOverloads constructor(
                     return@ItemTouchCallback true
                 },
 
-            doneReordering = { handler.post(reorderFinished) }
+            onCompleted = { handler.post(reorderFinished) }
         )
 
         val touchHelper = ItemTouchHelper(callback)
@@ -287,7 +287,7 @@ class ChecklistComponent @JvmOverloads constructor(
         }
         vm.dispatch(ChecklistEvent.Initialize)
         viewModel = vm
-        pendingAction = vm.eventQueue.observe {
+        pendingAction = vm.getEventQueue().observe {
             when (it) {
                 is ChecklistResultEvent.Created -> {
                     onChecklistCreated(it.checklist)

@@ -66,7 +66,7 @@ class NoteDateTimeSection(
 
         // Returning true consumes the long press, so the click listener does not also fire.
         timeView.setOnLongClickListener {
-            fragment.getNavigation()?.pushTo(TaskSettingsKey(R.id.timeline_time_container))
+            fragment.getScreen()?.pushTo(TaskSettingsKey(R.id.timeline_time_container))
             true
         }
 
@@ -214,21 +214,21 @@ class NoteDateTimeSection(
         if (dateTime == null) {
             TimePickerHelper.showTimePicker(
                 context = fragment.requireContext(),
-                initialTime = selectedTime,
-                timeSet = timeSelectedListener
+                time = selectedTime,
+                selected = timeSelectedListener
             )
         } else {
             TimePickerHelper.showTimePickerWithButton(
                 context = fragment.requireContext(),
-                initialTime = selectedTime,
-                buttonText = fragment.getString(R.string.cta_remove),
-                onClickListener = {
+                time = selectedTime,
+                extraCta = fragment.getString(R.string.cta_remove),
+                onExtraCta = {
                     viewModel.dispatch(NoteAction.TimeSelected(
                         dateTime = null,
                         source = "manual"
                     ))
                 },
-                timeSet = timeSelectedListener
+                selected = timeSelectedListener
             )
         }
     }

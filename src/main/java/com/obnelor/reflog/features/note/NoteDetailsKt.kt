@@ -32,7 +32,7 @@ internal fun Bundle.toNoteDetails(): NoteRoute {
     }
 
     return NoteRoute(
-            id = getString("note_id", "").emptyAsNull(),
+            noteId = getString("note_id", "").emptyAsNull(),
             extras = NoteExtras(type = type, date = dateParam, time = timeParam)
     )
 }

@@ -85,7 +85,7 @@ class NoteFragment : BaseFragment() {
         freemiumMessageHelper.refresh()
     }
 
-    override fun getLabel(context: Context): String {
+    override fun title(context: Context): String {
         return ""
     }
 
@@ -204,7 +204,7 @@ class NoteFragment : BaseFragment() {
 
         // Only a NoteRoute carries what is needed to load or create the note. Any other screen
         // leaves the view model idle.
-        val route = currentScreen() as? NoteRoute
+        val route = getScreen() as? NoteRoute
         if (route != null) {
             viewModel.dispatch(NoteRouteActions.create(route.noteId, route.schedule?.date, route.schedule?.type, route.schedule, route.text, route.boardId))
         }
@@ -249,7 +249,7 @@ class NoteFragment : BaseFragment() {
 
     override fun getScreenName(): String {
         // A route without a note id means a new note is being created.
-        return if ((currentScreen() as? NoteRoute)?.noteId == null) {
+        return if ((getScreen() as? NoteRoute)?.noteId == null) {
             "create log"
 
         } else {
@@ -260,14 +260,14 @@ class NoteFragment : BaseFragment() {
     private fun onTransientEvents(event: TransientEvent) {
         when (event) {
             is GoBack -> {
-                currentScreen()?.goBack()
+                getScreen()?.goBack()
             }
 
             is NoteSavedEvent -> {
                 // The bookmark result is posted only when the saved note came from a bookmark and
                 // the route asked for that result.
                 if (event.bookmark != null &&
-                    (currentScreen() as? NoteRoute)?.schedule?.setBookmarkImportedResult == true) {
+                    (getScreen() as? NoteRoute)?.schedule?.setBookmarkImportedResult == true) {
                     ResultBus.instance.post(
                         name = "bookmark_item_created",
                         params = AnalyticsParams.of(event.note.id)
@@ -280,12 +280,12 @@ class NoteFragment : BaseFragment() {
                     NoteChange.Edited(ChangeSource.NOTE_DETAILS, event.note).notifyUpdated()
                 }
 
-                if ((currentScreen() as? NoteRoute)?.schedule?.showToastWhenSaved == true) {
+                if ((getScreen() as? NoteRoute)?.schedule?.showToastWhenSaved == true) {
                     requireContext().showToastRes(R.string.item_saved_successful_message)
                 }
                 // A saved note always closes the screen, after listeners are notified and any
                 // toast is shown.
-                currentScreen()?.goBack()
+                getScreen()?.goBack()
             }
 
             is UndoEvent -> {
@@ -306,7 +306,7 @@ class NoteFragment : BaseFragment() {
             }
 
             is CloseNoteEvent -> {
-                currentScreen()?.goBack()
+                getScreen()?.goBack()
             }
         }
     }
@@ -467,8 +467,8 @@ class NoteFragment : BaseFragment() {
     /**
      * Picks the priority out of the state for PriorityBinder.
      */
-    private object DisplayModelSelector: (NoteState) -> Priority?  {
-        override fun invoke(p1: NoteState): Priority? {
+    private object DisplayModelSelector: (NoteState) -> Priority  {
+        override fun invoke(p1: NoteState): Priority {
             return p1.priority
         }
     }
@@ -488,7 +488,7 @@ class NoteFragment : BaseFragment() {
                 callback(value)
 
                 if (once) {
-                    bus.finish(key = key)
+                    bus.finish(key)
                 }
             }
         }

@@ -66,7 +66,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
         }
 
         root.findViewById<View>(R.id.option_import_bookmark).setOnClickListener {
-            val screen = fragment.currentScreen() ?: return@setOnClickListener
+            val screen = fragment.getScreen() ?: return@setOnClickListener
             screen.pushTo(BookmarkListScreen(note?.schedule?.date, note?.schedule?.time))
         }
 
@@ -75,7 +75,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
             val repeatingTaskId = note?.note?.repeatingTaskId?.emptyAsNull() ?: return@setOnClickListener
             withDelay(120) {
                 // The screen is looked up again after the delay, since it may be gone by then.
-                val screen = fragment.currentScreen() ?: return@withDelay
+                val screen = fragment.getScreen() ?: return@withDelay
                 screen.replaceWith(RepeatingTaskDetailPath(repeatingTaskId), false, true)
             }
         }
@@ -108,13 +108,13 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
 
     private fun discardNote() {
         viewModel.dispatch(NoteAction.Close)
-        fragment.currentScreen()?.goBack()
+        fragment.getScreen()?.goBack()
     }
 
     private fun onTransientEvents(message: TransientEvent) {
         when (message) {
             is NoteDeleted -> {
-                fragment.currentScreen()?.goBack()
+                fragment.getScreen()?.goBack()
             }
 
             is NoteDuplicated -> {
@@ -144,7 +144,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
                 root.showSnackbar(
                         message = message.text.textToString(fragment.requireContext()),
                         length = Snackbar.LENGTH_SHORT,
-                        action = SnackbarAction(actionMsg = resourceText(R.string.generic_undo), runnable = {
+                        action = SnackbarAction(label = resourceText(R.string.generic_undo), onTap = {
                             viewModel.dispatch(message.action)
                         })
                 )
@@ -311,7 +311,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
 
             setOnClickListener {
                 dialog.dismiss()
-                val screen = fragment.currentScreen() ?: return@setOnClickListener
+                val screen = fragment.getScreen() ?: return@setOnClickListener
                 // Opens repeating task details with this note's id as the source.
                 screen.pushTo(RepeatingTaskDetailPath(from = note.note.id))
             }

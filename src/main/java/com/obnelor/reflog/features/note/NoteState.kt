@@ -55,6 +55,5 @@ data class NoteState(
     val schedule: BoardItem? get() = note.timestamp
     val boardList: NoteBoardList? get() = note.list
 
-    val relativeReminder: ReminderBase?
-        get() = note.timestamp?.let { ReminderBase(it.dateTime, it.time) }
+    val relativeReminder: ReminderBase? = note.timestamp?.let { ReminderBase(it.dateTime, it.time) }
 }

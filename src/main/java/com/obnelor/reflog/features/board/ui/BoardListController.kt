@@ -13,7 +13,7 @@ import com.obnelor.reflog.features.board.BoardState
 import com.obnelor.reflog.features.board.showArchiveListInformation
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FreemiumMessageHelper
-import com.obnelor.reflog.features.purchases.PurchaseAnalytics
+import com.obnelor.reflog.features.purchases.PurchaseRouter
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 
 /**
@@ -40,7 +40,7 @@ class BoardListController(
             }
         },
         onReordered = { dispatch(BoardEvent.ReorderListsEvent(it)) },
-        onUpgrade = { host?.pushTo(PurchaseAnalytics.routeFor(AddOnPrompt.ORGANIZER)) }
+        onUpgrade = { host?.pushTo(PurchaseRouter.createScreen(AddOnPrompt.ORGANIZER)) }
     )
 
     init {
@@ -57,11 +57,11 @@ class BoardListController(
                 val items = mutableListOf<Any>()
                 if (freemiumMessageHelper.isQuotaVisible) {
                     items.add(
-                        FreeQuotaContent.FreeQuotaContentFactory.forEntity(
+                        FreeQuotaContent.forEntity(
                             context = context,
                             freemiumMessageHelper = freemiumMessageHelper,
-                            entity = FreeQuotaContent.QuotaInfo.QuotaEntity.BOARD,
-                            currentSize = state.allLists.size
+                            entity = FreeQuotaContent.Companion.QuotaEntity.BOARD,
+                            count = state.allLists.size
                         )
                     )
                 }

@@ -40,7 +40,7 @@ class BoardListsController(context: Context,
 
     init {
         val tagBackgroundColor = ColorUtils.getThemeColor(context, R.attr.colorSecondary)
-        val isLandscapeMode = context.isLandscape()
+        val isLandscapeMode = context.isLandscape
 
         // Landscape stacks the items vertically; portrait lays them out in a horizontal row.
         recyclerView.layoutManager = LinearLayoutManager(context, if (isLandscapeMode) {

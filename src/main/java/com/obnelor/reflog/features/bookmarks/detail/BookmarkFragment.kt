@@ -47,7 +47,7 @@ class BookmarkFragment: BaseFragment() {
 
     private var bookmarkState: BookmarkEditState? = null
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return if ((getScreen() as? BookmarkPath)?.bookmarkId != null) {
             "bookmark detail"
         } else {
@@ -62,7 +62,7 @@ class BookmarkFragment: BaseFragment() {
         return false
     }
 
-    override fun getTitle(context: Context): String {
+    override fun title(context: Context): String {
         val id = if ((getScreen() as? BookmarkPath)?.bookmarkId != null) {
             R.string.bookmark_detail_screen_title
         } else {
@@ -83,7 +83,7 @@ class BookmarkFragment: BaseFragment() {
         setupToolbar(this)
 
         title = view.findViewById(R.id.title)
-        title.makeMultilineWithoutEnter(maxLines = 5)
+        title.makeMultilineWithoutEnter(5)
 
         description = view.findViewById(R.id.description)
 
@@ -129,7 +129,7 @@ class BookmarkFragment: BaseFragment() {
             }
         }
 
-        processSharedEvents(this, viewModel)
+        processSharedEvents(viewModel)
 
         addSubscription(viewModel.subscribe(this::onTransientEvents))
 
@@ -181,7 +181,7 @@ class BookmarkFragment: BaseFragment() {
                 // trimmed text differs from the state. Nothing changes until a state has been
                 // bound.
                 show(it.mode == BookmarkMode.CREATE ||
-                        hasChanges(it, title.getTrimmedText(), description.getTrimmedText()))
+                        it.hasChanges(title.getTrimmedText(), description.getTrimmedText()))
             }
         }
     }

@@ -44,11 +44,11 @@ class BookmarkListFragment : BaseFragment() {
     private lateinit var searchContainer: View
     private lateinit var queryEditText: DebouncedEditText
     private lateinit var exportOptions: BookmarkExportSheet
-    override val screenName: String = "bookmark list"
+    override fun getScreenName(): String = "bookmark list"
 
     private lateinit var viewModel: BaseViewModel<BookmarkListState>
 
-    override fun getTitle(context: Context): String {
+    override fun title(context: Context): String {
         return context.getString(R.string.settings_item_bookmarks_title)
     }
 

@@ -3,6 +3,5 @@ package com.obnelor.reflog.features.note.dates;
 /**
  * Single-method contract for anything that supplies a description String.
  */
-public interface Described {
-    String getDescription();
+public interface Described extends Labeled {
 }

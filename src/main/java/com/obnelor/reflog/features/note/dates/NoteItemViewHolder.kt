@@ -1,5 +1,6 @@
 package com.obnelor.reflog.features.note.dates
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -122,7 +123,7 @@ open class NoteItemViewHolder(
                             && boardItem.date < today) {
                         // The label may be empty. In that case neither it nor its separator is
                         // appended.
-                        val delta = daysBetween(today, boardItem.date).toInt()
+                        val delta = today.daysBetween(boardItem.date).toInt()
                         val label = OverdueText.overdueLabel(dateView.context, delta)
                         if (label.isNotEmpty()) {
                             append(" \u2022 ")
@@ -162,7 +163,7 @@ open class NoteItemViewHolder(
         val listColor = item.list?.color
         if (listColor != null) {
             boardMarker.show(true)
-            boardMarker.setBackgroundColor(listColor)
+            boardMarker.setBackgroundColor(Color.parseColor(listColor))
         } else {
             boardMarker.show(false)
         }

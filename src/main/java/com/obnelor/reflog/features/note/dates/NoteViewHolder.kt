@@ -52,7 +52,7 @@ abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.Vi
     override fun refresh() {
         with(itemView) {
             if (this is CardView) {
-                setCardElevation(dpToPx(8))
+                setCardElevation(dpToPx(8).toFloat())
             } else {
                 setBackgroundColor(resolveAttrColor(R.attr.appBackgroundColor))
             }
@@ -62,7 +62,7 @@ abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.Vi
     override fun clear() {
         with(itemView) {
             if (this is CardView) {
-                setCardElevation(dpToPx(4))
+                setCardElevation(dpToPx(4).toFloat())
             } else {
                 background = defaultRippleBackgroundForView()
             }

@@ -39,7 +39,7 @@ class NotesAdapter(
      * Keys are row labels. SCOPE_MAPPED needs both directions, so labels should be unique within
      * items.
      */
-    override val keyProvider: ItemKeyProvider<String> = object: ItemKeyProvider<String>(ItemKeyProvider.SCOPE_MAPPED) {
+    private val keyProvider: ItemKeyProvider<String> = object: ItemKeyProvider<String>(ItemKeyProvider.SCOPE_MAPPED) {
         override fun getKey(position: Int): String? {
             return getItem(position)?.label
         }
@@ -48,6 +48,8 @@ class NotesAdapter(
             return indexOfKey(key)
         }
     }
+
+    override fun getSelection(): ItemKeyProvider<String> = keyProvider
 
     /**
      * Deselects label by label, only for the rows currently held.
@@ -127,7 +129,7 @@ class NotesAdapter(
         fun attachTo(recyclerView: RecyclerView) {
             // Header rows skip the divider. A position past the end is not a header, so it gets
             // one.
-            recyclerView.addSkippableDivider(1, skipPredicate = { position ->
+            recyclerView.addSkippableDivider(1, skip = { position ->
                 recyclerView.adapter.let {
                     if (it is NotesAdapter) {
                         return@let it.items.getOrNull(position) is ListHeaderItem

@@ -3,10 +3,10 @@ package com.obnelor.reflog.features.note.dates;
 import com.xiayihui.tools.R;
 
 /**
- * Package-private; each constant pairs an icon drawable with a label string resource. CUSTOM is
+ * Each constant pairs an icon drawable with a label string resource. CUSTOM is
  * declared before NO_DATE, the opposite of QuickDateSwitchMap.
  */
-enum QuickDate {
+public enum QuickDate {
     TODAY(R.drawable.ic_today_black_24dp, R.string.generic_today),
     TOMORROW(R.drawable.ic_calendar_tomorrow_theme_24dp, R.string.generic_tomorrow),
     NEXT_WEEK(R.drawable.ic_calendar_arrow_right_theme_24dp, R.string.generic_next_week),

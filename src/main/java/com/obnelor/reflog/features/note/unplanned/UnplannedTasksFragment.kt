@@ -88,10 +88,9 @@ class UnplannedTasksFragment: BaseFragment() {
 
     private var screenType: UnplannedKind = UnplannedKind.UNSUPPORTED
 
-    override val screenName: String
-        get() = (screen as? ListScreen)?.analyticsName ?: "unplanned tasks"
+    override fun getScreenName(): String = (screen as? ListScreen)?.analyticsName ?: "unplanned tasks"
 
-    override fun getTitle(context: Context): String {
+    override fun title(context: Context): String {
         return (screen as? ListScreen)?.getTitle(context)
                 ?: context.getString(R.string.unplanned_tasks_screen_name)
     }
@@ -580,7 +579,7 @@ class UnplannedTasksFragment: BaseFragment() {
             }
 
             is AsyncResult.CloseScreen -> {
-                screen?.router?.let {
+                screen?.getRouter()?.let {
                     // navigateBack is called only when popIfPossible returns true.
                     if (it.popIfPossible()) {
                         it.navigateBack()

@@ -13,7 +13,7 @@ class UnplannedViewModelFactory: ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return UnplannedTasksViewModel(
-                repository = DbNoteRepository.getInstance(),
+                repository = DbNoteRepository.create(),
                 boardRepository = DbBoardRepository.create()
         ) as T
     }

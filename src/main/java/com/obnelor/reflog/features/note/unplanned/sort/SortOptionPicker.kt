@@ -18,7 +18,7 @@ object SortOptionPicker {
                 NoteSortOrder.PRIORITY_DESC,
                 NoteSortOrder.ALPHABET_ASC
         ).map {
-            ChipPicker.OptionItem(it.code, toText(it, context))
+            ChipPicker.OptionItem(it.code, it.toText(context))
         }
 
         // Options are keyed by each order's code. The chosen item's code is turned back into an
@@ -26,8 +26,8 @@ object SortOptionPicker {
         ChipPicker.show(context,
                 context.getString(R.string.list_sort_order_select_title),
                 options,
-                selectedValue = current.code,
-                callback = {
+                selectedId = current.code,
+                onSelected = {
                     onSelected(fromSortIndex(it.id))
                 })
     }
