@@ -6,7 +6,7 @@ import com.obnelor.reflog.datetime.getLocale
 import com.obnelor.reflog.features.board.SortOrder
 import com.obnelor.reflog.features.board.sortNotes
 import com.obnelor.reflog.features.note.Note2
-import com.obnelor.reflog.features.note.overdue.OverdueNoteGrouper
+import com.obnelor.reflog.features.note.grouping.NoteGrouper as OverdueNoteGrouper
 import com.xiayihui.tools.R
 import org.threeten.bp.YearMonth
 
@@ -68,7 +68,7 @@ class NoteGrouper(private val context: Context) {
 
     fun groupNotes(notes: List<Note2>, groupBy: DueRange): List<NotesGroup<*>> {
         return when (groupBy) {
-            DueRange.OVERDUE -> OverdueNoteGrouper.group(context, notes)
+            DueRange.OVERDUE -> OverdueNoteGrouper.groupNotes(context, notes)
             DueRange.MONTH -> groupByMonth(notes)
         }
     }

@@ -8,7 +8,7 @@ import com.obnelor.reflog.features.note.Note2
  */
 data class NotesGroup<T>(
     private val groupBy: DueRange,
-    private val group: T,
+    private val group: T?,
     val groupTitle: String,
     val items: List<Note2>
 )

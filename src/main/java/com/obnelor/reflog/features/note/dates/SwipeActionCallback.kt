@@ -123,7 +123,7 @@ class SwipeActionCallback(
             isCurrentlyActive: Boolean) {
         super.onChildDraw(c, recyclerView, holder, dX, dY, actionState, isCurrentlyActive)
 
-        icon?.let { icon ->
+        icon?.also { icon ->
             val itemView = holder.itemView
             // Centres the icon vertically, e.g. a 120px row with a 48px icon puts it 36px below
             // the row top.

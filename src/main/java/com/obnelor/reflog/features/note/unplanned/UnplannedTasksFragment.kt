@@ -191,10 +191,10 @@ class UnplannedTasksFragment: BaseFragment() {
 
         // The screen kind's name keys this selection, so each kind keeps its own selection state.
         selectionHelper = BulkSelectionHelper(
-                uid = type.name,
+                id = type.name,
                 recyclerView = recyclerView,
                 adapter = adapter,
-                notesAdapter = NoteSelectionHelper(adapter)
+                predicate = NoteSelectionHelper(adapter)
         )
         addSubscription(selectionHelper.addListener(this::onSelectionChanged))
 
@@ -206,10 +206,10 @@ class UnplannedTasksFragment: BaseFragment() {
 
         // Each swipe direction has its own callback so it can carry a different action, icon and
         // label.
-        startSwipeHelper = SwipeActionCallback(context = requireContext(), direction = ItemTouchHelper.START) { pos, action, id ->
+        startSwipeHelper = SwipeActionCallback(context = requireContext(), swipeDirections = ItemTouchHelper.START) { pos, action, id ->
             onSwiped(pos, action, id)
         }
-        endSwipeHelper = SwipeActionCallback(context = requireContext(), direction = ItemTouchHelper.END) { pos, action, id ->
+        endSwipeHelper = SwipeActionCallback(context = requireContext(), swipeDirections = ItemTouchHelper.END) { pos, action, id ->
             onSwiped(pos, action, id)
         }
 
@@ -333,7 +333,7 @@ class UnplannedTasksFragment: BaseFragment() {
             return null
         }
 
-        return listOf(AppBarOption.InfoActionDefaults.create())
+        return listOf(AppBarOption.infoOption())
     }
 
     private fun updateToolbarTitle() {
@@ -413,8 +413,8 @@ class UnplannedTasksFragment: BaseFragment() {
         bulkSelectionUI.updateSelection(items.size, isSelectionMode)
         // Swiping is disabled while items are selected, so swipe actions don't mix with bulk
         // selection.
-        startSwipeHelper.isSwipeEnabled = !isSelectionMode
-        endSwipeHelper.isSwipeEnabled = !isSelectionMode
+        startSwipeHelper.setSwipeEnabled(!isSelectionMode)
+        endSwipeHelper.setSwipeEnabled(!isSelectionMode)
     }
 
     private fun updateSwipeActions(provider: TaskListProvider) {
@@ -570,7 +570,7 @@ class UnplannedTasksFragment: BaseFragment() {
                     // A duration of 0 is passed. The undo button appears only when the event
                     // carries an action, and tapping it dispatches that action.
                     it.showSnackbar(event.message.textToString(requireContext()), 0,
-                            action = event.action?.let {
+                            action = event.undoAction?.let {
                                 SnackbarAction(resourceText(R.string.generic_undo)) {
                                     viewModel.dispatch(it)
                                 }
