@@ -103,7 +103,7 @@ class ChecklistComponent @JvmOverloads constructor(
     }
 
     private fun showDeleteConfirmation(item: ChecklistItem2) {
-        DialogHelper.show(context, DialogStyle.DeleteChecklistItem) {
+        DialogHelper.showConfirmation(context, DialogStyle.DeleteChecklistItem) {
             viewModel.dispatch(ChecklistEvent.Delete(item))
         }
     }

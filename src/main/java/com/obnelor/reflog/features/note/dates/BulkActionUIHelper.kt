@@ -8,8 +8,8 @@ import com.obnelor.reflog.features.board.showBoardListSelectorOptions
 import com.obnelor.reflog.features.note.Note2
 import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.priority.PriorityDialog
-import com.obnelor.reflog.widgets.dialog.DialogHelper
-import com.obnelor.reflog.widgets.dialog.DialogStyle
+import com.obnelor.reflog.widgets.dialogs.DialogHelper
+import com.obnelor.reflog.widgets.dialogs.DialogStyle
 import com.obnelor.reflog.widgets.selection.SelectionAction
 import kotlinx.coroutines.launch
 

@@ -27,7 +27,7 @@ class SingleReminderView(private val context: Context, parent: ViewGroup, privat
         .inflate(R.layout.single_reminder_item_layout, parent, false)
 
     val icon = findView<View>(view, R.id.reminder_icon).apply {
-        setVisible(this, false)
+        setVisible(false)
     }
     private val dateView = findView<TextView>(view, R.id.reminder_date)
     private val timeView = findView<TextView>(view, R.id.reminder_time)
@@ -60,7 +60,7 @@ class SingleReminderView(private val context: Context, parent: ViewGroup, privat
 
         // A relative reminder opens the options; an absolute one opens a date picker. Each render
         // replaces the click listener.
-        val rr = RelativeReminder.fromPattern(reminder.pattern)
+        val rr = RelativeReminder.parse(reminder.pattern)
         if (rr != null) {
             textView.text = formatRelative(rr, textView.context)
             textView.setOnClickListener {

@@ -3,6 +3,7 @@ package com.obnelor.reflog.features.note.unplanned
 import android.content.Context
 import app.ui.util.literalText
 import app.ui.util.resourceText
+import com.obnelor.reflog.core.db.repository.NoteQuery
 import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.features.board.Board
 import com.obnelor.reflog.features.note.Note2
@@ -75,6 +76,8 @@ class OverdueTasksProvider(context: Context): TaskListProvider {
     override suspend fun loadNotes(noteRepository: NoteRepository, params: Map<String, Any?>): List<Note2> {
         // Only notes within TimelineUtils.dayRange of this value are loaded.
         val now = LocalDate.now()
-        return noteRepository.queryByRange(TimelineUtils.dayRange(now))
+        // dayRange is in epoch millis; note timestamps are stored in epoch seconds.
+        val (start, end) = TimelineUtils.dayRange(now)
+        return noteRepository.loadNotes(NoteQuery.Timeline.Range(start / 1000, end / 1000, excludeNotes = true, excludeTasks = false))
     }
 }

@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.note.unplanned
 import app.ui.util.literalText
 import app.ui.util.resourceText
 import com.obnelor.reflog.core.db.repository.NoteRepository
-import com.obnelor.reflog.core.db.repository.query.UnplannedNotes
+import com.obnelor.reflog.core.db.repository.NoteQuery
 import com.obnelor.reflog.features.board.Board
 import com.obnelor.reflog.features.note.Note2
 import com.obnelor.reflog.features.note.NoteType
@@ -53,6 +53,6 @@ class UnplannedNotesProvider : TaskListProvider {
     }
 
     override suspend fun loadNotes(noteRepository: NoteRepository, params: Map<String, Any?>): List<Note2> {
-        return noteRepository.loadNotes(UnplannedNotes)
+        return noteRepository.loadNotes(NoteQuery.Unplanned)
     }
 }
