@@ -31,13 +31,13 @@ class ShortcutWrapperActivity: BaseActivity() {
 
         // Set the timeline root only when nothing already sits in it.
         if (router.isRootEmpty("timeline")) {
-            router.setRoot("timeline", timelineFragment)
+            router.addToRoot("timeline", timelineFragment)
         }
 
         setupBottomNavigation().run {
             // Navigation is hidden, so the timeline is the only root reachable here.
-            setVisible(this, false)
-            selectItem("timeline")
+            setVisible(false)
+            select("timeline")
         }
         router.startRoot("timeline")
     }
