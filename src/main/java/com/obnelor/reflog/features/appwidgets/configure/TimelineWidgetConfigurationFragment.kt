@@ -53,7 +53,7 @@ import com.obnelor.reflog.widgets.HorizontalValueView
 import com.obnelor.reflog.widgets.pickers.ChipPicker
 import com.obnelor.reflog.widgets.toolbar.AppToolbar
 import org.threeten.bp.LocalTime
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class TimelineWidgetConfigurationFragment : BaseFragment() {
 
@@ -61,7 +61,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
 
     private var widgetId = 0
     private lateinit var featureGuard: FeatureGuard
-    private lateinit var viewModel: TimelineWidgetConfigurationViewModel
+    private lateinit var viewModel: WidgetConfigViewModel
     private lateinit var state: WidgetConfigurationState
     private var unlocked = false
 
@@ -104,9 +104,9 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
 
         SharedPreferencesSettings(requireContext())
 
-        widgetId = (getScreen() as? TimelineWidgetConfigurationPath)?.appWidgetId ?: 0
+        widgetId = (getScreen() as? TimelineWidgetPath)?.getAppWidgetId() ?: 0
 
-        viewModel = ViewModelProvider(this).get(TimelineWidgetConfigurationViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(WidgetConfigViewModel::class.java)
         // A widget id of 0, the value of AppWidgetManager.INVALID_APPWIDGET_ID, means no widget
         // was supplied. The screen is closed, and saveWidget skips saving for this id.
         if (widgetId == 0) {
@@ -181,8 +181,8 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
 
     private fun bindThemeOption(v: View, item: ConfigureTheme) {
         val view = v as TextView
-        // Non-light themes show a lock mark until the themes add-on is unlocked.
-        val lockText = if (!item.theme.isLight && !unlocked) "  🔒" else ""
+        // Themes that are not free show a lock mark until the themes add-on is unlocked.
+        val lockText = if (!item.theme.isFree && !unlocked) "  🔒" else ""
         view.text = getString(item.theme.nameRes) + lockText
         view.isSelected = item.isSelected
         view.setOnClickListener {
@@ -243,7 +243,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                 val fontScale = WidgetOptionMapper.fontScaleFromId(it.id)
                 setState(state.copy(fontScale = fontScale))
                 updateFontScale()
-            }
+            }.show()
         }
 
         updateFontScale()
@@ -309,9 +309,9 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
     }
 
     private fun updateDoneButton() {
-        // Saving is blocked while a non-light theme is selected and the themes add-on is still
+        // Saving is blocked while a theme that is not free is selected and the themes add-on is still
         // locked.
-        doneCta.isEnabled = state.theme.isLight || unlocked
+        doneCta.isEnabled = state.theme.isFree || unlocked
     }
 
     /**
@@ -379,7 +379,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                 ?: run {
                     // Wrapping the context with the selected theme's themeId makes colors resolve
                     // from that theme rather than from the theme of the hosting activity.
-                    WidgetTheme(requireContext(), ContextThemeWrapper(requireContext(), state.theme.themeId)
+                    WidgetTheme(requireContext(), ContextThemeWrapper(requireContext(), state.theme.styleRes)
                             .theme)
                             .apply {
                                 widgetTheme = this
@@ -490,7 +490,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                                 TagColorBinder.colors()[0])),
                         null,
                         null,
-                        t.P(),
+                        ZonedDateTime.now(),
                         null,
                         false),
                 TimelineItem.TaskEntry(
@@ -503,7 +503,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                         highPriority,
                         pendingChecklist,
                         emptySet(),
-                        t.P(),
+                        ZonedDateTime.now(),
                         null,
                         null,
                         null,
@@ -520,7 +520,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
                         empty,
                         completedChecklist,
                         emptySet(),
-                        t.P(),
+                        ZonedDateTime.now(),
                         null,
                         null,
                         null,

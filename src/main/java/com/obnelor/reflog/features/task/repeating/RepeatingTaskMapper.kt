@@ -67,7 +67,7 @@ private fun RepeatingTask2.buildReminders(date: LocalDate, now: ZonedDateTime): 
                 SingleReminder2(
                     id = "",
                     timestamp = it.resolveTimestamp(dateWithTime),
-                    description = it.relativeTimeString(),
+                    relativeTime = it.relativeTimeString(),
                     parentType = ParentType.TASK,
                     createdAt = now.toEpochSecond()
                 )
@@ -82,7 +82,7 @@ fun RepeatingTask2.isExpired(date: LocalDate): Boolean {
 }
 
 /**
- * Tags, reminders and boardList are not written here, and the version is always 1.
+ * Tags, reminders and boardList are not written here, and enabled is always 1.
  */
 fun RepeatingTask2.toEntity(): RepeatingTask {
     return RepeatingTask(
@@ -96,7 +96,7 @@ fun RepeatingTask2.toEntity(): RepeatingTask {
         secondsOfDay = secondsOfDay.toSecondOfDay(),
         metadata = metadata.toJson(),
         priority = priority.value,
-        version = 1,
+        enabled = 1,
         lastCreated = lastCreated,
         createdAt = createdAt,
         updatedAt = updatedAt,
@@ -122,8 +122,8 @@ fun RepeatingTask.toModel(): RepeatingTask2 {
         repeatMode = parseMode(mode),
         secondsOfDay = LocalTime.ofSecondOfDay(secondsOfDay.toLong()),
         metadata = metadata,
-        startDate = startTimestamp.zonedDateTimeOf(metadata.timezone).toLocalDate(),
-        endTimestamp = endTimestamp?.zonedDateTimeOf(),
+        startDate = zonedDateTimeOf(startTimestamp, metadata.timezone).toLocalDate(),
+        endTimestamp = endTimestamp?.let { zonedDateTimeOf(it) },
         lastCreated = lastCreated,
         createdAt = createdAt,
         updatedAt = updatedAt,

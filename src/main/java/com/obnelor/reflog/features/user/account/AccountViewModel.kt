@@ -3,9 +3,9 @@ package com.obnelor.reflog.features.user.account
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.base.events.common.UndoEvent
-import com.obnelor.reflog.core.networking.onError
-import com.obnelor.reflog.core.networking.onSuccessWithCached
-import com.obnelor.reflog.core.networking.getUserErrorMessage
+import com.obnelor.reflog.core.networking.forError
+import com.obnelor.reflog.core.networking.forSuccessWithCached
+import com.obnelor.reflog.core.networking.getUserError
 import com.obnelor.reflog.datetime.logDebug
 import com.obnelor.reflog.datetime.logError
 import com.obnelor.reflog.datetime.withIo
@@ -26,7 +26,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
         // Once initialized is set, later calls return here, so no second profile request starts.
         if (state.initialized) return
 
-        val user = UserSessionStore.instance.user
+        val user = UserSessionStore.getInstance().getUser()
         // Without a signed-in user there is nothing to load. The screen gets LoggedOut, and the
         // state stays uninitialized so a later call can try again.
         if (user == null) {
@@ -47,7 +47,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                 getRequest("/profile")
             }
 
-            response.onSuccessWithCached { data, cache ->
+            response.forSuccessWithCached { data, cache ->
                 logDebug { "response: $cache -- $data" }
                 // Only a fresh network response writes the entitlement, so a cached reply never
                 // overwrites what OrderManager holds. A null entitlement is skipped as well.
@@ -64,10 +64,10 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                 ))
             }
 
-            response.onError {
+            response.forError {
                 // Errors with no message, or an empty one, are only logged and are not shown to
                 // the user.
-                getUserErrorMessage(it)?.emptyAsNull()?.let { msg ->
+                it.getUserError()?.emptyAsNull()?.let { msg ->
                     postEvent(
                         UndoEvent(
                             msg.literalText()
@@ -75,7 +75,7 @@ class AccountViewModel: StateViewModel<AccountState>(AccountState()) {
                     )
                 }
 
-                logError(it)
+                logError { "$it" }
             }
         }
     }
