@@ -41,15 +41,27 @@ class BookmarkExportSheet(
         // An option whose view is not in the layout is skipped.
         val view = sheet.findViewById<TextView>(id)
         view?.let {
-            it.setText(type.title)
+            it.setText(exportTitle(type))
             // The icon goes on the start side, which follows the layout direction.
-            it.setCompoundDrawablesRelativeWithIntrinsicBounds(type.icon, 0, 0, 0)
+            it.setCompoundDrawablesRelativeWithIntrinsicBounds(exportIcon(type), 0, 0, 0)
             it.setOnClickListener {
                 // The route is handed over before the sheet is dismissed.
                 this.openItem(bookmarkId, type)
                 sheet.dismiss()
             }
         }
+    }
+
+    private fun exportTitle(type: TimelineItemType): Int = when (type) {
+        TimelineItemType.TASK -> R.string.create_task_screen_title
+        TimelineItemType.REPEATING_TASK -> R.string.repeating_tasks
+        else -> R.string.create_note_screen_title
+    }
+
+    private fun exportIcon(type: TimelineItemType): Int = when (type) {
+        TimelineItemType.TASK -> R.drawable.ic_menu_calendar_check_theme_24dp
+        TimelineItemType.REPEATING_TASK -> R.drawable.ic_repeat_secondary_12dp
+        else -> R.drawable.ic_menu_note_outline_theme_24dp
     }
 
     fun showExportOptions(bookmark: Bookmark) {

@@ -69,7 +69,7 @@ class BoardDraftViewHolder(
 
     private fun updateTaskStatus() {
         selectedDraft?.let { note ->
-            if (note.type == NoteType.TASK && note.getTaskStatus() != NoteStatus.DONE) {
+            if (note.type == NoteType.TASK && note.taskStatus != NoteStatus.DONE) {
                 SoundPoolManager.getSoundManager().playTaskSound()
             }
 

@@ -69,7 +69,7 @@ class BoardOnboardingFlow(
         sheet.show()
 
         // The key is removed once the sheet has been shown, before the user finishes or leaves it.
-        UserJourneyTracker.getInstance()
+        UserJourneyTracker.instance
                 .removeKey("board_onboarding_flow_event")
     }
 

@@ -45,7 +45,7 @@ sealed class NoteAction : Action {
     data class AutoSave(val title: String, val description: String) : NoteAction()
 
     /**
-     * Saves; exit closes the screen afterwards.
+     * Saves and closes the editor; exit is set when the save comes from leaving the screen.
      */
     data class SaveNote(val title: String, val description: String, val snapshot: ChecklistSnapshot?, val exit: Boolean) : NoteAction()
 

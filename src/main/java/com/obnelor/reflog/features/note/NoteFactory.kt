@@ -1,6 +1,9 @@
 package com.obnelor.reflog.features.note
 
+import app.ui.util.literalText
 import com.obnelor.reflog.core.db.entity.BoardListNote
+import com.obnelor.reflog.notifications.NotificationRepository
+import com.obnelor.reflog.notifications.ReminderListState
 import com.obnelor.reflog.datetime.zonedDateTimeOf
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.priority.Priority
@@ -126,6 +129,28 @@ object NoteFactory {
                 generatedBy = NoteSource.USER,
                 deleted = false
         )
+    }
+
+    /**
+     * A note pinned to the notification shade: an ongoing notification on the "pinned_notes"
+     * channel, keyed like the one DeleteNoteUseCase cancels. The id is remembered so the pin comes
+     * back after a restart.
+     */
+    fun createNotification(note: Note2, repository: NotificationRepository): ReminderListState.Builder {
+        repository.addId("note", note.id)
+        return ReminderListState.Builder(
+                id = note.id.hashCode(),
+                tag = "note",
+                channelId = "pinned_notes",
+                itemId = note.id,
+                title = literalText(note.getDisplayTitle()),
+                description = literalText(if (note.title.isEmpty()) "" else note.description)
+        ).apply {
+            entityId = note.id
+            ongoing = true
+            dismissible = false
+            alert = false
+        }
     }
 
     fun filterByIds(notes: List<Note2>, ids: Set<String>): List<Note2> {

@@ -319,7 +319,7 @@ class NoteFragment : BaseFragment() {
         }
 
         if (state.mode == NoteMode.EDIT) {
-            toolbar.setOption1(AppBarOption.defaultEdit())
+            toolbar.setOption1(AppBarOption.moreOption())
         } else {
             toolbar.setOption1(null)
         }
@@ -360,7 +360,7 @@ class NoteFragment : BaseFragment() {
         // Show only reminders valid for the chosen type. A pattern that fails to parse passes a
         // null time to isValid.
         val reminders = state.reminders.values.filter {
-            isValid(defaultReminderType, RelativeReminder.parse(it.pattern)?.time)
+            defaultReminderType.isValid(RelativeReminder.parse(it.pattern)?.relation)
         }
         taskReminderComponent.setReminders(reminders, baseReminderTime, defaultReminderType)
         boardListComponent.setSelected(state.boardList?.boardListId)

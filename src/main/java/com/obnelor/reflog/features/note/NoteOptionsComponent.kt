@@ -118,7 +118,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
             }
 
             is NoteDuplicated -> {
-                showSnackbarRes(root, R.string.note_duplicated_message, action = null)
+                root.showSnackbarRes(R.string.note_duplicated_message, action = null)
             }
 
             is DiscardRequested -> {

@@ -1,6 +1,9 @@
 package com.obnelor.reflog.features.note
 
 import androidx.lifecycle.ViewModel
+import com.obnelor.reflog.ReflogApp
+import com.obnelor.reflog.notifications.NotificationActionHandler
+import com.obnelor.reflog.notifications.NotificationRepository
 import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
@@ -73,7 +76,7 @@ class NoteViewModel(private val repository: NoteRepository,
             is NoteAction.Init -> init(action)
             is NoteAction.MoreOptions -> postEvent(ShowNoteBottomSheet(state))
             is NoteAction.TogglePin -> update { it.copy(pinToNotification = !it.pinToNotification) }
-            is NoteAction.PinNotification -> Unit
+            is NoteAction.PinNotification -> state.original?.let { pin(it) }
             is NoteAction.Close -> update { it.copy(closed = true) }
             is NoteAction.Delete -> launch {
                 val note = state.original ?: return@launch
@@ -125,8 +128,9 @@ class NoteViewModel(private val repository: NoteRepository,
             is NoteAction.DateClicked -> postEvent(ShowDatePicker(state.schedule?.date))
             is NoteAction.TimeClicked -> postEvent(ShowTimePicker(state.schedule?.time))
             is NoteAction.AutoSave -> update { it.copy(title = action.title, description = action.description) }
-            is NoteAction.SaveNote -> save(action.title, action.description, action.snapshot, action.exit)
-            is NoteAction.Save -> save(action.title, action.description, action.snapshot, false)
+            // Done and back both save and close the editor; the plus button saves and starts a new note.
+            is NoteAction.SaveNote -> save(action.title, action.description, action.snapshot, startNew = false)
+            is NoteAction.Save -> save(action.title, action.description, action.snapshot, startNew = true)
         }
     }
 
@@ -227,7 +231,7 @@ class NoteViewModel(private val repository: NoteRepository,
         }
     }
 
-    private fun save(title: String, description: String, snapshot: ChecklistSnapshot?, exit: Boolean) {
+    private fun save(title: String, description: String, snapshot: ChecklistSnapshot?, startNew: Boolean) {
         val state = getState()
         if (!state.initialized) {
             return
@@ -235,7 +239,7 @@ class NoteViewModel(private val repository: NoteRepository,
 
         // A new note with no text and no checklist is not stored: the screen just closes.
         if (state.mode == NoteMode.CREATE && title.isBlank() && description.isBlank() && snapshot?.checklist == null) {
-            if (exit) {
+            if (!startNew) {
                 postEvent(GoBack)
             }
             return
@@ -244,7 +248,11 @@ class NoteViewModel(private val repository: NoteRepository,
         launch {
             val saved = store(state, title, description, snapshot)
             val created = state.mode == NoteMode.CREATE
-            if (exit) {
+            // The pin box of a new note pins it once it is stored.
+            if (created && state.pinToNotification) {
+                pin(saved)
+            }
+            if (!startNew) {
                 update { it.copy(savedNote = saved, original = saved, closed = true) }
                 postEvent(NoteSavedEvent(saved, created, state.bookmark))
             } else {
@@ -254,6 +262,11 @@ class NoteViewModel(private val repository: NoteRepository,
                 postEvent(NewNoteCreated(saved))
             }
         }
+    }
+
+    private fun pin(note: Note) {
+        val notification = NoteFactory.createNotification(note, NotificationRepository.getInstance()).build()
+        NotificationActionHandler.handle(ReflogApp.getInstance(), notification)
     }
 
     private suspend fun store(state: NoteState, title: String, description: String, snapshot: ChecklistSnapshot?): Note {

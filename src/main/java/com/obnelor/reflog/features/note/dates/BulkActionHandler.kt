@@ -105,7 +105,7 @@ class BulkActionHandler(private val noteRepository: NoteRepository,
         val context = ReflogApp.getInstance()
         list.forEach {
             val notification = NoteFactory.createNotification(it, repository)
-            NotificationActionHandler.handle(context, notification)
+            NotificationActionHandler.handle(context, notification.build())
         }
         logEvent("pin_notification", list.size)
 

@@ -23,7 +23,7 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
         // shifts the reminder or keeps it unchanged.
         val rl = RelativeReminder.parse(reminder.relativeTime)
 
-        val adjusted = when (rl?.time) {
+        val adjusted = when (rl?.relation) {
             // Reminders tied to the day are recomputed from the new board's date and dropped when
             // the note is unscheduled.
             RelativeTime.ON_THE_DAY -> newBoard?.let { applyRelativeTime(reminder, it.dateTime) }

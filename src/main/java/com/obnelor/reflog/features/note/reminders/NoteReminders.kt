@@ -51,7 +51,7 @@ object NoteReminders {
         val pattern = RelativeReminder.parse(reminder.pattern)
 
         // A relative reminder needs the date it is relative to.
-        val canAdd = when (pattern?.time) {
+        val canAdd = when (pattern?.relation) {
             RelativeTime.BEFORE -> item?.time != null
             RelativeTime.ON_THE_DAY -> item?.date != null
             else -> true

@@ -42,7 +42,7 @@ class ReminderActionHandler(
 
     init {
         // Registers itself with the component as soon as it is built.
-        component.setHelper(this)
+        component.helper = this
     }
 
     fun handleAction(action: Action) {
@@ -202,7 +202,7 @@ class ReminderActionHandler(
                         val label = labelOf(it, context, timestamp, true)
 
                         ReminderSuggestion(
-                                label = label,
+                                text = label,
                                 callback = { dispatchRelativeReminder(it, timestamp, tempId) }
                         )
                     }
@@ -213,7 +213,7 @@ class ReminderActionHandler(
                 callback = { showDatePicker(minAllowedTime, tempId) }
             )
 
-            ReminderSuggestionSheet(context, onSelect = {
+            ReminderSuggestionSheet(context, goTo = {
                 fragment.getRouter()?.navigateTo(it)
             }).show(allSuggestions, freemiumMessageHelper)
         }
@@ -240,8 +240,8 @@ class ReminderActionHandler(
     private fun dispatchRelativeReminder(reminder: RelativeReminder, timestamp: ZonedDateTime, tempId: String) {
         // The pattern is both the relative value and the event tag; the picker paths tag "custom".
         dispatch(ReminderListEvent.UpdatedEvent(SingleRelativeReminder(
-                id = tempId,
-                relative = patternOf(reminder),
+                tempId = tempId,
+                pattern = patternOf(reminder),
                 absTimestamp = timeOf(reminder, timestamp)
         ), patternOf(reminder)))
     }

@@ -32,7 +32,7 @@ fun SingleReminder2.toRelative(): SingleRelativeReminder {
  * the stored timestamp.
  */
 fun SingleRelativeReminder.getTime(baseTime: ZonedDateTime): ZonedDateTime {
-    return RelativeReminder.fromPattern(this.pattern)
+    return RelativeReminder.parse(this.pattern)
         ?.let {
             resolveTime(it, baseTime)
         } ?: this.absTimestamp

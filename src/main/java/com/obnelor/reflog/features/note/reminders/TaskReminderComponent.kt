@@ -118,7 +118,7 @@ class TaskReminderComponent @JvmOverloads constructor(
             // Only the first row gets the icon; the other rows keep the icon hidden from when they
             // were built.
             reminderViews.getOrNull(0)?.let {
-                setVisible(it.icon, true)
+                it.icon.setVisible(true)
             }
         }
 

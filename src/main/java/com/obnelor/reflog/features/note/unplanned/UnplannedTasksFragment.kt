@@ -112,7 +112,7 @@ class UnplannedTasksFragment: BaseFragment() {
 
         this.screenType = type
 
-        onboardingHelper = OnboardingHelper(UserJourneyTracker.getInstance())
+        onboardingHelper = OnboardingHelper(UserJourneyTracker.instance)
         // The !! throws if bind returns null.
         toolbar = AppToolbar.bind(this)!!
         updateToolbarTitle()
@@ -337,7 +337,7 @@ class UnplannedTasksFragment: BaseFragment() {
     }
 
     private fun updateToolbarTitle() {
-        toolbar.setup(this)
+        AppToolbar.setup(this)
         val screen = this.screen
         if (screen is ListScreen) {
             val title = screen.getTitle(requireContext()) ?: ""
