@@ -35,7 +35,7 @@ sealed class BoardEvent : Action {
     object OnboardingFinished : BoardEvent()
 
     data class CreateList(val title: String, val color: String) : BoardEvent()
-    data class UpdateList(val listId: String, val title: String, val color: String?) : BoardEvent()
+    data class UpdateList(val listId: String, val title: String, val color: Int?) : BoardEvent()
     data class SortList(val listId: String, val sortOrder: SortOrder) : BoardEvent()
     data class DeleteList(val list: BoardList2, val deleteItems: Boolean) : BoardEvent()
     data class ToggleStatus(val note: Note2) : BoardEvent()

@@ -65,7 +65,7 @@ class BoardViewModel(
             is BoardEvent.UpdateList -> launch {
                 val list = state.allLists.firstOrNull { it.id == action.listId } ?: return@launch
                 boardRepository.createOrUpdateList(list.copy(title = action.title,
-                        color = action.color?.let { Color.parseColor(it) } ?: list.color,
+                        color = action.color ?: list.color,
                         updatedAt = ZonedDateTime.now()))
                 load()
             }

@@ -24,10 +24,10 @@ class OfflineDeleteBoardListUseCase(private val boardRepository: BoardRepository
                         it.repeatingTaskId
                     }
 
-            val rtasks = rtaskRepository.getRepeatingTasks(rtaskIds)
+            val rtasks = rtaskRepository.getByIds(rtaskIds)
                     .filter {
                         // Repeating tasks already marked deleted are skipped.
-                        !it.isDeleted
+                        !it.deleted
                     }
 
 

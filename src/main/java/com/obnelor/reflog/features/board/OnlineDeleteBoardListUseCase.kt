@@ -32,21 +32,21 @@ class OnlineDeleteBoardListUseCase(
         val result = Requests.delete<DeleteBoardListResponse>("/board_list/${listId}", mapOf("delete_items" to deleteItems))
         if (result.isSuccess) {
             val data = result.getOrNull()!!
-            logDebug { "***** Deleted board list - ${data.getListId()} ******" }
+            logDebug { "***** Deleted board list - ${data.listId} ******" }
 
             // Local rows are removed only after the server confirms, using the ids the server
             // reports rather than local state. Notes and repeating tasks go first, then the list
             // itself.
             withIo {
-                data.getNoteIds()?.asNonEmptyList()?.let {
+                data.noteIds?.asNonEmptyList()?.let {
                     noteRepository.deleteNotesByIds(it, true)
                 }
 
-                data.getRepeatingTaskIds()?.asNonEmptyList()?.let {
-                    rtaskRepository.deleteRepeatingTasks(it)
+                data.rtaskIds?.asNonEmptyList()?.let {
+                    rtaskRepository.deleteTasksWithServerIds(it)
                 }
 
-                boardRepository.deleteListWithServerId(data.getListId())
+                boardRepository.deleteListWithServerId(data.listId)
             }
         } else {
             logInfo { "Failed to delete board list" }

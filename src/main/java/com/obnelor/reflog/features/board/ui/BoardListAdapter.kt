@@ -51,7 +51,7 @@ class BoardListAdapter(context: Context,
         val simpleDetailsDelegate = delegateWithCreate(
                 res = R.layout.board_list_detailed_item_layout,
                 clazz = BoardListWithProgress::class,
-                onCreate = ::onCreateListDetails,
+                onCreate = { view: View -> onCreateListDetails(view, recyclerView) },
                 onBind = { view: View, items: List<Any>, position: Int ->
                     bindListDetailsView(view, items[position] as BoardListWithProgress)
                 })
@@ -221,7 +221,7 @@ class BoardListAdapter(context: Context,
         dragView.setVisible(dragEnabled && !list.isArchived)
     }
 
-    private fun onCreateListDetails(view: View, holder: RecyclerView.ViewHolder) {
+    private fun onCreateListDetails(view: View, recyclerView: RecyclerView) {
         val dragView = view.findViewById<View>(R.id.drag)
         // This only reflects dragEnabled. Binding hides the handle again for archived lists.
         dragView.show(dragEnabled)
@@ -229,7 +229,7 @@ class BoardListAdapter(context: Context,
         if (dragEnabled) {
             dragView.setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    touchHelper.startDrag(holder)
+                    recyclerView.findContainingViewHolder(view)?.let { touchHelper.startDrag(it) }
                 }
                 false
             }

@@ -22,7 +22,7 @@ import com.xiayihui.tools.R
 
 class ListOptionsSheet(
     private val onAction: (BoardList, OperationResult, AppCompatDialog) -> Unit,
-    private val onUpdate: (String, String, String?, AppCompatDialog) -> Unit,
+    private val onUpdate: (String, String, Int?, AppCompatDialog) -> Unit,
     private val onSortList: (String, SortOrder) -> Unit
 ) {
     /**

@@ -8,13 +8,13 @@ import app.ui.util.defaultRippleBackgroundForView
 import app.ui.util.dpToPx
 import app.ui.util.resolveAttrColor
 import app.ui.util.show
-import com.obnelor.reflog.features.timeline.widget.inflate2
+import android.view.LayoutInflater
 import com.obnelor.reflog.widgets.recycler.SelectionHandler
 import com.obnelor.reflog.widgets.recycler.ValueSource
 import com.xiayihui.tools.R
 import androidx.recyclerview.selection.ItemDetailsLookup
 
-abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.ViewHolder(parent.inflate2(layoutId)), SelectionHandler, Described, ValueSource {
+abstract class NoteViewHolder(parent: ViewGroup, layoutId: Int): RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false)), SelectionHandler, Described, ValueSource {
 
     private val selectBackground: View? = itemView.findViewById(R.id.bg_select_view)
     private var item: ListItem? = null
