@@ -202,7 +202,7 @@ class NoteDateTimeSection(
 
     private fun openTimePicker(dateTime: LocalTime?) {
         // When no time is set, the picker starts at nearestHour of the current time.
-        val selectedTime = dateTime ?: nearestHour(LocalTime.now())
+        val selectedTime = dateTime ?: LocalTime.now().nearestHour()
         val timeSelectedListener: (Int, Int) -> Unit = { h, m ->
             viewModel.dispatch(NoteAction.TimeSelected(
                 LocalTime.of(h, m),

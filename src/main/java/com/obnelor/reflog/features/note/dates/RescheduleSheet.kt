@@ -85,7 +85,7 @@ class RescheduleSheet(
 
         timeContainer.setOnClickListener {
             // With no time set, the picker starts at the next hour from now.
-            val t = selectedTime ?: nextHour(LocalTime.now())
+            val t = selectedTime ?: LocalTime.now().nextHour()
             TimePickerHelper.showTimePicker(context, t) { hour, minute ->
                 selectedTime = LocalTime.of(hour, minute)
                 updateViews()
@@ -110,7 +110,7 @@ class RescheduleSheet(
                 val firstDayOfWeek = getWeekStart(itemView.context)
                 // If the week starts on Monday and today is a Wednesday, the week began two days
                 // ago, so this gives the Monday five days from today.
-                startOfWeek(today, firstDayOfWeek).plusDays(7)
+                today.startOfWeek(firstDayOfWeek).plusDays(7)
             }
             QuickDate.CUSTOM -> customDate
             else -> null
@@ -138,7 +138,7 @@ class RescheduleSheet(
     private fun updateViews() {
         // Uses the same formula as resolveDate's NEXT_WEEK but from the date fixed at
         // construction, so the label matches the date that option picks.
-        val nextWeek = startOfWeek(today, getWeekStart(context)).plusDays(7)
+        val nextWeek = today.startOfWeek(getWeekStart(context)).plusDays(7)
 
         val dateKey = currentDate?.let {
             dateFormatter.formatMonthDateWithDay(it)

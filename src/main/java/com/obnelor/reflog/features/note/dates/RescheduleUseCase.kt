@@ -31,7 +31,7 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
             // new board has no time.
             RelativeTime.BEFORE -> newBoard?.time?.let { applyRelativeTime(reminder, newBoard.dateTime) }
             else -> if (newBoard != null && board?.time != null) {
-                shiftTimestamp(reminder, newBoard.dateTime, secondsBetween(newBoard.dateTime, board.dateTime))
+                shiftTimestamp(reminder, newBoard.dateTime, newBoard.dateTime.secondsBetween(board.dateTime))
             } else {
                 reminder
             }
@@ -103,7 +103,7 @@ class RescheduleUseCase(private val noteRepository: NoteRepository) {
         val diff = if (board == null || board.dateTime == null) {
             null
         } else {
-            secondsBetween(dateTime, board.dateTime)
+            dateTime.secondsBetween(board.dateTime)
         }
 
         val reminders = if (diff != null) {

@@ -63,7 +63,7 @@ object NoteReminders {
 
         // Null when item or its dateTime is null.
         return item?.dateTime?.let {
-            createDefaultReminder(remindOn, getTime(reminder, it), reminder.pattern)
+            createDefaultReminder(remindOn, reminder.getTime(it), reminder.pattern)
         }
     }
 
@@ -90,7 +90,7 @@ object NoteReminders {
         val defaultReminder = SharedPreferencesSettings.getInstance().getDefaultReminder() ?: return null
         val defaultReminderText = defaultReminder.emptyAsNull() ?: return null
 
-        val time = RelativeReminderParser.ReminderTimeCalculator.calculate(defaultReminderText, taskRef) ?: return null
+        val time = RelativeReminderParser.parseReminderTime(defaultReminderText, taskRef) ?: return null
         return SingleRelativeReminder(
             tempId = generateUuid(),
             pattern = defaultReminderText,
