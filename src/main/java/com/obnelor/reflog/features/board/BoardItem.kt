@@ -32,3 +32,8 @@ data class BoardItem(val date: LocalDate, val time: LocalTime?) {
         fun forDate(date: LocalDate, time: LocalTime?): BoardItem = BoardItem(date, time)
     }
 }
+
+/**
+ * The same value under the name the reminder actions use.
+ */
+typealias BoardDate = BoardItem

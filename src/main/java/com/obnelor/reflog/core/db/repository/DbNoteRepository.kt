@@ -189,7 +189,7 @@ class DbNoteRepository(
 
             // Reminders are resolved against the note timestamp when there is one. If
             // applyRelativeTimes returns null, the reminders are stored as given.
-            val current2 = finalNote.timestamp?.zonedDateTimeOf()
+            val current2 = finalNote.timestamp?.let { zonedDateTimeOf(it) }
             val list1 = if (current2 != null) {
                 applyRelativeTimes(reminders, current2) ?: reminders
             } else {
@@ -531,7 +531,7 @@ class DbNoteRepository(
                 null
             }
 
-            val newNote = note.copy(taskStatus = status, completedAt = completedAt, updatedAt = ZonedDateTime.now())
+            val newNote = note.copy(taskStatus = status, completedAt = completedAt, updated = ZonedDateTime.now())
             noteDao.update(NoteFactory.toEntity(newNote))
             return@withIo newNote
         }
