@@ -22,7 +22,7 @@ import com.obnelor.reflog.widgets.topsheet.TopSheetFactory
 import com.obnelor.reflog.widgets.picker.ChipPicker
 import com.xiayihui.tools.R
 
-private fun populateBoardLists(dialog: AppCompatDialog, list: List<BoardList>, selectedId: String?, onListSelected: (BoardList, AppCompatDialog) -> Unit) {
+fun bindSelectList(dialog: AppCompatDialog, list: List<BoardList>, selectedId: String?, onListSelected: (BoardList, AppCompatDialog) -> Unit) {
     // Without a RecyclerView in the layout the dialog simply stays empty.
     val recyclerView = dialog.findViewById<RecyclerView?>(R.id.recyclerview) ?: return
     val adapter = CompositeAdapter(listOf(
@@ -113,11 +113,11 @@ fun Context.showBoardSettings() {
     val dialog = TopSheetFactory.create(this, R.layout.board_settings_sheet_layout)
     val allPageConfig = dialog.findViewById<CheckBox>(R.id.all_projects_config)
     allPageConfig?.apply {
-        isChecked = SharedPreferencesSettings.instance().isBoardConfigAllPageDefault()
+        isChecked = SharedPreferencesSettings.instance.isBoardConfigAllPageDefault()
         // By the time onClick fires the CheckBox has already toggled, so isChecked is the new
         // value to store.
         setOnClickListener {
-            SharedPreferencesSettings.instance().setAllPageDefault(isChecked)
+            SharedPreferencesSettings.instance.setAllPageDefault(isChecked)
         }
     }
     dialog.show()

@@ -22,7 +22,7 @@ import com.obnelor.reflog.widgets.dialogs.DialogStyle
 import com.obnelor.reflog.widgets.recycler.ItemTouchCallback
 import com.xiayihui.tools.R
 import java.util.Collections
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 class ChecklistComponent @JvmOverloads constructor(
     context: Context,
@@ -103,7 +103,7 @@ class ChecklistComponent @JvmOverloads constructor(
     }
 
     private fun showDeleteConfirmation(item: ChecklistItem2) {
-        DialogHelper.show(context, DialogStyle.DeleteChecklistItem) {
+        DialogHelper.showConfirmation(context, DialogStyle.DeleteChecklistItem) {
             viewModel.dispatch(ChecklistEvent.Delete(item))
         }
     }
@@ -139,7 +139,7 @@ class ChecklistComponent @JvmOverloads constructor(
                         item.copy(
                             title = text,
                             isDone = true,
-                            completedAt = t.P()
+                            completedAt = ZonedDateTime.now()
                         ),
                         "status"
                     )
@@ -204,7 +204,7 @@ class ChecklistComponent @JvmOverloads constructor(
 
         val callback = ItemTouchCallback(
                 false,
-                swap = { from, to ->
+                onMoved = { from, to ->
                     val list = items ?: return@ItemTouchCallback false
                     // don't allow to edit a toggled item position
                     val item = list[to]
@@ -226,7 +226,7 @@ class ChecklistComponent @JvmOverloads constructor(
                     return@ItemTouchCallback true
                 },
 
-            doneReordering = { handler.post(reorderFinished) }
+            onCompleted = { handler.post(reorderFinished) }
         )
 
         val touchHelper = ItemTouchHelper(callback)
@@ -262,7 +262,7 @@ class ChecklistComponent @JvmOverloads constructor(
         }
 
         adapter = ChecklistAdapter(context, interactive, reorderAllowed, clickListener)
-        val layoutManager = LinearLayoutManager(fragment.i1())
+        val layoutManager = LinearLayoutManager(fragment.requireContext())
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         touchHelper.attachToRecyclerView(recyclerView)
@@ -287,7 +287,7 @@ class ChecklistComponent @JvmOverloads constructor(
         }
         vm.dispatch(ChecklistEvent.Initialize)
         viewModel = vm
-        pendingAction = vm.eventQueue.observe {
+        pendingAction = vm.getEventQueue().observe {
             when (it) {
                 is ChecklistResultEvent.Created -> {
                     onChecklistCreated(it.checklist)

@@ -66,7 +66,7 @@ class NoteDateTimeSection(
 
         // Returning true consumes the long press, so the click listener does not also fire.
         timeView.setOnLongClickListener {
-            fragment.getNavigation()?.pushTo(TaskSettingsKey(R.id.timeline_time_container))
+            fragment.getScreen()?.pushTo(TaskSettingsKey(R.id.timeline_time_container))
             true
         }
 
@@ -202,7 +202,7 @@ class NoteDateTimeSection(
 
     private fun openTimePicker(dateTime: LocalTime?) {
         // When no time is set, the picker starts at nearestHour of the current time.
-        val selectedTime = dateTime ?: nearestHour(LocalTime.now())
+        val selectedTime = dateTime ?: LocalTime.now().nearestHour()
         val timeSelectedListener: (Int, Int) -> Unit = { h, m ->
             viewModel.dispatch(NoteAction.TimeSelected(
                 LocalTime.of(h, m),
@@ -214,21 +214,21 @@ class NoteDateTimeSection(
         if (dateTime == null) {
             TimePickerHelper.showTimePicker(
                 context = fragment.requireContext(),
-                initialTime = selectedTime,
-                timeSet = timeSelectedListener
+                time = selectedTime,
+                selected = timeSelectedListener
             )
         } else {
             TimePickerHelper.showTimePickerWithButton(
                 context = fragment.requireContext(),
-                initialTime = selectedTime,
-                buttonText = fragment.getString(R.string.cta_remove),
-                onClickListener = {
+                time = selectedTime,
+                extraCta = fragment.getString(R.string.cta_remove),
+                onExtraCta = {
                     viewModel.dispatch(NoteAction.TimeSelected(
                         dateTime = null,
                         source = "manual"
                     ))
                 },
-                timeSet = timeSelectedListener
+                selected = timeSelectedListener
             )
         }
     }

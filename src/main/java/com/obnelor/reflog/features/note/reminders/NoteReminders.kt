@@ -18,7 +18,7 @@ import com.obnelor.reflog.features.reminders.relative.RelativeTime
 import com.obnelor.reflog.features.reminders.scheduling.ReminderCancelHelper
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.xiayihui.tools.R
-import k.b.a.t
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Builds and edits a note's reminders, which are kept in maps keyed by tempId.
@@ -29,7 +29,7 @@ object NoteReminders {
      * Reuses remindOn and replaces only its time and pattern, so its other fields carry over. With
      * no remindOn, it creates a new reminder with ParentType.TASK.
      */
-    private fun createDefaultReminder(remindOn: SingleReminder2?, t: t, pattern: String?): SingleReminder2 {
+    private fun createDefaultReminder(remindOn: SingleReminder2?, t: ZonedDateTime, pattern: String?): SingleReminder2 {
         return if (remindOn != null) {
             remindOn.copy(timestamp = t, relativeTime = pattern)
         } else {
@@ -51,7 +51,7 @@ object NoteReminders {
         val pattern = RelativeReminder.parse(reminder.pattern)
 
         // A relative reminder needs the date it is relative to.
-        val canAdd = when (pattern?.time) {
+        val canAdd = when (pattern?.relation) {
             RelativeTime.BEFORE -> item?.time != null
             RelativeTime.ON_THE_DAY -> item?.date != null
             else -> true
@@ -63,7 +63,7 @@ object NoteReminders {
 
         // Null when item or its dateTime is null.
         return item?.dateTime?.let {
-            createDefaultReminder(remindOn, getTime(reminder, it), reminder.pattern)
+            createDefaultReminder(remindOn, reminder.getTime(it), reminder.pattern)
         }
     }
 
@@ -90,7 +90,7 @@ object NoteReminders {
         val defaultReminder = SharedPreferencesSettings.getInstance().getDefaultReminder() ?: return null
         val defaultReminderText = defaultReminder.emptyAsNull() ?: return null
 
-        val time = RelativeReminderParser.ReminderTimeCalculator.calculate(defaultReminderText, taskRef) ?: return null
+        val time = RelativeReminderParser.parseReminderTime(defaultReminderText, taskRef) ?: return null
         return SingleRelativeReminder(
             tempId = generateUuid(),
             pattern = defaultReminderText,

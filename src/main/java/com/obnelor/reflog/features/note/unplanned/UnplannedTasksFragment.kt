@@ -88,10 +88,9 @@ class UnplannedTasksFragment: BaseFragment() {
 
     private var screenType: UnplannedKind = UnplannedKind.UNSUPPORTED
 
-    override val screenName: String
-        get() = (screen as? ListScreen)?.analyticsName ?: "unplanned tasks"
+    override fun getScreenName(): String = (screen as? ListScreen)?.analyticsName ?: "unplanned tasks"
 
-    override fun getTitle(context: Context): String {
+    override fun title(context: Context): String {
         return (screen as? ListScreen)?.getTitle(context)
                 ?: context.getString(R.string.unplanned_tasks_screen_name)
     }
@@ -113,7 +112,7 @@ class UnplannedTasksFragment: BaseFragment() {
 
         this.screenType = type
 
-        onboardingHelper = OnboardingHelper(UserJourneyTracker.getInstance())
+        onboardingHelper = OnboardingHelper(UserJourneyTracker.instance)
         // The !! throws if bind returns null.
         toolbar = AppToolbar.bind(this)!!
         updateToolbarTitle()
@@ -192,10 +191,10 @@ class UnplannedTasksFragment: BaseFragment() {
 
         // The screen kind's name keys this selection, so each kind keeps its own selection state.
         selectionHelper = BulkSelectionHelper(
-                uid = type.name,
+                id = type.name,
                 recyclerView = recyclerView,
                 adapter = adapter,
-                notesAdapter = NoteSelectionHelper(adapter)
+                predicate = NoteSelectionHelper(adapter)
         )
         addSubscription(selectionHelper.addListener(this::onSelectionChanged))
 
@@ -207,10 +206,10 @@ class UnplannedTasksFragment: BaseFragment() {
 
         // Each swipe direction has its own callback so it can carry a different action, icon and
         // label.
-        startSwipeHelper = SwipeActionCallback(context = requireContext(), direction = ItemTouchHelper.START) { pos, action, id ->
+        startSwipeHelper = SwipeActionCallback(context = requireContext(), swipeDirections = ItemTouchHelper.START) { pos, action, id ->
             onSwiped(pos, action, id)
         }
-        endSwipeHelper = SwipeActionCallback(context = requireContext(), direction = ItemTouchHelper.END) { pos, action, id ->
+        endSwipeHelper = SwipeActionCallback(context = requireContext(), swipeDirections = ItemTouchHelper.END) { pos, action, id ->
             onSwiped(pos, action, id)
         }
 
@@ -334,11 +333,11 @@ class UnplannedTasksFragment: BaseFragment() {
             return null
         }
 
-        return listOf(AppBarOption.InfoActionDefaults.create())
+        return listOf(AppBarOption.infoOption())
     }
 
     private fun updateToolbarTitle() {
-        toolbar.setup(this)
+        AppToolbar.setup(this)
         val screen = this.screen
         if (screen is ListScreen) {
             val title = screen.getTitle(requireContext()) ?: ""
@@ -414,8 +413,8 @@ class UnplannedTasksFragment: BaseFragment() {
         bulkSelectionUI.updateSelection(items.size, isSelectionMode)
         // Swiping is disabled while items are selected, so swipe actions don't mix with bulk
         // selection.
-        startSwipeHelper.isSwipeEnabled = !isSelectionMode
-        endSwipeHelper.isSwipeEnabled = !isSelectionMode
+        startSwipeHelper.setSwipeEnabled(!isSelectionMode)
+        endSwipeHelper.setSwipeEnabled(!isSelectionMode)
     }
 
     private fun updateSwipeActions(provider: TaskListProvider) {
@@ -571,7 +570,7 @@ class UnplannedTasksFragment: BaseFragment() {
                     // A duration of 0 is passed. The undo button appears only when the event
                     // carries an action, and tapping it dispatches that action.
                     it.showSnackbar(event.message.textToString(requireContext()), 0,
-                            action = event.action?.let {
+                            action = event.undoAction?.let {
                                 SnackbarAction(resourceText(R.string.generic_undo)) {
                                     viewModel.dispatch(it)
                                 }
@@ -580,7 +579,7 @@ class UnplannedTasksFragment: BaseFragment() {
             }
 
             is AsyncResult.CloseScreen -> {
-                screen?.router?.let {
+                screen?.getRouter()?.let {
                     // navigateBack is called only when popIfPossible returns true.
                     if (it.popIfPossible()) {
                         it.navigateBack()
