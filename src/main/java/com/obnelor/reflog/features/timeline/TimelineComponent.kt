@@ -230,7 +230,7 @@ internal class TimelineComponent(
                 return@forEachIndexed
             }
 
-            val diff = abs(daysBetween(date, item.date).toInt())
+            val diff = abs(date.daysBetween(item.date).toInt())
             if (diff == 0) {
                 return index
             }
@@ -249,7 +249,7 @@ internal class TimelineComponent(
                 fragment?.view?.let {
                     // fragment was just checked through fragment?.view, and nothing runs in
                     // between, so the !! holds here.
-                    showSnackbar(it, textToString(event.text, fragment!!.requireContext()), 0, event.action?.let { action ->
+                    it.showSnackbar(textToString(event.text, fragment!!.requireContext()), 0, event.action?.let { action ->
                         SnackbarAction(
                             resourceText(R.string.generic_undo)
                         ) {

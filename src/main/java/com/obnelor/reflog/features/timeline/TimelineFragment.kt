@@ -152,7 +152,7 @@ class TimelineFragment : BaseFragment() {
 
         userPreferences = SharedPreferencesSettings(ReflogApp.instance)
 
-        onboardingHelper = OnboardingHelper(UserJourneyTracker.get())
+        onboardingHelper = OnboardingHelper(UserJourneyTracker.getInstance())
 
         val calendar = view.findViewById<CollapsingCalendarV2>(R.id.calendar_v2)
         calendar.backdrop = view.findViewById<View>(R.id.calendar_backdrop)
@@ -232,7 +232,7 @@ class TimelineFragment : BaseFragment() {
         val actionViewModel = ViewModelProvider(this, TimelineViewModelFactory()).get(TimelineActionViewModel::class.java)
         actionViewModel.dispatch(TimelineActionEvent.ReloadRequested)
         // Only TimelineActionEffect events are handled; anything else on the queue is ignored.
-        addSubscription(actionViewModel.eventQueue.subscribe { event ->
+        addSubscription(actionViewModel.getEventQueue().subscribe { event ->
             if (event is TimelineActionEffect) {
                 processActionEvent(event)
             }
@@ -243,7 +243,7 @@ class TimelineFragment : BaseFragment() {
                 fabMenu = view.findViewById<FabMenu>(R.id.fab_menu),
                 anchor = fab,
                 viewModel = timelineActionViewModel,
-                timestamp = { BoardItem.forDate(timeline.currentDate, null) }
+                timestamp = { BoardItem.forDate(timeline.currentDate ?: LocalDate.now(), null) }
         )
         fabMenu.expandedListener = {
             calendar.collapseIfExpanded()
@@ -355,7 +355,7 @@ class TimelineFragment : BaseFragment() {
             return
         }
 
-        bulkActionUIHelper.performAction(action, items)
+        bulkActionUIHelper.handleAction(action, items)
     }
 
     private fun renderEmptyState(state: TimelineState) {
@@ -370,7 +370,7 @@ class TimelineFragment : BaseFragment() {
             val selectedDate = state.selectedDate ?: today
             // A negative distance selects the future message and a positive one the past message,
             // so the sign convention of daysBetween decides which text is shown.
-            val distance = daysBetween(today, selectedDate).toInt()
+            val distance = today.daysBetween(selectedDate).toInt()
 
             val message = when {
                 distance == 0 -> R.string.timeline_day_empty_message_today

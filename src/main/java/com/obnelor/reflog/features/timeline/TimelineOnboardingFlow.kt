@@ -104,7 +104,7 @@ class TimelineOnboardingFlow(private val fragment: BaseFragment, private val dis
         val selector = container.findViewById<OptionSelector>(R.id.options_selector)
         // The initial selection comes from the stored timeline preference. Changes go out through
         // dispatch.
-        setupTimelineMode(selector, dispatch, SharedPreferencesSettings.getInstance().isTlDayMore())
+        selector.setupTimelineMode(dispatch, SharedPreferencesSettings.getInstance().isTlDayMore())
 
         nextButton.setOnClickListener {
             showCalendarStep(dialog, container, nextButton, skipButton)
@@ -120,7 +120,7 @@ class TimelineOnboardingFlow(private val fragment: BaseFragment, private val dis
         nextButton.setOnClickListener {
             // Dismiss before pushing the calendar screen so the sheet is not left over it.
             dialog.dismiss()
-            fragment.navigator()?.pushTo(CalendarSyncRequest())
+            fragment.getScreen()?.pushTo(CalendarSyncRequest())
         }
 
         skipButton.show(true)

@@ -8,7 +8,11 @@ import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.NoteQuery
 import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.features.board.Board
+import com.obnelor.reflog.features.checklist.ChecklistItem2
+import com.obnelor.reflog.features.checklist.ChecklistStore
 import com.obnelor.reflog.features.checklist.actions.ChecklistSaver
+import com.obnelor.reflog.features.checklist.toModel
+import com.obnelor.reflog.features.timeline.data.ChecklistEntry
 import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.reminders.toReminderModel
 import com.obnelor.reflog.features.timeline.agenda.TimelineData
@@ -18,6 +22,7 @@ import com.obnelor.reflog.features.timeline.data.toEntryMap
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Where the timeline gets its data and settings from, and how it changes tasks and checklist
@@ -60,8 +65,11 @@ open class TimelineStrategy {
                 excludeTasks = !config.showCompletedTasks
             ))
 
-            val checklists = if (config.showChecklists) {
-                checklistRepository.getChecklistsByIds(notes.mapNotNull { it.checklist?.id }).toEntryMap()
+            val checklists: Map<String, ChecklistEntry> = if (config.showChecklists) {
+                notes.mapNotNull { it.checklist?.id }
+                    .mapNotNull { checklistRepository.fetchChecklist(it, includeItems = true)?.toModel() }
+                    .flatMap { it.items }
+                    .toEntryMap()
             } else {
                 emptyMap()
             }
@@ -103,20 +111,30 @@ open class TimelineStrategy {
      * Saves the row with the given checked state and, when not null, the new title.
      */
     open suspend fun updateChecklistItem(item: TimelineItem.ItemGroup, checked: Boolean, title: String?) {
-        withIo {
-            val current = checklistRepository.getChecklistItem(item.id) ?: return@withIo
-            val updated = current.copy(
-                title = title ?: current.title,
-                checked = checked
-            )
-            ChecklistSaver(checklistRepository, noteRepository).save(updated, item.parentId)
-        }
+        val current = findChecklistItem(item) ?: return
+        val updated = current.copy(
+            title = title ?: current.title,
+            isDone = checked,
+            completedAt = if (checked) ZonedDateTime.now() else null,
+            updatedAt = ZonedDateTime.now()
+        )
+        ChecklistSaver(checklistRepository, noteRepository).save(updated, item.parentId)
     }
 
     open suspend fun deleteChecklistItem(item: TimelineItem.ItemGroup) {
         withIo {
-            val current = checklistRepository.getChecklistItem(item.id) ?: return@withIo
-            ChecklistSaver(checklistRepository, noteRepository).delete(current, item.parentId)
+            val checklist = item.checklistId?.let { checklistRepository.fetchChecklist(it, includeItems = true)?.toModel() }
+                ?: return@withIo
+            val removed = checklist.items.filter { it.id == item.id }
+            ChecklistStore().save(checklist.copy(items = checklist.items - removed.toSet()), removed)
+        }
+        noteRepository.triggerNoteUpdate(item.parentId)
+    }
+
+    private suspend fun findChecklistItem(item: TimelineItem.ItemGroup): ChecklistItem2? {
+        val checklistId = item.checklistId ?: return null
+        return withIo {
+            checklistRepository.fetchChecklist(checklistId, includeItems = true)?.toModel()?.items?.firstOrNull { it.id == item.id }
         }
     }
 }

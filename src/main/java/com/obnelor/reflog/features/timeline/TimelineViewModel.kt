@@ -6,6 +6,8 @@ import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.datetime.withIo
+import com.obnelor.reflog.features.board.BoardList2
 import com.obnelor.reflog.features.calendar.DateSelection
 import com.obnelor.reflog.features.calendar.SelectionSource
 import com.obnelor.reflog.features.note.NoteFactory
@@ -90,11 +92,9 @@ internal class TimelineViewModel(
     }
 
     /**
-     * Reloads the current days; bulk actions call it once they are done.
+     * The board lists a bulk "move to list" offers.
      */
-    fun awaitUpdates() {
-        dispatch(TimelineAction.Reload)
-    }
+    suspend fun awaitUpdates(): List<BoardList2> = withIo { DbBoardRepository.create().getActiveBoardLists() }
 
     private fun toggleTask(noteId: String) {
         val note = state.notes.firstOrNull { it.id == noteId } ?: return

@@ -17,6 +17,7 @@ import com.obnelor.reflog.datetime.logDebug
 import com.obnelor.reflog.datetime.toZoned
 import com.obnelor.reflog.datetime.toZonedDateTime
 import com.obnelor.reflog.features.board.Board
+import com.obnelor.reflog.features.checklist.toModel
 import com.obnelor.reflog.features.calendar.sync.CalendarEventInstance
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.unplanned.fromSortIndex
@@ -161,7 +162,7 @@ class WidgetTimelineLoader(appContext: Context) {
         val checklists = if (!config.showChecklists) {
             emptyMap()
         } else {
-            checklistRepository.getChecklistsByIds(checklistUuids).toEntryMap()
+            checklistUuids.mapNotNull { checklistRepository.fetchChecklist(it, includeItems = true)?.toModel() }.flatMap { it.items }.toEntryMap()
         }
 
         val moveCompletedToBottom = preferencesStore.isMoveCompletedChecklistItemsToBottom()
@@ -300,7 +301,7 @@ class WidgetTimelineLoader(appContext: Context) {
         val checklists = if (!config.showChecklists) {
             emptyMap()
         } else {
-            checklistRepository.getChecklistsByIds(checklistUuids).toEntryMap()
+            checklistUuids.mapNotNull { checklistRepository.fetchChecklist(it, includeItems = true)?.toModel() }.flatMap { it.items }.toEntryMap()
         }
 
         return TimelineNotes(

@@ -128,7 +128,7 @@ internal class TimelineBuilder(
             data.events.forEach { event ->
                 if (event.start in range) {
                     val day = event.start.toLocalDate()
-                    if (daysBetween(day, today) < config.config.showEvents) {
+                    if (day.daysBetween(today) < config.config.showEvents) {
                         daysMap[day]?.entries?.add(SectionEntry.SectionEvent(event))
                     }
                 }
@@ -137,7 +137,7 @@ internal class TimelineBuilder(
 
         // reminders
         days.forEach { day ->
-            val diff = daysBetween(day.date, today)
+            val diff = day.date.daysBetween(today)
             // -1 means no limit. Otherwise only days whose diff is in [0, showReminders) get
             // reminders, so showReminders = 3 covers diffs 0, 1 and 2.
             if (diff >= 0 && (config.config.showReminders == -1 || diff < config.config.showReminders)) {
@@ -253,7 +253,7 @@ internal class TimelineBuilder(
     ): List<TimelineItem> {
         val today = LocalDate.now()
         val day = date ?: today
-        val diff = daysBetween(day, today)
+        val diff = day.daysBetween(today)
 
         val items = ArrayList<SectionEntry>()
         val notesRelatedRepeatingInstances = HashMap<String, MutableSet<LocalDate>>()
@@ -335,12 +335,12 @@ internal class TimelineBuilder(
                 if (moveCompletedChecklistToBottom) {
                     // sortedBy is stable, so both halves keep their position order, with open
                     // items first and completed items after.
-                    items.filter { !it.isCompleted } + items.filter { it.isCompleted }
+                    items.filter { !it.isDone } + items.filter { it.isDone }
                 } else {
                     items
                 }
             } else {
-                items.filter { !it.isCompleted }
+                items.filter { !it.isDone }
             }
 
             // isLast refers to the filtered list, so it marks the last visible checklist row.
@@ -350,8 +350,8 @@ internal class TimelineBuilder(
                     title = item.title,
                     parentId = parentId,
                     parentType = parentType,
-                    checklistText = item.checklistText,
-                    checked = item.isCompleted,
+                    checklistText = item.title,
+                    checked = item.isDone,
                     addGroupItem = addGroupItem,
                     isLast = index == items.size - 1,
                     checklistId = checklistId
@@ -519,7 +519,7 @@ internal class TimelineBuilder(
         return config.showRepeatingTasks < 1 ||
                 repeatingTaskId == null ||
                 deleted ||
-                daysBetween(date, today) < config.showRepeatingTasks
+                date.daysBetween(today) < config.showRepeatingTasks
     }
 
     private fun MutableList<SectionEntry>.sortEntries(sortOrder: TimelineSortOrder) {
@@ -655,7 +655,7 @@ internal class TimelineBuilder(
 
     private fun createTipItem(date: LocalDate): TimelineItem {
         // The second argument is true only during the first three launches.
-        return TimelineItem.TipItem(date, UserJourneyTracker.instance().launchCount < 3)
+        return TimelineItem.TipItem(date, UserJourneyTracker.getInstance().getLaunchCount() < 3)
     }
 
     private fun getChecklistSummary(metadata: ChecklistMetadata): String {
