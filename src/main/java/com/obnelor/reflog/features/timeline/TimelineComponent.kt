@@ -249,7 +249,7 @@ internal class TimelineComponent(
                 fragment?.view?.let {
                     // fragment was just checked through fragment?.view, and nothing runs in
                     // between, so the !! holds here.
-                    it.showSnackbar(textToString(event.text, fragment!!.requireContext()), 0, event.action?.let { action ->
+                    it.showSnackbar(textToString(event.message, fragment!!.requireContext()), 0, event.undoAction?.let { action ->
                         SnackbarAction(
                             resourceText(R.string.generic_undo)
                         ) {

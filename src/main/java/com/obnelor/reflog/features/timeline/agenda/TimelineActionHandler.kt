@@ -44,6 +44,8 @@ class TimelineActionHandler(private val fragment: BaseFragment,
                 // A plain click sends the update with a null title, unlike the sheet path below.
                 dispatchChecklistUpdate(entry)
             }
+
+            else -> { }
         }
     }
 
@@ -103,6 +105,8 @@ class TimelineActionHandler(private val fragment: BaseFragment,
             is TimelineItem.EventItem -> {
                 TimelineWidgets.EventDialogFactory.showOptions(context, dispatch, entry)
             }
+
+            else -> { }
         }
     }
 

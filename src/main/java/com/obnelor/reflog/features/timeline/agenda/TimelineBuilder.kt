@@ -376,7 +376,7 @@ internal class TimelineBuilder(
 
         val time = if (config.showTimestamp) {
             NoteFactory.getTime(note)?.let { time ->
-                dateTimeFormatter.timeFormatter24(time)
+                dateTimeFormatter.formatTime(time)
             }
         } else {
             null
@@ -564,7 +564,7 @@ internal class TimelineBuilder(
 
             when (entry) {
                 is SectionEntry.SectionNote -> {
-                    val item = getNoteItem(entry.note, entry.board, timelineConfig, isLast)
+                    val item = getNoteItem(entry.note, entry.listName, timelineConfig, isLast)
                     item?.let {
                         dayItems.add(item)
 

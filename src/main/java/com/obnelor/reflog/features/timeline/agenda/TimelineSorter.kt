@@ -9,11 +9,11 @@ internal class TimelineSorter {
     private val timestampDescComparator = TimestampDescComparator
 
     /**
-     * Lower priority() values come first. Equal priorities fall back to ascending time, then to
+     * Lower priority values come first. Equal priorities fall back to ascending time, then to
      * the timestamp tie-breakers.
      */
     private val priorityAscComparator: Comparator<SectionEntry> = Comparator { e1, e2 ->
-        val cmp = e1.priority.priority() - e2.priority.priority()
+        val cmp = e1.priority.value - e2.priority.value
         if (cmp == 0) {
             timestampAscComparator.compare(e1, e2)
         } else {
@@ -22,11 +22,11 @@ internal class TimelineSorter {
     }
 
     /**
-     * Higher priority() comes first, but ties still use ascending time, so equal-priority entries
+     * Higher priority comes first, but ties still use ascending time, so equal-priority entries
      * read oldest first in both priority orders.
      */
     private val priorityDescComparator: Comparator<SectionEntry> = Comparator { e1, e2 ->
-        val cmp = e2.priority.priority() - e1.priority.priority()
+        val cmp = e2.priority.value - e1.priority.value
         if (cmp == 0) {
             timestampAscComparator.compare(e1, e2)
         } else {
@@ -51,9 +51,9 @@ internal class TimelineSorter {
         override fun compare(e1: SectionEntry, e2: SectionEntry): Int {
             val cmp = e1.sortTime.compareTo(e2.sortTime)
             if (cmp == 0) {
-                // At the same time, higher priority() comes first in both timestamp orders, then
+                // At the same time, higher priority comes first in both timestamp orders, then
                 // title alphabetically. Only time is reversed between the two.
-                val cmp2 = e2.priority.priority() - e1.priority.priority()
+                val cmp2 = e2.priority.value - e1.priority.value
                 if (cmp2 == 0) {
                     return e1.title.compareTo(e2.title)
                 } else {
@@ -70,7 +70,7 @@ internal class TimelineSorter {
             // The swapped arguments put the newest first. The tie-breakers below are not reversed.
             val cmp = e2.sortTime.compareTo(e1.sortTime)
             if (cmp == 0) {
-                val cmp2 = e2.priority.priority() - e1.priority.priority()
+                val cmp2 = e2.priority.value - e1.priority.value
                 if (cmp2 == 0) {
                     return e1.title.compareTo(e2.title)
                 } else {

@@ -90,8 +90,8 @@ class MonthlyCalendar : ConstraintLayout {
         pager.setAdapter(adapter)
 
         pager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                onPageSelected(position)
+            override fun onPageSelected(position: Int) {
+                this@MonthlyCalendar.onPageSelected(position)
             }
         })
 
