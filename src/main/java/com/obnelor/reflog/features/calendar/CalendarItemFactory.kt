@@ -17,7 +17,7 @@ fun buildItems(start: LocalDate, end: LocalDate, weekStartsAt: DayOfWeek): List<
 
     var dt = start
     while (dt <= end) {
-        val week = wholeWeek(dt, weekStartsAt)
+        val week = dt.wholeWeek(weekStartsAt)
         // The week's month is the month of its first day, so only days matching it count as
         // in-month.
         val month = week.first().monthValue

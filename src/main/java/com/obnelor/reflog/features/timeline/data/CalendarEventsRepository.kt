@@ -44,7 +44,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
             return listOf()
         }
 
-        val today = LocalDate.now().toMillis().toZonedDateTime()
+        val today = LocalDate.now().atStartOfDay().toZonedDateTime()
 
         val accounts = accountsCache.get {
             database.getAccounts()
@@ -72,7 +72,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
     suspend fun loadCalendarInstanceStatus(ids: List<Long>): Map<Long, Boolean> {
         // clear the cached status if we are querying
         // a different set of instance ids
-        val currentTag = instanceStatusCache.getTag()
+        val currentTag = instanceStatusCache.tag
         // A tag that is not a Set, such as before any load, never clears the cache. Asking for a
         // subset of the tagged ids keeps the cached map.
         if (currentTag is Set<*> && !currentTag.containsAll(ids)) {
@@ -85,7 +85,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
         }
 
         // The tag is replaced by the ids of this call, not merged with the previous ones.
-        instanceStatusCache.setTag(ids.toSet())
+        instanceStatusCache.tag = ids.toSet()
         return map
     }
 
@@ -96,15 +96,15 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
     suspend fun updateEventStatus(instance: CalendarEventInstance, done: Boolean) {
         // Does nothing to the cache if the saver returns null or no status map is cached yet.
         val instanceStatus = calendarSync.updateEventStatus(instance, done) ?: return
-        val map = instanceStatusCache.getValue() ?: return
+        val map = instanceStatusCache.value ?: return
 
-        instanceStatusCache.setValue(map + (instanceStatus.instanceId to true))
+        instanceStatusCache.value = map + (instanceStatus.instanceId to true)
 
         @Suppress("UNCHECKED_CAST")
-        val tag = instanceStatusCache.getTag() as? Set<Long>
+        val tag = instanceStatusCache.tag as? Set<Long>
         // Adding the id to the tag keeps a later query that includes it from clearing the cache. A
         // null tag stays null.
-        instanceStatusCache.setTag(tag?.plus(instanceStatus.instanceId))
+        instanceStatusCache.tag = tag?.plus(instanceStatus.instanceId)
     }
 
 }

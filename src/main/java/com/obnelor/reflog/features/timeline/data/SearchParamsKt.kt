@@ -37,5 +37,5 @@ fun TimelineRequest.ParamsRequest.toSearchParams(): EventQuery.Params {
  * Only notes are checked, so a response with other content but no notes counts as empty.
  */
 internal fun TimelineResponse.isEmpty(): Boolean {
-    return this.notes.items.isEmpty()
+    return this.notes.notes.isEmpty()
 }

@@ -27,6 +27,8 @@ class CheckableBinder(itemView: View, private val onTaskStatusUpdate: (TimelineI
 
                 is TimelineItem.ItemGroup ->
                     SoundPoolManager.soundManager.playChecklistSound()
+
+                else -> { }
             }
         }
 

@@ -2,7 +2,7 @@ package com.obnelor.reflog.features.timeline.widget
 
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.m0
+import androidx.appcompat.widget.SwitchCompat
 import app.ui.util.DimensionUtils
 import app.ui.util.resourceText
 import com.obnelor.reflog.base.BaseFragment
@@ -38,7 +38,7 @@ fun BaseFragment.showTimelineBottomSheet3(preferences: PreferencesStore,
         }
     }
 
-    container.findViewById<m0>(R.id.config_tasks).apply {
+    container.findViewById<SwitchCompat>(R.id.config_tasks).apply {
         isChecked = config.showCompletedTasks
         setOnClickListener {
             // isChecked is read when the click handler runs, not captured from config.

@@ -140,7 +140,7 @@ class MonthlyCalendar : ConstraintLayout {
     private fun loadData(force: Boolean) {
         // Offset 0 is the month on the current page.
         val date = adapter.getDateAt(0) ?: return
-        val startOfMonth = startOfMonth(date) ?: return
+        val startOfMonth = date.startOfMonth()
         // With force set, the query is skipped when the month's first day has a key; a month with
         // no indicators on day 1 is queried again.
         if (force) {
@@ -153,7 +153,7 @@ class MonthlyCalendar : ConstraintLayout {
         }
 
         GlobalScope.launch {
-            val endOfMonth = endOfMonth(startOfMonth)
+            val endOfMonth = startOfMonth.endOfMonth()
             logDebug { "load data: $startOfMonth - $endOfMonth" }
             val map = repository.loadData(startOfMonth, endOfMonth)
             indicatorsLiveData.postValue(map)

@@ -53,7 +53,7 @@ class WeekHeader: LinearLayout {
         // Today only anchors a week; only weekday names are used, so the labels are the same
         // whichever week it is.
         val currentDate = LocalDate.now()
-        val weekStart = startOfWeek(currentDate, weekStartAt)
+        val weekStart = currentDate.startOfWeek(weekStartAt)
         val locale = getLocale(context)
 
         views.forEachIndexed { index, textView ->
