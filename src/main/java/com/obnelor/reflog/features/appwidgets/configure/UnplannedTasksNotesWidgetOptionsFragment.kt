@@ -37,7 +37,7 @@ class UnplannedTasksNotesWidgetOptionsFragment : BaseFragment() {
         preferences = SharedPreferencesSettings.getInstance()
 
         // Any other path type leaves the inflated layout with no rows bound.
-        val path = getPath() as? UnplannedTasksNotesWidgetOptionsPath ?: return
+        val path = getScreen() as? UnplannedTasksNotesWidgetOptionsPath ?: return
         view.findViewById<LinearLayout>(R.id.root).apply {
             // Rows animate in when shown, but hiding is not animated, so the completed-checklist
             // row drops out at once when the checklist toggle is turned off.
