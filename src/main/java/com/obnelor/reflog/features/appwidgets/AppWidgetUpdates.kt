@@ -20,7 +20,8 @@ internal fun setItemClickTemplate(views: RemoteViews, context: Context) {
             context,
             1000,
             clickIntentTemplate,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            // The rows' fill-in intents are merged into this template, so it must stay mutable.
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     )
 }
@@ -70,7 +71,7 @@ internal fun applyWidgetMoreButton(
         context,
         "1006_$appWidgetId".hashCode(),
         intent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     views.setOnClickPendingIntent(R.id.widget_more, clickIntent)
@@ -103,7 +104,7 @@ internal fun applyModeSelector(
         context,
         "1005_$appWidgetId".hashCode(),
         intent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     views.setOnClickPendingIntent(R.id.mode_selector, clickIntent)

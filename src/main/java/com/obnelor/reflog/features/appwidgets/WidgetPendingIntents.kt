@@ -19,7 +19,7 @@ object WidgetPendingIntents {
             it.putExtra("bundled_history", HistoryBundle().apply {
                 add(NoteRoute(extras = NoteExtras(date = LocalDate.now())))
             }.toBundle())
-            PendingIntent.getActivity(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
     }
 
@@ -28,10 +28,10 @@ object WidgetPendingIntents {
         NotificationActionHandler.putDismissExtras(intent, requestCode, tag, extra)
         // The request code is both the PendingIntent identity and part of the dismiss extras.
         // Distinct codes keep dismiss intents from replacing each other.
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun getOpenAppPendingIntent(context: Context, requestCode: Int): PendingIntent {
-        return PendingIntent.getActivity(context, requestCode, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context, requestCode, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 }
