@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.threeten.bp.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +20,7 @@ class TimelineActionViewModelTest {
         val events = mutableListOf<TransientEvent>()
         viewModel.subscribe { events.add(it) }
         viewModel.dispatch(TimelineActionEvent.CreateNewItemFab(mode, BoardItem.forDate(date, null)))
+        ShadowLooper.idleMainLooper()
         return events
     }
 
