@@ -43,7 +43,7 @@ class OnlineDeleteBoardListUseCase(
                 }
 
                 data.rtaskIds?.asNonEmptyList()?.let {
-                    rtaskRepository.deleteRepeatingTasks(it)
+                    rtaskRepository.deleteTasksWithServerIds(it)
                 }
 
                 boardRepository.deleteListWithServerId(data.listId)
