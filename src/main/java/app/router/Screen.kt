@@ -82,6 +82,8 @@ abstract class Screen<T : ScreenFragment> : Parcelable {
         router?.navigateTo(path)
     }
 
+    fun navigateTo(path: Screen<*>) = pushTo(path)
+
     fun replaceWith(path: Screen<*>, destructive: Boolean = true, restoreAnimation: Boolean = false) {
         router?.replaceTop(path, destructive, restoreAnimation)
     }

@@ -17,8 +17,8 @@ object ChipPicker {
         get() = Picker
 
     @JvmStatic
-    fun show(context: Context, title: String, options: List<Picker.OptionItem>, selectedValue: Int?, callback: (Picker.OptionItem) -> Unit): AlertDialog =
-        Picker.show(context, title, options, selectedValue, callback)
+    fun show(context: Context, title: String, options: List<Picker.OptionItem>, selectedId: Int?, onSelected: (Picker.OptionItem) -> Unit): AlertDialog =
+        Picker.show(context, title, options, selectedId, onSelected)
 
     @JvmStatic
     fun create(context: Context, title: String, options: List<Picker.OptionItem>, selectedId: Int?, onSelected: (Picker.OptionItem) -> Unit): AlertDialog =
