@@ -50,6 +50,10 @@ abstract class ScreenFragment : Fragment() {
 
     fun canLeave(): Boolean = isBackNavigable()
 
-    open fun title(context: Context): String =
-        currentScreen?.getTitleRes()?.let { context.getString(it) } ?: ""
+    open fun getTitle(context: Context): String? =
+        currentScreen?.getTitleRes()?.let { context.getString(it) }
+
+    open fun getSubtitle(context: Context): String? = null
+
+    fun title(context: Context): String = getTitle(context) ?: ""
 }

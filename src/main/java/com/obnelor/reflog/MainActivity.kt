@@ -310,7 +310,7 @@ class MainActivity : BaseActivity() {
             // This runs about 1.5 s after the deferred block. The logged 0 or 1 records whether
             // calendar import is enabled.
             delay(1500)
-            if (featureAvailability.isEnabled()) {
+            if (featureAvailability.checkCalendarEnabledAndPermission()) {
                 Analytics2.log("calendar_import", 1)
                 CalendarSyncRunner().sync()
             } else {

@@ -19,11 +19,11 @@ class BannerEligibilityResolver(
     private val infoIds = infoBannerIds()
 
     private fun lastActionTime(ids: List<String>): ZonedDateTime? {
-        return ids.map { logger.lastAction(it) }.maxDateTime()
+        return ids.mapNotNull { logger.lastAction(it) }.takeIf { it.isNotEmpty() }?.let { maxDateTime(it) }
     }
 
     private fun lastSeenTime(ids: List<String>): ZonedDateTime? {
-        return ids.map { logger.lastSeen(it) }.maxDateTime()
+        return ids.mapNotNull { logger.lastSeen(it) }.takeIf { it.isNotEmpty() }?.let { maxDateTime(it) }
     }
 
     /**
@@ -32,12 +32,12 @@ class BannerEligibilityResolver(
      */
     private fun minutesSinceLastAction(ids: List<String>, defaultMinutes: Int): Int {
         val now = ZonedDateTime.now()
-        return minutesBetween(now, lastActionTime(ids) ?: now.minusMinutes(defaultMinutes.toLong())).toInt()
+        return now.minutesBetween(lastActionTime(ids) ?: now.minusMinutes(defaultMinutes.toLong())).toInt()
     }
 
     private fun minutesSinceLastSeen(ids: List<String>, defaultMinutes: Int): Int {
         val now = ZonedDateTime.now()
-        return minutesBetween(now, lastSeenTime(ids) ?: now.minusMinutes(defaultMinutes.toLong())).toInt()
+        return now.minutesBetween(lastSeenTime(ids) ?: now.minusMinutes(defaultMinutes.toLong())).toInt()
     }
 
     /**
@@ -130,8 +130,8 @@ class BannerEligibilityResolver(
         val lastSeenDay = logger.lastSeenAt(id)?.toLocalDate()
 
         // A banner never seen or never acted on counts as not recent.
-        val recentlySeen = lastSeenDay != null && daysBetween(today, lastSeenDay) <= 20
-        val recentlyActedOn = lastActionDay != null && daysBetween(today, lastActionDay) <= 12
+        val recentlySeen = lastSeenDay != null && today.daysBetween(lastSeenDay) <= 20
+        val recentlyActedOn = lastActionDay != null && today.daysBetween(lastActionDay) <= 12
         return !recentlySeen && !recentlyActedOn
     }
 }

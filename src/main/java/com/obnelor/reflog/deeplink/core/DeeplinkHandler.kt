@@ -60,7 +60,7 @@ object DeeplinkHandler {
         // ignored.
         if (scheme != "taskito") {
             logInfo { "Unsupported scheme: $scheme" }
-            crashlytics.c("Deeplink: unsupported scheme: $scheme")
+            crashlytics.log("Deeplink: unsupported scheme: $scheme")
             Analytics.track(AnalyticsEvent.deeplinkFailed(scheme, host, "unsupported scheme"))
             return null
         }
