@@ -191,7 +191,7 @@ class TimelineFragment : BaseFragment() {
                 { bulkSelection?.refreshAdapter() },
                 { performBulkAction(it) }
         )
-        bulkSelectionUI.setActions(SelectionActionSets.getFullActions())
+        bulkSelectionUI.setActions(SelectionActionSets.INSTANCE.getFullActions())
         // Starts outside selection mode; updateSelection later sets this flag from the helper's
         // listener.
         bulkSelectionActive = false

@@ -43,8 +43,8 @@ import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.settings.themes.AppTheme
 import com.obnelor.reflog.features.settings.themes.ThemeUtils
-import com.obnelor.reflog.features.tags.colors.TagColorBinder
-import com.obnelor.reflog.features.tags.colors.TagColorHelper
+import com.obnelor.reflog.features.tags.color.TagColorBinder
+import com.obnelor.reflog.features.tags.color.TagColorHelper
 import com.obnelor.reflog.features.timeline.TimelineItem
 import com.obnelor.reflog.features.timeline.TimelineUtils
 import com.obnelor.reflog.features.timeline.configuration.WidgetConfigurationNavKey

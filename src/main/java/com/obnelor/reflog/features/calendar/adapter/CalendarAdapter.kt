@@ -21,7 +21,7 @@ class CalendarAdapter(context: Context, private val onDateSelected: (DateSelecti
     /**
      * Landscape lays the calendar out horizontally; otherwise it is vertical.
      */
-    private val orientation = if (context.isLandscape()) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
+    private val orientation = if (context.isLandscape) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
 
     private var items: List<CalendarItem> = emptyList()
     private val layoutManager = CalendarLayoutManager(context, 7, orientation)

@@ -263,7 +263,7 @@ class CalendarSyncFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // A grant starts the sync. A denial logs the event and offers a snackbar action that opens
         // the app's permission settings.
-        if (permissionHelper.isGranted(requestCode, permissions, grantResults)) {
+        if (permissionHelper.isGranted(requestCode, arrayOf(*permissions), grantResults)) {
             Analytics.log(AnalyticsEvent2.AppUpdateTracker.calendarPermissionGranted())
             viewModel.dispatch(CalendarSyncAction.RequestSync)
         } else {

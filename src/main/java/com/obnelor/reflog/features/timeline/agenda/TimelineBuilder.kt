@@ -81,7 +81,7 @@ internal class TimelineBuilder(
         return remindersToAdd
             .asSequence()
             .filter {
-                it.showInTimeline && it.getValidityForDay(startDate).isValid()
+                it.showInTimeline && it.getValidityForDay(startDate).valid
             }
             .map {
                 SectionEntry.SectionReminder(it)
@@ -203,20 +203,20 @@ internal class TimelineBuilder(
                     if (hasNote) {
                         logDebug { "rtask instance is added for $current - ${task.title}" }
                     } else {
-                        val validity = task.getRepeatingTaskValidityForDay(current)
+                        val validity = getRepeatingTaskValidityForDay(task, current)
 
-                        if (validity.isValid()) {
+                        if (validity.valid) {
                             // The task time is wall-clock time in the task's own zone. It is
                             // turned into an instant and re-expressed in the system zone, so a
                             // late-evening task may land on the previous or next local day.
                             val ts = if (task.metadata.timezone != systemTimezone) {
                                 // the task timing need to be adjusted to the current timezone
-                                val timestamp = ZonedDateTime.of(current, task.time, task.metadata.timezone)
+                                val timestamp = ZonedDateTime.of(current, task.secondsOfDay, task.metadata.timezone)
                                     .toEpochSecond()
 
                                 fromUTCTimestamp(timestamp, systemTimezone)
                             } else {
-                                ZonedDateTime.of(current, task.time, task.metadata.timezone)
+                                ZonedDateTime.of(current, task.secondsOfDay, task.metadata.timezone)
                             }
 
                             // Grouped by the converted date, not by current, because conversion

@@ -10,7 +10,7 @@ import app.ui.util.findViewTyped
 import app.ui.util.onNewTagValue
 import app.ui.util.show
 import com.obnelor.reflog.datetime.nonZeroOrNull
-import com.obnelor.reflog.features.note.grouping.NoteGroupingScreens
+import com.obnelor.reflog.features.note.unplanned.UnfinishedTasksScreen
 import com.obnelor.reflog.features.note.unplanned.UnplannedScreen
 import com.obnelor.reflog.features.timeline.TimelineItem
 import com.xiayihui.tools.R
@@ -27,7 +27,7 @@ class TodayCardsViewHolder(parent: ViewGroup, private val openPath: (Screen<*>) 
         bindClick(R.id.today_remaining, null)
         // Each screen is created once here, so every tap passes the same Screen instance to
         // openPath.
-        bindClick(R.id.overdue, NoteGroupingScreens.overdue.create())
+        bindClick(R.id.overdue, UnfinishedTasksScreen())
         bindClick(R.id.unplanned, UnplannedScreen())
     }
 

@@ -11,7 +11,7 @@ class CalendarIndicatorsRepository {
      * The dao is looked up on first use, not when the repository is created.
      */
     private val databaseLazy = lazy {
-        ReflogApp.instance().noteIndicatorDao()
+        ReflogApp.getDatabase().noteDao()
     }
 
     private val database by databaseLazy

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.ui.util.text.setBold
-import app.ui.util.text.setRegular
+import app.ui.text.setBold
+import app.ui.text.setRegular
 import app.ui.util.ColorUtils
 import app.ui.util.DimensionUtils
 import app.ui.util.isViewLandscape
