@@ -11,7 +11,7 @@ mkdir -p $T/classes $T/aars $T/gen
 aars=$(tr ':' '\n' < $T/aars.txt || true)
 stamp=$( (echo "$aars"; find src/main/res src/main/assets src/main/AndroidManifest.xml -type f 2>/dev/null | sort | xargs cat | md5sum) | md5sum | cut -d' ' -f1 || true)
 if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
-  rm -rf $T/aars $T/gen $T/assets && mkdir -p $T/aars $T/gen $T/assets
+  rm -rf $T/aars $T/gen $T/assets $T/aar-classes && mkdir -p $T/aars $T/gen $T/assets $T/aar-classes
   resdirs=() ; pkgs=()
   for aar in $aars; do
     name=$(basename "$aar" .aar)
@@ -19,7 +19,7 @@ if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
     mkdir -p "$d"
     unzip -qq -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' 'assets/*' -d "$d" || [ $? -eq 11 ]
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && { unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d $T/classes || [ $? -eq 11 ]; }
+      [ -f "$j" ] && { unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d $T/aar-classes || [ $? -eq 11 ]; }
     done
     [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
     if [ -d "$d/res" ]; then
@@ -35,6 +35,11 @@ if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
       pkgs+=("$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
   done
+  # The AARs' classes go on the class path twice: in target/classes for kotlinc, javac and surefire,
+  # and as target/aarclasses.jar, which the pom's "aar-classes" profile hands to kapt (kapt leaves
+  # target/classes out of its class path).
+  cp -a $T/aar-classes/. $T/classes/
+  (cd $T/aar-classes && jar cf ../aarclasses.jar .)
   [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
   extra=$(IFS=:; echo "com.obnelor.reflog:${pkgs[*]}")
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
