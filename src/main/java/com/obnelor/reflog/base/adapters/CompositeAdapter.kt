@@ -50,6 +50,11 @@ open class CompositeAdapter(private val delegates: List<AdapterDelegate>) :
 
     fun getItems(): List<Any> = items
 
+    /**
+     * Rebinds every row with the items it has.
+     */
+    fun refresh() = notifyDataSetChanged()
+
     fun getItem(position: Int): Any = items[position]
 
     /**
