@@ -107,7 +107,7 @@ class RescheduleSheet(
             QuickDate.TOMORROW -> LocalDate.now().plusDays(1)
             QuickDate.NEXT_WEEK -> {
                 val today = LocalDate.now()
-                val firstDayOfWeek = getWeekStart(itemView.context)
+                val firstDayOfWeek = itemView.context.getWeekStart()
                 // If the week starts on Monday and today is a Wednesday, the week began two days
                 // ago, so this gives the Monday five days from today.
                 today.startOfWeek(firstDayOfWeek).plusDays(7)
@@ -138,7 +138,7 @@ class RescheduleSheet(
     private fun updateViews() {
         // Uses the same formula as resolveDate's NEXT_WEEK but from the date fixed at
         // construction, so the label matches the date that option picks.
-        val nextWeek = today.startOfWeek(getWeekStart(context)).plusDays(7)
+        val nextWeek = today.startOfWeek(context.getWeekStart()).plusDays(7)
 
         val dateKey = currentDate?.let {
             dateFormatter.formatMonthDateWithDay(it)
