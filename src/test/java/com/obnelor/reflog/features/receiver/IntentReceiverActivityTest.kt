@@ -42,7 +42,7 @@ class IntentReceiverActivityTest {
 
         // The editor opens with the shared text filled in; saving stores the note.
         val description = awaitValue {
-            activity.findViewById<EditText?>(R.id.description)?.takeIf { it.text.toString() == "https://example.org/read-later" }
+            activity.findViewById<EditText>(R.id.description)?.takeIf { it.text.toString() == "https://example.org/read-later" }
         }
         activity.findViewById<android.view.View>(R.id.done_cta).performClick()
 
