@@ -57,11 +57,11 @@ class SearchAdapter(context: Context,
         return when(viewType) {
             1 -> {
                 val view = inflater.inflate(R.layout.search_screen_task_section_layout, parent, false) as ViewGroup
-                SearchNoteListHolder(view, data, bulkSelectionCallback, callback)
+                SearchTasksListHolder(view, data, bulkSelectionCallback, callback)
             }
             3 -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
-                SearchTagListHolder(view, data, callback::openTag)
+                SearchTagListHolder(view, data, callback::onTagSelected)
             }
             4 -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
@@ -77,11 +77,11 @@ class SearchAdapter(context: Context,
             }
             7 -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
-                SearchBookmarkListHolder(view, data, openBookmark, exportBookmark, callback::openTag)
+                SearchBookmarkListHolder(view, data, openBookmark, exportBookmark, callback::onTagSelected)
             }
             2 -> {
                 val view = inflater.inflate(R.layout.search_screen_task_section_layout, parent, false) as ViewGroup
-                SearchTaskListHolder(view, data, bulkSelectionCallback, callback)
+                SearchNotesListHolder(view, data, bulkSelectionCallback, callback)
             }
             else -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup

@@ -176,7 +176,7 @@ class SearchResultsComponent(
             return
         }
 
-        bulkActionUIHelper.performAction(action, notes)
+        bulkActionUIHelper.handleAction(action, notes)
     }
 
     private fun processEvents(event: TransientEvent) {

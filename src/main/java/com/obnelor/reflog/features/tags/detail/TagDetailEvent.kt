@@ -13,4 +13,5 @@ sealed class TagDetailEvent: Action {
     data class LoadState(val tagId: String? = null): TagDetailEvent()
     data class UpdateTagColor(val color: String?): TagDetailEvent()
     object Back: TagDetailEvent()
+    object Delete: TagDetailEvent()
 }

@@ -78,7 +78,7 @@ class TagDetailFragment: BaseFragment() {
 
     override fun getMenuItems(): List<AppBarOption>? {
         if (screen is TagDetailPath) {
-            return listOf(AppBarOption.info())
+            return listOf(AppBarOption.deleteOption())
         }
         return null
     }
@@ -222,7 +222,7 @@ class TagDetailFragment: BaseFragment() {
 
     private fun confirmDelete() {
         DialogHelper.showDialog(requireContext(), DialogStyle.Destructive) {
-            viewModel.dispatch(TagDetailEvent.Back)
+            viewModel.dispatch(TagDetailEvent.Delete)
         }
     }
 

@@ -60,15 +60,15 @@ class TagListFragment : BaseFragment() {
     private fun adjustLayoutParams(view: View) {
         val recyclerview = view.findViewById<View>(R.id.recyclerview)
         val params = recyclerview.layoutParams as ConstraintLayout.LayoutParams
-        params.h = 0
-        params.q = ConstraintLayout.LayoutParams.UNSET
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        params.topToBottom = ConstraintLayout.LayoutParams.UNSET
         params.topMargin = 0
-        params.N = 0.5f
+        params.matchConstraintPercentWidth = 0.5f
         recyclerview.layoutParams = params
 
         val toolbar = view.findViewById<View>(R.id.search_container)
         val toolbarParams = toolbar.layoutParams as ConstraintLayout.LayoutParams
-        toolbarParams.r = R.id.recyclerview
+        toolbarParams.endToStart = R.id.recyclerview
         toolbar.layoutParams = toolbarParams
     }
 
@@ -147,7 +147,7 @@ class TagListFragment : BaseFragment() {
 
         tagsContainerHeader = view.findViewById(R.id.tags_container_header)
         tagsContainer = view.findViewById(R.id.tags_container)
-        tagsContainer.setTagCallback { tag, _ ->
+        tagsContainer.tagCallback = { tag, _ ->
             viewModel.dispatch(TagBadgeTapped(tag))
         }
 
