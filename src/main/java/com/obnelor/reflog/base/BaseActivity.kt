@@ -117,7 +117,7 @@ abstract class BaseActivity: com.obnelor.reflog.BaseActivity() {
         val theme = resolveTheme(settings.getThemeConfig(), this)
         // The theme must be applied before super.onCreate inflates anything. A theme the guard
         // rejects is replaced by the default and saved, so later launches agree.
-        if (!featureGuard.isAllowed(AddOnPrompt.THEMES, theme.isLight)) {
+        if (!featureGuard.isAllowed(AddOnPrompt.THEMES, theme.isFree)) {
             setTheme(defaultTheme().styleRes)
             settings.setSelectedTheme(defaultTheme())
         } else {

@@ -92,15 +92,15 @@ class SearchAdapter(context: Context,
         }
     }
 
-    override fun D(holder: SearchSectionHolder) {
-        super.D(holder)
+    override fun onViewRecycled(holder: SearchSectionHolder) {
+        super.onViewRecycled(holder)
         // A state is stored only when s() is non-negative, so no negative key is written.
-        if (holder.s() >= 0) {
-            savedStates[holder.s()] = holder.saveScrollState()
+        if (holder.bindingAdapterPosition >= 0) {
+            savedStates[holder.bindingAdapterPosition] = holder.saveScrollState()
         }
 
         viewHolders.remove(holder.hashCode())
-        positionHolders.remove(holder.s())
+        positionHolders.remove(holder.bindingAdapterPosition)
     }
 
     fun restoreState(saved: Map<Int, Parcelable>?) {
@@ -115,8 +115,8 @@ class SearchAdapter(context: Context,
         // Takes fresh states from holders still alive. Entries of removed holders keep their last
         // saved value.
         for (entry in viewHolders.values) {
-            if (entry.s() >= 0) {
-                savedStates[entry.s()] = entry.saveScrollState()
+            if (entry.bindingAdapterPosition >= 0) {
+                savedStates[entry.bindingAdapterPosition] = entry.saveScrollState()
             }
         }
 

@@ -36,7 +36,7 @@ abstract class SearchListHolder(view: ViewGroup, data: LiveData<SearchState>, pr
     protected val adapter: NotesAdapter
 
     private val fab: FloatingActionButton
-    private val selectionController: BulkSelectionHelper<*>
+    private lateinit var selectionController: BulkSelectionHelper
     private val toolbar: ViewGroup
     private val toolbarHelper: AppToolbar
     private val selectionToolbar: BulkSelectionController
@@ -47,8 +47,7 @@ abstract class SearchListHolder(view: ViewGroup, data: LiveData<SearchState>, pr
         // Reads selectionController lazily. That field is assigned later in this init block, but
         // this listener is only invoked after construction.
         val textSelectionListener = object : TextSelectionListener {
-            override val isSelected: Boolean
-                get() = selectionController.hasSelection
+            override fun isSelected(): Boolean = selectionController.hasSelection()
 
             override fun onSelected(id: String) {
                 selectionController.toggleSelection(id)
@@ -105,20 +104,20 @@ abstract class SearchListHolder(view: ViewGroup, data: LiveData<SearchState>, pr
                 context = view.context,
                 root = view,
                 bulkOptionsContainer = view.find(R.id.bulk_options_container),
-                floatingActions = listOf(fab),
+                viewsToHide = listOf(fab),
                 toolbar = toolbarHelper,
-                showMainScreen = {
+                resetToolbar = {
                     toolbar.show(false)
                 },
-                onClear = { selectionController.clearSelection() },
-                onRefresh = { selectionController.refreshAdapter() },
+                onBackNav = { selectionController.clearSelection() },
+                onSelectAll = { selectionController.refreshAdapter() },
                 onAction = {
                     bulkCallback.onSelectionChanged(it, (this is SearchTasksListHolder), selectionController.selectedItems)
                     selectionController.clearSelection()
                 }
         )
 
-        selectionToolbar.setActions(SelectionActionSets.getPinnedActions())
+        selectionToolbar.setActions(SelectionActionSets.INSTANCE.pinnedActions)
 
         fab.show(true)
 
@@ -131,7 +130,7 @@ abstract class SearchListHolder(view: ViewGroup, data: LiveData<SearchState>, pr
 
         // Item decoration is only set up for the portrait linear list, not the grid.
         if (!isViewLandscape(view)) {
-            NotesAdapter.setupItemDecoration(recyclerView)
+            NotesAdapter.attachTo(recyclerView)
         }
     }
 

@@ -40,7 +40,7 @@ abstract class SearchSectionHolder(view: ViewGroup,
             setSidePadding(DimensionUtils.dpToPx(view, 8))
         }
 
-        lifecycleRegistry.o(Lifecycle.State.INITIALIZED)
+        lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
     }
 
     override fun onActivate() {
@@ -56,7 +56,7 @@ abstract class SearchSectionHolder(view: ViewGroup,
         // no-op
     }
 
-    fun updateEmptyState(isEmpty: Boolean, state: SearchState) {
+    open fun updateEmptyState(isEmpty: Boolean, state: SearchState) {
         recyclerView.show(!isEmpty)
         // The empty view is bound with null whenever there are results or the mode is neither TAG
         // nor QUERY.
@@ -90,7 +90,7 @@ abstract class SearchSectionHolder(view: ViewGroup,
     }
 
     fun scrollToTop() {
-        recyclerView.m1(0)
+        recyclerView.scrollToPosition(0)
     }
 
     fun setSidePadding(padding: Int) {

@@ -272,7 +272,7 @@ class SettingsFragment : BaseFragment() {
         settingsModel.add(
                 SettingsItemSmall(
                         icon = R.drawable.ic_help_black_24dp,
-                        title = resourceText(R.string.about_item_feedback_title),
+                        title = resourceText(R.string.about_item_help_title),
                         highlight = false
                 ) {
                     Analytics.log(AnalyticsEvent.helpEvent())
@@ -311,7 +311,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun openThemes() {
-        router?.pushTo(ThemeFactory.createProvider())
+        router?.pushTo(ThemeFactory.INSTANCE.getProvider())
     }
 
     private fun openNotifications() {

@@ -50,3 +50,8 @@ class SettingsScreen(private val enabled: Boolean = false) : Screen<SettingsFrag
         }
     }
 }
+
+/**
+ * The hub's other name.
+ */
+typealias SettingsPath = SettingsScreen

@@ -6,12 +6,12 @@ import app.ui.util.show
 import com.github.mikephil.charting.charts.CombinedChart
 import com.obnelor.reflog.features.stats.details.StatsAggregation
 import com.xiayihui.tools.R
-import g.c.a.a.d.a
-import g.c.a.a.d.c
-import g.c.a.a.d.m
-import g.c.a.a.d.o
-import g.c.a.a.d.p
-import g.c.a.a.e.e
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.CombinedData
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 
 open class CombinedChartCard(container: ViewGroup): SimpleChartCardBase(container) {
     private val totalView = container.findViewById<TextView>(R.id.chart_total)
@@ -23,36 +23,36 @@ open class CombinedChartCard(container: ViewGroup): SimpleChartCardBase(containe
         chart.setMarker(SimpleBarChartMarker(context))
     }
 
-    fun updateData(barEntries: List<c>, lineEntries: List<o>, formattedX: List<String>, aggregation: StatsAggregation, animate: Boolean = false) {
+    fun updateData(barEntries: List<BarEntry>, lineEntries: List<Entry>, formattedX: List<String>, aggregation: StatsAggregation, animate: Boolean = false) {
         val barDataSet = ChartDataFactory.createBarData(context, barEntries)
 
         val lineData = ChartDataFactory.createLineData(context, lineEntries)
 
-        val data = p(lineData)
+        val data = LineData(lineData)
 
         // Each bar value is truncated before summing, so bars of 1.5 and 1.5 give a total of 2,
         // not 3.
         var total = 0
         for (e in barEntries) {
-            total += e.c().toInt()
+            total += e.getY().toInt()
         }
 
         totalView.show(true)
         totalView.text = "$total"
 
-        val barData = a(barDataSet)
-        barData.u(0.5f)
+        val barData = BarData(barDataSet)
+        barData.setBarWidth(0.5f)
 
-        val combinedData = m()
-        combinedData.B(barData)
-        combinedData.C(data)
+        val combinedData = CombinedData()
+        combinedData.setData(barData)
+        combinedData.setData(data)
 
         chart.data = combinedData
 
-        chart.xAxis.P(e(formattedX))
+        chart.xAxis.setValueFormatter(IndexAxisValueFormatter(formattedX))
 
         if (animate) {
-            chart.f(400)
+            chart.animateY(400)
         } else {
             chart.invalidate()
         }

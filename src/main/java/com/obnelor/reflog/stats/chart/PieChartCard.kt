@@ -3,8 +3,8 @@ package com.obnelor.reflog.stats.chart
 import android.view.ViewGroup
 import com.github.mikephil.charting.charts.PieChart
 import com.xiayihui.tools.R
-import g.c.a.a.d.t
-import g.c.a.a.d.v
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieEntry
 
 class PieChartCard(container: ViewGroup): SimpleChartCardBase(container) {
 
@@ -17,9 +17,9 @@ class PieChartCard(container: ViewGroup): SimpleChartCardBase(container) {
     /**
      * Only the data is replaced; the styling applied in init stays.
      */
-    fun setPieData(entries: List<v>, colors: List<Int>) {
+    fun setPieData(entries: List<PieEntry>, colors: List<Int>) {
         val pieData = ChartDataFactory.createPieData(context, entries, colors)
-        chart.data = t(pieData)
+        chart.data = PieData(pieData)
         chart.invalidate()
     }
 }

@@ -1,13 +1,13 @@
 package com.obnelor.reflog.stats.chart
 
 import app.ui.util.UiText
-import g.c.a.a.d.v
+import com.github.mikephil.charting.data.PieEntry
 
 /**
  * PieChartCard.setPieData takes entries and colors; setTitleResources takes the three texts.
  */
 data class PieChartModel(
-    val entries: List<v>,
+    val entries: List<PieEntry>,
     val colors: List<Int>,
     val xValues: List<String>,
     val title: UiText,

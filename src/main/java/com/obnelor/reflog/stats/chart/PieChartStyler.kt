@@ -25,6 +25,6 @@ object PieChartStyler {
         chart.setEntryLabelColor(primaryTextColor)
         chart.setEntryLabelTextSize(12f)
 
-        chart.legend.g(false)
+        chart.legend.setEnabled(false)
     }
 }

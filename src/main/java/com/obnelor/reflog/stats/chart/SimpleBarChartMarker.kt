@@ -6,16 +6,16 @@ import app.ui.util.DimensionUtils
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.features.stats.details.StatsAggregation
 import com.xiayihui.tools.R
-import g.c.a.a.c.h_2
-import g.c.a.a.d.o
-import g.c.a.a.f.d
-import k.b.a.f_2
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import org.threeten.bp.LocalDate
 
 /**
- * Label text depends on mode, which is read each time a() runs, so changing mode only affects the
+ * Label text depends on mode, which is read each time refreshContent() runs, so changing mode only affects the
  * next highlight.
  */
-class SimpleBarChartMarker(context: Context): h_2(context, R.layout.simple_bar_chart_marker_layout) {
+class SimpleBarChartMarker(context: Context): MarkerView(context, R.layout.simple_bar_chart_marker_layout) {
 
     private val titleView: TextView = findViewById(R.id.marker_text)
     private val subtitleView: TextView = findViewById(R.id.marker_subtext)
@@ -26,16 +26,16 @@ class SimpleBarChartMarker(context: Context): h_2(context, R.layout.simple_bar_c
 
     init {
         // bring marker to top-left
-        this.d(-yOffset, -xOffset)
+        this.setOffset(-xOffset, -yOffset)
     }
 
-    override fun a(e: o?, highlight: d?) {
-        val date = e?.a() as? f_2
-        // An entry whose a() is not an f_2 is handled like a missing entry.
+    override fun refreshContent(e: Entry?, highlight: Highlight?) {
+        val date = e?.getData() as? LocalDate
+        // An entry whose data is not a LocalDate is handled like a missing entry.
         if (e == null || date == null) {
             // Only the title is cleared here; the subtitle keeps its previous text.
             titleView.text = ""
-            super.a(e, highlight)
+            super.refreshContent(e, highlight)
             return
         }
 
@@ -46,7 +46,7 @@ class SimpleBarChartMarker(context: Context): h_2(context, R.layout.simple_bar_c
                 formatter.formatShortMonthDate(date)
             }
             StatsAggregation.WEEKLY -> {
-                val endDate = date.j0(6L)
+                val endDate = date.plusDays(6L)
 
                 formatter.formatShortMonthDate(date) + " - " + formatter.formatShortMonthDate(endDate)
             }
@@ -56,11 +56,11 @@ class SimpleBarChartMarker(context: Context): h_2(context, R.layout.simple_bar_c
         }
 
         // toInt truncates toward zero, so 3.9 shows as "3".
-        val valueLabel = e.c().toInt()
+        val valueLabel = e.getY().toInt()
 
         titleView.text = dateLabel
         subtitleView.text = valueLabel.toString()
 
-        super.a(e, highlight)
+        super.refreshContent(e, highlight)
     }
 }

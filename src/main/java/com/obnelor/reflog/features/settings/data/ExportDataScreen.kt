@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.router.Screen
 
-class ExportDataScreen: Screen<ExportDataFragment>() {
+class ExportDataScreen(): Screen<ExportDataFragment>() {
 
     /**
      * Nothing is read from the parcel because this screen carries no state.

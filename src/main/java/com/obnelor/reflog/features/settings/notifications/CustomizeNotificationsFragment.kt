@@ -137,7 +137,7 @@ class CustomizeNotificationsFragment: BaseFragment() {
 
                 // Reload the sound pool so the newly picked sound is used
                 withDelay(30) {
-                    SoundPoolManager.instance().reloadSounds()
+                    SoundPoolManager.getSoundManager().reloadSounds()
                 }
             }
         }

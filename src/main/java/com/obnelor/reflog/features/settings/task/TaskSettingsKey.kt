@@ -36,3 +36,8 @@ class TaskSettingsKey(
         }
     }
 }
+
+/**
+ * The task settings screen's other name.
+ */
+typealias TaskSettingsPath = TaskSettingsKey

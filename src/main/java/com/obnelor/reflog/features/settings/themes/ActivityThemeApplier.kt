@@ -12,7 +12,7 @@ object ActivityThemeApplier {
      */
     fun applyTheme(activity: Activity) {
         val theme = ThemeResolver.resolve(SharedPreferencesSettings.getInstance().getThemeConfig(), activity)
-        if (theme.isDark()) {
+        if (theme.isDark) {
             activity.setTheme(R.style.TranslucentTheme_Dark)
         } else {
             activity.setTheme(R.style.TranslucentTheme_Light)

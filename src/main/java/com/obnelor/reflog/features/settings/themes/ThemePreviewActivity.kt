@@ -181,9 +181,9 @@ class ThemePreviewActivity: BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // A missing extra passes -1 to themeFromId().
+        // The extra carries the theme's style resource; a missing one gives the default theme.
         val themeId = intent.getIntExtra("theme_id", -1)
-        val currentTheme = ThemeUtils.themeFromId(themeId)
+        val currentTheme = ThemeUtils.themeFromStyle(themeId)
         // The theme must be set before super.onCreate() and setContentView() so the toolbar, list
         // and button inflate with it. The navigation bar colours below are resolved after it, so
         // they come from this theme's attributes.
@@ -223,7 +223,7 @@ class ThemePreviewActivity: BaseActivity() {
             // The result is posted under "theme_id" before the screen closes, so whoever listens
             // receives the chosen theme.
             ResultBus.shared.post("theme_id", AnalyticsParams.fromTheme(currentTheme))
-            finishScreen()
+            finish()
         }
     }
 

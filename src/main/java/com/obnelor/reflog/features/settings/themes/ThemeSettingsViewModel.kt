@@ -12,8 +12,8 @@ class ThemeSettingsViewModel : StateViewModel<ThemeConfig>(ThemeConfig()) {
     init {
         // Replace the default ThemeConfig() with the stored config before any selection can
         // arrive.
-        setState(loadTheme())
-        bindSubscription(ResultBus.shared.subscribe("theme_selected") { result ->
+        postState(loadTheme())
+        addSubscription(ResultBus.shared.subscribe("theme_selected") { result ->
             if (result is ThemeSelection) {
                 handle(result)
                 ResultBus.shared.finish("theme_selected")
@@ -24,17 +24,17 @@ class ThemeSettingsViewModel : StateViewModel<ThemeConfig>(ThemeConfig()) {
     private fun handle(result: ThemeSelection) {
         when (result.filter) {
             ThemeFilter.ALL -> {
-                val new = state.copy(allTheme = result.theme)
+                val new = getState().copy(selectedTheme = result.theme)
                 saveTheme(new, true)
                 postEvent(ThemeSettingsEvent.ThemeChanged(new))
             }
             ThemeFilter.DAY -> {
-                val new = state.copy(dayTheme = result.theme)
+                val new = getState().copy(dayTheme = result.theme)
                 saveTheme(new, true)
                 postEvent(ThemeSettingsEvent.ThemeChanged(new))
             }
             ThemeFilter.NIGHT -> {
-                val new = state.copy(nightTheme = result.theme)
+                val new = getState().copy(nightTheme = result.theme)
                 saveTheme(new, true)
                 postEvent(ThemeSettingsEvent.ThemeChanged(new))
             }
@@ -44,9 +44,9 @@ class ThemeSettingsViewModel : StateViewModel<ThemeConfig>(ThemeConfig()) {
     private fun saveTheme(theme: ThemeConfig, update: Boolean) {
         // Capture the old state before setState, otherwise the comparison below would always be
         // equal and nothing would be saved.
-        val oldTheme = state
+        val oldTheme = getState()
 
-        this.setState(theme)
+        this.postState(theme)
         // An unchanged config is not written again.
         if (update && oldTheme != theme) {
             settingsRepository.saveThemeConfig(theme)
@@ -60,11 +60,15 @@ class ThemeSettingsViewModel : StateViewModel<ThemeConfig>(ThemeConfig()) {
     override fun handleAction(action: Action) {
         when (action) {
             is ThemeSettingsAction.SetTheme -> {
-                saveTheme(state.copy(selectedTheme = action.value), true)
+                saveTheme(getState().copy(selectedTheme = action.value), true)
             }
 
-            is ThemeSettingsAction.SetFilter -> {
-                saveTheme(state.copy(themeFilter = action.value), true)
+            is ThemeSettingsAction.SetMode -> {
+                saveTheme(getState().copy(themeMode = action.value), true)
+            }
+
+            is ThemeSettingsAction.SetNightTimes -> {
+                saveTheme(getState().copy(nightThemeTimes = action.value), true)
             }
         }
     }

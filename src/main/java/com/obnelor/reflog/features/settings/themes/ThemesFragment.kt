@@ -104,7 +104,7 @@ class ThemesFragment: BaseFragment() {
             showModePicker(state)
         }
 
-        root.findViewById<TextView>(R.id.theme_mode).setText(state.mode.nameRes)
+        root.findViewById<TextView>(R.id.theme_mode).setText(state.mode.labelRes)
 
         val singleTheme = root.findViewById<View>(R.id.single_theme_container)
         singleTheme.setOnClickListener {
@@ -175,7 +175,7 @@ class ThemesFragment: BaseFragment() {
                     ThemeModes.isSupported(it)
                 }
                 .map {
-                    ChipPicker.OptionItem(it.value, requireContext().getString(it.nameRes))
+                    ChipPicker.OptionItem(it.value, requireContext().getString(it.labelRes))
                 }
 
         ChipPicker.show(requireContext(), "", items, state.mode.value) {

@@ -51,7 +51,7 @@ data class DateRange(
                 // One full week of 7 days, starting at startOfWeek of the day a week ago.
                 RangePreset.LAST_WEEK -> {
                     val lastWeek = today.minusWeeks(1)
-                    val start = startOfWeek(lastWeek, weekStartsAt)
+                    val start = lastWeek.startOfWeek(weekStartsAt)
                     DateRange(
                         mode,
                         startDate = start,
@@ -62,7 +62,7 @@ data class DateRange(
                 // Two full weeks of 14 days, starting at startOfWeek of the day two weeks ago.
                 RangePreset.LAST_2WEEKS -> {
                     val lastWeek = today.minusWeeks(2)
-                    val start = startOfWeek(lastWeek, weekStartsAt)
+                    val start = lastWeek.startOfWeek(weekStartsAt)
                     DateRange(
                         mode,
                         startDate = start,
@@ -72,7 +72,7 @@ data class DateRange(
 
                 RangePreset.LAST_4WEEKS -> {
                     val lastWeek = today.minusWeeks(4)
-                    val start = startOfWeek(lastWeek, weekStartsAt)
+                    val start = lastWeek.startOfWeek(weekStartsAt)
                     DateRange(
                         mode,
                         startDate = start,
@@ -83,33 +83,33 @@ data class DateRange(
                 RangePreset.LAST_MONTH -> {
                     // minusMonths clamps the day to the shorter month, which does not matter once
                     // startOfMonth is applied.
-                    val lastMonth = startOfMonth(today.minusMonths(1))
+                    val lastMonth = today.minusMonths(1).startOfMonth()
                     DateRange(
                         mode,
                         startDate = lastMonth,
-                        endDate = endOfMonth(lastMonth)
+                        endDate = lastMonth.endOfMonth()
                     )
                 }
 
                 RangePreset.LAST_3MONTHS -> {
                     // Covers the three whole months before the current one. In month 5 this is
                     // months 2..4.
-                    val lastQuarter = startOfMonth(today.minusMonths(3))
+                    val lastQuarter = today.minusMonths(3).startOfMonth()
                     DateRange(
                         mode,
                         startDate = lastQuarter,
-                        endDate = endOfMonth(lastQuarter.plusMonths(2))
+                        endDate = lastQuarter.plusMonths(2).endOfMonth()
                     )
                 }
 
                 RangePreset.LAST_6MONTHS -> {
                     // Covers the six whole months before the current one. In month 7 this is
                     // months 1..6.
-                    val lastSemester = startOfMonth(today.minusMonths(6))
+                    val lastSemester = today.minusMonths(6).startOfMonth()
                     DateRange(
                         mode,
                         startDate = lastSemester,
-                        endDate = endOfMonth(lastSemester.plusMonths(5))
+                        endDate = lastSemester.plusMonths(5).endOfMonth()
                     )
                 }
 
@@ -134,6 +134,6 @@ data class DateRange(
             return "${formatter.formatShortMonthDate(startDate)} - ${formatter.formatShortMonthDate(endDate)}"
         }
 
-        return RangeOptionTitles.getTitle(mode, context)
+        return mode.title(context)
     }
 }

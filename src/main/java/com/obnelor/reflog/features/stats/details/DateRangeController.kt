@@ -6,7 +6,7 @@ import app.ui.util.show
 import com.obnelor.reflog.datetime.weekStart
 import com.obnelor.reflog.widgets.options.ChipPicker
 import com.obnelor.reflog.widgets.pickers.DatePickerHelper
-import k.b.a.f
+import org.threeten.bp.LocalDate
 
 class DateRangeController(
         private val fragment: Fragment,
@@ -38,14 +38,14 @@ class DateRangeController(
 
     private fun applyPreset(mode: RangePreset) {
         if (mode == RangePreset.CUSTOM) {
-            val today = f.c0()
-            val tomorrow = today.s0(1)
-            val oneMonthAgo = tomorrow.u0(today.S() - 2)
-            val oneMonthAfter = today.X(1)
+            val today = LocalDate.now()
+            val tomorrow = today.withDayOfMonth(1)
+            val oneMonthAgo = tomorrow.withYear(today.year - 2)
+            val oneMonthAfter = today.minusDays(1)
 
             // Falls back to a default span when no range has been set yet
             val currentRange = selectedRange?.let { Pair(it.startDate, it.endDate) }
-                    ?: Pair(today.X(31), today.X(1))
+                    ?: Pair(today.minusDays(31), today.minusDays(1))
 
             // CUSTOM opens a date-range picker, and the picked dates are reported as a CUSTOM
             // range.
@@ -57,7 +57,7 @@ class DateRangeController(
         }
 
         // Preset ranges depend on the user's week start setting.
-        updateRange(DateRange.fromPreset(mode, context.weekStart()))
+        updateRange(DateRange.create(mode, context.weekStart()))
     }
 
     /**

@@ -82,8 +82,8 @@ class StatsDetailsPageFragment : BaseFragment() {
         val card = CombinedChartCard(root)
 
         // The second series is always empty here.
-        card.updateData(model.entries, emptyList(), model.labels, model.colors)
-        card.setTitles(model.title, model.subtitle, model.description)
+        card.updateData(model.entries, emptyList(), model.labels, model.aggregation)
+        card.setTitleResources(model.title, model.subtitle, model.description)
     }
 
     private fun bindTagsPieChart(root: ViewGroup, model: PieChartModel?) {
@@ -95,11 +95,11 @@ class StatsDetailsPageFragment : BaseFragment() {
 
         val card = PieChartCard(root)
         card.setPieData(model.entries, model.colors)
-        card.setTitles(model.title, model.subtitle, model.description)
+        card.setTitleResources(model.title, model.subtitle, model.period)
     }
 
     private fun renderState(state: StatsDetailsState) {
-        bindCompletedTasks(completedTasksCard, state.chart)
+        bindCompletedTasks(completedTasksCard, state.chart1)
         bindTagsPieChart(tagsPieChartCard, state.tagsChart)
         // The date row shows only when a range is set.
         state.range?.let {
