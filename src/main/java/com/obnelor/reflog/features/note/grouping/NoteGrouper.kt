@@ -9,7 +9,7 @@ import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.dates.DueRange
 import com.obnelor.reflog.features.note.dates.NotesGroup
 import com.xiayihui.tools.R
-import k.b.a.f_2
+import org.threeten.bp.LocalDate
 
 object NoteGrouper {
     /**
@@ -20,7 +20,7 @@ object NoteGrouper {
         val groups = hashMapOf<TimeBucket, MutableList<Note>>()
         val withoutDate = mutableListOf<Note>()
 
-        val today = f_2.c0()
+        val today = LocalDate.now()
 
         notes.forEach { note ->
             val date = note.timestamp?.date

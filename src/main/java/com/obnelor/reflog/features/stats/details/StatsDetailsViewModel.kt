@@ -56,7 +56,7 @@ class StatsDetailsViewModel(
     private fun completedChart(range: DateRange, counts: Map<org.threeten.bp.LocalDate, Int>): ChartData {
         val length = ChronoUnit.DAYS.between(range.startDate, range.endDate) + 1
         val aggregation = StatsAggregation.forDays(length)
-        val buckets = TimeBucket.create(range.startDate, range.endDate, aggregation, weekStart, counts)
+        val buckets = StatsBucket.create(range.startDate, range.endDate, aggregation, weekStart, counts)
         val formatter = DateFormatter.getInstance()
         val labels = buckets.map {
             when (aggregation) {

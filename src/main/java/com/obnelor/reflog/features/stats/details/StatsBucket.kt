@@ -8,15 +8,15 @@ import org.threeten.bp.LocalDate
 /**
  * One bar of the chart: the days from start to end (both included) and the tasks done in them.
  */
-data class TimeBucket(val start: LocalDate, val end: LocalDate, val count: Int) {
+data class StatsBucket(val start: LocalDate, val end: LocalDate, val count: Int) {
 
     companion object {
         /**
          * Splits the range into buckets of the aggregation (the first and last may be partial)
          * and sums the daily counts into them.
          */
-        fun create(start: LocalDate, end: LocalDate, aggregation: StatsAggregation, weekStart: DayOfWeek, counts: Map<LocalDate, Int>): List<TimeBucket> {
-            val buckets = mutableListOf<TimeBucket>()
+        fun create(start: LocalDate, end: LocalDate, aggregation: StatsAggregation, weekStart: DayOfWeek, counts: Map<LocalDate, Int>): List<StatsBucket> {
+            val buckets = mutableListOf<StatsBucket>()
             var day = start
             while (!day.isAfter(end)) {
                 val bucketStart = when (aggregation) {
@@ -36,7 +36,7 @@ data class TimeBucket(val start: LocalDate, val end: LocalDate, val count: Int) 
                     total += counts[d] ?: 0
                     d = d.plusDays(1)
                 }
-                buckets.add(TimeBucket(bucketStart, last, total))
+                buckets.add(StatsBucket(bucketStart, last, total))
                 day = last.plusDays(1)
             }
             return buckets

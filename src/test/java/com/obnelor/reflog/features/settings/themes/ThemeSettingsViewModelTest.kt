@@ -1,0 +1,45 @@
+package com.obnelor.reflog.features.settings.themes
+
+import android.os.Looper
+import com.obnelor.reflog.base.ResultBus
+import com.obnelor.reflog.base.toParams
+import com.obnelor.reflog.features.purchases.AddOnPrompt
+import com.obnelor.reflog.features.purchases.FeatureGuard
+import com.obnelor.reflog.settings.SharedPreferencesSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ThemeSettingsViewModelTest {
+
+    @Test
+    fun aFreeThemeChosenInTheSelectorIsStoredAndAPaidOneIsRefused() {
+        ThemeSettingsViewModel()
+        ResultBus.shared.post("theme_selected", ThemeSelection(ThemeFilter.ALL, AppTheme.OCEAN).toParams())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // A fresh read, as the activity makes after its restart.
+        val context = RuntimeEnvironment.getApplication()
+        val config = SharedPreferencesSettings(context).getThemeConfig()
+        assertEquals(AppTheme.OCEAN, config.selectedTheme)
+        assertEquals(AppTheme.OCEAN, ThemeResolver.resolve(config, context))
+
+        val guard = FeatureGuard.create(context)
+        assertTrue(guard.isAllowed(AddOnPrompt.THEMES, AppTheme.OCEAN.isFree))
+        assertFalse(guard.isAllowed(AddOnPrompt.THEMES, AppTheme.WHITE.isFree))
+    }
+
+    @Test
+    fun theNightThemeAppliesWithinNightHoursAcrossMidnight() {
+        val night = org.threeten.bp.LocalTime.of(20, 0) to org.threeten.bp.LocalTime.of(7, 0)
+        assertTrue(ThemeResolver.isNight(night, org.threeten.bp.LocalTime.of(23, 0)))
+        assertTrue(ThemeResolver.isNight(night, org.threeten.bp.LocalTime.of(6, 59)))
+        assertFalse(ThemeResolver.isNight(night, org.threeten.bp.LocalTime.of(12, 0)))
+    }
+}
