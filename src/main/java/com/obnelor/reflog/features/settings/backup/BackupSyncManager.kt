@@ -9,7 +9,7 @@ import com.obnelor.reflog.datetime.logInfo
 class BackupSyncManager: BackupDataStore {
     private val dao: BackupDao = ReflogApp.getDatabase().backupDao()
 
-    override fun insert(backup: ForBackup) {
+    override fun save(backup: ForBackup) {
         val backupsForItem = dao.findSyncsByItemIds(listOf(backup.itemId))
         // maxBy yields null when the item has no sync rows, which leads to the insert branch.
         val latestBackupForItem = backupsForItem.maxBy { it.syncedAt }

@@ -16,44 +16,35 @@ data class NoteModel(@Json(name = "note") val note: Note,
                      @Json(name = "sync_id") val syncId: String?,
                      @Json(name = "synced_at") val syncedAt: Long,
                      @Json(name = "schema_version") val schemaVersion: Int?): BackupEntry {
-    override val remoteId: String?
-        get() = syncId
+    override fun getRemoteId(): String? = syncId
 
-    override val type: BackupEntityType
-        get() = BackupEntityType.NOTE
+    override fun getType(): BackupEntityType = BackupEntityType.NOTE
 
-    override val version: Int?
-        get() = schemaVersion
+    override fun getVersion(): Int? = schemaVersion
 
     /**
      * This is based on the note's serverId, not on syncId, so a note can have a syncId and still
      * count as unsynced.
      */
-    override val isSynced: Boolean
-        get() = note.serverId != null
+    override fun isSynced(): Boolean = note.serverId != null
 
     /**
      * Because content is the note id, an id of "n1" gives "n1 " followed by the type key.
      */
-    override val title: String
-        get() = "${content} ${type.key}"
+    override fun getTitle(): String = "${getContent()} ${getType().key}"
 
-    override val content: String
-        get() = note.id
+    override fun getContent(): String = note.id
 
-    override val lastModified: Long
-        get() = syncedAt
+    override fun getLastModified(): Long = syncedAt
 
     /**
      * Only the exact value 1 means deleted. Every other value, including 2 or -1, counts as not
      * deleted.
      */
-    override val isDeleted: Boolean
-        get() = note.isDeleted == 1
+    override fun isDeleted(): Boolean = note.isDeleted == 1
 
     /**
      * The file's schemaVersion is set to the type's weight, not to this note's schemaVersion.
      */
-    override val file: SyncFile
-        get() = SyncFile(type.key, this, schemaVersion = type.weight)
+    override fun getFile(): SyncFile = SyncFile(getType().key, this, schemaVersion = getType().weight)
 }

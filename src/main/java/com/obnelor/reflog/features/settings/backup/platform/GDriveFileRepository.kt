@@ -89,7 +89,7 @@ class GDriveFileRepository(
 
         } catch (exception: Exception) {
             logException(exception)
-            ReflogApp.instance.eventBus.logMessage("GDrive Delete error - ${model.type.shortName} - ${exception.message}")
+            ReflogApp.instance.eventBus.logMessage("GDrive Delete error - ${model.type.key} - ${exception.message}")
             ReflogApp.instance.eventBus.recordException(exception)
             exception.asErrorResult()
         }
@@ -134,7 +134,7 @@ class GDriveFileRepository(
         val error = fileResult.error
         if (error != null) {
             val verb = if (isUpdate) "Update error" else "Create error"
-            ReflogApp.instance.eventBus.logMessage("GDrive $verb - ${model.type.shortName} - ${error.message}")
+            ReflogApp.instance.eventBus.logMessage("GDrive $verb - ${model.type.key} - ${error.message}")
             ReflogApp.instance.eventBus.recordException(error)
 
         }
@@ -194,11 +194,11 @@ class GDriveFileRepository(
                 // when schema_version is not an integer.
                 files.add(BackupSearchFile(
                         id = it.id,
-                        title = it.name,
-                        lastModified = lastModified,
+                        name = it.name,
+                        syncedAt = lastModified,
                         itemId = props?.get("item_id"),
                         type = props?.get("type"),
-                        version = props?.get("schema_version")?.toIntOrNull()
+                        schemaVersion = props?.get("schema_version")?.toIntOrNull()
                 ))
             }
 

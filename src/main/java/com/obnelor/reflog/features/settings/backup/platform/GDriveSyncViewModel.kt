@@ -2,6 +2,7 @@ package com.obnelor.reflog.features.settings.backup.platform
 
 import com.obnelor.reflog.analytics.Analytics
 import com.obnelor.reflog.analytics.AnalyticsEvent2
+import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.action.Action
 import com.obnelor.reflog.settings.PreferencesStore
@@ -24,11 +25,11 @@ class GDriveSyncViewModel(
 
     init {
         // Refreshes without forcing a sync, emits SyncCompleted, then clears syncInProgress.
-        bindResult<Boolean>(key = "sync_completed") {
+        addSubscription(ResultBus.shared.subscribe("sync_completed") {
             checkAccount(false)
-            emit(DriveSyncEvent.SyncCompleted)
-            updateState(state.copy(syncInProgress = false))
-        }
+            postEvent(DriveSyncEvent.SyncCompleted)
+            postState(getState().copy(syncInProgress = false))
+        })
     }
 
     private fun checkAccount(sync: Boolean) {
@@ -40,7 +41,7 @@ class GDriveSyncViewModel(
                 if (sync) {
                     syncStarted = true
                     Analytics.log(AnalyticsEvent2.AppUpdateTracker.loginEvent(BackupPlatform.GOOGLE_DRIVE))
-                    emit(DriveSyncEvent.SyncConfirmation(account.email ?: ""))
+                    postEvent(DriveSyncEvent.SyncConfirmation(account.email ?: ""))
                 }
 
                 val lastSynced = journeyLogger.getLastBackupTime(BackupPlatform.GOOGLE_DRIVE)
@@ -49,7 +50,7 @@ class GDriveSyncViewModel(
                 // Manual sync is offered once the last backup is at least 6 hours old, or if there was none.
                 val showManualSync = (last?.let { ZonedDateTime.now().hoursBetween(it).toInt() } ?: 6) >= 6
 
-                updateState(state.copy(
+                postState(getState().copy(
                     initialized = true,
                     loggedIn = true,
                     email = account.email ?: "",
@@ -60,7 +61,7 @@ class GDriveSyncViewModel(
             }
         }
 
-        updateState(state.copy(
+        postState(getState().copy(
             initialized = true,
             loggedIn = false,
             email = "",
@@ -76,7 +77,7 @@ class GDriveSyncViewModel(
         journeyLogger.setLastBackupTime(BackupPlatform.GOOGLE_DRIVE, 0L)
         preferences.setCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE, false)
         checkAccount(false)
-        emit(DriveSyncEvent.SyncCancelled)
+        postEvent(DriveSyncEvent.SyncCancelled)
         Analytics.log(AnalyticsEvent2.AppUpdateTracker.logoutEvent(BackupPlatform.GOOGLE_DRIVE))
     }
 
@@ -88,14 +89,14 @@ class GDriveSyncViewModel(
             is GoogleDriveAction.SyncAction -> {
                 // This hides the manual sync for good. See syncStarted.
                 syncStarted = true
-                updateState(state.copy(showManualSync = false, syncInProgress = true))
+                postState(getState().copy(showManualSync = false, syncInProgress = true))
             }
             is GoogleDriveAction.ConfirmLogoutAction -> {
                 // Backup is enabled before SyncRequested is emitted, so the checkAccount(false)
                 // run on sync_completed keeps the logged-in state.
                 preferences.setCloudBackupEnabled(BackupPlatform.GOOGLE_DRIVE, true)
-                updateState(state.copy(syncInProgress = true))
-                emit(DriveSyncEvent.SyncRequested)
+                postState(getState().copy(syncInProgress = true))
+                postEvent(DriveSyncEvent.SyncRequested)
             }
         }
     }

@@ -9,6 +9,6 @@ import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 class GDriveViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Always builds a GDriveSyncViewModel, whatever modelClass is asked for.
-        return GDriveSyncViewModel(GoogleLoginProvider(ReflogApp.instance), UserJourneyTracker.create(), SharedPreferencesSettings(ReflogApp.instance)) as T
+        return GDriveSyncViewModel(GoogleLoginProvider(ReflogApp.instance), UserJourneyTracker.instance, SharedPreferencesSettings(ReflogApp.instance)) as T
     }
 }

@@ -55,7 +55,7 @@ class GoogleDriveFragment: BaseFragment() {
 
         // The login provider comes from the view model. signIn receives this fragment, so the
         // sign-in result comes back through onActivityResult.
-        loginProvider = viewModel.getLoginProvider()
+        loginProvider = viewModel.loginProvider
 
         // Until InitAction yields a state with initialized set, the observer below binds nothing.
         // This keeps the default state, which reads as logged out, off the screen.
@@ -70,7 +70,7 @@ class GoogleDriveFragment: BaseFragment() {
         }
 
         // The event queue can carry other events; only DriveSyncEvent values are handled here.
-        addSubscription(viewModel.eventQueue.subscribe { event ->
+        addSubscription(viewModel.getEventQueue().subscribe { event ->
             if (event is DriveSyncEvent) {
                 handleEvent(event)
             }
