@@ -105,7 +105,7 @@ class ExportDataFragment : BaseFragment() {
         // Assigned before subscribing and before LoadAction, so events and the first state find
         // viewModel set.
         viewModel = model
-        subscribe(viewModel.subscribe(::processEvents))
+        addSubscription(viewModel.subscribe(::processEvents))
 
         viewModel.dispatch(ExportDataAction.LoadAction)
     }
@@ -205,7 +205,7 @@ class ExportDataFragment : BaseFragment() {
 
     private fun openDatePicker(date: LocalDate, before: Boolean) {
         DatePickerHelper.showDatePicker(this, date = date,
-                callback = {
+                selected = {
             viewModel.dispatch(ExportDataAction.SelectDate(it, before))
         })
     }

@@ -183,17 +183,17 @@ class TagDetailFragment: BaseFragment() {
                 // The result is posted before goBack so listeners see it when the previous screen
                 // returns.
                 ResultBus.shared.post("tag_updated", AnalyticsParams.of(event.tag))
-                screen.goBack()
+                screen?.goBack()
             }
             event is TagDetailEvents.Deleted -> {
                 ResultBus.shared.post("tag_deleted", AnalyticsParams.of(event.tag))
-                screen.goBack()
+                screen?.goBack()
             }
             // view is null once the view is destroyed, and the message is then dropped.
             event is TagDetailEvents.DuplicateTag -> view?.apply { showSnackbarRes(R.string.duplicate_tag_message) }
             event is TagDetailEvents.Message -> view?.apply { showSnackbar(event.message.textToString(requireContext())) }
             event is TagDetailEvents.Close -> {
-                screen.goBack()
+                screen?.goBack()
             }
             event is TagDetailEvents.ShowConfirmation -> {
                 showConfirmation()
@@ -221,16 +221,16 @@ class TagDetailFragment: BaseFragment() {
     }
 
     private fun confirmDelete() {
-        DialogHelper.showDialog(requireContext(), DialogStyle.Destructive) {
+        DialogHelper.showDialog(requireContext(), DialogStyle.Destructive, onPositive = {
             viewModel.dispatch(TagDetailEvent.Delete)
-        }
+        })
     }
 
     private fun showConfirmation() {
         // On confirm, the screen closes without dispatching a save.
-        DialogHelper.showDialog(requireContext(), DialogStyle.Info) {
-            screen.goBack()
-        }
+        DialogHelper.showDialog(requireContext(), DialogStyle.Info, onPositive = {
+            screen?.goBack()
+        })
     }
 
 

@@ -165,7 +165,7 @@ class TagListFragment : BaseFragment() {
         // Paired with detachWatcher in onDestroyView, since the field is replaced each time the
         // view is recreated.
         queryEditText.attachWatcher()
-        queryEditText.setOnChanged {
+        queryEditText.onChanged = {
             viewModel.dispatch(QueryChanged(it))
         }
 

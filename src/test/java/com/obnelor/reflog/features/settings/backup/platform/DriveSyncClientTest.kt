@@ -9,6 +9,8 @@ import com.obnelor.reflog.core.db.repository.insertTag
 import com.obnelor.reflog.core.db.repository.openTestDb
 import com.obnelor.reflog.core.db.repository.taskEntity
 import com.obnelor.reflog.features.tags.detail.TagStore
+import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
+import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.signin.GoogleSignInService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -74,8 +76,13 @@ class DriveSyncClientTest {
     }
 
     @Test
-    fun withoutSignInTheSyncAsksForLogin() = runBlocking {
+    fun withoutSignInTheScreenAsksToSignIn() = runBlocking {
         GoogleLoginProvider(context).signOut()
+        val vm = GDriveSyncViewModel(GoogleLoginProvider(context), UserJourneyTracker.instance, SharedPreferencesSettings(context))
+        vm.dispatch(GoogleDriveAction.InitAction)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        assertEquals(false, vm.getLiveState().value!!.loggedIn)
         assertEquals(BackupError.LOGIN, DriveSyncClient(context).sync().error)
     }
 }
