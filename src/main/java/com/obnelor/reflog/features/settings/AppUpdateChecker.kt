@@ -34,7 +34,7 @@ object AppUpdateChecker {
     }
 
     private fun showUpdateDialog(context: Context) {
-        val tracker = UserJourneyTracker.getInstance()
+        val tracker = UserJourneyTracker.instance
         val key = "app_update_dialog_shown"
         val shown = tracker.getIntOrNull(key)
         // Shows when no count is stored or it has reached 7, then clears the stored count.

@@ -66,7 +66,7 @@ class SettingsFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The tracker is created in onCreate, which always runs before onResume calls loadItems,
         // where it is first used.
-        journeyLogger = UserJourneyTracker.create()
+        journeyLogger = UserJourneyTracker.instance
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -104,7 +104,7 @@ class SettingsFragment : BaseFragment() {
         val delegates = listOf<AdapterDelegate>(
                 sectionAdapterDelegate(),
                 smallItemAdapterDelegate(),
-                SettingsItemBinder.createDelegate(),
+                createDelegate(),
                 settingsRegistryDelegate(),
                 versionAdapterDelegate(),
                 socialAdapterDelegate(),
@@ -367,8 +367,8 @@ class SettingsFragment : BaseFragment() {
         // After the settings items the order is a section bottom, the about header, another
         // section bottom, the app name and version line, the social links, and then the about
         // items.
-        items.addAll(listOf(SettingsRegistry, about))
-        items.addAll(listOf(SettingsRegistry, SettingsHolder, SettingsSocial))
+        items.addAll(listOf(SettingsRegistry.INSTANCE, about))
+        items.addAll(listOf(SettingsRegistry.INSTANCE, SettingsHolder.INSTANCE, SettingsSocial))
         items.addAll(about.items)
 
         adapter.setItems(items)
@@ -421,7 +421,7 @@ class SettingsFragment : BaseFragment() {
 
     private fun bindLink(view: View, id: Int, link: String) {
         view.findViewById<View>(id).setOnClickListener {
-            openLink(requireContext(), link)
+            requireContext().openLink(link)
         }
     }
 

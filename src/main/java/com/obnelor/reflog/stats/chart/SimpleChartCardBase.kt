@@ -102,7 +102,7 @@ abstract class SimpleChartCardBase(protected val container: ViewGroup) {
                     prepareForCapture(shareView)
                     if (done) {
                         // Path, name and MIME type must match what saveBitmap wrote.
-                        exportFile(context, "".literalText(), File(context.cacheDir, "stats.png"), "image/png", "stats.png")
+                        context.exportFile("".literalText(), File(context.cacheDir, "stats.png"), "image/png", "stats.png")
                     }
                 }
             }

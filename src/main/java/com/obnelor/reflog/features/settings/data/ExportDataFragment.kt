@@ -116,7 +116,7 @@ class ExportDataFragment : BaseFragment() {
                 val context = requireContext()
                 // The filename is resolved inside the cache directory, so the CSV must already
                 // exist there under that name.
-                exportFile(context, resourceText(R.string.export_data_share_file_via),
+                context.exportFile(resourceText(R.string.export_data_share_file_via),
                         File(context.cacheDir, event.filename), "text/csv", event.filename)
             }
             is ExportEvent.CsvErrorEvent -> {

@@ -47,7 +47,7 @@ class DateTimeSettingsFragment: BaseFragment() {
     }
 
     private fun updateWeekStartsLabel() {
-        weekStartsOnValue.text = DateFormatter.getInstance().formatDayName(getWeekStart(requireContext()))
+        weekStartsOnValue.text = DateFormatter.getInstance().formatDayName(requireContext().getWeekStart())
     }
 
     private fun showWeekStartPicker() {
@@ -61,7 +61,7 @@ class DateTimeSettingsFragment: BaseFragment() {
             )
         }
 
-        val weekStart = getWeekStart(requireContext())
+        val weekStart = requireContext().getWeekStart()
         // The stored week start is passed as the preselected id, using the same ISO numbering as
         // the option ids.
         ChipPicker.showOptionPicker(requireContext(), "", options, weekStart.value) { selected ->

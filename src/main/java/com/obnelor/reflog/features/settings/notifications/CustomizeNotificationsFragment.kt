@@ -71,7 +71,7 @@ class CustomizeNotificationsFragment: BaseFragment() {
     private fun bindFullscreenToggle(@IdRes viewId: Int, option: NotificationOption) {
         // Channels missing from the map count as not allowing full screen, including before the
         // first onResume fills it.
-        val allowFullscreen = notificationChannels[option.channelId]?.let { canShowFullScreen(it) } ?: false
+        val allowFullscreen = notificationChannels[option.channelId]?.let { it.canShowFullScreen() } ?: false
 
         val toggle = rootView.findViewById<CompoundButton>(viewId)
         // A stored fullscreen preference is kept but shown unchecked while the channel cannot show
@@ -106,7 +106,7 @@ class CustomizeNotificationsFragment: BaseFragment() {
             // A blocked channel sends the user to system settings with no dispatch; onResume then
             // re-reads the block.
             if (!createTaskAllowed) {
-                openNotificationSettings(requireContext(), "create_task")
+                requireContext().openNotificationSettings("create_task")
             } else {
                 viewModel.dispatch(NotificationEvent.UpdateQuickAdd(toggle.isChecked))
             }
@@ -157,7 +157,7 @@ class CustomizeNotificationsFragment: BaseFragment() {
         val sheet = BottomSheetFactory.create(requireContext(), R.layout.notification_blocked_content_bottomsheet)
         sheet.findViewById<View>(R.id.settings_cta)?.setOnClickListener {
             sheet.dismiss()
-            openNotificationSettings(sheet.context, channelId)
+            sheet.context.openNotificationSettings(channelId)
         }
         sheet.show()
     }
@@ -196,7 +196,7 @@ class CustomizeNotificationsFragment: BaseFragment() {
         this.viewModel = viewModel
 
         view.findViewById<View>(R.id.battery_optimization_container).setOnClickListener {
-            showBatteryOptimizationBottomSheet(requireContext())
+            requireContext().showBatteryOptimizationBottomSheet()
         }
     }
 

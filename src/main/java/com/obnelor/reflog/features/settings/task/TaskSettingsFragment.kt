@@ -63,7 +63,7 @@ class TaskSettingsFragment : BaseFragment() {
         // When parsing gives no reminder, the row shows the "none" text.
         this.reminderValue.text = reminderValue?.formatReminder(requireContext(), withPrefix = true) ?: noneString
 
-        timelineTimeValue.setText(settings.getTaskDefaultTime("timeline").title)
+        timelineTimeValue.setText(settings.getTaskDefaultTime("timeline").labelRes)
 
         moveToBottomSwitch.isChecked = settings.isMoveCompletedChecklistItemsToBottom()
     }
@@ -110,12 +110,12 @@ class TaskSettingsFragment : BaseFragment() {
         val options = TaskDefaultTimeOption.values()
                 .sortedBy { it.value }
                 .map {
-                    ChipPicker.OptionItem(it.value, requireContext().getString(it.title))
+                    ChipPicker.OptionItem(it.value, requireContext().getString(it.labelRes))
                 }
 
         // Preselects the stored default time; the picker title is empty.
         ChipPicker.show(requireContext(), "", options, currentTime.value) {
-            settings.setTaskDefaultTime("timeline", TaskDefaultTimeParser.fromValue(it.id))
+            settings.setTaskDefaultTime("timeline", TaskDefaultTimeParser.taskDefaultTimeOption(it.id))
 
             bindSettings()
         }
@@ -136,27 +136,27 @@ class TaskSettingsFragment : BaseFragment() {
 
         completionSoundComponent = TaskSoundPicker(
                 context = requireContext(),
-                view = view,
+                root = view,
                 rowId = R.id.sonification_container,
                 valueId = R.id.sonification_value,
-                getSound = {
-                    SoundPoolManager.getInstance().getSound("task")
+                optionGetter = {
+                    SoundPoolManager.getSoundManager().getSoundForType("task")
                 },
-                setSound = {
-                    SoundPoolManager.getInstance().setSound("task", it)
+                onOptionChanged = {
+                    SoundPoolManager.getSoundManager().setSoundForType("task", it)
                 }
         )
 
         checklistCompletionSoundComponent = TaskSoundPicker(
                 context = requireContext(),
-                view = view,
+                root = view,
                 rowId = R.id.sonification_container_chk,
                 valueId = R.id.sonification_value_chk,
-                getSound = {
-                    SoundPoolManager.getInstance().getSound("checklist")
+                optionGetter = {
+                    SoundPoolManager.getSoundManager().getSoundForType("checklist")
                 },
-                setSound = {
-                    SoundPoolManager.getInstance().setSound("checklist", it)
+                onOptionChanged = {
+                    SoundPoolManager.getSoundManager().setSoundForType("checklist", it)
                 }
         )
 
@@ -182,7 +182,7 @@ class TaskSettingsFragment : BaseFragment() {
         // Scroll to and highlight the requested setting once per path
         (screen as? TaskSettingsPath) ?. let {
             it.themeId ?. let { themeId ->
-                if (!it.selected) {
+                if (!it.isSelected) {
                     view.findViewById<View>(themeId) ?. let {
                         GlobalScope.launch(Dispatchers.Main) {
                             // The row's position is read only after this 600 ms wait, not when the
@@ -200,7 +200,7 @@ class TaskSettingsFragment : BaseFragment() {
                 // Marked as handled even when the view is missing or was already selected, so the
                 // scroll and highlight run at most once per path, even if the view is created
                 // again.
-                it.selected = true
+                it.isSelected = true
             }
         }
 
@@ -215,7 +215,7 @@ class TaskSettingsFragment : BaseFragment() {
         checklistCompletionSoundComponent.release()
     }
 
-    override fun getScreenName(): String? {
+    override fun getScreenName(): String {
         return "task default settings"
     }
 }

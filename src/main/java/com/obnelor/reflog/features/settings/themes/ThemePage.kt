@@ -33,7 +33,6 @@ class ThemeSettingsHost(private val filter: Int, private val styleRes: Int) : Sc
 
     override fun createFragment(): ThemeSelectorFragment = ThemeSelectorFragment()
 
-    override fun getKey(): String = "theme_selector_$filter"
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)

@@ -181,7 +181,7 @@ class ThemesFragment: BaseFragment() {
         ChipPicker.show(requireContext(), "", items, state.mode.value) {
             // The picked chip carries only the mode's value, so it is mapped back through
             // ThemeModes.
-            val mode = ThemeModes.get(it.value)
+            val mode = ThemeModes.get(it.id)
             viewModel.dispatch(ThemeSettingsAction.SetMode(mode))
         }
     }

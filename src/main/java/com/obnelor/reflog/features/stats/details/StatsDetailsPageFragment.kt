@@ -62,7 +62,7 @@ class StatsDetailsPageFragment : BaseFragment() {
 
         // Week start and colors come from the context and reach the view model only through
         // Initialize.
-        val firstDayOfTheWeek = getWeekStart(requireContext())
+        val firstDayOfTheWeek = requireContext().getWeekStart()
         val colorConfig = ColorConfig.fromContext(requireContext())
         viewModel.dispatch(StatsDetailsAction.Initialize(firstDayOfTheWeek, colorConfig))
     }
@@ -73,7 +73,7 @@ class StatsDetailsPageFragment : BaseFragment() {
 
     private fun bindCompletedTasks(root: ViewGroup, model: ChartData?) {
         // With no data the card is hidden and left unbound.
-        setVisible(root, model != null)
+        root.setVisible(model != null)
         if (model == null) {
             return
         }
@@ -87,7 +87,7 @@ class StatsDetailsPageFragment : BaseFragment() {
     }
 
     private fun bindTagsPieChart(root: ViewGroup, model: PieChartModel?) {
-        setVisible(root, model != null)
+        root.setVisible(model != null)
 
         if (model == null) {
             return
