@@ -79,7 +79,7 @@ class SettingsFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.recyclerview)
         AppToolbar.setup(this)
 
-        if (requireContext().isLandscape()) {
+        if (requireContext().isLandscape) {
             val manager = GridLayoutManager(requireContext(), 2).apply {
                 // Small items share a row, every other item takes the full width.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -140,7 +140,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun createSettingsSection(): SettingsSection {
-        val settingsModel = mutableListOf<Any>()
+        val settingsModel = mutableListOf<SettingsItemSmall>()
 
         journeyLogger.getLaunchCount()
 
@@ -224,7 +224,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun createAboutSection(): SettingsSection {
-        val settingsModel = mutableListOf<Any>()
+        val settingsModel = mutableListOf<SettingsItemSmall>()
 
         settingsModel.add(
                 SettingsItemSmall(

@@ -16,7 +16,7 @@ object NoteGrouper {
      * Notes with no date, or whose daysBetween value is zero or less, form a leading "no date"
      * group. Every other note lands in a day-range bucket.
      */
-    fun groupNotes(context: Context, notes: List<Note>): List<NotesGroup<TimeBucket>> {
+    fun groupNotes(context: Context, notes: List<Note>): List<NotesGroup<TimeBucket?>> {
         val groups = hashMapOf<TimeBucket, MutableList<Note>>()
         val withoutDate = mutableListOf<Note>()
 
@@ -62,7 +62,7 @@ object NoteGrouper {
             }
         }
 
-        val sortedList = mutableListOf<NotesGroup<TimeBucket>>()
+        val sortedList = mutableListOf<NotesGroup<TimeBucket?>>()
         val locale = context.getLocale()
 
         // The undated group goes first and has a null bucket. It is skipped when empty.

@@ -167,7 +167,7 @@ class CustomizeNotificationsFragment: BaseFragment() {
         // Statuses are refreshed before Refresh is dispatched so the render it triggers uses the
         // current channel state.
         createTaskAllowed = !NotificationChannelManager.isChannelBlocked(requireContext(), "create_task")
-        NotificationChannelManager.getNotificationChannelStatuses(requireContext())
+        NotificationChannelManager.getChannelStatuses(requireContext())
             .associateBy { it.id }
             .run {
                 notificationChannels = this
