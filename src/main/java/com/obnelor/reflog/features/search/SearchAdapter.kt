@@ -57,11 +57,11 @@ class SearchAdapter(context: Context,
         return when(viewType) {
             1 -> {
                 val view = inflater.inflate(R.layout.search_screen_task_section_layout, parent, false) as ViewGroup
-                SearchNoteListHolder(view, data, bulkSelectionCallback, callback)
+                SearchTasksListHolder(view, data, bulkSelectionCallback, callback)
             }
             3 -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
-                SearchTagListHolder(view, data, callback::openTag)
+                SearchTagListHolder(view, data, callback::onTagSelected)
             }
             4 -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
@@ -77,11 +77,11 @@ class SearchAdapter(context: Context,
             }
             7 -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
-                SearchBookmarkListHolder(view, data, openBookmark, exportBookmark, callback::openTag)
+                SearchBookmarkListHolder(view, data, openBookmark, exportBookmark, callback::onTagSelected)
             }
             2 -> {
                 val view = inflater.inflate(R.layout.search_screen_task_section_layout, parent, false) as ViewGroup
-                SearchTaskListHolder(view, data, bulkSelectionCallback, callback)
+                SearchNotesListHolder(view, data, bulkSelectionCallback, callback)
             }
             else -> {
                 val view = inflater.inflate(R.layout.search_screen_section_layout, parent, false) as ViewGroup
@@ -92,15 +92,15 @@ class SearchAdapter(context: Context,
         }
     }
 
-    override fun D(holder: SearchSectionHolder) {
-        super.D(holder)
+    override fun onViewRecycled(holder: SearchSectionHolder) {
+        super.onViewRecycled(holder)
         // A state is stored only when s() is non-negative, so no negative key is written.
-        if (holder.s() >= 0) {
-            savedStates[holder.s()] = holder.saveScrollState()
+        if (holder.bindingAdapterPosition >= 0) {
+            savedStates[holder.bindingAdapterPosition] = holder.saveScrollState()
         }
 
         viewHolders.remove(holder.hashCode())
-        positionHolders.remove(holder.s())
+        positionHolders.remove(holder.bindingAdapterPosition)
     }
 
     fun restoreState(saved: Map<Int, Parcelable>?) {
@@ -115,8 +115,8 @@ class SearchAdapter(context: Context,
         // Takes fresh states from holders still alive. Entries of removed holders keep their last
         // saved value.
         for (entry in viewHolders.values) {
-            if (entry.s() >= 0) {
-                savedStates[entry.s()] = entry.saveScrollState()
+            if (entry.bindingAdapterPosition >= 0) {
+                savedStates[entry.bindingAdapterPosition] = entry.saveScrollState()
             }
         }
 

@@ -66,7 +66,7 @@ class SettingsFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The tracker is created in onCreate, which always runs before onResume calls loadItems,
         // where it is first used.
-        journeyLogger = UserJourneyTracker.create()
+        journeyLogger = UserJourneyTracker.instance
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,7 +79,7 @@ class SettingsFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.recyclerview)
         AppToolbar.setup(this)
 
-        if (requireContext().isLandscape()) {
+        if (requireContext().isLandscape) {
             val manager = GridLayoutManager(requireContext(), 2).apply {
                 // Small items share a row, every other item takes the full width.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -104,7 +104,7 @@ class SettingsFragment : BaseFragment() {
         val delegates = listOf<AdapterDelegate>(
                 sectionAdapterDelegate(),
                 smallItemAdapterDelegate(),
-                SettingsItemBinder.createDelegate(),
+                createDelegate(),
                 settingsRegistryDelegate(),
                 versionAdapterDelegate(),
                 socialAdapterDelegate(),
@@ -140,7 +140,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun createSettingsSection(): SettingsSection {
-        val settingsModel = mutableListOf<Any>()
+        val settingsModel = mutableListOf<SettingsItemSmall>()
 
         journeyLogger.getLaunchCount()
 
@@ -224,7 +224,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun createAboutSection(): SettingsSection {
-        val settingsModel = mutableListOf<Any>()
+        val settingsModel = mutableListOf<SettingsItemSmall>()
 
         settingsModel.add(
                 SettingsItemSmall(
@@ -272,7 +272,7 @@ class SettingsFragment : BaseFragment() {
         settingsModel.add(
                 SettingsItemSmall(
                         icon = R.drawable.ic_help_black_24dp,
-                        title = resourceText(R.string.about_item_feedback_title),
+                        title = resourceText(R.string.about_item_help_title),
                         highlight = false
                 ) {
                     Analytics.log(AnalyticsEvent.helpEvent())
@@ -311,7 +311,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun openThemes() {
-        router?.pushTo(ThemeFactory.createProvider())
+        router?.pushTo(ThemeFactory.INSTANCE.getProvider())
     }
 
     private fun openNotifications() {
@@ -367,8 +367,8 @@ class SettingsFragment : BaseFragment() {
         // After the settings items the order is a section bottom, the about header, another
         // section bottom, the app name and version line, the social links, and then the about
         // items.
-        items.addAll(listOf(SettingsRegistry, about))
-        items.addAll(listOf(SettingsRegistry, SettingsHolder, SettingsSocial))
+        items.addAll(listOf(SettingsRegistry.INSTANCE, about))
+        items.addAll(listOf(SettingsRegistry.INSTANCE, SettingsHolder.INSTANCE, SettingsSocial))
         items.addAll(about.items)
 
         adapter.setItems(items)
@@ -421,7 +421,7 @@ class SettingsFragment : BaseFragment() {
 
     private fun bindLink(view: View, id: Int, link: String) {
         view.findViewById<View>(id).setOnClickListener {
-            openLink(requireContext(), link)
+            requireContext().openLink(link)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.obnelor.reflog.features.note.grouping
 
 /**
- * How long ago an overdue note was due. limit is the bucket's upper bound in days (exclusive); it
- * orders the buckets and gives the week or month count of the title.
+ * How long ago a note's date lies, as groups of the unfinished-tasks list. limit is the first
+ * number of days past the group.
  */
 enum class TimeBucket(val limit: Int) {
     LAST_7_DAYS(7),

@@ -105,7 +105,7 @@ class ExportDataFragment : BaseFragment() {
         // Assigned before subscribing and before LoadAction, so events and the first state find
         // viewModel set.
         viewModel = model
-        subscribe(viewModel.subscribe(::processEvents))
+        addSubscription(viewModel.subscribe(::processEvents))
 
         viewModel.dispatch(ExportDataAction.LoadAction)
     }
@@ -116,7 +116,7 @@ class ExportDataFragment : BaseFragment() {
                 val context = requireContext()
                 // The filename is resolved inside the cache directory, so the CSV must already
                 // exist there under that name.
-                exportFile(context, resourceText(R.string.export_data_share_file_via),
+                context.exportFile(resourceText(R.string.export_data_share_file_via),
                         File(context.cacheDir, event.filename), "text/csv", event.filename)
             }
             is ExportEvent.CsvErrorEvent -> {
@@ -205,7 +205,7 @@ class ExportDataFragment : BaseFragment() {
 
     private fun openDatePicker(date: LocalDate, before: Boolean) {
         DatePickerHelper.showDatePicker(this, date = date,
-                callback = {
+                selected = {
             viewModel.dispatch(ExportDataAction.SelectDate(it, before))
         })
     }

@@ -62,7 +62,7 @@ class StatsDetailsPageFragment : BaseFragment() {
 
         // Week start and colors come from the context and reach the view model only through
         // Initialize.
-        val firstDayOfTheWeek = getWeekStart(requireContext())
+        val firstDayOfTheWeek = requireContext().getWeekStart()
         val colorConfig = ColorConfig.fromContext(requireContext())
         viewModel.dispatch(StatsDetailsAction.Initialize(firstDayOfTheWeek, colorConfig))
     }
@@ -73,7 +73,7 @@ class StatsDetailsPageFragment : BaseFragment() {
 
     private fun bindCompletedTasks(root: ViewGroup, model: ChartData?) {
         // With no data the card is hidden and left unbound.
-        setVisible(root, model != null)
+        root.setVisible(model != null)
         if (model == null) {
             return
         }
@@ -82,12 +82,12 @@ class StatsDetailsPageFragment : BaseFragment() {
         val card = CombinedChartCard(root)
 
         // The second series is always empty here.
-        card.updateData(model.entries, emptyList(), model.labels, model.colors)
-        card.setTitles(model.title, model.subtitle, model.description)
+        card.updateData(model.entries, emptyList(), model.labels, model.aggregation)
+        card.setTitleResources(model.title, model.subtitle, model.description)
     }
 
     private fun bindTagsPieChart(root: ViewGroup, model: PieChartModel?) {
-        setVisible(root, model != null)
+        root.setVisible(model != null)
 
         if (model == null) {
             return
@@ -95,11 +95,11 @@ class StatsDetailsPageFragment : BaseFragment() {
 
         val card = PieChartCard(root)
         card.setPieData(model.entries, model.colors)
-        card.setTitles(model.title, model.subtitle, model.description)
+        card.setTitleResources(model.title, model.subtitle, model.period)
     }
 
     private fun renderState(state: StatsDetailsState) {
-        bindCompletedTasks(completedTasksCard, state.chart)
+        bindCompletedTasks(completedTasksCard, state.chart1)
         bindTagsPieChart(tagsPieChartCard, state.tagsChart)
         // The date row shows only when a range is set.
         state.range?.let {
