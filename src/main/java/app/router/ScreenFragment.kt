@@ -20,6 +20,10 @@ abstract class ScreenFragment : Fragment() {
 
     fun screen(): Screen<*>? = currentScreen
 
+    fun getPath(): Screen<*>? = currentScreen
+
+    fun navigator(): Screen<*>? = currentScreen
+
     fun currentScreen(): Screen<*>? = currentScreen
 
     val screen: Screen<*>?
@@ -55,5 +59,5 @@ abstract class ScreenFragment : Fragment() {
 
     open fun getSubtitle(context: Context): String? = null
 
-    fun title(context: Context): String = getTitle(context) ?: ""
+    open fun title(context: Context): String = getTitle(context) ?: ""
 }

@@ -50,6 +50,7 @@ open class ReflogApp : Application() {
     val soundPoolManager: SoundPoolManager
         get() = appComponents
 
+    @get:JvmName("remoteConfigLazy")
     private val remoteConfig: FirebaseRemoteConfig by lazy {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         remoteConfig

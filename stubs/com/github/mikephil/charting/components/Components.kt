@@ -10,11 +10,11 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.highlight.Highlight
 
 open class ComponentBase {
-    var isEnabled: Boolean = true
+    @set:JvmName("assignIsEnabled") var isEnabled: Boolean = true
     fun setEnabled(enabled: Boolean) { isEnabled = enabled }
-    var textColor: Int = 0xFF000000.toInt()
+    @set:JvmName("assignTextColor") var textColor: Int = 0xFF000000.toInt()
     fun setTextColor(color: Int) { textColor = color }
-    var textSize: Float = 10f
+    @set:JvmName("assignTextSize") var textSize: Float = 10f
     fun setTextSize(size: Float) { textSize = size }
 }
 

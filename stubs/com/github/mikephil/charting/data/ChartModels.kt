@@ -38,10 +38,10 @@ open class DataSet<T : Entry>(val entries: List<T>, val label: String?) {
     fun getColors(): List<Int> = colorList
     fun getColor(index: Int): Int = colorList[index % colorList.size]
 
-    var isDrawValuesEnabled: Boolean = true
+    @set:JvmName("assignIsDrawValuesEnabled") var isDrawValuesEnabled: Boolean = true
     fun setDrawValues(enabled: Boolean) { isDrawValuesEnabled = enabled }
-    var valueTextColor: Int = 0xFF000000.toInt()
-    var valueTextSize: Float = 12f
+    @set:JvmName("assignValueTextColor") var valueTextColor: Int = 0xFF000000.toInt()
+    @set:JvmName("assignValueTextSize") var valueTextSize: Float = 12f
     fun setValueTextColor(color: Int) { valueTextColor = color }
     fun setValueTextSize(size: Float) { valueTextSize = size }
 }

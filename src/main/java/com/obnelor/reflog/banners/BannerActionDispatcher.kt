@@ -12,7 +12,7 @@ import com.obnelor.reflog.features.calendar.sync.CalendarSyncRequest
 import com.obnelor.reflog.features.note.grouping.MoveUnfinishedTasks
 import com.obnelor.reflog.features.reminders.list.ReminderListScreen
 import com.obnelor.reflog.features.settings.notifications.NotificationsSettingsScreen
-import com.obnelor.reflog.features.settings.themes.ThemeFactory
+import com.obnelor.reflog.features.settings.themes.ThemePage
 import com.obnelor.reflog.features.timeline.configuration.ConfigurationNavKey
 
 class BannerActionDispatcher {
@@ -40,7 +40,7 @@ class BannerActionDispatcher {
                 openPlaystore()
             }
 
-            BannerAction.OPEN_THEMES -> openScreen(router, ThemeFactory.createProvider())
+            BannerAction.OPEN_THEMES -> openScreen(router, ThemePage())
 
             BannerAction.SHARE_APP -> withActivityContext(router) {
                 shareApp()

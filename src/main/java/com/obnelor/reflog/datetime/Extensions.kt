@@ -18,6 +18,7 @@ import org.threeten.bp.ZonedDateTime
 
 fun Int?.nonNegativeOrNull(): Int? = NumberExtensions.nonNegativeOrNull(this)
 
+@JvmName("nonNegativeOrNullOf")
 fun nonNegativeOrNull(value: Int?): Int? = NumberExtensions.nonNegativeOrNull(value)
 
 fun Int?.orZero(): Int = NumberExtensions.orZero(this)
@@ -26,10 +27,12 @@ fun Int?.inRangeOrNull(min: Int, max: Int): Int? = NumberExtensions.inRangeOrNul
 
 fun Int?.nonZeroOrNull(): Int? = NumberExtensions.nonZeroOrNull(this)
 
+@JvmName("nonZeroOrNullOf")
 fun nonZeroOrNull(value: Int?): Int? = NumberExtensions.nonZeroOrNull(value)
 
 fun Long?.nonZeroLongOrNull(): Long? = NumberExtensions.nonZeroLongOrNull(this)
 
+@JvmName("nonZeroLongOrNullOf")
 fun nonZeroLongOrNull(value: Long?): Long? = NumberExtensions.nonZeroLongOrNull(value)
 
 fun Double.toPlainString(): String = NumberExtensions.toPlainString2(this)
@@ -56,6 +59,7 @@ suspend inline fun <T> withIO(noinline function: suspend CoroutineScope.() -> T)
 
 fun Context.openPlayStore() = openPlaystore()
 
+@JvmName("openPlayStoreFor")
 fun openPlayStore(context: Context) = context.openPlaystore()
 
 fun View.showSnackbarRes(@StringRes stringRes: Int, length: Int = BaseTransientBottomBar.LENGTH_SHORT, action: SnackbarAction? = null) =

@@ -28,11 +28,11 @@ fun Context.addToCalendar(note: Note2) {
     intent.putExtra(CalendarContract.Events.DESCRIPTION, note.description)
     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false)
 
-    // x() gives the start in seconds
-    note.timestamp?.timestamp()?.let {
+    // toEpochSecond() gives the start in seconds
+    note.timestamp?.dateTime?.let {
         // Calendar extras take milliseconds, e.g. 1_700_000_000 s becomes 1_700_000_000_000 ms.
         // With no timestamp, the editor picks its own start.
-        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it.x() * 1000)
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it.toEpochSecond() * 1000)
     }
 
     showIntentChooser(intent, getString(R.string.add_to_calendar_via))

@@ -35,4 +35,5 @@ fun String.toLocale(): Locale {
     return Locale(lang, country ?: "")
 }
 
+@JvmName("getLocaleOf")
 fun getLocale(context: Context): Locale = context.getLocale()

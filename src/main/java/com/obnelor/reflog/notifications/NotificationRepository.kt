@@ -76,6 +76,7 @@ class NotificationRepository(context: Context) {
     }
 
     companion object {
+        @get:JvmName("instanceLazy")
         val instance: NotificationRepository by lazy { NotificationRepository(ReflogApp.getInstance()) }
 
         fun getInstance(): NotificationRepository = instance

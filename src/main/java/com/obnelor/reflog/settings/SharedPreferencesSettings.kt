@@ -280,7 +280,7 @@ class SharedPreferencesSettings(context: Context) : PreferencesStore {
      * One option per space. An unset space reads as AUTO.
      */
     override fun getTaskDefaultTime(space: String): TaskDefaultTimeOption {
-        return TaskDefaultTimeParser.fromValue(getInt("task_default_time_${space}", TaskDefaultTimeOption.AUTO.value))
+        return TaskDefaultTimeParser.taskDefaultTimeOption(getInt("task_default_time_${space}", TaskDefaultTimeOption.AUTO.value))
     }
 
     override fun getInt(key: String, defaultValue: Int): Int {

@@ -26,6 +26,7 @@ fun logInfo(message: () -> String) = com.obnelor.reflog.datetime.logInfo(message
 
 fun openLink(context: Context, link: String) = context.open(link)
 
+@JvmName("showSnackbarOn")
 fun showSnackbar(view: View, message: CharSequence, length: Int = BaseTransientBottomBar.LENGTH_SHORT, action: SnackbarAction? = null) =
     view.snackbar(message, length, action)
 

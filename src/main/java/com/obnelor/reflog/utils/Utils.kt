@@ -30,6 +30,7 @@ fun Context.openPermissionSettings() = permissionSettings()
 
 fun Context.openPlayStore() = playstore()
 
+@JvmName("openPlayStoreFor")
 fun openPlayStore(context: Context) = context.playstore()
 
 fun View.showSnackbarRes(@StringRes stringRes: Int, length: Int = BaseTransientBottomBar.LENGTH_SHORT, action: SnackbarAction? = null) =

@@ -27,4 +27,12 @@ class AppHideBottomViewOnScrollBehavior<V: View> : HideBottomViewOnScrollBehavio
         }
         return false
     }
+
+    /**
+     * Shows the view again after its height changed, so hiding starts from its new height.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun update(child: View) {
+        slideUp(child as V)
+    }
 }

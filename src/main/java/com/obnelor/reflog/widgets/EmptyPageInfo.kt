@@ -9,7 +9,7 @@ import app.ui.util.UiText
  * (subtitle, subheading, message, info; icon, drawable, illustration, iconId; ctaText, ctaTitle);
  * each is the same value.
  */
-class EmptyPageInfo(
+class EmptyPageInfo @JvmOverloads constructor(
     title: UiText? = null,
     content: UiText? = null,
     @DrawableRes image: Int? = null,

@@ -7,6 +7,6 @@ public final class TextStateFactory {
      * Builds an EmptyPageInfo whose two text values are empty literals.
      */
     public static final EmptyPageInfo create() {
-        return new EmptyPageInfo(TextUtilsKt.literalText(""), TextUtilsKt.literalText(""), 0, null, 8, null);
+        return new EmptyPageInfo(TextUtilsKt.literalText(""), TextUtilsKt.literalText(""));
     }
 }

@@ -12,5 +12,5 @@ fun toNoteDetails(bundle: Bundle): NoteRoute {
     val date = bundle.takeIf { it.containsKey("extra_date") }?.getLong("extra_date")?.let { LocalDate.ofEpochDay(it) }
     val time = bundle.takeIf { it.containsKey("extra_time") }?.getInt("extra_time")?.let { LocalTime.ofSecondOfDay(it.toLong()) }
     val schedule = if (type != null || date != null || time != null) NoteExtras(type = type, date = date, time = time) else null
-    return NoteRoute(noteId = bundle.getString("note_id"), schedule = schedule)
+    return NoteRoute(noteId = bundle.getString("note_id"), extras = schedule)
 }

@@ -485,7 +485,7 @@ class SettingsFragment : BaseFragment() {
                 ResultBus.reset()
 
                 ReflogApp.getInstance().changeLocale(locale)
-                MainActivity.launcher.restart(requireActivity(), true)
+                MainActivity.restart(requireActivity(), true)
             }
         })
     }

@@ -9,9 +9,8 @@ class SettingsScreen(private val enabled: Boolean = false) : Screen<SettingsFrag
         return SettingsFragment()
     }
 
-    override fun isNavBarVisible(): Boolean {
-        return false
-    }
+    override val isNavBarVisible: Boolean
+        get() = false
 
     fun isEnabled(): Boolean = enabled
 

@@ -347,7 +347,7 @@ class TimelineFragment : BaseFragment() {
         val notes = timelineState ?: return
         val selected = bulkSelection ?: return
 
-        val selectedIds = selected.getSelectedItems()
+        val selectedIds = selected.selectedItems
         val items = notes.notes.filter {
             selectedIds.contains(it.id)
         }

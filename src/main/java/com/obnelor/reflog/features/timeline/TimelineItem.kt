@@ -89,7 +89,7 @@ sealed class TimelineItem {
      * A task (note of type task) with its checkbox.
      */
     data class NoteItem(
-        val noteId: String,
+        @get:JvmName("noteIdValue") val noteId: String,
         override val checklistId: String?,
         override val title: String,
         override val description: String,
@@ -103,7 +103,7 @@ sealed class TimelineItem {
         val board: Board?,
         val generatedBy: String?,
         val hasReminders: Boolean,
-        val isLast: Boolean,
+        @get:JvmName("isLastValue") val isLast: Boolean,
         val checked: Boolean
     ) : TimelineItem(), TextItem, CheckableItem, ChecklistHolder, TaggedTimelineItem, TimelineNoteItem, Labeled, TimelineItemProvider {
         override var hasChecklist: Boolean = false
@@ -124,7 +124,7 @@ sealed class TimelineItem {
      * A note that is not a task.
      */
     data class TagItem(
-        val noteId: String,
+        @get:JvmName("noteIdValue") val noteId: String,
         override val checklistId: String?,
         override val title: String,
         override val description: String,
@@ -137,7 +137,7 @@ sealed class TimelineItem {
         val board: Board?,
         val timestamp: ZonedDateTime?,
         val generatedBy: String?,
-        val isLast: Boolean,
+        @get:JvmName("isLastValue") val isLast: Boolean,
         val isDone: Boolean = false
     ) : TimelineItem(), TextItem, ChecklistHolder, TaggedTimelineItem, TimelineNoteItem, Labeled, TimelineItemProvider {
         override var hasChecklist: Boolean = false
@@ -169,7 +169,7 @@ sealed class TimelineItem {
         val board: Board?,
         val timestamp: ZonedDateTime?,
         val generatedBy: String?,
-        val isLast: Boolean
+        @get:JvmName("isLastValue") val isLast: Boolean
     ) : TimelineItem(), TextItem, TaggedTimelineItem {
         override fun id(): Long = id.hashCode().toLong()
         override fun isLast(): Boolean = isLast
@@ -208,7 +208,7 @@ sealed class TimelineItem {
         val checklistText: String,
         override val tags: Set<MiniTag>,
         val date: LocalDate,
-        val isLast: Boolean
+        @get:JvmName("isLastValue") val isLast: Boolean
     ) : TimelineItem(), TextItem, TaggedTimelineItem, TimelineItemProvider {
         override fun id(): Long = "$reminderId-$date".hashCode().toLong()
         override fun isLast(): Boolean = isLast
@@ -232,7 +232,7 @@ sealed class TimelineItem {
         val checklist: String?,
         val date: LocalDate,
         val hasReminders: Boolean,
-        val isLast: Boolean
+        @get:JvmName("isLastValue") val isLast: Boolean
     ) : TimelineItem(), TextItem, TaggedTimelineItem, TimelineItemProvider {
         override fun id(): Long = "$taskId-$date".hashCode().toLong()
         override fun isLast(): Boolean = isLast
@@ -257,7 +257,7 @@ sealed class TimelineItem {
         override val description: String,
         val timeLabel: String?,
         val checklistText: String,
-        val isLast: Boolean
+        @get:JvmName("isLastValue") val isLast: Boolean
     ) : TimelineItem(), TextItem, TimelineItemProvider {
         override fun id(): Long = id
         override fun isLast(): Boolean = isLast
@@ -286,7 +286,7 @@ sealed class TimelineItem {
         val checklistText: String?,
         val checked: Boolean,
         val addGroupItem: Boolean,
-        val isLast: Boolean,
+        @get:JvmName("isLastValue") val isLast: Boolean,
         val checklistId: String? = null
     ) : TimelineItem(), CheckableItem {
         override fun id(): Long = id.hashCode().toLong()

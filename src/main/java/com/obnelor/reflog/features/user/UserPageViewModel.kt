@@ -44,7 +44,7 @@ class UserPageViewModel: StateViewModel<UserPageState>(UserPageState()) {
     }
 
     private suspend fun getData(start: LocalDate, end: LocalDate): ChartData {
-        val values = repository.countCompletedTasksByDay(start, end)
+        val values = repository.countCompletedTasks(start, end)
         var i = 0
         val columns = mutableListOf<BarEntry>()
         val labels = mutableListOf<String>()

@@ -5,8 +5,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.b0.m;
-import kotlin.b0.o0;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Singleton that builds the action lists for selection. Every list starts from getBaseActions and
@@ -18,14 +18,14 @@ public final class SelectionActionSets {
     private final Set<SelectionAction> getBaseActions() {
         Set actions;
 
-        actions = o0.e(new SelectionAction[] { SelectionAction.CHANGE_DATE, SelectionAction.MOVE_BOARD, SelectionAction.DELETE });
+        actions = SetsKt.setOf(new SelectionAction[] { SelectionAction.CHANGE_DATE, SelectionAction.MOVE_BOARD, SelectionAction.DELETE });
         return actions;
     }
 
     private final Set<SelectionAction> getPriorityAndDoneActions() {
         Set actions;
 
-        actions = o0.e(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.MARK_AS_DONE, SelectionAction.CHANGE_TO_TASK, SelectionAction.CHANGE_TO_NOTE, SelectionAction.PIN_TO_NOTIFICATION });
+        actions = SetsKt.setOf(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.MARK_AS_DONE, SelectionAction.CHANGE_TO_TASK, SelectionAction.CHANGE_TO_NOTE, SelectionAction.PIN_TO_NOTIFICATION });
         return actions;
     }
 
@@ -35,33 +35,33 @@ public final class SelectionActionSets {
 
         // Order comes from ActionOrderComparator, not from set iteration, so callers get lists
         // ordered by SelectionAction id.
-        result = m.F0(actions, (Comparator) (new ActionOrderComparator<SelectionAction>()));
+        result = CollectionsKt.sortedWith(actions, (Comparator) (new ActionOrderComparator<SelectionAction>()));
         return result;
     }
 
     public final List<SelectionAction> getMainActions() {
         // Uses the same two sets as getFullActions.
-        return this.sortByOrder((Collection) o0.h((Set) this.getBaseActions(), (Set) this.getPriorityAndDoneActions()));
+        return this.sortByOrder((Collection) SetsKt.plus((Set) this.getBaseActions(), (Set) this.getPriorityAndDoneActions()));
     }
 
     public final List<SelectionAction> getNoteActions() {
-        return this.sortByOrder((Collection) o0.h((Set) this.getBaseActions(), (Set) o0.e(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.CHANGE_TO_NOTE })));
+        return this.sortByOrder((Collection) SetsKt.plus((Set) this.getBaseActions(), (Set) SetsKt.setOf(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.CHANGE_TO_NOTE })));
     }
 
     public final List<SelectionAction> getTaskActions() {
-        return this.sortByOrder((Collection) o0.g((Set) o0.h((Set) this.getBaseActions(), (Set) this.getPriorityAndDoneActions()), (Object) SelectionAction.CHANGE_TO_TASK));
+        return this.sortByOrder((Collection) SetsKt.plus((Set) SetsKt.plus((Set) this.getBaseActions(), (Set) this.getPriorityAndDoneActions()), (Object) SelectionAction.CHANGE_TO_TASK));
     }
 
     public final List<SelectionAction> getPinnedActions() {
-        return this.sortByOrder((Collection) o0.h((Set) this.getBaseActions(), (Set) o0.e(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.PIN_TO_NOTIFICATION })));
+        return this.sortByOrder((Collection) SetsKt.plus((Set) this.getBaseActions(), (Set) SetsKt.setOf(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.PIN_TO_NOTIFICATION })));
     }
 
     public final List<SelectionAction> getFullActions() {
-        return this.sortByOrder((Collection) o0.h((Set) this.getBaseActions(), (Set) this.getPriorityAndDoneActions()));
+        return this.sortByOrder((Collection) SetsKt.plus((Set) this.getBaseActions(), (Set) this.getPriorityAndDoneActions()));
     }
 
     public final List<SelectionAction> getTaskAndPinActions() {
-        return this.sortByOrder((Collection) o0.h((Set) this.getBaseActions(), (Set) o0.e(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.CHANGE_TO_TASK, SelectionAction.PIN_TO_NOTIFICATION })));
+        return this.sortByOrder((Collection) SetsKt.plus((Set) this.getBaseActions(), (Set) SetsKt.setOf(new SelectionAction[] { SelectionAction.CHANGE_PRIORITY, SelectionAction.CHANGE_TO_TASK, SelectionAction.PIN_TO_NOTIFICATION })));
     }
 
     /**
@@ -89,7 +89,7 @@ public final class SelectionActionSets {
     public static final class ActionOrderComparator<T> implements Comparator<T> {
         @Override
         public final int compare(T a, T b) {
-            return kotlin.c0.a.c(((SelectionAction) a).getId(), ((SelectionAction) b).getId());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((SelectionAction) a).getId(), ((SelectionAction) b).getId());
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import com.obnelor.reflog.core.db.entity.NoteIndicator
 import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.room.Update
@@ -100,6 +101,10 @@ abstract class NoteIndicatorDao {
 
     @Query("SELECT COUNT(*) FROM notes WHERE is_deleted = 0 AND note_type = 1 AND task_status = 1")
     abstract fun countCompletedTasks(): Int
+
+    @Query("SELECT id, note_type AS type, task_status AS status, priority, start_date AS startDate FROM notes " +
+            "WHERE is_deleted = 0 AND start_date IS NOT NULL AND start_date >= :startDay AND start_date <= :endDay")
+    abstract fun getIndicators(startDay: Long, endDay: Long): List<NoteIndicator>
 
     @Query("SELECT completed_at * 1000 FROM notes WHERE is_deleted = 0 AND note_type = 1 AND task_status = 1 " +
             "AND completed_at IS NOT NULL AND completed_at * 1000 >= :startMillis AND completed_at * 1000 < :endMillis")

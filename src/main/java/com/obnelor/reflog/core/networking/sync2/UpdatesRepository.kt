@@ -75,6 +75,7 @@ class UpdatesRepository private constructor() {
     }
 
     companion object {
+        @get:JvmName("instanceLazy")
         private val instance: UpdatesRepository by lazy { UpdatesRepository() }
 
         fun getInstance(): UpdatesRepository = instance

@@ -164,7 +164,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
     }
 
     private fun finishActivity() {
-        getScreen()?.close()
+        getScreen()?.goBack()
     }
 
     private fun setupThemes(view: View) {
@@ -271,7 +271,7 @@ class TimelineWidgetConfigurationFragment : BaseFragment() {
     private fun scrollToSelectedTheme() {
         // nonNegativeOrNull turns the -1 "not found" index into null, so there is no scroll when
         // nothing is selected.
-        themesAdapter.indexOfFirst { (it as? ConfigureTheme)?.isSelected ?: false }
+        themesAdapter.findPosition { (it as? ConfigureTheme)?.isSelected ?: false }
                 .nonNegativeOrNull()
                 ?.let {
                     themesRecyclerView.followItem(it)

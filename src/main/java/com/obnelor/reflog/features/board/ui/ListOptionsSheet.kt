@@ -122,7 +122,7 @@ class ListOptionsSheet(
             val colorDialog = ColorPickerDialog(context) {
                 // Each pick copies the list passed in, not the previous pick, so only the latest
                 // color is kept.
-                val newList = list.copy(color = it)
+                val newList = list.copy(color = android.graphics.Color.parseColor(it))
                 bindOptions(dialog, newList)
                 // Save compares against this value, so a picked color counts as a change even if
                 // the title is unchanged.

@@ -1,6 +1,6 @@
 package com.obnelor.reflog.features.note.reminders;
 
-import com.obnelor.reflog.features.reminders.relative.RelativeType;
+import com.obnelor.reflog.features.reminders.relative.RelativeTime;
 
 // Maps RelativeType ordinals to when-branch indices.
 public final class RelativeTypeSwitchMap {
@@ -8,10 +8,10 @@ public final class RelativeTypeSwitchMap {
      * Same assignments as RelativeReminderSwitchMap, BEFORE 1 and ON_THE_DAY 2; other constants
      * stay 0.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[RelativeType.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[RelativeTime.values().length];
 
     static {
-        $EnumSwitchMapping$0[RelativeType.BEFORE.ordinal()] = 1;
-        $EnumSwitchMapping$0[RelativeType.ON_THE_DAY.ordinal()] = 2;
+        $EnumSwitchMapping$0[RelativeTime.BEFORE.ordinal()] = 1;
+        $EnumSwitchMapping$0[RelativeTime.ON_THE_DAY.ordinal()] = 2;
     }
 }

@@ -162,7 +162,7 @@ class UnplannedTasksFragment: BaseFragment() {
                 // when an incomplete task is being completed. It runs after a 30 ms delay.
                 if (!NoteStateChecker.isCompleted(task)) {
                     withDelay(30) {
-                        onboardingHelper.showTaskCompletedOnboardingFlow(this@UnplannedTasksFragment)
+                        onboardingHelper.onOnboardingThresholdAchieved(this@UnplannedTasksFragment)
                     }
                 }
             }

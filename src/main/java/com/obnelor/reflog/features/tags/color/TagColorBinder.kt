@@ -36,6 +36,10 @@ object TagColorBinder {
         view.imageTintList = ColorStateList.valueOf(parsed)
     }
 
+    fun bindColor(view: ImageView, color: Int?) {
+        view.imageTintList = ColorStateList.valueOf(color ?: Color.GRAY)
+    }
+
     fun setColor(view: ImageView, color: String?) = bindColor(view, color)
 
     fun bind(view: ImageView, color: String?) = bindColor(view, color)

@@ -38,6 +38,8 @@ class TagColorHelper(private val context: Context) {
 
     fun getTextColor(color: String?): Int = getColors(color).textColor
 
+    fun getTextColor(color: Int?): Int = getTextColor(color?.let { String.format("#%06X", it and 0xFFFFFF) })
+
     fun applyTo(view: View, colors: TagColors) {
         view.backgroundTintList = ColorStateList.valueOf(colors.backgroundColor)
     }

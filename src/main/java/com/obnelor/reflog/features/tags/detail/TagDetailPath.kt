@@ -20,7 +20,7 @@ class TagDetailPath(val tagId: String, val isEditable: Boolean = true) : Screen<
         return TagDetailFragment()
     }
 
-    override fun getKey(): String {
+    override fun key(): String {
         // Each tag gets its own key, for example "tag_42" for id "42".
         return "tag_$tagId"
     }

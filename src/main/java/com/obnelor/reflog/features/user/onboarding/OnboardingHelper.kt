@@ -66,7 +66,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
         val note = NoteFactory.create(time, type)
                 .copy(title = resolveString(titleRes), description = resolveString(descriptionRes), generatedBy = NoteSource.ONBOARDING)
 
-        getDatabase().saveNote(note)
+        getDatabase().createNote(note, emptySet())
     }
 
     private fun resolveString(resId: Int): String {
@@ -191,7 +191,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
         val timelineConfig = SharedPreferencesSettings.getInstance().getTimelineConfig()
         // This card only applies when the board config's all-page default is in effect; otherwise
         // nothing is shown and the caller returns false.
-        if (!timelineConfig.isBoardConfigAllPageDefault()) {
+        if (!timelineConfig.showCompletedTasks) {
             return false
         }
 
@@ -213,7 +213,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
             // A true result opens a new task screen; any other result opens the task configuration
             // page.
             if (it) {
-                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
+                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK)))
             } else {
                 fragment.getScreen()?.pushTo(ConfigurationNavKey())
             }
@@ -280,7 +280,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
 
         OnboardingDialogs.show(fragment.requireContext(), data) {
             if (it) {
-                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
+                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK)))
             }
         }
 
@@ -307,7 +307,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
 
         OnboardingDialogs.show(fragment.requireContext(), data) {
             if (it) {
-                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
+                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK)))
             }
         }
 
@@ -334,7 +334,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
 
         OnboardingDialogs.show(fragment.requireContext(), data) {
             if (it) {
-                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
+                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK)))
             }
         }
 
@@ -361,7 +361,7 @@ class OnboardingHelper(private val journeyLogger: UserPreferences) {
 
         OnboardingDialogs.show(fragment.requireContext(), data) {
             if (it) {
-                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK, useCurrentDate = false)))
+                fragment.getScreen()?.pushTo(NoteRoute(extras = NoteExtras(type = NoteType.TASK)))
             }
         }
 

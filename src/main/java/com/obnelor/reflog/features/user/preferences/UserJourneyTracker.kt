@@ -83,7 +83,7 @@ class UserJourneyTracker(context: Context): UserPreferences {
 
     override fun setDefaultBoard(board: BoardList2?) {
         // A null board stores an empty string, which getUserId turns back into null.
-        prefs.edit().putString("board_list_last_selected_uuid", board?.uuid ?: "").apply()
+        prefs.edit().putString("board_list_last_selected_uuid", board?.id ?: "").apply()
     }
 
     override fun setCurrentBoard(list: BoardList2) {

@@ -167,7 +167,7 @@ class UserRegisterFragment : BaseFragment() {
                 if (event.newUser) {
                     // A new user restarts the main activity and keeps local data. An existing user
                     // goes on to the login sync screen.
-                    MainActivity.launcher.restart(requireActivity(), useDeleteData = false)
+                    MainActivity.restart(requireActivity(), false)
                 } else {
                     getScreen()?.replaceWith(LoginSyncPath())
                 }

@@ -10,7 +10,7 @@ public final class BackupLoginChecker {
             Function1<? super Continuation<? super GDriveSyncResult>, ? extends Object> block,
             Continuation<? super GDriveSyncResult> continuation) {
         if (provider.getAccount() == null) {
-            return new GDriveSyncResult(false, BackupError.LOGIN, 1, null);
+            return new GDriveSyncResult(false, BackupError.LOGIN);
         }
         // Returned unchanged; a suspending block may return a suspension marker instead of a
         // result.

@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.settings.backup.platform
 /**
  * The defaults describe an unsuccessful result with no error attached.
  */
-data class GDriveSyncResult(
+data class GDriveSyncResult @JvmOverloads constructor(
         val success: Boolean = false,
         val error: BackupError? = null
 )

@@ -31,6 +31,8 @@ class GoogleLoginProvider(context: Context) {
     }
 
     /** The account signed in last, or null. */
+    fun getAccount(): GoogleSignInService.Account? = lastSignedInAccount()
+
     fun lastSignedInAccount(): GoogleSignInService.Account? {
         val email = prefs.getString("email", null) ?: return null
         return GoogleSignInService.Account(email, prefs.getString("token", "") ?: "")

@@ -122,7 +122,7 @@ class RepeatingTaskListFragment : BaseFragment() {
 
         ExtendedAddOnMessage(requireContext()).showIfEligible(
                 AddOn.REPEATING_TASKS,
-                ExtendedAddOnMessage.defaultOptions()
+                ExtendedAddOnMessage.getCutoffDate()
         )
     }
 

@@ -98,7 +98,7 @@ class DeleteAccountFragment: BaseFragment() {
                     MessageDialogs.show(requireContext(), resourceText(R.string.account_deleted_message)) {
                         // Restart the app shortly after the message is dismissed
                         withDelay(60) {
-                            MainActivity.launcher.restart(requireActivity(), false)
+                            MainActivity.restart(requireActivity(), false)
                         }
                     }
                 }
