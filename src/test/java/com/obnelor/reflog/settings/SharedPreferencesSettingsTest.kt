@@ -1,7 +1,7 @@
 package com.obnelor.reflog.settings
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obnelor.reflog.data.prefs.SharedPreferencesStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class SharedPreferencesSettingsTest {
 
-    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val context: Application = RuntimeEnvironment.getApplication()
 
     @Test
     fun valueWrittenUnderOneNameIsReadUnderTheOther() {

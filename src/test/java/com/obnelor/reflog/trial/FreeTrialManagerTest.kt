@@ -1,6 +1,6 @@
 package com.obnelor.reflog.trial
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import com.obnelor.reflog.features.purchases.AddOnPrompt
 import com.obnelor.reflog.features.purchases.FeatureGuard
@@ -15,7 +15,7 @@ import org.threeten.bp.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class FreeTrialManagerTest {
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     @Test
     fun trialCountsItsDaysThenEnds() {

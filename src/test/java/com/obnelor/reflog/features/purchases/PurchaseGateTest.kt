@@ -3,7 +3,7 @@ package com.obnelor.reflog.features.purchases
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.router.Screen
 import com.obnelor.reflog.core.networking.AccountApi
 import com.obnelor.reflog.core.networking.ServerConfig

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.purchases
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.android.billingclient.api.BillingClient
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.orders.OrderManager
@@ -17,7 +17,7 @@ class PurchaseViewModelTest {
 
     @Test
     fun purchasesScreenOpensUnpaid() {
-        val context: Context = ApplicationProvider.getApplicationContext()
+        val context: Context = RuntimeEnvironment.getApplication()
         val client = BillingClient.newBuilder(context).setListener { _, _ -> }.enablePendingPurchases().build()
         val repository = PurchaseRepository.Provider.get(client)
         val viewModel = PurchaseViewModel(repository.connection, repository.orderStore, ReflogApp.requireInstance().getEventBus())

@@ -5,7 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obnelor.reflog.BootBroadcastReceiver
 import com.obnelor.reflog.broadcasts.MarkDoneBroadcastReceiver
 import com.obnelor.reflog.core.db.repository.DbReminderRepository
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderAlarmTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
 

@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.reminders
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.ui.util.textToString
 import com.obnelor.reflog.features.reminders.details.ReminderEffect
 import com.obnelor.reflog.features.reminders.repeat.RepeatPanel
@@ -16,7 +16,7 @@ import org.threeten.bp.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderValidatorTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun errorOf(editor: Editor): ReminderEffect.ValidationError {
         waitUntil { editor.effects.any { it is ReminderEffect.ValidationError } }

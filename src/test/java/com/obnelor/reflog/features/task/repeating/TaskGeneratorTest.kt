@@ -1,7 +1,7 @@
 package com.obnelor.reflog.features.task.repeating
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.obnelor.reflog.base.events.TransientEvent
@@ -27,7 +27,7 @@ import org.threeten.bp.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class TaskGeneratorTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val repository = DbRepeatingTaskRepository.create()
     private val today = LocalDate.now()
 
