@@ -46,7 +46,7 @@ if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
     -A $T/assets -I $FRAMEWORK --extra-packages "$extra" -J $T/gen -F $T/resources.ap_
   # androidx.core's ColorStateList reads android:lStar, which API 29's framework-res lacks
   for r in $(grep -l 'int ColorStateListItem_lStar' -r $T/gen); do
-    sed -i -E 's#(public static final int ColorStateListItem_lStar=[^;]+;)#\1 public static final int ColorStateListItem_android_lStar=ColorStateListItem_lStar;#' "$r"
+    sed -i -E 's#(public static final int ColorStateListItem_lStar\s*=\s*[^;]+;)#\1 public static final int ColorStateListItem_android_lStar=ColorStateListItem_lStar;#' "$r"
   done
   find $T/gen -name R.java > $T/rfiles.txt
   javac -nowarn -encoding UTF-8 -d $T/classes @$T/rfiles.txt

@@ -20,7 +20,9 @@ object DatabaseProvider {
     }
 
     private fun open(context: Context): ReflogDb {
+        // The repositories' synchronous calls (saveNote, the widget loader) run on the caller's thread.
         return Room.databaseBuilder(context.applicationContext, ReflogDb::class.java, ReflogDb.NAME)
+            .allowMainThreadQueries()
             .build()
     }
 
