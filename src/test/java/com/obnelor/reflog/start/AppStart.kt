@@ -11,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import androidx.work.testing.WorkManagerTestInitHelper
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -32,20 +34,21 @@ class AppStart {
                 intent.data = Uri.parse(it)
             }
             intent.setClassName("com.xiayihui.tools", MainActivity::class.java.name)
+            WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
             println("== first screen: ${activity.router.getCurrentRoot()}")
-            printTexts(activity.window.decorView, 0)
+            printTexts(activity.findViewById(android.R.id.content), 0)
         } finally {
             server.stop()
         }
     }
 
     private fun printTexts(view: View, depth: Int) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) {
-            println("  ".repeat(depth) + view.text)
-        }
+        if (view.visibility == View.GONE) return
+        val text = (view as? TextView)?.text?.takeIf { it.isNotBlank() } ?: view.contentDescription
+        val id = if (view.id > 0) "#" + view.resources.getResourceEntryName(view.id) else ""
+        println("  ".repeat(depth) + view.javaClass.simpleName + id + (text?.let { ": $it" } ?: ""))
         if (view is ViewGroup) {
             for (i in 0 until view.childCount) printTexts(view.getChildAt(i), depth + 1)
         }
