@@ -85,7 +85,8 @@ class TimelineBuilderTest {
         val data = TimelineData(TimelineNotes(notes.toList()), TimelineBoards(), TimelineReminders(listOf(reminder)),
             listOf(event), emptyList(), emptyList(), null)
         return TimelineBuilder(context, DateFormatter.getInstance(), TimelineParams())
-            .getUpcomingItems(data, TimelineBuildConfig(today, today.plusDays(1), config, false))
+            // Today only: the daily reminder is also due tomorrow, and the default config lists dates newest first.
+            .getUpcomingItems(data, TimelineBuildConfig(today, today, config, false))
     }
 
     private fun titles(items: List<TimelineItem>) = items.filterIsInstance<TextItem>().map { it.title }
