@@ -245,12 +245,13 @@ class Router(
     }
 
     /**
-     * Matches by the class of each root's top screen. The first match in map iteration order wins.
+     * Matches by the class of each root's top screen; an empty root (the timeline before it is
+     * seeded) matches nothing. The first match in map iteration order wins.
      */
     fun rootKeyFor(path: Screen<*>): String? = roots
         .entries
         .firstOrNull { (_, rootStack) ->
-            rootStack.top()::class.java == path::class.java
+            !rootStack.isEmpty() && rootStack.top()::class.java == path::class.java
         }?.key
 
     /**

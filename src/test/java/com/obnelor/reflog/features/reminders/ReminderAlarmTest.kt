@@ -39,7 +39,8 @@ class ReminderAlarmTest {
     fun savedDailyReminderSetsAlarmThatNotifiesAndMarksDone() {
         val reminder = Editor().saveDaily("Stretch")
 
-        val alarm = alarms.scheduledAlarms.single()
+        // the app's start also schedules its default daily reminder: take this reminder's alarm
+        val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra("reminder_id") == reminder.reminderId }
         val fired = shadowOf(alarm.operation).savedIntent
         assertEquals(reminder.reminderId, fired.getStringExtra("reminder_id"))
 
@@ -81,12 +82,11 @@ class ReminderAlarmTest {
     fun bootRestoresAlarms() {
         val reminder = Editor().saveDaily("Read")
         ReminderAlarmScheduler.cancelAlarm(context, reminder)
-        assertTrue(alarms.scheduledAlarms.isEmpty())
+        val scheduledIds = { alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.getStringExtra("reminder_id") } }
+        assertTrue(reminder.reminderId !in scheduledIds())
 
         BootBroadcastReceiver().onReceive(context, Intent("android.intent.action.BOOT_COMPLETED"))
 
-        waitUntil { alarms.scheduledAlarms.isNotEmpty() }
-        val restored = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.getStringExtra("reminder_id") }
-        assertTrue(restored.contains(reminder.reminderId))
+        waitUntil { reminder.reminderId in scheduledIds() }
     }
 }
