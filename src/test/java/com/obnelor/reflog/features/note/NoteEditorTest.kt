@@ -50,7 +50,10 @@ class NoteEditorTest {
         val checklist = ChecklistViewModel(ChecklistDaoProvider.create(), ChecklistStore(db))
         checklist.dispatch(ChecklistEvent.Initialize)
         items.forEach { checklist.dispatch(ChecklistEvent.AddItem(it)) }
-        return awaitValue { checklist.getLiveState().value?.text?.takeIf { it.items.size == items.size } }
+        val typed = awaitValue { checklist.getLiveState().value?.text?.takeIf { it.items.size == items.size } }
+        // The view model shows each item at once and stores it in the background.
+        awaitValue { ChecklistDaoProvider.create().fetchChecklist(typed.id, allowTemplate = true)?.takeIf { it.items.size == items.size } }
+        return typed
     }
 
     @Test

@@ -50,6 +50,9 @@ class NoteSyncTest {
         ReflogApp.getDatabase().clearAllTables()
         SyncState.clear()
         ReflogApp.requireInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit()
+        // A fresh install is also a fresh process: the session store singleton (which may still hold
+        // an earlier test's preferences) is built again from this app.
+        UserSessionStore::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
