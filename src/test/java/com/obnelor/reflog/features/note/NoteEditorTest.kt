@@ -50,10 +50,7 @@ class NoteEditorTest {
         val checklist = ChecklistViewModel(ChecklistDaoProvider.create(), ChecklistStore(db))
         checklist.dispatch(ChecklistEvent.Initialize)
         items.forEach { checklist.dispatch(ChecklistEvent.AddItem(it)) }
-        val typed = awaitValue { checklist.getLiveState().value?.text?.takeIf { it.items.size == items.size } }
-        // The view model shows each item at once and stores it in the background.
-        awaitValue { ChecklistDaoProvider.create().fetchChecklist(typed.id, allowTemplate = true)?.takeIf { it.items.size == items.size } }
-        return typed
+        return awaitValue { checklist.getLiveState().value?.text?.takeIf { it.items.size == items.size } }
     }
 
     @Test
@@ -88,6 +85,8 @@ class NoteEditorTest {
     @Test
     fun noteFromBookmarkCopiesTitleAndChecklist() {
         val template = typeChecklist("passport", "tickets")
+        // The checklist screen shows each item at once and stores it in the background.
+        awaitValue { ChecklistDaoProvider.create().fetchChecklist(template.id, allowTemplate = true)?.takeIf { it.items.size == 2 } }
         val bookmark = runBlocking {
             BookmarkRepository(db).save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH), template.id)
         }
