@@ -85,6 +85,8 @@ class NoteEditorTest {
     @Test
     fun noteFromBookmarkCopiesTitleAndChecklist() {
         val template = typeChecklist("passport", "tickets")
+        // The checklist screen shows each item at once and stores it in the background.
+        awaitValue { ChecklistDaoProvider.create().fetchChecklist(template.id, allowTemplate = true)?.takeIf { it.items.size == 2 } }
         val bookmark = runBlocking {
             BookmarkRepository(db).save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH), template.id)
         }
