@@ -33,6 +33,7 @@ typealias Note2 = Note
 /**
  * The list a note is on and its position there.
  */
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 data class NoteBoardList(val boardListId: String, val position: Float)
 
 internal fun typeFromInt(value: Int): NoteType = NoteFactory.typeOf(value)
