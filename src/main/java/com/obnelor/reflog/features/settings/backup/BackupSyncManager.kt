@@ -12,7 +12,7 @@ class BackupSyncManager: BackupDataStore {
     override fun save(backup: ForBackup) {
         val backupsForItem = dao.findSyncsByItemIds(listOf(backup.itemId))
         // maxBy yields null when the item has no sync rows, which leads to the insert branch.
-        val latestBackupForItem = backupsForItem.maxBy { it.syncedAt }
+        val latestBackupForItem = backupsForItem.maxByOrNull { it.syncedAt }
 
         if (latestBackupForItem == null) {
             // create new backup

@@ -9,6 +9,7 @@ import com.squareup.moshi.Moshi
 /**
  * A board list as stored in the backup.
  */
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 data class BoardListModel(
     val list: BoardList,
     val syncId: String?,

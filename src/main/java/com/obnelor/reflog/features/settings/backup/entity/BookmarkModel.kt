@@ -9,6 +9,7 @@ import com.squareup.moshi.Moshi
 /**
  * A template (bookmark) with its tag ids, as stored in the backup.
  */
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 data class BookmarkModel(
     val bookmark: Bookmark,
     val tags: List<String>,
