@@ -31,6 +31,6 @@ object DatabaseProvider {
      */
     @VisibleForTesting
     fun setDatabase(db: ReflogDb?) {
-        database = db
+        synchronized(this) { database = db }
     }
 }
