@@ -38,7 +38,7 @@ class ExtendedAddOnMessage(private val context: Context) {
                 val view = BottomSheetFactory.create(context, R.layout.extended_addon_message_bottom_sheet_layout)
                 view.findViewById<TextView>(R.id.addon_title)?.setText(addOn.titleRes)
                 view.show()
-                userStore.removeKey(key)
+                userStore.putBoolean(key, true)
             }
         }
     }

@@ -62,7 +62,7 @@ object UpgradeToPremiumNudge {
         if (!fragment.canShowUi()) {
             return
         }
-        prefs.removeKey("free_trial_ended_info")
+        prefs.putBoolean("free_trial_ended_info", true)
         val data = OnboardingCardData(
             title = resourceText(R.string.feature_guard_dialog_free_trial_ended),
             body = resourceText(R.string.premium_encouragement_2),
