@@ -3,6 +3,7 @@ package com.obnelor.reflog.features.settings
 import android.app.Dialog
 import android.view.View
 import android.widget.AbsListView
+import androidx.recyclerview.widget.RecyclerView
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
 import com.obnelor.reflog.start.waitFor
@@ -25,4 +26,9 @@ fun clickInLatestDialog(text: String) {
         view.performClick()
     }
     idle()
+}
+
+/** The settings entry with that text, scrolling the list down until it shows. */
+fun RecyclerView.scrollToText(text: String): View = waitFor {
+    findText(text) ?: null.also { scrollBy(0, height / 2) }
 }

@@ -26,6 +26,6 @@ class TaskSettingsStartTest {
         clickInLatestDialog(currentTime)
 
         waitFor { activity.window.decorView.findText(currentTime) }
-        assertEquals(TaskDefaultTimeOption.CURRENT_TIME, SharedPreferencesSettings(activity).getTaskDefaultTime("timeline"))
+        assertEquals(TaskDefaultTimeOption.CURRENT_TIME, SharedPreferencesSettings.getInstance().getTaskDefaultTime("timeline"))
     }
 }
