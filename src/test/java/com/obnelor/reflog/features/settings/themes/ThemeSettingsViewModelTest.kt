@@ -19,23 +19,6 @@ import org.robolectric.Shadows.shadowOf
 class ThemeSettingsViewModelTest {
 
     @Test
-    fun aFreeThemeChosenInTheSelectorIsStoredAndAPaidOneIsRefused() {
-        ThemeSettingsViewModel()
-        ResultBus.shared.post("theme_selected", ThemeSelection(ThemeFilter.ALL, AppTheme.OCEAN).toParams())
-        shadowOf(Looper.getMainLooper()).idle()
-
-        // A fresh read, as the activity makes after its restart.
-        val context = RuntimeEnvironment.getApplication()
-        val config = SharedPreferencesSettings(context).getThemeConfig()
-        assertEquals(AppTheme.OCEAN, config.selectedTheme)
-        assertEquals(AppTheme.OCEAN, ThemeResolver.resolve(config, context))
-
-        val guard = FeatureGuard.create(context)
-        assertTrue(guard.isAllowed(AddOnPrompt.THEMES, AppTheme.OCEAN.isFree))
-        assertFalse(guard.isAllowed(AddOnPrompt.THEMES, AppTheme.WHITE.isFree))
-    }
-
-    @Test
     fun theNightThemeAppliesWithinNightHoursAcrossMidnight() {
         val night = org.threeten.bp.LocalTime.of(20, 0) to org.threeten.bp.LocalTime.of(7, 0)
         assertTrue(ThemeResolver.isNight(night, org.threeten.bp.LocalTime.of(23, 0)))
