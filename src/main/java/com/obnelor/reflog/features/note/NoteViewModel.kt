@@ -135,6 +135,9 @@ class NoteViewModel(private val repository: NoteRepository,
     }
 
     private fun init(action: NoteAction.Init) {
+        // The fragment dispatches Init again when its view comes back (e.g. from the tag screen):
+        // the note being edited stays.
+        if (getState().initialized) return
         val extras = action.extras
         if (action.noteId != null) {
             launch {
