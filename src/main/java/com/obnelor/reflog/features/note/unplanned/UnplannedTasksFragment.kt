@@ -324,7 +324,8 @@ class UnplannedTasksFragment: BaseFragment() {
     }
 
     override fun getMenuItems(): List<AppBarOption>? {
-        // These two screens show no app bar options. All others get the info action.
+        // These two screens show no app bar options. All others get the more action, which opens
+        // the options sheet (onOptionSelected).
         if (this.screen is UnfinishedTasksScreen) {
             return null
         }
@@ -333,7 +334,7 @@ class UnplannedTasksFragment: BaseFragment() {
             return null
         }
 
-        return listOf(AppBarOption.infoOption())
+        return listOf(AppBarOption.moreOption())
     }
 
     private fun updateToolbarTitle() {

@@ -1,0 +1,126 @@
+package com.obnelor.reflog.features.bookmarks
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.obnelor.reflog.MainActivity
+import com.obnelor.reflog.ReflogApp
+import com.obnelor.reflog.bookmark.support.Bookmark
+import com.obnelor.reflog.bookmark.support.BookmarkRepository
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.bookmarks.detail.BookmarkFragment
+import com.obnelor.reflog.features.bookmarks.list.BookmarkListFragment
+import com.obnelor.reflog.features.bookmarks.list.BookmarkListScreen
+import com.obnelor.reflog.features.checklist.Checklist2
+import com.obnelor.reflog.features.checklist.ChecklistItem2
+import com.obnelor.reflog.features.checklist.ChecklistStore
+import com.obnelor.reflog.features.note.NoteFragment
+import com.obnelor.reflog.features.note.NoteType
+import com.obnelor.reflog.features.note.frames
+import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskFragment
+import com.obnelor.reflog.priority.Priority
+import com.obnelor.reflog.start.clickText
+import com.obnelor.reflog.start.findText
+import com.obnelor.reflog.start.startApp
+import com.obnelor.reflog.start.topFragment
+import com.obnelor.reflog.start.waitFor
+import com.xiayihui.tools.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class BookmarkStartTest {
+
+    /** A stored template "Trip" with the checklist passport, tickets. */
+    private fun trip(): Bookmark = runBlocking {
+        val checklist = Checklist2(id = "trip-list").let { list ->
+            list.copy(items = listOf("passport", "tickets").mapIndexed { i, t -> ChecklistItem2(id = "trip-$i", entryId = list.id, title = t, position = i) })
+        }
+        ChecklistStore().save(checklist)
+        BookmarkRepository.instance.save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH), checklist.id)
+    }
+
+    /** The row of the list on top that shows the text. */
+    private fun MainActivity.row(text: String): View {
+        val list = waitFor { topFragment()?.view?.findViewById<ViewGroup>(R.id.recyclerview) }
+        return waitFor {
+            frames()
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findText(text) != null }
+        }
+    }
+
+    @Test
+    fun templateWithChecklistSavedOnTheDetailScreenShowsInTheList() {
+        val activity = startApp("taskito://templates").get()
+        waitFor { activity.topFragment()?.view }.findViewById<View>(R.id.fab).performClick()
+
+        val detail = waitFor { (activity.topFragment() as? BookmarkFragment)?.view }
+        detail.findViewById<EditText>(R.id.title).setText("Weekly review")
+        activity.clickText(activity.getString(R.string.checklist_section_header_add_cta))
+        val itemSheet = ShadowDialog.getLatestDialog()
+        itemSheet.findViewById<EditText>(R.id.title).setText("inbox zero")
+        itemSheet.findViewById<View>(R.id.save_cta).performClick()
+        itemSheet.dismiss()
+        frames()
+        detail.findViewById<View>(R.id.done_cta).performClick()
+
+        val row = activity.row("Weekly review")
+        assertTrue(row.findText("0/1") != null)
+    }
+
+    @Test
+    fun noteFromTemplateForTomorrowCopiesTitleAndChecklist() {
+        val template = trip()
+        val tomorrow = LocalDate.now().plusDays(1)
+        val activity = startApp("taskito://templates").get()
+        // As the timeline's "from template" action does.
+        activity.router.navigateTo(BookmarkListScreen(tomorrow, null))
+
+        activity.row("Trip").performClick()
+        val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Trip") != null } }
+        editor.findViewById<View>(R.id.done_cta).performClick()
+
+        val notes = DbNoteRepository.create()
+        val note = waitFor { notes.getAllNoteIds().firstOrNull()?.let { notes.loadNoteById(it) } }
+        assertEquals("Trip", note.title)
+        assertEquals(NoteType.TASK, note.type)
+        assertEquals(tomorrow, note.timestamp?.date)
+        assertEquals(2, note.checklist?.total)
+        assertTrue(note.checklist?.id != template.checklist?.id)
+    }
+
+    @Test
+    fun templateExportedAsRepeatingTaskCreatesOne() {
+        trip()
+        val activity = startApp("taskito://templates").get()
+
+        activity.row("Trip").findViewById<View>(R.id.option_more_options).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_repeating_task).performClick()
+        waitFor { (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Trip") != null } }
+                .findViewById<View>(R.id.done_cta).performClick()
+
+        val dao = ReflogApp.getDatabase().repeatingTaskDao()
+        val task = waitFor { dao.getAll().firstOrNull() }
+        assertEquals("Trip", task.title)
+    }
+
+    @Test
+    fun templateWithEmptyTitleAndTextIsNotStored() {
+        val activity = startApp("taskito://templates").get()
+        waitFor { activity.topFragment()?.view }.findViewById<View>(R.id.fab).performClick()
+        val detail = waitFor { (activity.topFragment() as? BookmarkFragment)?.view }
+
+        detail.findViewById<View>(R.id.done_cta).performClick()
+
+        // The empty new template closes its screen and nothing is saved.
+        waitFor { activity.topFragment()?.takeIf { it !is BookmarkFragment } }
+        assertTrue(activity.topFragment() is BookmarkListFragment)
+        assertTrue(runBlocking { BookmarkRepository.instance.loadAll() }.isEmpty())
+    }
+}
