@@ -241,7 +241,7 @@ class NoteViewModel(private val repository: NoteRepository,
         }
 
         // A new note with no text and no checklist is not stored: the screen just closes.
-        if (state.mode == NoteMode.CREATE && title.isBlank() && description.isBlank() && snapshot?.checklist == null) {
+        if (state.mode == NoteMode.CREATE && title.isBlank() && description.isBlank() && snapshot?.checklist?.items.isNullOrEmpty()) {
             if (!startNew) {
                 postEvent(GoBack)
             }

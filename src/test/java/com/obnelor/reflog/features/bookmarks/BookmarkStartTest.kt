@@ -1,9 +1,7 @@
 package com.obnelor.reflog.features.bookmarks
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.bookmark.support.Bookmark
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
@@ -17,6 +15,7 @@ import com.obnelor.reflog.features.checklist.ChecklistStore
 import com.obnelor.reflog.features.note.NoteFragment
 import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.features.note.frames
+import com.obnelor.reflog.features.note.listRow
 import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskFragment
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.start.clickText
@@ -46,15 +45,6 @@ class BookmarkStartTest {
         BookmarkRepository.instance.save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH), checklist.id)
     }
 
-    /** The row of the list on top that shows the text. */
-    private fun MainActivity.row(text: String): View {
-        val list = waitFor { topFragment()?.view?.findViewById<ViewGroup>(R.id.recyclerview) }
-        return waitFor {
-            frames()
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findText(text) != null }
-        }
-    }
-
     @Test
     fun templateWithChecklistSavedOnTheDetailScreenShowsInTheList() {
         val activity = startApp("taskito://templates").get()
@@ -70,7 +60,7 @@ class BookmarkStartTest {
         frames()
         detail.findViewById<View>(R.id.done_cta).performClick()
 
-        val row = activity.row("Weekly review")
+        val row = activity.listRow("Weekly review")
         assertTrue(row.findText("0/1") != null)
     }
 
@@ -82,7 +72,7 @@ class BookmarkStartTest {
         // As the timeline's "from template" action does.
         activity.router.navigateTo(BookmarkListScreen(tomorrow, null))
 
-        activity.row("Trip").performClick()
+        activity.listRow("Trip").performClick()
         val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Trip") != null } }
         editor.findViewById<View>(R.id.done_cta).performClick()
 
@@ -100,7 +90,7 @@ class BookmarkStartTest {
         trip()
         val activity = startApp("taskito://templates").get()
 
-        activity.row("Trip").findViewById<View>(R.id.option_more_options).performClick()
+        activity.listRow("Trip").findViewById<View>(R.id.option_more_options).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_repeating_task).performClick()
         waitFor { (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Trip") != null } }
                 .findViewById<View>(R.id.done_cta).performClick()

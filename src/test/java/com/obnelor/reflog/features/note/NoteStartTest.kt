@@ -2,6 +2,7 @@ package com.obnelor.reflog.features.note
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.obnelor.reflog.base.AnalyticsParams
 import com.obnelor.reflog.base.ResultBus
@@ -15,8 +16,13 @@ import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
+import com.obnelor.reflog.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
+import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,18 +30,35 @@ import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
 import java.time.Duration
 
-/** Lets the clock run a few frames, so lists lay out their rows. */
+/** Lets the clock run half a second: lists lay out their rows and short delays (300 ms row ticks) pass. */
 fun frames() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+}
+
+/** The row of the list on top that shows the text. */
+fun MainActivity.listRow(text: String): View {
+    val list = waitFor { topFragment()?.view?.findViewById<ViewGroup>(R.id.recyclerview) }
+    return waitFor {
+        frames()
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findText(text) != null }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
 class NoteStartTest {
 
+    private var app: ActivityController<MainActivity>? = null
+
+    /** Closes the app, so its screens leave the shared result bus before the next test. */
+    @After
+    fun close() {
+        app?.pause()?.stop()?.destroy()
+    }
+
     @Test
     fun taskTypedIntoTheEditorIsSaved() {
         val home = TagStore().save(createTag("home", "", null))
-        val activity = startApp("taskito://create_task").get()
+        val activity = startApp("taskito://create_task").also { app = it }.get()
         val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
         editor.findViewById<EditText>(R.id.title).setText("Buy food")
 
@@ -65,11 +88,39 @@ class NoteStartTest {
         activity.clickText(activity.getString(R.string.note_save_cta))
 
         val notes = DbNoteRepository.create()
-        val note = waitFor { notes.getAllNoteIds().firstOrNull()?.let { notes.loadNoteById(it) } }
-        assertEquals("Buy food", note.title)
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Buy food" } }
         assertEquals(NoteType.TASK, note.type)
         assertEquals(LocalDate.now().plusDays(1), note.timestamp?.date)
         assertEquals(2, note.checklist?.total)
         assertEquals(listOf("home"), note.tags.map { it.name })
+    }
+
+    @Test
+    fun noteSavedWithoutTitleOrTextIsDropped() {
+        val activity = startApp("taskito://create_note").also { app = it }.get()
+        waitFor { activity.topFragment() as? NoteFragment }
+        activity.clickText(activity.getString(R.string.note_save_cta))
+
+        // The editor closes (here the last screen: the app closes) and nothing is stored.
+        waitFor { activity.takeIf { it.isFinishing || it.topFragment() !is NoteFragment } }
+        val notes = DbNoteRepository.create()
+        assertEquals(emptyList<String>(), notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it)?.takeIf { n -> n.type == NoteType.LOG } })
+    }
+
+    @Test
+    fun taskOpenedFromTheListIsDeletedThroughTheOptionsSheet() {
+        val notes = DbNoteRepository.create()
+        val task = runBlocking {
+            notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = "Call the dentist"), emptySet(), emptySet())
+        }
+        val activity = startApp("taskito://unplanned_tasks").also { app = it }.get()
+        activity.listRow("Call the dentist").performClick()
+        val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Call the dentist") != null } }
+
+        editor.findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_delete_log).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        waitFor { notes.loadNoteById(task.id)?.takeIf { it.deleted } }
     }
 }

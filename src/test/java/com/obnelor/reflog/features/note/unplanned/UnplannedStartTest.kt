@@ -1,16 +1,14 @@
 package com.obnelor.reflog.features.note.unplanned
 
 import android.view.View
-import android.view.ViewGroup
-import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.features.note.NoteViewModel
 import com.obnelor.reflog.features.note.frames
+import com.obnelor.reflog.features.note.listRow
 import com.obnelor.reflog.start.clickText
-import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
@@ -31,21 +29,12 @@ class UnplannedStartTest {
         notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = title), emptySet(), emptySet())
     }
 
-    /** The list row that shows the title. */
-    private fun MainActivity.row(title: String): View {
-        val list = waitFor { topFragment()?.view?.findViewById<ViewGroup>(R.id.recyclerview) }
-        return waitFor {
-            frames()
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findText(title) != null }
-        }
-    }
-
     @Test
     fun tickingATaskInTheUnplannedListMarksItDone() {
         val call = task("Call the bank")
         val activity = startApp("taskito://unplanned_tasks").get()
 
-        activity.row("Call the bank").findViewById<View>(R.id.check).performClick()
+        activity.listRow("Call the bank").findViewById<View>(R.id.check).performClick()
         frames()
 
         waitFor { notes.loadNoteById(call.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
@@ -56,12 +45,12 @@ class UnplannedStartTest {
         val a = task("Water plants")
         val b = task("Pay rent")
         val activity = startApp("taskito://unplanned_tasks").get()
-        activity.row("Pay rent")
+        activity.listRow("Pay rent")
 
         activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
-        activity.row("Water plants").performClick()
-        activity.row("Pay rent").performClick()
+        activity.listRow("Water plants").performClick()
+        activity.listRow("Pay rent").performClick()
         activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
         val dates = ShadowDialog.getLatestDialog()
         dates.findViewById<View>(R.id.date_tomorrow).performClick()

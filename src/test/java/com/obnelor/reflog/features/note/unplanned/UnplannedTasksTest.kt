@@ -5,7 +5,6 @@ import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.note.Note
-import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.features.note.NoteViewModel
 import com.obnelor.reflog.features.note.awaitValue
@@ -47,19 +46,6 @@ class UnplannedTasksTest {
         return UnplannedTasksViewModel(notes, DbBoardRepository.create()).also {
             it.dispatch(UnplannedAction.LoadScreen(kind, emptyMap()))
         }
-    }
-
-    @Test
-    fun tickingATaskInTheUnplannedListMarksItDone() {
-        val call = task("Call the bank")
-        val list = list(UnplannedKind.UNPLANNED_TASKS)
-        awaitValue { list.getLiveState().value?.items?.takeIf { it.size == 1 } }
-
-        list.dispatch(UnplannedAction.ToggleTaskStatus(call.id, false))
-
-        awaitValue { notes.loadNoteById(call.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
-        // The done task leaves the list of pending ones.
-        awaitValue { list.getLiveState().value?.items?.takeIf { it.isEmpty() } }
     }
 
     @Test
