@@ -9,11 +9,13 @@ import com.obnelor.reflog.features.note.NoteViewModel
 import com.obnelor.reflog.features.note.frames
 import com.obnelor.reflog.features.note.listRow
 import com.obnelor.reflog.start.clickText
+import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,5 +60,19 @@ class UnplannedStartTest {
 
         val tomorrow = LocalDate.now().plusDays(1)
         waitFor { listOf(a, b).mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
+    }
+
+    @Test
+    fun completedTasksShowFromTheOptionsSheet() {
+        runBlocking { notes.updateTaskStatus(task("Old chore"), NoteStatus.DONE) }
+        task("Open chore")
+        val activity = startApp("taskito://unplanned_tasks").get()
+        activity.listRow("Open chore")
+
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_completed_tasks).performClick()
+
+        activity.listRow("Old chore")
+        assertTrue(activity.topFragment()!!.requireView().findText(activity.getString(R.string.h2_completed_tasks_shown)) != null)
     }
 }
