@@ -135,6 +135,9 @@ class NoteViewModel(private val repository: NoteRepository,
     }
 
     private fun init(action: NoteAction.Init) {
+        // The fragment dispatches Init again when its view comes back (e.g. from the tag screen):
+        // the note being edited stays.
+        if (getState().initialized) return
         val extras = action.extras
         if (action.noteId != null) {
             launch {
@@ -238,7 +241,7 @@ class NoteViewModel(private val repository: NoteRepository,
         }
 
         // A new note with no text and no checklist is not stored: the screen just closes.
-        if (state.mode == NoteMode.CREATE && title.isBlank() && description.isBlank() && snapshot?.checklist == null) {
+        if (state.mode == NoteMode.CREATE && title.isBlank() && description.isBlank() && snapshot?.checklist?.items.isNullOrEmpty()) {
             if (!startNew) {
                 postEvent(GoBack)
             }

@@ -1,0 +1,78 @@
+package com.obnelor.reflog.features.note.unplanned
+
+import android.view.View
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.note.Note
+import com.obnelor.reflog.features.note.NoteStatus
+import com.obnelor.reflog.features.note.NoteType
+import com.obnelor.reflog.features.note.NoteViewModel
+import com.obnelor.reflog.features.note.frames
+import com.obnelor.reflog.features.note.listRow
+import com.obnelor.reflog.start.clickText
+import com.obnelor.reflog.start.findText
+import com.obnelor.reflog.start.startApp
+import com.obnelor.reflog.start.topFragment
+import com.obnelor.reflog.start.waitFor
+import com.xiayihui.tools.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class UnplannedStartTest {
+
+    private val notes = DbNoteRepository.create()
+
+    private fun task(title: String): Note = runBlocking {
+        notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = title), emptySet(), emptySet())
+    }
+
+    @Test
+    fun tickingATaskInTheUnplannedListMarksItDone() {
+        val call = task("Call the bank")
+        val activity = startApp("taskito://unplanned_tasks").get()
+
+        activity.listRow("Call the bank").findViewById<View>(R.id.check).performClick()
+        frames()
+
+        waitFor { notes.loadNoteById(call.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
+    }
+
+    @Test
+    fun twoTasksBulkMovedToTomorrowAreDatedThere() {
+        val a = task("Water plants")
+        val b = task("Pay rent")
+        val activity = startApp("taskito://unplanned_tasks").get()
+        activity.listRow("Pay rent")
+
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
+        activity.listRow("Water plants").performClick()
+        activity.listRow("Pay rent").performClick()
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
+        val dates = ShadowDialog.getLatestDialog()
+        dates.findViewById<View>(R.id.date_tomorrow).performClick()
+        dates.findViewById<View>(R.id.done_cta).performClick()
+
+        val tomorrow = LocalDate.now().plusDays(1)
+        waitFor { listOf(a, b).mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
+    }
+
+    @Test
+    fun completedTasksShowFromTheOptionsSheet() {
+        runBlocking { notes.updateTaskStatus(task("Old chore"), NoteStatus.DONE) }
+        task("Open chore")
+        val activity = startApp("taskito://unplanned_tasks").get()
+        activity.listRow("Open chore")
+
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_completed_tasks).performClick()
+
+        activity.listRow("Old chore")
+        assertTrue(activity.topFragment()!!.requireView().findText(activity.getString(R.string.h2_completed_tasks_shown)) != null)
+    }
+}
