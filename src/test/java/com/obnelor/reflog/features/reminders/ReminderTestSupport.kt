@@ -4,7 +4,6 @@ import android.os.Looper
 import com.obnelor.reflog.base.events.TransientEvent
 import com.obnelor.reflog.features.reminders.details.ReminderActions
 import com.obnelor.reflog.features.reminders.details.ReminderDetailsViewModelFactory
-import com.obnelor.reflog.features.reminders.details.ReminderEffect
 import com.obnelor.reflog.features.reminders.details.RemindersViewModel
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -37,15 +36,5 @@ class Editor {
 
     fun submit(title: String) {
         viewModel.dispatch(ReminderActions.Submit(title, "", WeeklyRepeat.createDefault(), false))
-    }
-
-    /**
-     * A daily reminder at 09:00 with the given title, saved as the editor saves it.
-     */
-    fun saveDaily(title: String): Reminder2 {
-        viewModel.dispatch(ReminderActions.SetTime(9, 0))
-        submit(title)
-        waitUntil { effects.any { it is ReminderEffect.Created } }
-        return effects.filterIsInstance<ReminderEffect.Created>().first().reminder
     }
 }

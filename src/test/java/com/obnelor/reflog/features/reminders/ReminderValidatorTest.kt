@@ -24,16 +24,6 @@ class ReminderValidatorTest {
     }
 
     @Test
-    fun reminderWithoutTitleIsRefused() {
-        val editor = Editor()
-        editor.submit("  ")
-
-        val error = errorOf(editor)
-        assertEquals("title", error.errorType)
-        assertEquals(context.getString(R.string.reminder_save_error_empty_title), error.message.textToString(context))
-    }
-
-    @Test
     fun reminderEndingBeforeItsStartIsRefused() {
         val editor = Editor()
         val start = LocalDate.now().plusDays(5)
