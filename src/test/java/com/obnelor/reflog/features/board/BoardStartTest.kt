@@ -13,7 +13,6 @@ import com.obnelor.reflog.features.note.NoteViewModel
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
 import com.obnelor.reflog.start.startApp
-import com.obnelor.reflog.start.visibleTexts
 import com.obnelor.reflog.start.waitFor
 import com.obnelor.reflog.trial.TrialPreferences
 import com.xiayihui.tools.R
@@ -21,8 +20,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,10 +60,7 @@ class BoardStartTest {
         val sheet = sheet()
         sheet.findViewById<EditText>(R.id.title)!!.setText(title)
         sheet.findViewById<View>(R.id.save_cta)!!.performClick()
-        try { shown { strip.findText(title) } } catch (e: AssertionError) {
-            println("DBG create $title: ${activity.window.decorView.visibleTexts()} sheet=${sheet.window!!.decorView.visibleTexts()} lists=${runBlocking { boards.loadAllLists() }.map { it.title }}")
-            throw e
-        }
+        shown { strip.findText(title) }
     }
 
     private fun listId(title: String) = runBlocking { boards.loadAllLists().first { it.title == title }.id }
@@ -124,16 +118,14 @@ class BoardStartTest {
     fun sortingAlphabeticallyOrdersTheCards() {
         activity = startApp("taskito://board").get()
         createList("Home")
+        createList("Other")
         listOf("Cherry", "apple", "Banana").forEach { addTask(it, "Home") }
 
         openOptions("Home", "apple")
         sheet().findViewById<View>(R.id.sort_container)!!.performClick()
         pickOption(sortOrderLabel(SortOrder.ALPHABET_ASC, activity))
 
-        try { shown { cardTitles().takeIf { it == listOf("apple", "Banana", "Cherry") } } } catch (e: AssertionError) {
-            println("DBG cards=${cardTitles()} lists=${runBlocking { boards.loadAllLists() }}")
-            throw e
-        }
+        shown { cardTitles().takeIf { it == listOf("apple", "Banana", "Cherry") } }
     }
 
     @Test

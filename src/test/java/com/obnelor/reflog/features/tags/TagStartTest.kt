@@ -15,8 +15,6 @@ import com.obnelor.reflog.features.tags.select.SelectTagPath
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
 import com.obnelor.reflog.start.startApp
-import com.obnelor.reflog.start.visibleTexts
-import com.obnelor.reflog.start.topFragment
 import org.junit.Before
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
@@ -60,10 +58,9 @@ class TagStartTest {
         waitFor { TagStore().nameTaken("Garden", null).takeIf { it } }
 
         activity.router.navigateTo(SelectTagPath())
-        try { waitFor { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); activity.window.decorView.findText("Garden") } } catch (e: AssertionError) {
-            val rv = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview)
-            println("DBG tags ${activity.topFragment()} ${activity.window.decorView.visibleTexts()} rv=${rv.visibility} ${rv.adapter?.itemCount} ${rv.childCount} ${rv.height} db=${"?"}")
-            throw e
+        waitFor {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            activity.window.decorView.findText("Garden")
         }
     }
 

@@ -21,7 +21,7 @@ import com.obnelor.reflog.start.clickText
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
 import com.obnelor.reflog.start.startApp
-import com.obnelor.reflog.start.visibleTexts
+import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
 import org.junit.Assert.assertEquals
@@ -121,9 +121,9 @@ class BackupStartTest {
         val activity = openBackup()
         activity.clickText("Sign in with Google")
 
-        val screen = activity.window.decorView
+        val screen = activity.topFragment()!!.requireView()
         waitFor { screen.findText("Sign in to back up your data to Google Drive.") }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.signin_cta).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.sync_cta).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.signin_cta).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.sync_cta).visibility)
     }
 }

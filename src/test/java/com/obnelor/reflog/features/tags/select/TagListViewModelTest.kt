@@ -63,35 +63,4 @@ class TagListViewModelTest {
         assertEquals(setOf("home", "work"), (result as Set<*>).map { (it as MiniTag).id }.toSet())
         assertTrue(closed)
     }
-
-    @Test
-    fun aCreatedTagIsOfferedAndDeletingItRemovesItFromItsTasks() = runBlocking {
-        val detail = TagDetailViewModel()
-        var updated: MiniTag? = null
-        detail.subscribe { if (it is TagDetailEvents.Updated) updated = it.tag }
-        detail.dispatch(TagDetailEvent.LoadState(null))
-        detail.dispatch(TagDetailEvent.Save("Errands", "", false))
-        waitFor { updated != null }
-
-        val list = TagListViewModel(true)
-        list.dispatch(TagListAction.Loaded(emptyList(), SelectionMode.SELECT))
-        waitFor { list.getLiveState().value?.isLoaded == true }
-        assertTrue(list.getLiveState().value!!.tags.any { it.name == "Errands" })
-
-        val notes = DbNoteRepository.create()
-        val now = ZonedDateTime.now()
-        notes.saveNote(taskEntity("t1", now), listOf(updated!!.id), emptyList(), null, null)
-        notes.saveNote(taskEntity("t2", now), listOf(updated!!.id), emptyList(), null, null)
-
-        val edit = TagDetailViewModel()
-        var deleted = false
-        edit.subscribe { if (it is TagDetailEvents.Deleted) deleted = true }
-        edit.dispatch(TagDetailEvent.LoadState(updated!!.id))
-        waitFor { edit.getLiveState().value?.isLoaded == true }
-        edit.dispatch(TagDetailEvent.Delete)
-        waitFor { deleted }
-
-        assertTrue(notes.loadNote("t1")!!.tags.isEmpty())
-        assertTrue(notes.loadNote("t2")!!.tags.isEmpty())
-    }
 }

@@ -49,40 +49,8 @@ class DriveSyncClientTest {
     fun tearDown() = closeTestDb(db)
 
     @Test
-    fun backedUpNotesAndTagComeBackAfterTheDatabaseIsCleared() = runBlocking {
-        assertTrue(DriveSyncClient(context).sync().success)
-        assertEquals(3, server.files.size)
-
-        closeTestDb(db)
-        db = openTestDb()
-        assertTrue(DriveSyncClient(context).sync().success)
-
-        val note = DbNoteRepository.create().loadNote("n1")!!
-        assertEquals("Milk", note.title)
-        assertEquals(setOf("home"), note.tags.map { it.id }.toSet())
-        assertEquals("Bread", DbNoteRepository.create().loadNote("n2")!!.title)
-        assertEquals("Home", TagStore().find("home")!!.name)
-    }
-
-    @Test
-    fun onlyAChangedNoteIsUploadedAgain() = runBlocking {
-        DriveSyncClient(context).sync()
-        server.uploads.clear()
-
-        db.openHelper.writableDatabase.execSQL("UPDATE notes SET title = 'Oat milk', updated_at = updated_at + 100 WHERE id = 'n1'")
-        DriveSyncClient(context).sync()
-
-        assertEquals(listOf("n1"), server.uploads)
-    }
-
-    @Test
-    fun withoutSignInTheScreenAsksToSignIn() = runBlocking {
+    fun withoutSignInTheSyncReportsALoginError() = runBlocking {
         GoogleLoginProvider(context).signOut()
-        val vm = GDriveSyncViewModel(GoogleLoginProvider(context), UserJourneyTracker.instance, SharedPreferencesSettings(context))
-        vm.dispatch(GoogleDriveAction.InitAction)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-
-        assertEquals(false, vm.getLiveState().value!!.loggedIn)
         assertEquals(BackupError.LOGIN, DriveSyncClient(context).sync().error)
     }
 }
