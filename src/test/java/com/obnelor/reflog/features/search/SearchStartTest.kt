@@ -3,6 +3,8 @@ package com.obnelor.reflog.features.search
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.bookmark.support.Bookmark
@@ -25,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.threeten.bp.ZonedDateTime
 import java.time.Duration
 
@@ -55,11 +59,15 @@ class SearchStartTest {
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         val noResults = activity.getString(R.string.search_no_results_for_query, "\"milk\"")
         val expected = mapOf(0 to "Buy milk", 1 to "Milk prices", 6 to "Milk order")
+        val pages = activity.findViewById<ViewPager2>(R.id.viewpager).getChildAt(0) as RecyclerView
         for (index in 0 until tabs.tabCount) {
             tabs.getTabAt(index)!!.select()
-            waitFor { activity.window.decorView.findText(expected[index] ?: noResults) }
+            val page = waitFor {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+                pages.findViewHolderForAdapterPosition(index)?.itemView?.takeIf { it.findText(expected[index] ?: noResults) != null }
+            }
+            assertNull(page.findText("Call Anna"))
         }
-        assertNull(activity.window.decorView.findText("Call Anna"))
     }
 
     @Test
