@@ -160,11 +160,12 @@ class StubServer(port: Int = 0, private val accessTokenLifetimeSeconds: Long = 3
             call.method == "POST" && p == "/password/reset" -> resetPassword(call)
             call.method == "POST" && p == "/password/verify" -> verifyPin(call)
             call.method == "POST" && p == "/password/create" -> createPassword(call)
+            // asked by the register screen, before anyone is signed in
+            call.method == "POST" && p == "/access_code" -> accessCode(call)
             else -> {
                 val (user, token) = authenticate(call)
                 when {
                     call.method == "POST" && p == "/logout" -> logout(token)
-                    call.method == "POST" && p == "/access_code" -> accessCode(call)
                     call.method == "GET" && p == "/config" -> mapOf("entitlement" to user.entitlement)
                     call.method == "GET" && p == "/profile" -> profile(user)
                     call.method == "DELETE" && p == "/account" -> deleteAccount(call, user)
