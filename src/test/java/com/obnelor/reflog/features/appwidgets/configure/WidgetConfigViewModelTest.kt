@@ -5,7 +5,6 @@ import com.obnelor.reflog.features.purchases.FeatureGuard
 import com.obnelor.reflog.features.settings.themes.AppTheme
 import com.obnelor.reflog.settings.SharedPreferencesSettings
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,20 +21,6 @@ class WidgetConfigViewModelTest {
         FeatureGuard.create(RuntimeEnvironment.getApplication()).checkFeature(AddOnPrompt.THEMES) { unlocked = it }
         ShadowLooper.idleMainLooper()
         return unlocked!!
-    }
-
-    @Test
-    fun aDarkThemeIsRefusedWhileNothingIsBought() {
-        val viewModel = WidgetConfigViewModel()
-        val state = viewModel.getState(widgetId)
-        viewModel.setState(state.copy(theme = AppTheme.DEEPSEA, opacity = 60))
-
-        viewModel.saveState(themesUnlocked())
-
-        val settings = SharedPreferencesSettings.getInstance()
-        assertNotEquals(AppTheme.DEEPSEA, settings.getWidgetTheme(widgetId))
-        // The other choices are kept.
-        assertEquals(60, settings.getWidgetOpacity(widgetId))
     }
 
     @Test

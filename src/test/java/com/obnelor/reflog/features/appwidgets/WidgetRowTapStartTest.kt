@@ -1,0 +1,70 @@
+package com.obnelor.reflog.features.appwidgets
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RemoteViews
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.obnelor.reflog.ReflogApp
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.appwidgets.configure.TimelineWidgetConfigureActivity
+import com.obnelor.reflog.features.appwidgets.configure.TimelineWidgetModeSelectorActivity
+import com.obnelor.reflog.features.board.BoardItem
+import com.obnelor.reflog.features.note.Note
+import com.obnelor.reflog.features.note.NoteSource
+import com.obnelor.reflog.features.note.NoteStatus
+import com.obnelor.reflog.features.note.NoteType
+import com.obnelor.reflog.features.settings.themes.AppTheme
+import com.obnelor.reflog.priority.Priority
+import com.obnelor.reflog.settings.SharedPreferencesSettings
+import com.obnelor.reflog.start.findText
+import com.obnelor.reflog.start.idle
+import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.trial.TrialPreferences
+import com.obnelor.reflog.features.appwidgets.WidgetHost.fillInIntent
+import com.obnelor.reflog.features.appwidgets.WidgetHost.placeWidget
+import com.obnelor.reflog.features.appwidgets.WidgetHost.row
+import com.obnelor.reflog.features.appwidgets.WidgetHost.rows
+import com.obnelor.reflog.features.appwidgets.WidgetHost.save
+import com.obnelor.reflog.features.appwidgets.WidgetHost.titles
+import com.xiayihui.tools.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetRowTapStartTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun tappingATaskRowsDoneMarksItDoneAndTheRowUpdates() {
+        save("task at nine", NoteType.TASK, LocalTime.of(9, 0))
+        val (widgetId, activity) = placeWidget()
+        activity.findViewById<TextView>(R.id.done_cta).performClick()
+        val factory = rows(widgetId)
+        val position = (0 until factory.count).first { factory.row(it).findViewById<TextView>(R.id.title)?.text == "task at nine" }
+
+        val tap = Intent(context, AppWidgetBroadcastReceiver::class.java).apply { fillIn(fillInIntent(factory.getViewAt(position)!!, R.id.check), 0) }
+        context.sendBroadcast(tap)
+        idle()
+
+        val note = waitFor { ReflogApp.getDatabase().noteDao().findById(tap.getStringExtra("note_id")!!)?.takeIf { it.taskStatus == 1 } }
+        assertEquals("task at nine", note.title)
+        factory.onDataSetChanged()
+        val check = factory.row(position).findViewById<ImageView>(R.id.check)
+        assertEquals(R.drawable.ic_check_circle_appwidget_24dp, shadowOf(check.drawable).createdFromResId)
+    }
+}
