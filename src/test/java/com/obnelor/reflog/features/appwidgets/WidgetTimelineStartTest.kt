@@ -61,5 +61,7 @@ class WidgetTimelineStartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(WidgetMode.TIMELINE, SharedPreferencesSettings.getInstance().getWidgetMode(widgetId))
         assertEquals(listOf("task at nine", "note at noon"), rows(widgetId).titles())
+        val header = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId)
+        assertEquals(context.getString(WidgetMode.TIMELINE.title), header.findViewById<TextView>(R.id.mode_selector).text)
     }
 }
