@@ -57,8 +57,8 @@ class WidgetModeSelectorStartTest {
         activity.findViewById<TextView>(R.id.done_cta).performClick()
 
         // The header's mode label opens the selector.
-        Robolectric.buildActivity(TimelineWidgetModeSelectorActivity::class.java,
-            TimelineWidgetModeSelectorActivity.createIntent(context, widgetId)).setup()
+        shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById<TextView>(R.id.mode_selector).performClick()
+        Robolectric.buildActivity(TimelineWidgetModeSelectorActivity::class.java, shadowOf(context).nextStartedActivity).setup()
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         picker.listView.performItemClick(null, WidgetMode.UNPLANNED_NOTES.id, 0)
         idle()

@@ -1,0 +1,40 @@
+package com.obnelor.reflog.features.appwidgets
+
+import android.appwidget.AppWidgetManager
+import android.view.View
+import android.widget.TextView
+import com.obnelor.reflog.MainActivity
+import com.obnelor.reflog.features.appwidgets.WidgetHost.placeWidget
+import com.obnelor.reflog.features.appwidgets.configure.TimelineWidgetOptionsSelectorActivity
+import com.obnelor.reflog.features.note.NoteFragment
+import com.obnelor.reflog.start.topFragment
+import com.obnelor.reflog.start.waitFor
+import com.xiayihui.tools.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetHeaderStartTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun plusOpensANewNoteInTheAppAndMoreOpensTheOptions() {
+        val (widgetId, activity) = placeWidget()
+        activity.findViewById<TextView>(R.id.done_cta).performClick()
+        val header = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId)
+
+        header.findViewById<View>(R.id.add_item).performClick()
+        val plus = shadowOf(context).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, plus.component?.className)
+        val app = Robolectric.buildActivity(MainActivity::class.java, plus).setup().get()
+        waitFor { app.topFragment() as? NoteFragment }
+
+        header.findViewById<View>(R.id.widget_more).performClick()
+        assertEquals(TimelineWidgetOptionsSelectorActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
+    }
+}
