@@ -132,7 +132,7 @@ class MainActivity : BaseActivity() {
 
                         val path = route(args.args())
                         logDebug { "build router path: $path" }
-                        router.addScreen("timeline", path, true)
+                        router.addScreen("timeline", path)
                         handled = true
                     }
                 }

@@ -14,7 +14,7 @@ class BoardScreenKey(val key: String? = null): BackNavigationOptions<BoardScreen
     override fun createFragment(): BoardScreenFragment = BoardScreenFragment()
     override fun getOrder() = 48
     override fun isHidden(): Boolean = hidden
-    override fun isPersistent(): Boolean = true
+    override val isNavBarVisible: Boolean get() = true
 
     companion object CREATOR : Parcelable.Creator<BoardScreenKey> {
         override fun createFromParcel(parcel: Parcel): BoardScreenKey = BoardScreenKey(parcel)

@@ -16,7 +16,7 @@ class TimelineScreen(): BackNavigationOptions<TimelineFragment>() {
 
     override fun getTabIndex(): Int = 32
 
-    override fun getRoot(): Boolean = true
+    override val isNavBarVisible: Boolean get() = true
 
     override fun createFragment(): TimelineFragment {
         return TimelineFragment()

@@ -22,9 +22,8 @@ class UserPageEntry(): BackNavigationOptions<UserPageFragment>() {
         return UserPageFragment()
     }
 
-    override fun shouldAddToBackStack(): Boolean {
-        return true
-    }
+    override val isNavBarVisible: Boolean
+        get() = true
 
     companion object {
         @JvmField

@@ -19,6 +19,9 @@ class UnplannedScreen() : Screen<UnplannedTasksFragment>(), ListScreen {
 
     override val analyticsName: String = "unplanned tasks"
 
+    // a root of the bottom bar (RouteConfig)
+    override val isNavBarVisible: Boolean get() = true
+
     override fun describeContents(): Int = 0
 
     constructor(parcel: Parcel) : this()
