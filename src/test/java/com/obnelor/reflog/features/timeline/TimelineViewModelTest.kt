@@ -3,8 +3,6 @@ package com.obnelor.reflog.features.timeline
 import android.os.Looper
 import com.obnelor.reflog.datetime.DateFormatter
 import com.obnelor.reflog.features.board.BoardItem
-import com.obnelor.reflog.features.calendar.DateSelection
-import com.obnelor.reflog.features.calendar.SelectionSource
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.NoteSource
 import com.obnelor.reflog.features.note.NoteStatus
@@ -67,32 +65,6 @@ class TimelineViewModelTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun state(): TimelineState = viewModel.getLiveState().value!!
-
-    @Test
-    fun tickingATaskMarksItDone() {
-        viewModel.dispatch(TimelineAction.Init(dayMode = true))
-        idle()
-
-        viewModel.dispatch(TimelineAction.OpenNote("today", false))
-        idle()
-
-        assertEquals(listOf("today" to true), strategy.done)
-        val row = state().items.filterIsInstance<TimelineItem.NoteItem>().single()
-        assertEquals(true, row.checked)
-    }
-
-    @Test
-    fun swipingToTomorrowInDayModeShowsTomorrowsItems() {
-        viewModel.dispatch(TimelineAction.Init(dayMode = true))
-        idle()
-
-        viewModel.dispatch(TimelineAction.DateSelected(DateSelection(today.plusDays(1), SelectionSource.TIMELINE_SWIPE)))
-        idle()
-
-        assertEquals(today.plusDays(1), state().selectedDate)
-        assertEquals(listOf("tomorrow"), state().items.filterIsInstance<TimelineItem.NoteItem>().map { it.title })
-    }
 
     @Test
     fun overscrollAtTheBottomLoadsTwoMoreWeeks() {

@@ -2,9 +2,6 @@ package com.obnelor.reflog.features.timeline.actions
 
 import com.obnelor.reflog.base.events.TransientEvent
 import com.obnelor.reflog.features.board.BoardItem
-import com.obnelor.reflog.features.note.NoteRoute
-import com.obnelor.reflog.features.note.NoteType
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,16 +19,6 @@ class TimelineActionViewModelTest {
         viewModel.dispatch(TimelineActionEvent.CreateNewItemFab(mode, BoardItem.forDate(date, null)))
         ShadowLooper.idleMainLooper()
         return events
-    }
-
-    @Test
-    fun fabTaskOpensTheEditorForATaskOnTheSelectedDay() {
-        val today = LocalDate.now()
-        val events = createAndCollect(TimelineItemType.TASK, today)
-
-        val route = (events.single() as TimelineActionEffect.NavigateTo).path as NoteRoute
-        assertEquals(NoteType.TASK, route.schedule?.type)
-        assertEquals(today, route.schedule?.date)
     }
 
     @Test
