@@ -123,4 +123,27 @@ class NoteStartTest {
 
         waitFor { notes.loadNoteById(task.id)?.takeIf { it.deleted } }
     }
+
+    @Test
+    fun checklistItemMarkedDoneInTheEditorIsStoredDone() {
+        val activity = startApp("taskito://create_task").also { app = it }.get()
+        val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
+        editor.findViewById<EditText>(R.id.title).setText("Pack")
+        activity.clickText(activity.getString(R.string.checklist_section_header_add_cta))
+        val itemSheet = ShadowDialog.getLatestDialog()
+        itemSheet.findViewById<EditText>(R.id.title).setText("socks")
+        itemSheet.findViewById<View>(R.id.save_cta).performClick()
+        itemSheet.dismiss()
+        frames()
+
+        // Tapping the item opens its sheet.
+        (waitFor { editor.findText("socks") }.parent as View).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_done).performClick()
+        frames()
+        activity.clickText(activity.getString(R.string.note_save_cta))
+
+        val notes = DbNoteRepository.create()
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Pack" } }
+        assertEquals(1, note.checklist?.completed)
+    }
 }
