@@ -2,6 +2,7 @@ package com.obnelor.reflog.features.note.unplanned
 
 import android.view.View
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.note.NoteType
@@ -15,20 +16,22 @@ import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 @RunWith(RobolectricTestRunner::class)
 class UnplannedStartTest {
 
     private val notes = DbNoteRepository.create()
 
-    private fun task(title: String): Note = runBlocking {
-        notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = title), emptySet(), emptySet())
+    private fun task(title: String, timestamp: BoardItem? = null): Note = runBlocking {
+        notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = title, timestamp = timestamp), emptySet(), emptySet())
     }
 
     @Test
@@ -74,5 +77,30 @@ class UnplannedStartTest {
 
         activity.listRow("Old chore")
         assertTrue(activity.topFragment()!!.requireView().findText(activity.getString(R.string.h2_completed_tasks_shown)) != null)
+    }
+
+    @Test
+    fun overdueTasksRescheduledTogetherKeepTheirTimes() {
+        val nine = BoardItem.create(LocalDate.now().minusDays(3), LocalTime.of(9, 0))
+        val a = task("Renew passport", nine)
+        val b = task("Book dentist", nine)
+        val activity = startApp("taskito://unplanned_tasks").get()
+        // As the timeline's overdue card does.
+        activity.router.navigateTo(UnfinishedTasksScreen())
+        activity.listRow("Renew passport")
+
+        // Here the FAB starts the selection.
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.fab).performClick()
+        activity.listRow("Renew passport").performClick()
+        activity.listRow("Book dentist").performClick()
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
+        val dates = ShadowDialog.getLatestDialog()
+        dates.findViewById<View>(R.id.date_tomorrow).performClick()
+        dates.findViewById<View>(R.id.done_cta).performClick()
+
+        val tomorrow = LocalDate.now().plusDays(1)
+        val moved = waitFor { listOf(a, b).mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
+        // Without a new time each task keeps its own.
+        assertEquals(listOf(LocalTime.of(9, 0), LocalTime.of(9, 0)), moved.map { it.timestamp?.time })
     }
 }
