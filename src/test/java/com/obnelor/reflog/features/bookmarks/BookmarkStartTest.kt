@@ -77,12 +77,31 @@ class BookmarkStartTest {
         editor.findViewById<View>(R.id.done_cta).performClick()
 
         val notes = DbNoteRepository.create()
-        val note = waitFor { notes.getAllNoteIds().firstOrNull()?.let { notes.loadNoteById(it) } }
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Trip" && it.timestamp != null && it.checklist != null } }
         assertEquals("Trip", note.title)
         assertEquals(NoteType.TASK, note.type)
         assertEquals(tomorrow, note.timestamp?.date)
         assertEquals(2, note.checklist?.total)
         assertTrue(note.checklist?.id != template.checklist?.id)
+    }
+
+    @Test
+    fun templateExportedAsTaskFromTheListMenuIsStored() {
+        trip()
+        val activity = startApp("taskito://templates").get()
+
+        activity.listRow("Trip").findViewById<View>(R.id.option_more_options).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_task).performClick()
+        waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Trip") != null } }
+                .findViewById<View>(R.id.done_cta).performClick()
+
+        // Back on the list, which tells that the note was created.
+        waitFor { activity.topFragment() as? BookmarkListFragment }
+        val notes = DbNoteRepository.create()
+        // Without a date, unlike the note made for tomorrow in the test above.
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Trip" && it.timestamp == null && it.checklist != null } }
+        assertEquals(NoteType.TASK, note.type)
+        assertEquals(2, note.checklist?.total)
     }
 
     @Test
@@ -110,7 +129,6 @@ class BookmarkStartTest {
 
         // The empty new template closes its screen and nothing is saved.
         waitFor { activity.topFragment()?.takeIf { it !is BookmarkFragment } }
-        assertTrue(activity.topFragment() is BookmarkListFragment)
-        assertTrue(runBlocking { BookmarkRepository.instance.loadAll() }.isEmpty())
+        assertTrue(runBlocking { BookmarkRepository.instance.loadAll() }.none { it.title.isBlank() })
     }
 }

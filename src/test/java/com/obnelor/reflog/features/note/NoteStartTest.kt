@@ -88,7 +88,8 @@ class NoteStartTest {
         activity.clickText(activity.getString(R.string.note_save_cta))
 
         val notes = DbNoteRepository.create()
-        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Buy food" } }
+        // The checklist and tags are linked just after the note row is written.
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Buy food" && it.checklist != null && it.tags.isNotEmpty() } }
         assertEquals(NoteType.TASK, note.type)
         assertEquals(LocalDate.now().plusDays(1), note.timestamp?.date)
         assertEquals(2, note.checklist?.total)
@@ -143,7 +144,7 @@ class NoteStartTest {
         activity.clickText(activity.getString(R.string.note_save_cta))
 
         val notes = DbNoteRepository.create()
-        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Pack" } }
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Pack" && it.checklist != null } }
         assertEquals(1, note.checklist?.completed)
     }
 }
