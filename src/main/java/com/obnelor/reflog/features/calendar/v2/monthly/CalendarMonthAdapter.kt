@@ -25,7 +25,7 @@ class CalendarMonthAdapter(
     private val VIEW_TYPE_EMPTY = 2
 
     private var items: List<CalendarItem> = listOf()
-    private val spanCount = 1
+    private val spanCount = 7
 
     private val layoutManager = CalendarLayoutManager(context, spanCount)
 

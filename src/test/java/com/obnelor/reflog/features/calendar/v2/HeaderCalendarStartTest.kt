@@ -1,0 +1,46 @@
+package com.obnelor.reflog.features.calendar.v2
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.core.db.repository.taskEntity
+import com.obnelor.reflog.features.calendar.v2.monthly.CalendarMonthDateItemView
+import com.obnelor.reflog.start.startApp
+import com.obnelor.reflog.start.waitFor
+import com.xiayihui.tools.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+
+@RunWith(RobolectricTestRunner::class)
+class HeaderCalendarStartTest {
+
+    private fun View.dayCells(): List<CalendarMonthDateItemView> = when (this) {
+        is CalendarMonthDateItemView -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).dayCells() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun monthlyCalendarShowsDotsOnTheDaysWithTasks() {
+        val today = LocalDate.now()
+        // another day of this month: today never gets a dot
+        val day = if (today.dayOfMonth > 1) today.minusDays(1) else today.plusDays(1)
+        DbNoteRepository.create().saveNote(taskEntity("t1", day.atTime(9, 0).atZone(ZoneId.systemDefault())), null, emptyList(), null, null)
+
+        val activity = startApp().get()
+        val calendar = activity.findViewById<CollapsingCalendarV2>(R.id.calendar_v2)
+        // the timeline has picked its day: the month shows above the strip
+        waitFor { calendar.findViewById<TextView>(R.id.month_cta).text.takeIf { it.isNotBlank() } }
+        calendar.findViewById<View>(R.id.toggle).performClick()
+
+        val dotted = waitFor {
+            calendar.dayCells().filter { it.findViewById<View>(R.id.overdue_dot).visibility == View.VISIBLE }
+                .map { it.findViewById<TextView>(R.id.date_view).text.toString() }.takeIf { it.isNotEmpty() }
+        }
+        assert(dotted.toSet() == setOf(day.dayOfMonth.toString())) { "dots on $dotted" }
+    }
+}
