@@ -16,6 +16,11 @@ import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.waitFor
 import com.obnelor.reflog.trial.TrialPreferences
 import com.xiayihui.tools.R
+import com.obnelor.reflog.core.networking.AccountApi
+import com.obnelor.reflog.core.networking.ServerConfig
+import com.obnelor.reflog.core.networking.sync2.SyncHelper
+import com.obnelor.reflog.stubserver.StubServer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -168,5 +173,31 @@ class BoardStartTest {
         assertNotNull(sheet.window!!.decorView.findText("Get more lists"))
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.create_list_container)!!.visibility)
         assertEquals(3, runBlocking { boards.loadAllLists() }.size)
+    }
+
+    @Test
+    fun aSyncedListIsDeletedOnTheServerWhenSignedIn() {
+        val server = StubServer().start()
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl)
+        try {
+            AccountApi.register("kim@example.com", "secret1")
+            activity = startApp("taskito://board").get()
+            createList("Shared")
+            createList("Other")
+            val task = addTask("Synced task", "Shared")
+            runBlocking(Dispatchers.IO) { SyncHelper.instance.pushAll() }
+
+            openOptions("Shared", "Synced task")
+            clickInSheet("Delete")
+            clickInSheet("Delete")
+
+            // A list with a server id is deleted here only after the server confirms its DELETE.
+            waitFor { runBlocking { boards.loadAllLists() }.map { it.title }.takeIf { it == listOf("Other") } }
+            assertFalse(notes.loadNoteById(task)!!.deleted)
+        } finally {
+            AccountApi.logout()
+            server.stop()
+            System.clearProperty(ServerConfig.PROPERTY)
+        }
     }
 }
