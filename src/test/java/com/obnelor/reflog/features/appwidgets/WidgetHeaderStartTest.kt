@@ -5,7 +5,10 @@ import android.view.View
 import android.widget.TextView
 import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.features.appwidgets.WidgetHost.placeWidget
+import com.obnelor.reflog.features.appwidgets.configure.TimelineWidgetConfigureActivity
 import com.obnelor.reflog.features.appwidgets.configure.TimelineWidgetOptionsSelectorActivity
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.obnelor.reflog.features.note.NoteFragment
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
@@ -23,7 +26,7 @@ class WidgetHeaderStartTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun plusOpensANewNoteInTheAppAndMoreOpensTheOptions() {
+    fun plusOpensANewNoteInTheAppAndMoreOpensTheWidgetSettings() {
         val (widgetId, activity) = placeWidget()
         activity.findViewById<TextView>(R.id.done_cta).performClick()
         val header = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId)
@@ -35,6 +38,11 @@ class WidgetHeaderStartTest {
         waitFor { app.topFragment() as? NoteFragment }
 
         header.findViewById<View>(R.id.widget_more).performClick()
-        assertEquals(TimelineWidgetOptionsSelectorActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
+        Robolectric.buildActivity(TimelineWidgetOptionsSelectorActivity::class.java, shadowOf(context).nextStartedActivity).setup()
+        // Its first option, the widget's settings, opens the configuration again.
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val settings = shadowOf(context).nextStartedActivity
+        assertEquals(TimelineWidgetConfigureActivity::class.java.name, settings.component?.className)
+        assertEquals(widgetId, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
     }
 }
