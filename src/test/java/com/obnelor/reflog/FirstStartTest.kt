@@ -32,7 +32,7 @@ class FirstStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         waitFor { activity.window.decorView.findText("Welcome to Reflog") }
-        waitFor { activity.window.decorView.findText("Create a task") }
+        waitFor { activity.window.decorView.findText("Tap the circle to tick this task off.") }
         assertTrue(activity.topFragment() is TimelineFragment)
     }
 }

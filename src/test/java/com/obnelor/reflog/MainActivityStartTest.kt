@@ -40,13 +40,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
 
+    private val tabLabels = listOf(R.string.timeline_header, R.string.menu_board, R.string.timeline_card_unplanned, R.string.user_page_screen_title)
+
     @Test
     fun secondStartOpensTheTimelineWithTheBottomBar() {
         val activity = startApp().get()
 
         assertTrue(activity.topFragment() is TimelineFragment)
         val bar = activity.findViewById<android.view.View>(R.id.bottom_nav_bar)
-        assertEquals(listOf("Timeline", "Board", "Unplanned", "Me"), bar.visibleTexts())
+        assertEquals(tabLabels.map { activity.getString(it) }, bar.visibleTexts())
     }
 
     @Test
@@ -54,9 +56,9 @@ class MainActivityStartTest {
         val activity = startApp().get()
         val bar = activity.findViewById<android.view.View>(R.id.bottom_nav_bar)
 
-        for ((tab, fragment) in listOf("Board" to BoardScreenFragment::class.java, "Unplanned" to UnplannedTasksFragment::class.java,
-                "Me" to UserPageFragment::class.java, "Timeline" to TimelineFragment::class.java)) {
-            bar.findText(tab)!!.performClick()
+        val roots = listOf(BoardScreenFragment::class.java, UnplannedTasksFragment::class.java, UserPageFragment::class.java, TimelineFragment::class.java)
+        for ((tab, fragment) in (tabLabels.drop(1) + tabLabels.first()).zip(roots)) {
+            bar.findText(activity.getString(tab))!!.performClick()
             waitFor { activity.topFragment()?.takeIf { fragment.isInstance(it) } }
         }
     }
