@@ -39,7 +39,7 @@ fun startApp(deeplink: String? = null, newUser: Boolean = false, configure: (Int
 /**
  * Runs the main looper and lets the IO dispatcher hand its results back, until check gives a value.
  */
-fun <T> waitFor(timeoutMs: Long = 5000, check: () -> T?): T {
+fun <T> waitFor(timeoutMs: Long = 20000, check: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         idle()

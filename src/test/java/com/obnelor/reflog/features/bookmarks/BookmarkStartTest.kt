@@ -31,6 +31,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +113,7 @@ class BookmarkStartTest {
 
         activity.listRow("Trip").findViewById<View>(R.id.option_more_options).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_repeating_task).performClick()
-        waitFor { (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Trip") != null } }
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Trip") != null } }
                 .findViewById<View>(R.id.done_cta).performClick()
 
         val dao = ReflogApp.getDatabase().repeatingTaskDao()

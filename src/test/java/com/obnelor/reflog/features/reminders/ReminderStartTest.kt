@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderStartTest {
@@ -58,8 +60,8 @@ class ReminderStartTest {
         val (activity, reminder) = saveInEditor("Stretch")
 
         waitFor { alarmOf(reminder.reminderId) }
-        // the editor gives way to the list, which shows the new reminder
-        waitFor { activity.window.decorView.findText("Stretch") }
+        // the editor goes back to the timeline, which shows the new reminder once its list lays out
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); activity.window.decorView.findText("Stretch") }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskUpdate
@@ -22,6 +23,7 @@ import com.obnelor.reflog.features.tags.component.TagFilterState
 import com.obnelor.reflog.features.tags.component.TagReducer
 import com.obnelor.reflog.features.tags.component.toTagMap
 import com.obnelor.reflog.features.task.repeating.RepeatingTask2
+import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.priority.PriorityAction
 import com.xiayihui.tools.R
 import org.threeten.bp.LocalDate
@@ -107,6 +109,8 @@ class RepeatingTaskViewModel(
         }
 
         val note = action.fromNoteId?.let { DbNoteRepository.create().loadNote(it) }
+        // A task exported from a bookmark (template) starts with its title, text and priority.
+        val bookmark = action.fromBookmarkId?.let { BookmarkRepository.instance.load(it) }
         setStateNow(RepeatingTaskState(
             initialized = true,
             isCreateMode = true,
@@ -115,8 +119,9 @@ class RepeatingTaskViewModel(
             totalRepeatingTasks = total,
             fromBookmarkId = action.fromBookmarkId,
             fromTaskId = action.fromNoteId,
-            savedTitle = note?.title ?: "",
-            savedDescription = note?.description ?: ""
+            priority = bookmark?.priority ?: Priority.UNPRIORITZED,
+            savedTitle = note?.title ?: bookmark?.title ?: "",
+            savedDescription = note?.description ?: bookmark?.description ?: ""
         ))
     }
 
