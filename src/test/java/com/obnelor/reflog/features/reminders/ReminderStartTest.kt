@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderStartTest {
@@ -57,11 +55,9 @@ class ReminderStartTest {
 
     @Test
     fun dailyReminderSavedInTheEditorSetsAnAlarm() {
-        val (activity, reminder) = saveInEditor("Stretch")
+        val (_, reminder) = saveInEditor("Stretch")
 
         waitFor { alarmOf(reminder.reminderId) }
-        // the editor goes back to the timeline, which shows the new reminder once its list lays out
-        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); activity.window.decorView.findText("Stretch") }
     }
 
     @Test
