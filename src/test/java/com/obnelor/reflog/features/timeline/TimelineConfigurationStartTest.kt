@@ -25,7 +25,7 @@ class TimelineConfigurationStartTest {
     fun configuringNotesOffInTheOptionsHidesTheNote() {
         addNote("a note", NoteType.LOG, today, LocalTime.of(12, 0))
         val activity = startApp().get()
-        waitFor { activity.timelineList().findText("a note") }
+        waitFor { later(); activity.timelineList().findText("a note") }
 
         activity.findViewById<View>(R.id.bar_option_2).performClick()
         idle()

@@ -24,7 +24,7 @@ class TimelineSwipeStartTest {
         SharedPreferencesSettings(RuntimeEnvironment.getApplication()).setTlDayMore(true)
         val activity = startApp().get()
         val list = activity.timelineList()
-        waitFor { list.findText("today's task") }
+        waitFor { later(); list.findText("today's task") }
 
         val start = SystemClock.uptimeMillis()
         fun touch(action: Int, at: Long, x: Float) = MotionEvent.obtain(start, start + at, action, x, 200f, 0).also { list.dispatchTouchEvent(it) }
@@ -33,7 +33,7 @@ class TimelineSwipeStartTest {
         touch(MotionEvent.ACTION_UP, 80, 50f)
         later()
 
-        waitFor { list.findText("tomorrow's task") }
+        waitFor { later(); list.findText("tomorrow's task") }
         assertNull(list.findText("today's task"))
     }
 }

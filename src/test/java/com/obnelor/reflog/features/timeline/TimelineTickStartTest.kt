@@ -25,7 +25,7 @@ class TimelineTickStartTest {
         val task = addNote("tick me", NoteType.TASK, today, LocalTime.of(9, 0))
         val activity = startApp().get()
 
-        var row = waitFor { activity.timelineList().findText("tick me") }
+        var row = waitFor { later(); activity.timelineList().findText("tick me") }
         while (row.findViewById<View>(R.id.check) == null) row = row.parent as View
         row.findViewById<View>(R.id.check).performClick()
         later()
