@@ -5,9 +5,9 @@ import android.widget.EditText
 import com.obnelor.reflog.core.db.ReflogDb
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.note.NoteType
-import com.obnelor.reflog.features.note.awaitValue
-import com.obnelor.reflog.features.note.closeNoteTestDb
-import com.obnelor.reflog.features.note.openNoteTestDb
+import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.core.db.repository.closeTestDb
+import com.obnelor.reflog.core.db.repository.openTestDb
 import com.xiayihui.tools.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,12 +24,12 @@ class IntentReceiverActivityTest {
 
     @Before
     fun setUp() {
-        db = openNoteTestDb()
+        db = openTestDb()
     }
 
     @After
     fun tearDown() {
-        closeNoteTestDb(db)
+        closeTestDb(db)
     }
 
     @Test
@@ -41,13 +41,13 @@ class IntentReceiverActivityTest {
         val activity = Robolectric.buildActivity(IntentReceiverActivity::class.java, intent).setup().get()
 
         // The editor opens with the shared text filled in; saving stores the note.
-        val description = awaitValue {
+        val description = waitFor {
             activity.findViewById<EditText>(R.id.description)?.takeIf { it.text.toString() == "https://example.org/read-later" }
         }
         activity.findViewById<android.view.View>(R.id.done_cta).performClick()
 
         val repository = DbNoteRepository.create()
-        val note = awaitValue { repository.getAllNoteIds().firstOrNull()?.let { repository.loadNoteById(it) } }
+        val note = waitFor { repository.getAllNoteIds().firstOrNull()?.let { repository.loadNoteById(it) } }
         assertEquals("Article", note.title)
         assertEquals(description.text.toString(), note.description)
         assertEquals(NoteType.LOG, note.type)
