@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.obnelor.reflog.ReflogApp
+import com.obnelor.reflog.analytics.Banners
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 import kotlinx.coroutines.launch
 
@@ -29,6 +30,8 @@ class BannerViewModel(private val repository: BannersRepository) : ViewModel() {
             is BannerEvent.Load -> viewModelScope.launch {
                 val banner = repository.loadBanner(event.category)
                 state.value = current().copy(initialized = true, category = event.category, banner = banner)
+                // No banner to show: the area is free for a waiting prompt.
+                if (banner == null) Banners.getInstance().publish()
             }
             is BannerEvent.Cta -> viewModelScope.launch {
                 state.value = current().copy(banner = null)

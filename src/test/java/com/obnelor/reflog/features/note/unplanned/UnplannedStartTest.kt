@@ -103,4 +103,18 @@ class UnplannedStartTest {
         // Without a new time each task keeps its own.
         assertEquals(listOf(LocalTime.of(9, 0), LocalTime.of(9, 0)), moved.map { it.timestamp?.time })
     }
+
+    @Test
+    fun theEighthTaskDoneHereAsksForARatingOnceTheTimelineShows() {
+        runBlocking { repeat(7) { notes.updateTaskStatus(task("Chore $it"), NoteStatus.DONE) } }
+        val task = task("Call mum")
+        val activity = startApp("taskito://unplanned_tasks").get()
+
+        activity.listRow("Call mum").findViewById<View>(R.id.check).performClick()
+        frames()
+        waitFor { notes.loadNoteById(task.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
+        activity.findViewById<View>(R.id.bottom_nav_bar).findText(activity.getString(R.string.timeline_header))!!.performClick()
+
+        waitFor { frames(); ShadowDialog.getLatestDialog()?.window?.decorView?.findText(activity.getString(R.string.banner_rate_app_title)) }
+    }
 }
