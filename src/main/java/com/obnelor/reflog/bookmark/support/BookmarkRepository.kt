@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.core.db.ReflogDb
+import com.obnelor.reflog.core.db.entity.BookmarkTag
 import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.datetime.generateUuid
 import com.obnelor.reflog.datetime.withIo
@@ -12,7 +13,8 @@ import com.obnelor.reflog.core.db.entity.Bookmark as BookmarkEntity
 
 /**
  * Stores bookmarks (templates) in the bookmarks table and links each one to its checklist in
- * bookmark_checklists. Deleting marks the row deleted, so sync can pass it on.
+ * bookmark_checklists and to its tags in bookmark_tags. Deleting marks the row deleted, so sync
+ * can pass it on.
  */
 class BookmarkRepository(private val database: ReflogDb) {
 
@@ -28,19 +30,19 @@ class BookmarkRepository(private val database: ReflogDb) {
             while (cursor.moveToNext()) {
                 list.add(cursor.toEntity().toModel())
             }
-            list.map { it.copy(checklist = loadChecklist(it.id)) }
+            list.map { it.copy(checklist = loadChecklist(it.id), tags = database.bookmarkDao().getTags(it.id).toSet()) }
         }
     }
 
     suspend fun load(id: String): Bookmark? = withIo {
         db.query("SELECT * FROM bookmarks WHERE id = ? AND is_deleted = 0", arrayOf<Any>(id)).use { cursor ->
             if (cursor.moveToFirst()) cursor.toEntity().toModel() else null
-        }?.let { it.copy(checklist = loadChecklist(it.id)) }
+        }?.let { it.copy(checklist = loadChecklist(it.id), tags = database.bookmarkDao().getTags(it.id).toSet()) }
     }
 
     /**
      * A bookmark with an empty id is new and gets one. checklistId links the checklist (null
-     * keeps the link as it is).
+     * keeps the link as it is). The bookmark's tags replace the stored ones.
      */
     suspend fun save(bookmark: Bookmark, checklistId: String?): Bookmark = withIo {
         val saved = if (bookmark.id.isEmpty()) bookmark.copy(id = generateUuid()) else bookmark
@@ -64,8 +66,10 @@ class BookmarkRepository(private val database: ReflogDb) {
                     put("bookmark_id", row.id)
                 })
             }
+            database.bookmarkDao().deleteTags(row.id)
+            database.bookmarkDao().addTags(saved.tags.map { BookmarkTag(it.id, row.id) })
         }
-        saved.copy(checklist = loadChecklist(saved.id))
+        saved.copy(checklist = loadChecklist(saved.id), tags = database.bookmarkDao().getTags(saved.id).toSet())
     }
 
     suspend fun delete(bookmark: Bookmark) = withIo {

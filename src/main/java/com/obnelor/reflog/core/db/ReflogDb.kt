@@ -15,6 +15,7 @@ import com.obnelor.reflog.core.db.entity.BoardListOrder
 import com.obnelor.reflog.core.db.entity.BoardListRepeatingTask
 import com.obnelor.reflog.core.db.entity.Bookmark
 import com.obnelor.reflog.core.db.entity.BookmarkChecklist
+import com.obnelor.reflog.core.db.entity.BookmarkTag
 import com.obnelor.reflog.core.db.entity.CalendarAccountEntity
 import com.obnelor.reflog.core.db.entity.CalendarAccountVisibility
 import com.obnelor.reflog.core.db.entity.CalendarEventInstanceEntity
@@ -46,7 +47,7 @@ import com.obnelor.reflog.core.db.repository.TagRepository
         SingleReminder::class, NoteReminder::class,
         Checklist::class, ChecklistItem::class, NoteChecklist::class,
         RepeatingTaskChecklist::class, BookmarkChecklist::class,
-        Bookmark::class,
+        Bookmark::class, BookmarkTag::class,
         RepeatingTask::class, RepeatingTaskTag::class, RepeatingTaskReminderPattern::class,
         RepeatingTaskInstance::class,
         BoardList::class, BoardListNote::class, BoardListOrder::class, BoardListRepeatingTask::class,

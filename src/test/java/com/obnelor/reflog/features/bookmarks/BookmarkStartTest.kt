@@ -5,7 +5,9 @@ import android.widget.EditText
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.bookmark.support.Bookmark
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
+import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.core.db.repository.insertTag
 import com.obnelor.reflog.features.bookmarks.detail.BookmarkFragment
 import com.obnelor.reflog.features.bookmarks.list.BookmarkListFragment
 import com.obnelor.reflog.features.bookmarks.list.BookmarkListScreen
@@ -39,12 +41,12 @@ import org.threeten.bp.LocalDate
 class BookmarkStartTest {
 
     /** A stored template "Trip" with the checklist passport, tickets. */
-    private fun trip(): Bookmark = runBlocking {
+    private fun trip(tags: Set<MiniTag> = emptySet()): Bookmark = runBlocking {
         val checklist = Checklist2(id = "trip-list").let { list ->
             list.copy(items = listOf("passport", "tickets").mapIndexed { i, t -> ChecklistItem2(id = "trip-$i", entryId = list.id, title = t, position = i) })
         }
         ChecklistStore().save(checklist)
-        BookmarkRepository.instance.save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH), checklist.id)
+        BookmarkRepository.instance.save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH, tags = tags), checklist.id)
     }
 
     @Test
@@ -67,8 +69,9 @@ class BookmarkStartTest {
     }
 
     @Test
-    fun noteFromTemplateForTomorrowCopiesTitleAndChecklist() {
-        val template = trip()
+    fun noteFromTemplateForTomorrowCopiesTitleChecklistAndTags() {
+        ReflogApp.getDatabase().insertTag("travel-tag", "travel")
+        val template = trip(setOf(MiniTag("travel-tag", null, "travel", null)))
         val tomorrow = LocalDate.now().plusDays(1)
         val activity = startApp("taskito://templates").get()
         // As the timeline's "from template" action does.
@@ -85,6 +88,7 @@ class BookmarkStartTest {
         assertEquals(tomorrow, note.timestamp?.date)
         assertEquals(2, note.checklist?.total)
         assertTrue(note.checklist?.id != template.checklist?.id)
+        assertEquals(listOf("travel"), note.tags.map { it.name })
     }
 
     @Test
