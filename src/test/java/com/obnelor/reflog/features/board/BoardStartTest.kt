@@ -189,11 +189,13 @@ class BoardStartTest {
 
             openOptions("Shared", "Synced task")
             clickInSheet("Delete")
+            clickInSheet("Also delete its items")
             clickInSheet("Delete")
 
-            // A list with a server id is deleted here only after the server confirms its DELETE.
+            // A list with a server id is deleted here only after the server confirms its DELETE,
+            // and its items with the ids that the server reports.
             waitFor { runBlocking { boards.loadAllLists() }.map { it.title }.takeIf { it == listOf("Other") } }
-            assertFalse(notes.loadNoteById(task)!!.deleted)
+            waitFor { if (notes.loadNoteById(task) == null) true else null }
         } finally {
             AccountApi.logout()
             server.stop()

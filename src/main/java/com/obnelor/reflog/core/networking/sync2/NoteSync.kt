@@ -4,6 +4,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.networking.Requests
+import com.obnelor.reflog.core.networking.model.BoardListOrder
 import com.obnelor.reflog.core.networking.model.NoteGetResponse
 import com.obnelor.reflog.core.networking.model.NoteUpdateRequest
 import com.obnelor.reflog.core.networking.model.NotesUpdateResponse
@@ -21,7 +22,13 @@ class NoteSync private constructor() : ItemSync<NoteGetResponse>("notes", NoteGe
             return 0
         }
 
-        val request = NoteUpdateRequest(notes.map { UpdateNote(note = it, tags = null, reminders = null, checklistId = null, list = null) })
+        val boards = ReflogApp.getDatabase().boardDao()
+        val request = NoteUpdateRequest(notes.map { note ->
+            // The note's list goes with it, by the list's server id, so the server knows its items.
+            val item = boards.findListNotes(note.id).firstOrNull()
+            val list = item?.let { boards.findList(it.boardListId)?.serverId }?.let { BoardListOrder(it, item.position.toDouble()) }
+            UpdateNote(note = note, tags = null, reminders = null, checklistId = null, list = list)
+        })
         val result = Requests.post("/sync/notes", request, NotesUpdateResponse::class.java)
         if (!result.isSuccess) {
             return 0
