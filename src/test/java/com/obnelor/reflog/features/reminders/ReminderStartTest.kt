@@ -7,6 +7,11 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.obnelor.reflog.datetime.DateFormatter
+import com.obnelor.reflog.features.calendar.yeardays.YearDay
+import com.obnelor.reflog.features.calendar.yeardays.toPhrases
 import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.core.db.repository.DbReminderRepository
 import com.obnelor.reflog.features.reminders.snooze.SnoozeActivity
@@ -29,6 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderStartTest {
@@ -112,5 +119,32 @@ class ReminderStartTest {
         activity.topFragment()!!.requireView().findViewById<View>(R.id.done_cta).performClick()
 
         waitFor { activity.window.decorView.findText(context.getString(R.string.reminder_save_error_empty_title)) }
+    }
+
+    @Test
+    fun yearlyRepeatKeepsUpToSixDatesPickedInTheYearDaySelector() {
+        val activity = startApp("taskito://reminders/create").get()
+        val form = activity.topFragment()!!.requireView()
+        form.findViewById<EditText>(R.id.title).setText("Birthdays")
+        form.findViewById<View>(R.id.repeat_mode).performClick()
+        val modes = (waitFor { ShadowDialog.getLatestDialog() } as AlertDialog).listView
+        val year = (0 until modes.adapter.count).first { modes.adapter.getItem(it).toString() == context.getString(R.string.repeat_option_yearly) }
+        modes.performItemClick(null, year, 0)
+        idle()
+
+        form.findViewById<View>(R.id.select_year_date_content).performClick()
+        val sheet = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.year_dates_recyclerview) != null } }
+        val grid = sheet.findViewById<View>(R.id.year_dates_recyclerview)
+        // January 1 to 7: the seventh is refused
+        (1..7).forEach { day -> waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); grid.findText("$day") }.performClick() }
+        sheet.findViewById<View>(R.id.done_cta).performClick()
+        idle()
+
+        val days = (1..6).map { YearDay(1, it) }.toSet()
+        assertEquals(days.toPhrases(DateFormatter.getInstance()), form.findViewById<TextView>(R.id.select_year_date_content).text.toString())
+        form.findViewById<View>(R.id.done_cta).performClick()
+        val reminder = waitFor { runBlocking { DbReminderRepository.create().search("Birthdays") }.firstOrNull() }
+        assertEquals(RepeatMode.YEARLY, reminder.repeatMode)
+        assertEquals(days, reminder.metadata.daysOfYear)
     }
 }
