@@ -9,11 +9,14 @@ import com.obnelor.reflog.features.calendar.v2.monthly.CalendarMonthDateItemView
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.threeten.bp.LocalDate
+import org.threeten.bp.YearMonth
 import org.threeten.bp.ZoneId
+import com.obnelor.reflog.datetime.DateFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class HeaderCalendarStartTest {
@@ -42,5 +45,19 @@ class HeaderCalendarStartTest {
                 .map { it.findViewById<TextView>(R.id.date_view).text.toString() }.takeIf { it.isNotEmpty() }
         }
         assert(dotted.toSet() == setOf(day.dayOfMonth.toString())) { "dots on $dotted" }
+    }
+
+    @Test
+    fun monthExpandedBeforeTheTimelinePicksItsDayShowsOnceTheDayArrives() {
+        val activity = startApp().get()
+        val calendar = activity.findViewById<CollapsingCalendarV2>(R.id.calendar_v2)
+        // no day picked yet: the month label is still blank
+        assertEquals("", calendar.findViewById<TextView>(R.id.month_cta).text.toString())
+        calendar.findViewById<View>(R.id.toggle).performClick()
+
+        val today = LocalDate.now()
+        waitFor { calendar.dayCells().takeIf { cells -> cells.any { it.findViewById<TextView>(R.id.date_view).text == today.dayOfMonth.toString() } } }
+        assertEquals(DateFormatter.getInstance().formatMonthYear(YearMonth.from(today)),
+            calendar.findViewById<TextView>(R.id.date_title).text.toString())
     }
 }

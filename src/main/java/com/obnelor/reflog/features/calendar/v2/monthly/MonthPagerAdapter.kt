@@ -30,8 +30,8 @@ class MonthPagerAdapter(
 
     private var months = listOf<YearMonth>()
     /**
-     * Set only by recenterOn. centerOn must run before selectDate, because scrollToMonth reads
-     * startDate first.
+     * Set only by recenterOn; a selectDate before any centerOn (the month expanded before a day
+     * was picked) builds the window around its date.
      */
     private lateinit var startDate: YearMonth
     private lateinit var endDate: YearMonth
@@ -73,7 +73,7 @@ class MonthPagerAdapter(
 
     // Returns the month's page position, and false when the pages had to be rebuilt around the date.
     private fun scrollToMonth(date: LocalDate, month: YearMonth): Pair<Int, Boolean> {
-        return if (month < startDate || month > endDate) {
+        return if (!this::startDate.isInitialized || month < startDate || month > endDate) {
             recenterOn(date)
             notifyDataSetChanged()
 
