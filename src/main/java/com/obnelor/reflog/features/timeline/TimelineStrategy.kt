@@ -37,6 +37,8 @@ open class TimelineStrategy {
     private val repeatingTaskRepository by lazy { DbRepeatingTaskRepository.create() }
     private val calendarEvents by lazy { CalendarEventsRepository(noteRepository) }
 
+    open fun clearCaches() = calendarEvents.clearCaches()
+
     open fun getConfig(): TimelineConfig = preferences.getTimelineConfig()
 
     open fun isMoveCompletedChecklistToBottom(): Boolean = preferences.isMoveCompletedChecklistItemsToBottom()

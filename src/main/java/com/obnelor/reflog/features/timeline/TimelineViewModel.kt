@@ -43,7 +43,11 @@ internal class TimelineViewModel(
                     endDate = today.plusDays(DAYS_AFTER)
                 ), scrollTo = today)
             }
-            is TimelineAction.Reload -> load(state)
+            is TimelineAction.Reload -> {
+                // a reload reads the calendar events and their done statuses again
+                strategy.clearCaches()
+                load(state)
+            }
             is TimelineAction.DateSelected -> selectDate(action.selection)
             is TimelineAction.SelectDate -> selectDate(action.selection)
             is TimelineAction.ScrollTo -> onScrolledTo(action.position)

@@ -8,6 +8,7 @@ import com.obnelor.reflog.features.timeline.later
 import com.obnelor.reflog.features.timeline.timelineList
 import com.obnelor.reflog.features.timeline.today
 import com.obnelor.reflog.start.findText
+import com.obnelor.reflog.start.visibleTexts
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.waitFor
 import com.obnelor.reflog.features.timeline.TimelineUtils
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.format.TextStyle
+import java.util.Locale
 
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +48,8 @@ class CalendarEventStartTest {
                 .takeIf { it.isNotEmpty() }
         }
         assertEquals(mapOf(1L to true), statuses)
+        // a done event leaves the timeline
+        val todayHeader = today.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        waitFor { later(); activity.timelineList().visibleTexts().takeIf { todayHeader in it && "standup" !in it } }
     }
 }
