@@ -1,6 +1,12 @@
 package com.obnelor.reflog.features.calendar.v2
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import android.view.ViewGroup
 import android.widget.TextView
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
@@ -13,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.LocalDate
 import org.threeten.bp.YearMonth
 import org.threeten.bp.ZoneId
@@ -49,11 +56,30 @@ class HeaderCalendarStartTest {
 
     @Test
     fun monthExpandedBeforeTheTimelinePicksItsDayShowsOnceTheDayArrives() {
-        val activity = startApp().get()
-        val calendar = activity.findViewById<CollapsingCalendarV2>(R.id.calendar_v2)
-        // no day picked yet: the month label is still blank
-        assertEquals("", calendar.findViewById<TextView>(R.id.month_cta).text.toString())
-        calendar.findViewById<View>(R.id.toggle).performClick()
+        // the user expands the month as soon as the timeline's view is there, before its first
+        // state (with the picked day) can arrive
+        var labelAtExpand: CharSequence? = null
+        val expandEarly = object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                val calendar = v.findViewById<CollapsingCalendarV2>(R.id.calendar_v2) ?: return
+                labelAtExpand = calendar.findViewById<TextView>(R.id.month_cta).text.toString()
+                calendar.findViewById<View>(R.id.toggle).performClick()
+            }
+        }
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {
+                (activity as FragmentActivity).supportFragmentManager.registerFragmentLifecycleCallbacks(expandEarly, true)
+            }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+
+        val calendar = startApp().get().findViewById<CollapsingCalendarV2>(R.id.calendar_v2)
+        assertEquals("", labelAtExpand)
 
         val today = LocalDate.now()
         waitFor { calendar.dayCells().takeIf { cells -> cells.any { it.findViewById<TextView>(R.id.date_view).text == today.dayOfMonth.toString() } } }
