@@ -176,7 +176,9 @@ internal class TimelineViewModel(
 
             val previous = state
             val diff = diffCalculator.calculateDiff(previous.items, items)
-            postState(previous.copy(
+            // Set at once (this runs on the main thread): a posted state can be dropped for a later
+            // one, whose diff then doesn't start from the items that the list shows.
+            setStateNow(previous.copy(
                 loaded = true,
                 dayMode = target.dayMode,
                 selectedDate = selected,

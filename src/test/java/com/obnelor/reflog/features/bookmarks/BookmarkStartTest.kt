@@ -82,7 +82,7 @@ class BookmarkStartTest {
         editor.findViewById<View>(R.id.done_cta).performClick()
 
         val notes = DbNoteRepository.create()
-        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Trip" && it.timestamp != null && it.checklist != null } }
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Trip" && it.timestamp != null && it.checklist != null && it.tags.isNotEmpty() } }
         assertEquals("Trip", note.title)
         assertEquals(NoteType.TASK, note.type)
         assertEquals(tomorrow, note.timestamp?.date)

@@ -15,6 +15,7 @@ import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,6 +114,8 @@ class UnplannedStartTest {
         activity.listRow("Call mum").findViewById<View>(R.id.check).performClick()
         frames()
         waitFor { notes.loadNoteById(task.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
+        // the completed-task count is reported just before the prompt waits for the timeline
+        waitFor { frames(); FirebaseAnalytics.getInstance(activity).userProperties["completed_tasks_level"] }
         activity.findViewById<View>(R.id.bottom_nav_bar).findText(activity.getString(R.string.timeline_header))!!.performClick()
 
         waitFor { frames(); ShadowDialog.getLatestDialog()?.window?.decorView?.findText(activity.getString(R.string.banner_rate_app_title)) }
