@@ -176,9 +176,7 @@ internal class TimelineViewModel(
 
             val previous = state
             val diff = diffCalculator.calculateDiff(previous.items, items)
-            // Set at once (this runs on the main thread): a posted state can be dropped for a later
-            // one, whose diff then doesn't start from the items that the list shows.
-            setStateNow(previous.copy(
+            postState(previous.copy(
                 loaded = true,
                 dayMode = target.dayMode,
                 selectedDate = selected,

@@ -12,8 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.junit.Assert.assertNull
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.threeten.bp.LocalTime
 
+@Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class TimelineSwipeStartTest {
 
@@ -27,7 +29,7 @@ class TimelineSwipeStartTest {
         waitFor { later(); list.findText("today's task") }
 
         val start = SystemClock.uptimeMillis()
-        fun touch(action: Int, at: Long, x: Float) = MotionEvent.obtain(start, start + at, action, x, 200f, 0).also { list.dispatchTouchEvent(it) }
+        fun touch(action: Int, at: Long, x: Float) = MotionEvent.obtain(start, start + at, action, x, list.height - 20f, 0).also { list.dispatchTouchEvent(it) }
         touch(MotionEvent.ACTION_DOWN, 0, 300f)
         touch(MotionEvent.ACTION_MOVE, 40, 200f)
         touch(MotionEvent.ACTION_UP, 80, 50f)
