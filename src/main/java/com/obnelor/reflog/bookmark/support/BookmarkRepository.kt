@@ -30,14 +30,14 @@ class BookmarkRepository(private val database: ReflogDb) {
             while (cursor.moveToNext()) {
                 list.add(cursor.toEntity().toModel())
             }
-            list.map { it.copy(checklist = loadChecklist(it.id), tags = database.bookmarkDao().getTags(it.id).toSet()) }
+            list.map { withLinks(it) }
         }
     }
 
     suspend fun load(id: String): Bookmark? = withIo {
         db.query("SELECT * FROM bookmarks WHERE id = ? AND is_deleted = 0", arrayOf<Any>(id)).use { cursor ->
             if (cursor.moveToFirst()) cursor.toEntity().toModel() else null
-        }?.let { it.copy(checklist = loadChecklist(it.id), tags = database.bookmarkDao().getTags(it.id).toSet()) }
+        }?.let { withLinks(it) }
     }
 
     /**
@@ -69,8 +69,12 @@ class BookmarkRepository(private val database: ReflogDb) {
             database.bookmarkDao().deleteTags(row.id)
             database.bookmarkDao().addTags(saved.tags.map { BookmarkTag(it.id, row.id) })
         }
-        saved.copy(checklist = loadChecklist(saved.id), tags = database.bookmarkDao().getTags(saved.id).toSet())
+        withLinks(saved)
     }
+
+    /** The bookmark with its stored checklist and tags. */
+    private fun withLinks(bookmark: Bookmark): Bookmark =
+            bookmark.copy(checklist = loadChecklist(bookmark.id), tags = database.bookmarkDao().getTags(bookmark.id).toSet())
 
     suspend fun delete(bookmark: Bookmark) = withIo {
         val values = ContentValues().apply {
