@@ -3,6 +3,7 @@ package com.obnelor.reflog.features.note.unplanned
 import android.view.View
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.board.BoardItem
+import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.features.note.Note
 import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.note.NoteType
@@ -35,6 +36,18 @@ class UnplannedStartTest {
         notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = title, timestamp = timestamp), emptySet(), emptySet())
     }
 
+    /** Picks the rows of the tasks, reschedules them to tomorrow from the action bar and waits until they are moved. */
+    private fun MainActivity.moveToTomorrow(vararg moving: Note): List<Note> {
+        moving.forEach { listRow(it.title).performClick() }
+        topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
+        val dates = ShadowDialog.getLatestDialog()
+        dates.findViewById<View>(R.id.date_tomorrow).performClick()
+        dates.findViewById<View>(R.id.done_cta).performClick()
+
+        val tomorrow = LocalDate.now().plusDays(1)
+        return waitFor { moving.mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
+    }
+
     @Test
     fun tickingATaskInTheUnplannedListMarksItDone() {
         val call = task("Call the bank")
@@ -55,15 +68,7 @@ class UnplannedStartTest {
 
         activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
-        activity.listRow("Water plants").performClick()
-        activity.listRow("Pay rent").performClick()
-        activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
-        val dates = ShadowDialog.getLatestDialog()
-        dates.findViewById<View>(R.id.date_tomorrow).performClick()
-        dates.findViewById<View>(R.id.done_cta).performClick()
-
-        val tomorrow = LocalDate.now().plusDays(1)
-        waitFor { listOf(a, b).mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
+        activity.moveToTomorrow(a, b)
     }
 
     @Test
@@ -92,15 +97,7 @@ class UnplannedStartTest {
 
         // Here the FAB starts the selection.
         activity.topFragment()!!.requireView().findViewById<View>(R.id.fab).performClick()
-        activity.listRow("Renew passport").performClick()
-        activity.listRow("Book dentist").performClick()
-        activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
-        val dates = ShadowDialog.getLatestDialog()
-        dates.findViewById<View>(R.id.date_tomorrow).performClick()
-        dates.findViewById<View>(R.id.done_cta).performClick()
-
-        val tomorrow = LocalDate.now().plusDays(1)
-        val moved = waitFor { listOf(a, b).mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
+        val moved = activity.moveToTomorrow(a, b)
         // Without a new time each task keeps its own.
         assertEquals(listOf(LocalTime.of(9, 0), LocalTime.of(9, 0)), moved.map { it.timestamp?.time })
     }
