@@ -116,7 +116,8 @@ class BoardStartTest {
         click("Work")
 
         shown { activity.findViewById<View>(R.id.board_progress).findText("0/1") }
-        assertEquals(listOf("Report"), cardTitles())
+        // the cards lay out after the progress shows
+        shown { cardTitles().takeIf { it == listOf("Report") } }
     }
 
     @Test
