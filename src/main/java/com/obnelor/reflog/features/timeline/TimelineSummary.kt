@@ -2,19 +2,20 @@ package com.obnelor.reflog.features.timeline
 
 /**
  * Today's task counts for the cards above the timeline: tasks completed today, tasks due today,
- * all open tasks and the tasks without a date.
+ * the open tasks without a date (the Unplanned list) and the open tasks dated before today (the
+ * overdue list).
  */
 data class TimelineSummary(
     val completedToday: Int,
     val dueToday: Int,
-    val totalTasks: Int,
-    val unplannedTasks: Int
+    val unplannedTasks: Int,
+    val overdueTasks: Int
 ) {
-    fun total(): Int = totalTasks
+    fun total(): Int = dueToday + unplannedTasks + overdueTasks
 
     fun todayRemaining(): Int = maxOf(0, dueToday - completedToday)
 
-    fun overdue(): Int = maxOf(0, totalTasks - dueToday - unplannedTasks)
+    fun overdue(): Int = overdueTasks
 
     fun unplanned(): Int = unplannedTasks
 }

@@ -118,10 +118,10 @@ abstract class NoteIndicatorDao {
     abstract fun getAllIds(): List<String>
 
     /**
-     * Tasks of the day that have no time of day.
+     * Open tasks dated before the day, as findUnfinishedBefore selects them for the overdue list.
      */
-    @Query("SELECT COUNT(*) FROM notes WHERE is_deleted = 0 AND note_type = 1 AND start_time IS NULL " +
-            "AND timestamp * 1000 >= :dayMillis AND timestamp * 1000 < :dayMillis + 86400000")
+    @Query("SELECT COUNT(*) FROM notes WHERE is_deleted = 0 AND note_type = 1 AND task_status = 0 " +
+            "AND timestamp IS NOT NULL AND timestamp * 1000 < :dayMillis")
     abstract fun countTasksOn(dayMillis: Long): Int
 
     @Query("SELECT COUNT(*) FROM notes WHERE is_deleted = 0 AND note_type = 1 AND task_status = 1 " +
@@ -132,7 +132,11 @@ abstract class NoteIndicatorDao {
             "AND timestamp * 1000 >= :startMillis AND timestamp * 1000 < :endMillis")
     abstract fun countTasksBetween(startMillis: Long, endMillis: Long): Int
 
-    @Query("SELECT COUNT(*) FROM notes WHERE is_deleted = 0 AND note_type = 1")
+    /**
+     * Open tasks with no date in no list, as the Unplanned tab lists them.
+     */
+    @Query("SELECT COUNT(*) FROM notes WHERE is_deleted = 0 AND note_type = 1 AND task_status = 0 " +
+            "AND timestamp IS NULL AND id NOT IN (SELECT note_id FROM board_items)")
     abstract fun countAllTasks(): Int
 
     @Query("UPDATE notes SET server_id = :serverId, synced_at = :syncedAt WHERE id = :id")
