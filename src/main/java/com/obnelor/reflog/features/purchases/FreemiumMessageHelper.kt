@@ -1,10 +1,12 @@
 package com.obnelor.reflog.features.purchases
 
+import app.ui.util.showChild
 import com.obnelor.reflog.base.BaseFragment
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaContent
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.trial.FreeTrialManager
 import com.obnelor.reflog.widgets.LazyView
+import com.xiayihui.tools.R
 
 /**
  * The free-quota / free-trial banner of a paid feature's screen. It shows while the feature's
@@ -42,8 +44,9 @@ class FreemiumMessageHelper(
     fun getFreeTrialDays(): Int? = trialDaysLeft()
 
     /**
-     * For features without a count (themes, calendar): the trial meter, which says the trial ended
-     * once it did; its button opens the purchases screen. Hidden once bought.
+     * For features without a count (themes, calendar): the trial meter with its days left; once the
+     * trial ended, only the message that says so, without the meter. Its button opens the
+     * purchases screen. Hidden once bought.
      */
     fun showMessage(fragment: BaseFragment, component: LazyView<FreeQuotaMessageComponent>) {
         if (!isQuotaVisible) {
@@ -55,6 +58,7 @@ class FreemiumMessageHelper(
         component.get().bindContent(content) {
             fragment.screen?.pushTo(PurchaseRouter.createScreen(featureType))
         }
+        component.get().showChild(R.id.progress_container, isFreeTrialActive())
     }
 
     fun bind(fragment: BaseFragment, component: LazyView<FreeQuotaMessageComponent>) = showMessage(fragment, component)

@@ -13,6 +13,7 @@ import com.obnelor.reflog.orders.OrderManager
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
+import com.obnelor.reflog.start.visibleTexts
 import com.obnelor.reflog.start.waitFor
 import com.obnelor.reflog.stubserver.StubServer
 import com.obnelor.reflog.trial.TrialPreferences
@@ -46,17 +47,18 @@ class PurchasesStartTest {
 
     @Test
     fun theTrialCountsItsDaysThenEnds() {
-        fun meterOnThemes(): String {
+        fun meterOnThemes(): List<String> {
             val activity = startApp("taskito://themes").get()
             val quota = waitFor { activity.topFragment()?.view?.findViewById<View>(R.id.free_quota)?.takeIf { it.visibility == View.VISIBLE } }
-            return (quota.findViewById<android.widget.TextView>(R.id.message)).text.toString()
+            return quota.visibleTexts().dropLast(1) // the last is the upgrade button
         }
-        // the app's start began the trial
-        assertEquals("Free trial ends in 15 days", meterOnThemes())
+        // the app's start began the trial; the meter counts its days left
+        assertEquals(listOf("Free trial ends in 15 days", "15"), meterOnThemes())
         trialStartedDaysAgo(14)
-        assertEquals("Free trial ends in 1 days", meterOnThemes())
+        assertEquals(listOf("Free trial ends in 1 days", "1"), meterOnThemes())
+        // once it ended, the message says so and no count of 0 stands beside it
         trialStartedDaysAgo(15)
-        assertEquals(context.getString(R.string.feature_guard_dialog_free_trial_ended), meterOnThemes())
+        assertEquals(listOf(context.getString(R.string.feature_guard_dialog_free_trial_ended)), meterOnThemes())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.core.db.DatabaseProvider
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
@@ -15,9 +16,12 @@ import com.obnelor.reflog.features.tags.select.SelectTagPath
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
 import com.obnelor.reflog.start.startApp
+import com.obnelor.reflog.start.topFragment
 import org.junit.Before
 import com.obnelor.reflog.start.waitFor
 import com.xiayihui.tools.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +66,17 @@ class TagStartTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             activity.window.decorView.findText("Garden")
         }
+    }
+
+    @Test
+    fun withEveryTagSelectedThePickerListsThemAndOffersNoFirstTag() {
+        DatabaseProvider.getDatabase().insertTag("errands", "Errands")
+        val activity = startApp("taskito://tags").get()
+        activity.router.navigateTo(SelectTagPath(listOf("errands")))
+
+        val picker = waitFor { activity.topFragment()?.view?.takeIf { it.findText(activity.getString(R.string.select_tag_already_selected_tags)) != null } }
+        assertNull(picker.findText(activity.getString(R.string.tag_list_no_tag)))
+        assertEquals(1, picker.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
     }
 
     @Test

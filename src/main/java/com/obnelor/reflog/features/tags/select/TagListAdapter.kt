@@ -28,7 +28,9 @@ class TagListAdapter(
         this.mode = mode
     }
 
-    fun setTags(tags: List<MiniTag>) {
+    /** A selected tag comes in twice (matching the query and selected); it gets one row. */
+    fun setTags(all: List<MiniTag>) {
+        val tags = all.distinctBy { it.id }
         if (this.tags != tags) {
             this.tags = tags
             notifyDataSetChanged()

@@ -3,8 +3,7 @@ package com.obnelor.reflog.features.tags.select
 import com.obnelor.reflog.core.db.entity.MiniTag
 
 /**
- * tags are the tags matching the query that are not selected; selectedTags are kept whatever the
- * query.
+ * tags are the tags matching the query, selected or not; selectedTags are kept whatever the query.
  */
 data class TagListState(
     val isLoaded: Boolean = false,

@@ -33,12 +33,12 @@ class TagListViewModel(
                 load(action.selectedIds, null)
             }
             is TagListAction.TagsLoaded -> postState(
-                state.copy(isLoaded = true, tags = filter(action.tags, action.selected, state.query), selectedTags = action.selected)
+                state.copy(isLoaded = true, tags = filter(action.tags, state.query), selectedTags = action.selected)
                     .also { allTags = action.tags }
             )
             is TagListAction.QueryChanged -> {
                 if (action.query != state.query) {
-                    postState(state.copy(query = action.query, tags = filter(allTags, state.selectedTags, action.query)))
+                    postState(state.copy(query = action.query, tags = filter(allTags, action.query)))
                 }
             }
             is TagListAction.TagTapped -> {
@@ -48,7 +48,7 @@ class TagListViewModel(
                     } else {
                         state.selectedTags + action.tag
                     }
-                    postState(state.copy(selectedTags = selected, tags = filter(allTags, selected, state.query)))
+                    postState(state.copy(selectedTags = selected))
                 } else {
                     postEvent(OpenTagDetail(action.tag))
                 }
@@ -56,7 +56,7 @@ class TagListViewModel(
             is TagListAction.TagHeld -> postEvent(OpenTagDetail(action.tag))
             is TagListAction.TagBadgeTapped -> {
                 val selected = state.selectedTags.filter { it.id != action.tag.id }
-                postState(state.copy(selectedTags = selected, tags = filter(allTags, selected, state.query)))
+                postState(state.copy(selectedTags = selected))
             }
             is TagListAction.DoneClicked -> {
                 ResultBus.shared.post("tags_selected", AnalyticsParams.of(state.selectedTags.toSet()))
@@ -67,10 +67,10 @@ class TagListViewModel(
 
     private var allTags: List<MiniTag> = emptyList()
 
-    private fun filter(tags: List<MiniTag>, selected: List<MiniTag>, query: String): List<MiniTag> {
-        val selectedIds = selected.map { it.id }.toSet()
+    /** Every tag matching the query, selected or not: the screen reads no tags here as none at all. */
+    private fun filter(tags: List<MiniTag>, query: String): List<MiniTag> {
         val q = query.trim()
-        return tags.filter { it.id !in selectedIds && (q.isEmpty() || it.name.contains(q, ignoreCase = true)) }
+        return tags.filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) }
     }
 
     private fun reload() {

@@ -1,6 +1,7 @@
 package com.obnelor.reflog.features.note.unplanned
 
 import android.view.View
+import android.widget.TextView
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.board.BoardItem
 import com.obnelor.reflog.MainActivity
@@ -68,6 +69,9 @@ class UnplannedStartTest {
 
         activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
+        // an action with nothing picked yet asks for a pick instead of acting
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
+        assertEquals("Select at least one item first", activity.findViewById<TextView>(R.id.bulk_message).text.toString())
         activity.moveToTomorrow(a, b)
     }
 
