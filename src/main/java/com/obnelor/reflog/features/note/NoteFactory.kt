@@ -1,7 +1,9 @@
 package com.obnelor.reflog.features.note
 
 import app.ui.util.literalText
+import com.obnelor.reflog.broadcasts.MarkDoneUtils
 import com.obnelor.reflog.core.db.entity.BoardListNote
+import com.obnelor.reflog.notifications.NotificationDoneAction
 import com.obnelor.reflog.notifications.NotificationRepository
 import com.obnelor.reflog.notifications.ReminderListState
 import com.obnelor.reflog.datetime.zonedDateTimeOf
@@ -133,8 +135,8 @@ object NoteFactory {
 
     /**
      * A note pinned to the notification shade: an ongoing notification on the "pinned_notes"
-     * channel, keyed like the one DeleteNoteUseCase cancels. The id is remembered so the pin comes
-     * back after a restart.
+     * channel, keyed like the one DeleteNoteUseCase cancels, with a done action when the channel's
+     * option has it. The id is remembered so the pin comes back after a restart.
      */
     fun createNotification(note: Note2, repository: NotificationRepository): ReminderListState.Builder {
         repository.addId("note", note.id)
@@ -147,6 +149,7 @@ object NoteFactory {
                 description = literalText(if (note.title.isEmpty()) "" else note.description)
         ).apply {
             entityId = note.id
+            doneAction = if (repository.isDoneEnabled("pinned_notes")) NotificationDoneAction(note.id, MarkDoneUtils.KEY_NOTE) else null
             ongoing = true
             dismissible = false
             alert = false

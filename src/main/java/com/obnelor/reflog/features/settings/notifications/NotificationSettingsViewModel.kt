@@ -1,7 +1,9 @@
 package com.obnelor.reflog.features.settings.notifications
 
+import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.base.StateViewModel
 import com.obnelor.reflog.base.actions.Action
+import com.obnelor.reflog.notifications.CreateTaskNotifier
 import com.obnelor.reflog.notifications.NotificationRepository
 import com.obnelor.reflog.sound.ReminderSound
 
@@ -44,6 +46,8 @@ class NotificationSettingsViewModel(private val repository: NotificationReposito
             }
             is NotificationEvent.UpdateQuickAdd -> {
                 repository.setCreateTaskEnabled(action.activated)
+                if (action.activated) CreateTaskNotifier.showIfEnabled(ReflogApp.getInstance())
+                else CreateTaskNotifier.cancelNotification(ReflogApp.getInstance())
                 load()
             }
             is NotificationEvent.UpdateSnooze -> {
