@@ -8,8 +8,10 @@ import android.widget.EditText
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.obnelor.reflog.MainActivity
 import com.obnelor.reflog.features.settings.clickInLatestDialog
+import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.datetime.epochToLocalDate
 import com.obnelor.reflog.features.purchases.PurchasesListFragment
@@ -128,5 +130,32 @@ class RepeatingTaskStartTest {
 
         waitFor { activity.topFragment() as? PurchasesListFragment }
         assertEquals(tasks, taskIds().size)
+    }
+
+    @Test
+    fun deletingThroughTheToolbarRemovesTheFutureTasksAndKeepsThePastOnes() {
+        UserJourneyTracker.instance.putFlag("recurring_task_info_seen")
+        val task = runBlocking { repository.createTask(createDefault().copy(title = "Water plants", startDate = today.minusDays(2)), emptySet())!! }
+        runBlocking { TaskGenerator().createTaskEntities(task.taskId, today.minusDays(2), today.plusDays(2)) }
+
+        val activity = startApp("taskito://repeating_tasks/details?id=${task.taskId}").get()
+        waitFor { (activity.topFragment() as? RepeatingTaskFragment)?.view }.findViewById<View>(R.id.bar_option_1).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.findViewById<View>(android.R.id.button1).performClick()
+
+        val past = listOf(today.minusDays(2), today.minusDays(1))
+        waitFor { runBlocking { DbNoteRepository.create().getRepeatedTaskInstances(task.taskId, 0L) }.map { it.timestamp!!.date }.takeIf { it == past } }
+        assertTrue(task.taskId !in taskIds())
+    }
+
+    @Test
+    fun theListsInfoOptionOpensTheSheetWhichTheEditorThenNoLongerShows() {
+        val task = runBlocking { repository.createTask(createDefault().copy(title = "Read"), emptySet())!! }
+        val list = startApp("taskito://repeating_tasks").get()
+        waitFor { (list.topFragment() as? RepeatingTaskListFragment)?.view }.findViewById<View>(R.id.bar_option_1).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.window?.decorView?.findText(context.getString(R.string.generic_how_it_works)) }
+
+        val editor = startApp("taskito://repeating_tasks/details?id=${task.taskId}").get()
+        waitFor { (editor.topFragment() as? RepeatingTaskFragment)?.view }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is BottomSheetDialog })
     }
 }

@@ -27,6 +27,6 @@ class RepeatingTaskInfo(private val context: Context) {
                 bullets.map { textToString(it, context) },
                 null)
         // The event is tracked on every call, not just the first time the info is seen.
-        UserJourneyTracker.instance.putBoolean("recurring_task_info_seen", true)
+        UserJourneyTracker.instance.putFlag("recurring_task_info_seen")
     }
 }
