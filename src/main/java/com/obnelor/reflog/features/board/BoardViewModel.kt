@@ -7,6 +7,7 @@ import com.obnelor.reflog.base.actions.Action
 import com.obnelor.reflog.core.db.repository.BoardRepository
 import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskRepository
+import com.obnelor.reflog.core.networking.sync2.SyncHelper
 import com.obnelor.reflog.features.note.NoteStatus
 import com.obnelor.reflog.features.note.dates.NoteDoneUpdater
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
@@ -21,6 +22,7 @@ class BoardViewModel(
         private val boardRepository: BoardRepository,
         private val noteRepository: NoteRepository,
         private val rtaskRepository: RepeatingTaskRepository,
+        private val syncHelper: SyncHelper,
         private val journey: UserJourneyTracker
 ) : StateViewModel<BoardState>(BoardState()) {
 
@@ -42,6 +44,7 @@ class BoardViewModel(
             is BoardEvent.ToggleArchiveEvent -> launch {
                 val list = action.list
                 boardRepository.createOrUpdateList(list.copy(isArchived = !list.isArchived, updatedAt = ZonedDateTime.now()))
+                syncHelper.requestSync()
                 // An archived list can't stay selected.
                 if (!list.isArchived && state.selectedListId == list.id) {
                     setStateNow(getState().copy(selectedListId = null))
@@ -51,6 +54,7 @@ class BoardViewModel(
             is BoardEvent.ReorderListsEvent -> launch {
                 val items = action.lists.mapIndexed { index, list -> BoardListOrderUpdate.Item(list.id, index.toFloat()) }
                 boardRepository.updateListOrders(items)
+                syncHelper.requestSync()
                 load()
             }
             is BoardEvent.CreateList -> launch {
@@ -60,6 +64,7 @@ class BoardViewModel(
                         color = Color.parseColor(action.color),
                         order = state.allLists.size.toFloat()))
                 journey.setCurrentBoard(created)
+                syncHelper.requestSync()
                 select(created)
             }
             is BoardEvent.UpdateList -> launch {
@@ -67,11 +72,13 @@ class BoardViewModel(
                 boardRepository.createOrUpdateList(list.copy(title = action.title,
                         color = action.color ?: list.color,
                         updatedAt = ZonedDateTime.now()))
+                syncHelper.requestSync()
                 load()
             }
             is BoardEvent.SortList -> launch {
                 val list = state.allLists.firstOrNull { it.id == action.listId } ?: return@launch
                 boardRepository.createOrUpdateList(list.copy(sortOrder = action.sortOrder, updatedAt = ZonedDateTime.now()))
+                syncHelper.requestSync()
                 load()
             }
             is BoardEvent.DeleteList -> launch {
@@ -85,14 +92,17 @@ class BoardViewModel(
                     setStateNow(getState().copy(selectedListId = null))
                 }
                 ResultBus.notifyChanged()
+                syncHelper.requestSync()
                 load()
             }
             is BoardEvent.ToggleStatus -> launch {
                 NoteDoneUpdater(noteRepository).setDone(action.note.id, action.note.taskStatus != NoteStatus.DONE)
+                syncHelper.requestSync()
                 load()
             }
             is BoardEvent.MoveItems -> launch {
                 noteBoards.updateProject(action.notes, action.list?.id, true)
+                syncHelper.requestSync()
                 ResultBus.notifyChanged()
                 load()
             }

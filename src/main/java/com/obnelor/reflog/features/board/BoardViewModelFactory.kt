@@ -4,7 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
-import com.obnelor.reflog.core.db.repository.DbBoardRepository
+import com.obnelor.reflog.core.db.repository.NoteDaoProvider
+import com.obnelor.reflog.core.networking.sync2.SyncHelper
 import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
 
 class BoardViewModelFactory : ViewModelProvider.Factory {
@@ -15,10 +16,11 @@ class BoardViewModelFactory : ViewModelProvider.Factory {
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BoardViewModel(
-            DbBoardRepository.create(),
+            NoteDaoProvider.create(),
             DbNoteRepository.create(),
-            DbRepeatingTaskRepository.create(),
-            UserJourneyTracker.instance
+            DbRepeatingTaskRepository.factory.create(),
+            SyncHelper.instance.create(),
+            UserJourneyTracker.create()
         ) as T
     }
 

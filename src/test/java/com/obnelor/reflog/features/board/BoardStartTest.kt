@@ -203,4 +203,28 @@ class BoardStartTest {
             System.clearProperty(ServerConfig.PROPERTY)
         }
     }
+
+    @Test
+    fun aSignedInUsersNewListAndItsRenameReachTheServerWithoutAPoll() {
+        val server = StubServer().start()
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl)
+        try {
+            AccountApi.register("kim@example.com", "secret1")
+            activity = startApp("taskito://board").get()
+            val serverTitles = { server.itemsOf("kim@example.com", "board_lists").map { (it["board_list"] as Map<*, *>)["title"] } }
+            createList("Errands")
+            waitFor { serverTitles().takeIf { it == listOf("Errands") } }
+            // a list counts as changed when its updated_at (whole seconds) is past the synced_at of its last push
+            waitFor { runBlocking { boards.loadAllLists() }.single().syncedAt?.takeIf { it < System.currentTimeMillis() / 1000 } }
+
+            openOptions("Errands")
+            sheet().findViewById<EditText>(R.id.title)!!.setText("Weekend errands")
+            sheet().findViewById<View>(R.id.save_cta)!!.performClick()
+            waitFor { serverTitles().takeIf { it == listOf("Weekend errands") } }
+        } finally {
+            AccountApi.logout()
+            server.stop()
+            System.clearProperty(ServerConfig.PROPERTY)
+        }
+    }
 }

@@ -344,6 +344,8 @@ class DbRepeatingTaskRepository(
 
 
     companion object Factory {
+        val factory: Factory get() = this
+
         fun create(): DbRepeatingTaskRepository {
             return DbRepeatingTaskRepository(
                     TagRepositoryProvider.create(),

@@ -33,6 +33,8 @@ class UserJourneyTracker(context: Context): UserPreferences {
         }
 
         fun getInstance(): UserJourneyTracker = instance
+
+        fun create(): UserJourneyTracker = instance
     }
 
     /**
