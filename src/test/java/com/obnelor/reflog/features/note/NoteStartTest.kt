@@ -7,6 +7,7 @@ import android.widget.EditText
 import com.obnelor.reflog.base.AnalyticsParams
 import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.tags.createTag
 import com.obnelor.reflog.features.tags.detail.TagStore
 import com.obnelor.reflog.features.tags.detail.toMiniTag
@@ -15,6 +16,7 @@ import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.trial.TrialPreferences
 import com.xiayihui.tools.R
 import com.obnelor.reflog.MainActivity
 import org.junit.After
@@ -25,6 +27,7 @@ import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
@@ -147,4 +150,28 @@ class NoteStartTest {
         val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Pack" && it.checklist != null } }
         assertEquals(1, note.checklist?.completed)
     }
+
+    @Test
+    fun reminderPickedFromTheSuggestionSheetIsStoredWithTheTask() {
+        TrialPreferences(RuntimeEnvironment.getApplication()).setStartDate(LocalDate.now())
+        val activity = startApp("taskito://create_task").also { app = it }.get()
+        val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
+        editor.findViewById<EditText>(R.id.title).setText("Dentist")
+        editor.findViewById<View>(R.id.date).performClick()
+        val dates = ShadowDialog.getLatestDialog()
+        dates.findViewById<View>(R.id.date_tomorrow).performClick()
+        dates.findViewById<View>(R.id.done_cta).performClick()
+
+        activity.clickText(activity.getString(R.string.note_add_reminder_cta))
+        // During the trial the trial message sits above the suggestions; the first is 9:00.
+        val trial = ShadowDialog.getLatestDialog().findViewById<FreeQuotaMessageComponent>(R.id.free_quota)
+        (trial.parent as ViewGroup).getChildAt(1).performClick()
+        frames()
+        activity.clickText(activity.getString(R.string.note_save_cta))
+
+        val notes = DbNoteRepository.create()
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Dentist" && it.reminders.isNotEmpty() } }
+        assertEquals(LocalDate.now().plusDays(1).atTime(9, 0), note.reminders.single().timestamp.toLocalDateTime())
+    }
+
 }
