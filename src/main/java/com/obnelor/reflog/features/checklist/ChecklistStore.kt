@@ -4,7 +4,10 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.core.db.ReflogDb
+import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.entity.ChecklistWithItems
+import com.obnelor.reflog.datetime.generateUuid
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Writes checklists and their items to the checklists and checklist_items tables. Removed items
@@ -43,6 +46,20 @@ class ChecklistStore(private val database: ReflogDb = ReflogApp.getDatabase()) {
                 })
             }
         }
+    }
+
+    /**
+     * Stores a new checklist with the items of checklist id (a template's too) and returns its
+     * metadata; null when there is no such checklist.
+     */
+    fun copy(id: String): ChecklistMetadata? {
+        val source = database.checklistDao().fetchChecklist(id, allowTemplate = true)?.toModel() ?: return null
+        val newId = generateUuid()
+        val now = ZonedDateTime.now()
+        val checklist = source.copy(id = newId, serverId = null, createdAt = now, updatedAt = now, syncedAt = null,
+                items = source.items.map { it.copy(id = generateUuid(), serverId = null, entryId = newId, createdAt = now, updatedAt = now, syncedAt = null) })
+        save(checklist)
+        return ChecklistFormatter.toMetadata(checklist)
     }
 }
 

@@ -11,12 +11,8 @@ import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.repository.BoardRepository
 import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
-import com.obnelor.reflog.core.db.repository.ChecklistDao
-import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.features.checklist.ChecklistStore
-import com.obnelor.reflog.features.checklist.toModel
-import com.obnelor.reflog.datetime.generateUuid
 import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.features.board.BoardItem
@@ -38,7 +34,6 @@ import org.threeten.bp.ZonedDateTime
 class NoteViewModel(private val repository: NoteRepository,
                     boardRepository: BoardRepository,
                     private val bookmarks: BookmarkRepository,
-                    private val checklists: ChecklistDao,
                     private val checklistStore: ChecklistStore) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
 
     private val deleteUseCase = DeleteNoteUseCase(repository)
@@ -88,7 +83,9 @@ class NoteViewModel(private val repository: NoteRepository,
             is NoteAction.Share -> postEvent(ShowShareOption(state.note, action.checklist))
             is NoteAction.Duplicate -> launch {
                 val now = ZonedDateTime.now()
-                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null)
+                // The copy gets its own checklist with the same items.
+                val checklist = state.note.checklist?.let { withIo { checklistStore.copy(it.id) } }
+                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null, checklist = checklist)
                 val created = repository.createOrUpdateNote(copy, copy.tags, emptySet())
                 NoteChange.Created(NoteSource2.NOTE_DETAILS, created).notifyUpdated()
                 postEvent(NoteDuplicated(created))
@@ -189,17 +186,7 @@ class NoteViewModel(private val repository: NoteRepository,
                 update { it.copy(initialized = true) }
                 return@launch
             }
-            val copy = bookmark.checklist?.id?.let { id ->
-                withIo {
-                    val template = checklists.fetchChecklist(id, includeItems = false, allowTemplate = true)?.toModel() ?: return@withIo null
-                    val newId = generateUuid()
-                    val now = ZonedDateTime.now()
-                    val checklist = template.copy(id = newId, serverId = null, createdAt = now, updatedAt = now, syncedAt = null,
-                            items = template.items.map { it.copy(id = generateUuid(), serverId = null, entryId = newId, createdAt = now, updatedAt = now, syncedAt = null) })
-                    checklistStore.save(checklist)
-                    checklist
-                }
-            }
+            val copy = bookmark.checklist?.id?.let { id -> withIo { checklistStore.copy(id) } }
             update {
                 it.copy(
                         initialized = true,
@@ -211,7 +198,7 @@ class NoteViewModel(private val repository: NoteRepository,
                                 description = bookmark.description,
                                 priority = bookmark.priority,
                                 tags = it.note.tags + bookmark.tags,
-                                checklist = copy?.let { c -> ChecklistMetadata(c.id, c.items.size, c.items.count { i -> i.isDone }) } ?: it.note.checklist
+                                checklist = copy ?: it.note.checklist
                         )
                 )
             }
@@ -295,7 +282,7 @@ class NoteViewModel(private val repository: NoteRepository,
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return NoteViewModel(DbNoteRepository.create(), DbBoardRepository.create(), BookmarkRepository.instance,
-                    ChecklistDaoProvider.create(), ChecklistStore()) as T
+                    ChecklistStore()) as T
         }
     }
 

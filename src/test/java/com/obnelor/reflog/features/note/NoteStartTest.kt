@@ -6,7 +6,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.obnelor.reflog.base.AnalyticsParams
 import com.obnelor.reflog.base.ResultBus
+import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.checklist.Checklist2
+import com.obnelor.reflog.features.checklist.ChecklistItem2
+import com.obnelor.reflog.features.checklist.ChecklistStore
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.tags.createTag
 import com.obnelor.reflog.features.tags.detail.TagStore
@@ -174,4 +178,20 @@ class NoteStartTest {
         assertEquals(LocalDate.now().plusDays(1).atTime(9, 0), note.reminders.single().timestamp.toLocalDateTime())
     }
 
+    @Test
+    fun duplicatedTaskGetsItsOwnChecklist() {
+        val checklist = Checklist2(id = "suitcase-list").let { it.copy(items = listOf(ChecklistItem2(id = "suitcase-0", entryId = it.id, title = "socks", position = 0))) }
+        ChecklistStore().save(checklist)
+        val notes = DbNoteRepository.create()
+        runBlocking { notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = "Suitcase", checklist = ChecklistMetadata(checklist.id, 1, 0)), emptySet(), emptySet()) }
+        val activity = startApp("taskito://unplanned_tasks").also { app = it }.get()
+        activity.listRow("Suitcase").performClick()
+        val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Suitcase") != null } }
+
+        editor.findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_duplicate_log).performClick()
+
+        val both = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.filter { it.title == "Suitcase" && it.checklist != null }.takeIf { it.size == 2 } }
+        assertEquals(1, both.single { it.checklist?.id != checklist.id }.checklist?.total)
+    }
 }
