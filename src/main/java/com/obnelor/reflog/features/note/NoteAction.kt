@@ -35,6 +35,11 @@ sealed class NoteAction : Action {
     data class ChecklistCreated(val checklist: Checklist2) : NoteAction()
     data class BoardSelected(val list: BoardList2?) : NoteAction()
 
+    /**
+     * A template picked for the open editor: its contents replace the editor's.
+     */
+    data class ImportBookmark(val bookmarkId: String) : NoteAction()
+
     data class Reschedule(val date: LocalDate?, val time: LocalTime?, val source: String) : NoteAction()
     data class DateSelected(val date: LocalDate) : NoteAction()
     data class TimeSelected(val dateTime: LocalTime?, val source: String) : NoteAction()

@@ -26,6 +26,7 @@ import com.obnelor.reflog.base.BaseViewModel
 import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.base.events.TransientEvent
 import com.obnelor.reflog.base.events.common.UndoEvent
+import com.obnelor.reflog.bookmark.support.Bookmark
 import com.obnelor.reflog.core.banners.BannerEvent
 import com.obnelor.reflog.core.banners.InfoBannerComponent
 import com.obnelor.reflog.core.prefs.AppPreferences
@@ -209,6 +210,15 @@ class NoteFragment : BaseFragment() {
         if (route != null) {
             viewModel.dispatch(NoteRouteActions.create(route.noteId, route.schedule?.date, route.schedule?.type, route.schedule, route.text, route.boardId))
         }
+
+        // A template picked on BookmarkSelectionScreen fills this editor, and its texts fill the
+        // fields again. Subscribed after Init, which would otherwise start the note over.
+        addSubscription(bus.subscribe("select_bookmark") { value ->
+            if (value is Bookmark) {
+                textPrefilled = false
+                viewModel.dispatch(NoteAction.ImportBookmark(value.id))
+            }
+        })
 
         textChangeWatcher = TextChangeWatcher {
             optionsComponent.refreshDiscardOption()

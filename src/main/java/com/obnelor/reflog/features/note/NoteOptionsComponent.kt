@@ -22,7 +22,7 @@ import com.obnelor.reflog.datetime.shareNote
 import com.obnelor.reflog.datetime.showSnackbar
 import com.obnelor.reflog.datetime.showSnackbarRes
 import com.obnelor.reflog.datetime.withDelay
-import com.obnelor.reflog.features.bookmarks.list.BookmarkListScreen
+import com.obnelor.reflog.features.bookmarks.list.BookmarkSelectionScreen
 import com.obnelor.reflog.features.checklist.ChecklistState
 import com.obnelor.reflog.features.checklist.ChecklistViewModel
 import com.obnelor.reflog.features.purchases.FeatureGuard
@@ -67,7 +67,7 @@ class NoteOptionsComponent(private val viewModel: BaseViewModel<NoteState>,
 
         root.findViewById<View>(R.id.option_import_bookmark).setOnClickListener {
             val screen = fragment.getScreen() ?: return@setOnClickListener
-            screen.pushTo(BookmarkListScreen(note?.schedule?.date, note?.schedule?.time))
+            screen.pushTo(BookmarkSelectionScreen())
         }
 
         root.findViewById<View>(R.id.option_edit_repeating_task).setOnClickListener {

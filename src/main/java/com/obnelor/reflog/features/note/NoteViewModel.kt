@@ -117,6 +117,11 @@ class NoteViewModel(private val repository: NoteRepository,
                     placeOnList(list.id)
                 }
             }
+            is NoteAction.ImportBookmark -> {
+                // Nothing renders until the template is copied in.
+                update { it.copy(initialized = false) }
+                importBookmark(action.bookmarkId)
+            }
             is NoteAction.Reschedule -> updateNote { it.copy(timestamp = BoardItem.createFor(action.date, action.time)) }
             is NoteAction.DateSelected -> updateNote { it.copy(timestamp = BoardItem.create(action.date, it.timestamp?.time)) }
             is NoteAction.TimeSelected -> updateNote {
@@ -191,6 +196,8 @@ class NoteViewModel(private val repository: NoteRepository,
                 it.copy(
                         initialized = true,
                         bookmark = bookmark,
+                        title = bookmark.title,
+                        description = bookmark.description,
                         addedTags = it.addedTags + bookmark.tags,
                         checklistState = copy?.let { c -> NoteChecklistState(c.id) } ?: it.checklistState,
                         note = it.note.copy(

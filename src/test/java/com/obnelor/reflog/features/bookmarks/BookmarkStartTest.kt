@@ -2,6 +2,7 @@ package com.obnelor.reflog.features.bookmarks
 
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.bookmark.support.Bookmark
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
@@ -40,13 +41,13 @@ import org.threeten.bp.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class BookmarkStartTest {
 
-    /** A stored template "Trip" with the checklist passport, tickets. */
-    private fun trip(tags: Set<MiniTag> = emptySet()): Bookmark = runBlocking {
+    /** A stored template "Trip" (or title) with the checklist passport, tickets. */
+    private fun trip(tags: Set<MiniTag> = emptySet(), title: String = "Trip"): Bookmark = runBlocking {
         val checklist = Checklist2(id = "trip-list").let { list ->
             list.copy(items = listOf("passport", "tickets").mapIndexed { i, t -> ChecklistItem2(id = "trip-$i", entryId = list.id, title = t, position = i) })
         }
         ChecklistStore().save(checklist)
-        BookmarkRepository.instance.save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH, tags = tags), checklist.id)
+        BookmarkRepository.instance.save(Bookmark(id = "", title = title, description = "pack", priority = Priority.HIGH, tags = tags), checklist.id)
     }
 
     @Test
@@ -108,6 +109,20 @@ class BookmarkStartTest {
         val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Trip" && it.timestamp == null && it.checklist != null } }
         assertEquals(NoteType.TASK, note.type)
         assertEquals(2, note.checklist?.total)
+    }
+
+    @Test
+    fun templatePickedFromTheOpenEditorFillsIt() {
+        ReflogApp.getDatabase().insertTag("abroad-tag", "abroad")
+        trip(setOf(MiniTag("abroad-tag", null, "abroad", null)), "Hike")
+        val activity = startApp("taskito://create_task").get()
+        waitFor { (activity.topFragment() as? NoteFragment)?.view }.findViewById<View>(R.id.option_import_bookmark).performClick()
+        activity.listRow("Hike").performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("passport") != null && it.findText("abroad") != null } }
+        assertEquals("Hike", editor.findViewById<EditText>(R.id.title).text.toString())
+        assertEquals("pack", editor.findViewById<EditText>(R.id.description).text.toString())
     }
 
     @Test
