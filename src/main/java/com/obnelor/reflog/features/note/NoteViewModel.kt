@@ -21,12 +21,15 @@ import com.obnelor.reflog.features.checklist.ChecklistSnapshot
 import com.obnelor.reflog.features.note.dates.DeleteNoteUseCase
 import com.obnelor.reflog.features.note.reminders.NoteReminders
 import com.obnelor.reflog.features.note.reminders.ReminderListEvent
+import com.obnelor.reflog.features.settings.task.TaskDefaultTimeOption
 import com.obnelor.reflog.features.tags.component.TagAction
+import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.priority.PriorityAction
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.temporal.ChronoUnit
 
 /**
  * The note and task editor: loads or starts a note, edits it through actions and saves it.
@@ -162,10 +165,14 @@ class NoteViewModel(private val repository: NoteRepository,
             // A note made from a bookmark (template) is a task unless the route says otherwise.
             val type = action.type ?: extras?.type ?: if (action.bookmarkId != null) NoteType.TASK else NoteType.LOG
             val date = action.date ?: extras?.date
+            // A new task given no time takes the default time of the task settings.
+            val defaultTime = LocalTime.now().truncatedTo(ChronoUnit.MINUTES).takeIf {
+                type == NoteType.TASK && SharedPreferencesSettings.getInstance().getTaskDefaultTime("timeline") == TaskDefaultTimeOption.CURRENT_TIME
+            }
             val note = emptyNote(type).copy(
                     title = extras?.title ?: "",
                     description = extras?.description ?: "",
-                    timestamp = BoardItem.createFor(date, extras?.time)
+                    timestamp = BoardItem.createFor(date, extras?.time ?: defaultTime)
             )
             val reminder = NoteReminders.createTaskReminder(type, note.timestamp)
             // A note made from a bookmark is shown once the bookmark is copied in.
