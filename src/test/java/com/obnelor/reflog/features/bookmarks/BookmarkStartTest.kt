@@ -8,6 +8,7 @@ import com.obnelor.reflog.bookmark.support.Bookmark
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.insertTag
 import com.obnelor.reflog.features.bookmarks.detail.BookmarkFragment
 import com.obnelor.reflog.features.bookmarks.list.BookmarkListFragment
@@ -127,17 +128,24 @@ class BookmarkStartTest {
 
     @Test
     fun templateExportedAsRepeatingTaskCreatesOne() {
-        trip()
+        ReflogApp.getDatabase().insertTag("yearly-tag", "yearly")
+        val template = trip(setOf(MiniTag("yearly-tag", null, "yearly", null)), "Camp")
         val activity = startApp("taskito://templates").get()
 
-        activity.listRow("Trip").findViewById<View>(R.id.option_more_options).performClick()
+        activity.listRow("Camp").findViewById<View>(R.id.option_more_options).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_repeating_task).performClick()
-        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Trip") != null } }
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Camp") != null } }
                 .findViewById<View>(R.id.done_cta).performClick()
 
         val dao = ReflogApp.getDatabase().repeatingTaskDao()
         val task = waitFor { dao.getAll().firstOrNull() }
-        assertEquals("Trip", task.title)
+        assertEquals("Camp", task.title)
+        // Stored with the template's tags and its own copy of the checklist once the editor closes.
+        waitFor { activity.topFragment()?.takeIf { it !is RepeatingTaskFragment } }
+        val stored = runBlocking { DbRepeatingTaskRepository.create().getById(task.id)!! }
+        assertEquals(listOf("yearly"), stored.tags.map { it.name })
+        assertEquals(2, stored.checklist?.total)
+        assertTrue(stored.checklist?.id != template.checklist?.id)
     }
 
     @Test

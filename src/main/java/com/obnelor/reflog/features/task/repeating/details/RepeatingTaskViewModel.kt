@@ -11,6 +11,8 @@ import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskUpdate
+import com.obnelor.reflog.datetime.withIo
+import com.obnelor.reflog.features.checklist.ChecklistStore
 import com.obnelor.reflog.features.reminders.autoFixMode
 import com.obnelor.reflog.features.reminders.relative.RelativeReminder
 import com.obnelor.reflog.features.reminders.relative.RelativeRemindersReducer
@@ -109,12 +111,14 @@ class RepeatingTaskViewModel(
         }
 
         val note = action.fromNoteId?.let { DbNoteRepository.create().loadNote(it) }
-        // A task exported from a bookmark (template) starts with its title, text and priority.
+        // A task exported from a bookmark (template) starts with its title, text, priority, tags
+        // and a copy of its checklist.
         val bookmark = action.fromBookmarkId?.let { BookmarkRepository.instance.load(it) }
         setStateNow(RepeatingTaskState(
             initialized = true,
             isCreateMode = true,
-            tags = TagFilterState(loading = true),
+            tags = TagFilterState(loading = true, selectedTags = bookmark?.tags.orEmpty().toTagMap()),
+            checklist = bookmark?.checklist?.let { withIo { ChecklistStore().copy(it.id) } },
             startDate = LocalDate.now(action.clock),
             totalRepeatingTasks = total,
             fromBookmarkId = action.fromBookmarkId,
