@@ -11,12 +11,8 @@ import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.repository.BoardRepository
 import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
-import com.obnelor.reflog.core.db.repository.ChecklistDao
-import com.obnelor.reflog.core.db.repository.ChecklistDaoProvider
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.features.checklist.ChecklistStore
-import com.obnelor.reflog.features.checklist.toModel
-import com.obnelor.reflog.datetime.generateUuid
 import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.core.db.repository.NoteRepository
 import com.obnelor.reflog.features.board.BoardItem
@@ -25,12 +21,15 @@ import com.obnelor.reflog.features.checklist.ChecklistSnapshot
 import com.obnelor.reflog.features.note.dates.DeleteNoteUseCase
 import com.obnelor.reflog.features.note.reminders.NoteReminders
 import com.obnelor.reflog.features.note.reminders.ReminderListEvent
+import com.obnelor.reflog.features.settings.task.TaskDefaultTimeOption
 import com.obnelor.reflog.features.tags.component.TagAction
+import com.obnelor.reflog.settings.SharedPreferencesSettings
 import com.obnelor.reflog.priority.Priority
 import com.obnelor.reflog.priority.PriorityAction
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.temporal.ChronoUnit
 
 /**
  * The note and task editor: loads or starts a note, edits it through actions and saves it.
@@ -38,7 +37,6 @@ import org.threeten.bp.ZonedDateTime
 class NoteViewModel(private val repository: NoteRepository,
                     boardRepository: BoardRepository,
                     private val bookmarks: BookmarkRepository,
-                    private val checklists: ChecklistDao,
                     private val checklistStore: ChecklistStore) : StateViewModel<NoteState>(NoteState(note = emptyNote(NoteType.LOG))) {
 
     private val deleteUseCase = DeleteNoteUseCase(repository)
@@ -88,7 +86,9 @@ class NoteViewModel(private val repository: NoteRepository,
             is NoteAction.Share -> postEvent(ShowShareOption(state.note, action.checklist))
             is NoteAction.Duplicate -> launch {
                 val now = ZonedDateTime.now()
-                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null)
+                // The copy gets its own checklist with the same items.
+                val checklist = state.note.checklist?.let { withIo { checklistStore.copy(it.id) } }
+                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null, checklist = checklist)
                 val created = repository.createOrUpdateNote(copy, copy.tags, emptySet())
                 NoteChange.Created(NoteSource2.NOTE_DETAILS, created).notifyUpdated()
                 postEvent(NoteDuplicated(created))
@@ -119,6 +119,11 @@ class NoteViewModel(private val repository: NoteRepository,
                 } else if (state.note.list?.boardListId != list.id) {
                     placeOnList(list.id)
                 }
+            }
+            is NoteAction.ImportBookmark -> {
+                // Nothing renders until the template is copied in.
+                update { it.copy(initialized = false) }
+                importBookmark(action.bookmarkId)
             }
             is NoteAction.Reschedule -> updateNote { it.copy(timestamp = BoardItem.createFor(action.date, action.time)) }
             is NoteAction.DateSelected -> updateNote { it.copy(timestamp = BoardItem.create(action.date, it.timestamp?.time)) }
@@ -160,10 +165,14 @@ class NoteViewModel(private val repository: NoteRepository,
             // A note made from a bookmark (template) is a task unless the route says otherwise.
             val type = action.type ?: extras?.type ?: if (action.bookmarkId != null) NoteType.TASK else NoteType.LOG
             val date = action.date ?: extras?.date
+            // A new task given no time takes the default time of the task settings.
+            val defaultTime = LocalTime.now().truncatedTo(ChronoUnit.MINUTES).takeIf {
+                type == NoteType.TASK && SharedPreferencesSettings.getInstance().getTaskDefaultTime("timeline") == TaskDefaultTimeOption.CURRENT_TIME
+            }
             val note = emptyNote(type).copy(
                     title = extras?.title ?: "",
                     description = extras?.description ?: "",
-                    timestamp = BoardItem.createFor(date, extras?.time)
+                    timestamp = BoardItem.createFor(date, extras?.time ?: defaultTime)
             )
             val reminder = NoteReminders.createTaskReminder(type, note.timestamp)
             // A note made from a bookmark is shown once the bookmark is copied in.
@@ -189,21 +198,13 @@ class NoteViewModel(private val repository: NoteRepository,
                 update { it.copy(initialized = true) }
                 return@launch
             }
-            val copy = bookmark.checklist?.id?.let { id ->
-                withIo {
-                    val template = checklists.fetchChecklist(id, includeItems = false, allowTemplate = true)?.toModel() ?: return@withIo null
-                    val newId = generateUuid()
-                    val now = ZonedDateTime.now()
-                    val checklist = template.copy(id = newId, serverId = null, createdAt = now, updatedAt = now, syncedAt = null,
-                            items = template.items.map { it.copy(id = generateUuid(), serverId = null, entryId = newId, createdAt = now, updatedAt = now, syncedAt = null) })
-                    checklistStore.save(checklist)
-                    checklist
-                }
-            }
+            val copy = bookmark.checklist?.id?.let { id -> withIo { checklistStore.copy(id) } }
             update {
                 it.copy(
                         initialized = true,
                         bookmark = bookmark,
+                        title = bookmark.title,
+                        description = bookmark.description,
                         addedTags = it.addedTags + bookmark.tags,
                         checklistState = copy?.let { c -> NoteChecklistState(c.id) } ?: it.checklistState,
                         note = it.note.copy(
@@ -211,7 +212,7 @@ class NoteViewModel(private val repository: NoteRepository,
                                 description = bookmark.description,
                                 priority = bookmark.priority,
                                 tags = it.note.tags + bookmark.tags,
-                                checklist = copy?.let { c -> ChecklistMetadata(c.id, c.items.size, c.items.count { i -> i.isDone }) } ?: it.note.checklist
+                                checklist = copy ?: it.note.checklist
                         )
                 )
             }
@@ -295,7 +296,7 @@ class NoteViewModel(private val repository: NoteRepository,
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return NoteViewModel(DbNoteRepository.create(), DbBoardRepository.create(), BookmarkRepository.instance,
-                    ChecklistDaoProvider.create(), ChecklistStore()) as T
+                    ChecklistStore()) as T
         }
     }
 

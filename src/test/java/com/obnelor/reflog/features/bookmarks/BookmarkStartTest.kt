@@ -2,11 +2,13 @@ package com.obnelor.reflog.features.bookmarks
 
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.bookmark.support.Bookmark
 import com.obnelor.reflog.bookmark.support.BookmarkRepository
 import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.insertTag
 import com.obnelor.reflog.features.bookmarks.detail.BookmarkFragment
 import com.obnelor.reflog.features.bookmarks.list.BookmarkListFragment
@@ -40,13 +42,13 @@ import org.threeten.bp.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class BookmarkStartTest {
 
-    /** A stored template "Trip" with the checklist passport, tickets. */
-    private fun trip(tags: Set<MiniTag> = emptySet()): Bookmark = runBlocking {
+    /** A stored template "Trip" (or title) with the checklist passport, tickets. */
+    private fun trip(tags: Set<MiniTag> = emptySet(), title: String = "Trip"): Bookmark = runBlocking {
         val checklist = Checklist2(id = "trip-list").let { list ->
             list.copy(items = listOf("passport", "tickets").mapIndexed { i, t -> ChecklistItem2(id = "trip-$i", entryId = list.id, title = t, position = i) })
         }
         ChecklistStore().save(checklist)
-        BookmarkRepository.instance.save(Bookmark(id = "", title = "Trip", description = "pack", priority = Priority.HIGH, tags = tags), checklist.id)
+        BookmarkRepository.instance.save(Bookmark(id = "", title = title, description = "pack", priority = Priority.HIGH, tags = tags), checklist.id)
     }
 
     @Test
@@ -111,18 +113,39 @@ class BookmarkStartTest {
     }
 
     @Test
+    fun templatePickedFromTheOpenEditorFillsIt() {
+        ReflogApp.getDatabase().insertTag("abroad-tag", "abroad")
+        trip(setOf(MiniTag("abroad-tag", null, "abroad", null)), "Hike")
+        val activity = startApp("taskito://create_task").get()
+        waitFor { (activity.topFragment() as? NoteFragment)?.view }.findViewById<View>(R.id.option_import_bookmark).performClick()
+        activity.listRow("Hike").performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("passport") != null && it.findText("abroad") != null } }
+        assertEquals("Hike", editor.findViewById<EditText>(R.id.title).text.toString())
+        assertEquals("pack", editor.findViewById<EditText>(R.id.description).text.toString())
+    }
+
+    @Test
     fun templateExportedAsRepeatingTaskCreatesOne() {
-        trip()
+        ReflogApp.getDatabase().insertTag("yearly-tag", "yearly")
+        val template = trip(setOf(MiniTag("yearly-tag", null, "yearly", null)), "Camp")
         val activity = startApp("taskito://templates").get()
 
-        activity.listRow("Trip").findViewById<View>(R.id.option_more_options).performClick()
+        activity.listRow("Camp").findViewById<View>(R.id.option_more_options).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_repeating_task).performClick()
-        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Trip") != null } }
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); (activity.topFragment() as? RepeatingTaskFragment)?.view?.takeIf { it.findText("Camp") != null } }
                 .findViewById<View>(R.id.done_cta).performClick()
 
         val dao = ReflogApp.getDatabase().repeatingTaskDao()
         val task = waitFor { dao.getAll().firstOrNull() }
-        assertEquals("Trip", task.title)
+        assertEquals("Camp", task.title)
+        // Stored with the template's tags and its own copy of the checklist once the editor closes.
+        waitFor { activity.topFragment()?.takeIf { it !is RepeatingTaskFragment } }
+        val stored = runBlocking { DbRepeatingTaskRepository.create().getById(task.id)!! }
+        assertEquals(listOf("yearly"), stored.tags.map { it.name })
+        assertEquals(2, stored.checklist?.total)
+        assertTrue(stored.checklist?.id != template.checklist?.id)
     }
 
     @Test

@@ -6,7 +6,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.obnelor.reflog.base.AnalyticsParams
 import com.obnelor.reflog.base.ResultBus
+import com.obnelor.reflog.core.db.entity.ChecklistMetadata
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
+import com.obnelor.reflog.features.checklist.Checklist2
+import com.obnelor.reflog.features.checklist.ChecklistItem2
+import com.obnelor.reflog.features.checklist.ChecklistStore
+import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.tags.createTag
 import com.obnelor.reflog.features.tags.detail.TagStore
 import com.obnelor.reflog.features.tags.detail.toMiniTag
@@ -15,6 +20,7 @@ import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.trial.TrialPreferences
 import com.xiayihui.tools.R
 import com.obnelor.reflog.MainActivity
 import org.junit.After
@@ -25,6 +31,7 @@ import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
@@ -146,5 +153,45 @@ class NoteStartTest {
         val notes = DbNoteRepository.create()
         val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Pack" && it.checklist != null } }
         assertEquals(1, note.checklist?.completed)
+    }
+
+    @Test
+    fun reminderPickedFromTheSuggestionSheetIsStoredWithTheTask() {
+        TrialPreferences(RuntimeEnvironment.getApplication()).setStartDate(LocalDate.now())
+        val activity = startApp("taskito://create_task").also { app = it }.get()
+        val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
+        editor.findViewById<EditText>(R.id.title).setText("Dentist")
+        editor.findViewById<View>(R.id.date).performClick()
+        val dates = ShadowDialog.getLatestDialog()
+        dates.findViewById<View>(R.id.date_tomorrow).performClick()
+        dates.findViewById<View>(R.id.done_cta).performClick()
+
+        activity.clickText(activity.getString(R.string.note_add_reminder_cta))
+        // During the trial the trial message sits above the suggestions; the first is 9:00.
+        val trial = ShadowDialog.getLatestDialog().findViewById<FreeQuotaMessageComponent>(R.id.free_quota)
+        (trial.parent as ViewGroup).getChildAt(1).performClick()
+        frames()
+        activity.clickText(activity.getString(R.string.note_save_cta))
+
+        val notes = DbNoteRepository.create()
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Dentist" && it.reminders.isNotEmpty() } }
+        assertEquals(LocalDate.now().plusDays(1).atTime(9, 0), note.reminders.single().timestamp.toLocalDateTime())
+    }
+
+    @Test
+    fun duplicatedTaskGetsItsOwnChecklist() {
+        val checklist = Checklist2(id = "suitcase-list").let { it.copy(items = listOf(ChecklistItem2(id = "suitcase-0", entryId = it.id, title = "socks", position = 0))) }
+        ChecklistStore().save(checklist)
+        val notes = DbNoteRepository.create()
+        runBlocking { notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = "Suitcase", checklist = ChecklistMetadata(checklist.id, 1, 0)), emptySet(), emptySet()) }
+        val activity = startApp("taskito://unplanned_tasks").also { app = it }.get()
+        activity.listRow("Suitcase").performClick()
+        val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Suitcase") != null } }
+
+        editor.findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_duplicate_log).performClick()
+
+        val both = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.filter { it.title == "Suitcase" && it.checklist != null }.takeIf { it.size == 2 } }
+        assertEquals(1, both.single { it.checklist?.id != checklist.id }.checklist?.total)
     }
 }
