@@ -176,12 +176,23 @@ class BoardStartTest {
         assertEquals(3, runBlocking { boards.loadAllLists() }.size)
     }
 
-    @Test
-    fun aSyncedListIsDeletedOnTheServerWhenSignedIn() {
+    /** Runs block with kim@example.com registered on a stand-in server that the app points at. */
+    private fun signedIn(block: (StubServer) -> Any?) {
         val server = StubServer().start()
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl)
         try {
             AccountApi.register("kim@example.com", "secret1")
+            block(server)
+        } finally {
+            AccountApi.logout()
+            server.stop()
+            System.clearProperty(ServerConfig.PROPERTY)
+        }
+    }
+
+    @Test
+    fun aSyncedListIsDeletedOnTheServerWhenSignedIn() {
+        signedIn {
             activity = startApp("taskito://board").get()
             createList("Shared")
             createList("Other")
@@ -197,19 +208,12 @@ class BoardStartTest {
             // and its items with the ids that the server reports.
             waitFor { runBlocking { boards.loadAllLists() }.map { it.title }.takeIf { it == listOf("Other") } }
             waitFor { if (notes.loadNoteById(task) == null) true else null }
-        } finally {
-            AccountApi.logout()
-            server.stop()
-            System.clearProperty(ServerConfig.PROPERTY)
         }
     }
 
     @Test
     fun aSignedInUsersNewListAndItsRenameReachTheServerWithoutAPoll() {
-        val server = StubServer().start()
-        System.setProperty(ServerConfig.PROPERTY, server.baseUrl)
-        try {
-            AccountApi.register("kim@example.com", "secret1")
+        signedIn { server ->
             activity = startApp("taskito://board").get()
             val serverTitles = { server.itemsOf("kim@example.com", "board_lists").map { (it["board_list"] as Map<*, *>)["title"] } }
             createList("Errands")
@@ -221,10 +225,6 @@ class BoardStartTest {
             sheet().findViewById<EditText>(R.id.title)!!.setText("Weekend errands")
             sheet().findViewById<View>(R.id.save_cta)!!.performClick()
             waitFor { serverTitles().takeIf { it == listOf("Weekend errands") } }
-        } finally {
-            AccountApi.logout()
-            server.stop()
-            System.clearProperty(ServerConfig.PROPERTY)
         }
     }
 }

@@ -62,18 +62,22 @@ class NoteStartTest {
         app?.pause()?.stop()?.destroy()
     }
 
-    @Test
-    fun taskTypedIntoTheEditorIsSaved() {
-        val home = TagStore().save(createTag("home", "", null))
+    /** Opens the editor for a new task, types title and dates it tomorrow (no date yet: the date opens the quick dates sheet). */
+    private fun newTaskForTomorrow(title: String): Pair<MainActivity, View> {
         val activity = startApp("taskito://create_task").also { app = it }.get()
         val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
-        editor.findViewById<EditText>(R.id.title).setText("Buy food")
-
-        // No date yet: the date opens the quick dates sheet.
+        editor.findViewById<EditText>(R.id.title).setText(title)
         editor.findViewById<View>(R.id.date).performClick()
         val dates = ShadowDialog.getLatestDialog()
         dates.findViewById<View>(R.id.date_tomorrow).performClick()
         dates.findViewById<View>(R.id.done_cta).performClick()
+        return activity to editor
+    }
+
+    @Test
+    fun taskTypedIntoTheEditorIsSaved() {
+        val home = TagStore().save(createTag("home", "", null))
+        val (activity, editor) = newTaskForTomorrow("Buy food")
 
         activity.clickText(activity.getString(R.string.checklist_section_header_add_cta))
         val itemSheet = ShadowDialog.getLatestDialog()
@@ -158,13 +162,7 @@ class NoteStartTest {
     @Test
     fun reminderPickedFromTheSuggestionSheetIsStoredWithTheTask() {
         TrialPreferences(RuntimeEnvironment.getApplication()).setStartDate(LocalDate.now())
-        val activity = startApp("taskito://create_task").also { app = it }.get()
-        val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
-        editor.findViewById<EditText>(R.id.title).setText("Dentist")
-        editor.findViewById<View>(R.id.date).performClick()
-        val dates = ShadowDialog.getLatestDialog()
-        dates.findViewById<View>(R.id.date_tomorrow).performClick()
-        dates.findViewById<View>(R.id.done_cta).performClick()
+        val (activity, editor) = newTaskForTomorrow("Dentist")
 
         activity.clickText(activity.getString(R.string.note_add_reminder_cta))
         // During the trial the trial message sits above the suggestions; the first is 9:00.
