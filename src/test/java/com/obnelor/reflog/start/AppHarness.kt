@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Starts the app as the launcher does: ReflogApp is already created by Robolectric, MainActivity is
@@ -48,6 +49,12 @@ fun <T> waitFor(timeoutMs: Long = 20000, check: () -> T?): T {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Like waitFor, while the main looper's clock moves a millisecond a step: work that the app delays from
+ * another thread (a ticked row waits 300 ms) is then posted before its time passes, and runs in order.
+ */
+fun <T> waitStepping(check: () -> T?): T = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)); check() }
 
 fun idle() {
     shadowOf(Looper.getMainLooper()).idle()

@@ -50,6 +50,9 @@ class ReminderStartTest {
 
     private fun alarmOf(id: String) = alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.getStringExtra("reminder_id") == id }
 
+    /** The database and the stored notification ids outlive a test in this JVM, so the app's start may re-post an earlier test's reminder. */
+    private fun notificationOf(title: String) = notifications.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == title }
+
     /** Types the title into the editor that taskito://reminders/create opens and saves it. */
     private fun saveInEditor(title: String): Pair<MainActivity, Reminder2> {
         val activity = startApp("taskito://reminders/create").get()
@@ -72,20 +75,19 @@ class ReminderStartTest {
         val (_, reminder) = saveInEditor("Water plants")
         waitFor { alarmOf(reminder.reminderId) }.operation!!.send()
 
-        val notification = waitFor { notifications.allNotifications.singleOrNull() }
-        assertEquals("Water plants", notification.extras.getString(Notification.EXTRA_TITLE))
+        val notification = waitFor { notificationOf("Water plants") }
         val done = notification.actions.single { it.title.toString() == context.getString(R.string.note_mark_as_done_cta) }
         done.actionIntent.send()
 
         waitFor { DbReminderRepository.create().getDoneActionsToday()[reminder.reminderId] }
-        waitFor { notifications.allNotifications.isEmpty().takeIf { it } }
+        waitFor { (notificationOf("Water plants") == null).takeIf { it } }
     }
 
     @Test
     fun snoozeFromTheNotificationMovesTheAlarmByTheChosenMinutes() {
         val (_, reminder) = saveInEditor("Call mom")
         waitFor { alarmOf(reminder.reminderId) }.operation!!.send()
-        val notification = waitFor { notifications.allNotifications.singleOrNull() }
+        val notification = waitFor { notificationOf("Call mom") }
         notification.actions.single { it.title.toString() == context.getString(R.string.notification_action_snooze) }.actionIntent.send()
         val started = shadowOf(context as android.app.Application).nextStartedActivity
         assertEquals(SnoozeActivity::class.java.name, started.component?.className)

@@ -7,6 +7,7 @@ import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.start.waitStepping
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,9 +29,8 @@ class TimelineTickStartTest {
         var row = waitFor { later(); activity.timelineList().findText("tick me") }
         while (row.findViewById<View>(R.id.check) == null) row = row.parent as View
         row.findViewById<View>(R.id.check).performClick()
-        later()
 
-        waitFor { runBlocking { DbNoteRepository.create().loadNote(task.id) }?.takeIf { it.taskStatus == NoteStatus.DONE } }
+        waitStepping { runBlocking { DbNoteRepository.create().loadNote(task.id) }?.takeIf { it.taskStatus == NoteStatus.DONE } }
         later()
         // completed tasks show by default
         assertNotNull(activity.timelineList().findText("tick me"))

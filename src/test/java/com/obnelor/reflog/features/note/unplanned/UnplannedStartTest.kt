@@ -16,6 +16,7 @@ import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.start.waitStepping
 import com.xiayihui.tools.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
@@ -55,9 +56,8 @@ class UnplannedStartTest {
         val activity = startApp("taskito://unplanned_tasks").get()
 
         activity.listRow("Call the bank").findViewById<View>(R.id.check).performClick()
-        frames()
 
-        waitFor { notes.loadNoteById(call.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
+        waitStepping { notes.loadNoteById(call.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
     }
 
     @Test
@@ -113,8 +113,8 @@ class UnplannedStartTest {
         val activity = startApp("taskito://unplanned_tasks").get()
 
         activity.listRow("Call mum").findViewById<View>(R.id.check).performClick()
-        frames()
-        waitFor { notes.loadNoteById(task.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
+        // the rating check counts the done tasks 30 ms after the tick: the tick is stored by then, as on a device
+        waitStepping { notes.loadNoteById(task.id)?.takeIf { it.taskStatus == NoteStatus.DONE } }
         // the completed-task count is reported just before the prompt waits for the timeline
         waitFor { frames(); FirebaseAnalytics.getInstance(activity).userProperties["completed_tasks_level"] }
         activity.findViewById<View>(R.id.bottom_nav_bar).findText(activity.getString(R.string.timeline_header))!!.performClick()
