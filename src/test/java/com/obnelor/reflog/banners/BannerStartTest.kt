@@ -6,15 +6,13 @@ import com.obnelor.reflog.start.clickText
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.waitFor
+import com.obnelor.reflog.start.waitStepping
 import com.xiayihui.tools.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.ZonedDateTime
-import android.os.Looper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BannerStartTest {
@@ -30,7 +28,7 @@ class BannerStartTest {
         val banner = activity.findViewById<android.view.View>(R.id.banner_container)
         waitFor { banner.findText("Pick colours that suit you.") }
         activity.clickText("Open themes")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor { activity.getTopScreen() as? ThemePage }
+        // the tap's action runs 120 ms after the tap is recorded
+        waitStepping { activity.getTopScreen() as? ThemePage }
     }
 }
