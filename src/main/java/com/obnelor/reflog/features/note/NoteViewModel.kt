@@ -86,9 +86,10 @@ class NoteViewModel(private val repository: NoteRepository,
             is NoteAction.Share -> postEvent(ShowShareOption(state.note, action.checklist))
             is NoteAction.Duplicate -> launch {
                 val now = ZonedDateTime.now()
-                // The copy gets its own checklist with the same items.
+                // The copy gets its own checklist with the same items, and its own reminders (empty ids get new ones).
                 val checklist = state.note.checklist?.let { withIo { checklistStore.copy(it.id) } }
-                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null, checklist = checklist)
+                val copy = state.note.copy(id = "", serverId = null, created = now, updated = now, syncedAt = null, checklist = checklist,
+                        reminders = state.note.reminders.map { it.copy(id = "") })
                 val created = repository.createOrUpdateNote(copy, copy.tags, emptySet())
                 NoteChange.Created(NoteSource2.NOTE_DETAILS, created).notifyUpdated()
                 postEvent(NoteDuplicated(created))
@@ -285,7 +286,7 @@ class NoteViewModel(private val repository: NoteRepository,
                 title = title,
                 description = description,
                 updated = now,
-                reminders = if (base.type == NoteType.TASK && base.taskStatus != NoteStatus.DONE) reminders else emptyList(),
+                reminders = if (base.taskStatus != NoteStatus.DONE) reminders else emptyList(),
                 checklist = checklist,
                 completedAt = if (base.taskStatus == NoteStatus.DONE) base.completedAt ?: now else null
         )

@@ -1,5 +1,6 @@
 package com.obnelor.reflog.features.note
 
+import android.app.AlarmManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,8 @@ import com.obnelor.reflog.features.checklist.Checklist2
 import com.obnelor.reflog.features.checklist.ChecklistItem2
 import com.obnelor.reflog.features.checklist.ChecklistStore
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
+import com.obnelor.reflog.features.reminders.ParentType
+import com.obnelor.reflog.features.reminders.SingleReminder2
 import com.obnelor.reflog.features.tags.createTag
 import com.obnelor.reflog.features.tags.detail.TagStore
 import com.obnelor.reflog.features.tags.detail.toMiniTag
@@ -25,6 +28,8 @@ import com.xiayihui.tools.R
 import com.obnelor.reflog.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import androidx.appcompat.app.AlertDialog
@@ -33,8 +38,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 import java.time.Duration
 
 /** Lets the clock run half a second: lists lay out their rows and short delays (300 ms row ticks) pass. */
@@ -62,9 +69,9 @@ class NoteStartTest {
         app?.pause()?.stop()?.destroy()
     }
 
-    /** Opens the editor for a new task, types title and dates it tomorrow (no date yet: the date opens the quick dates sheet). */
-    private fun newTaskForTomorrow(title: String): Pair<MainActivity, View> {
-        val activity = startApp("taskito://create_task").also { app = it }.get()
+    /** Opens the editor for a new task (or what the link creates), types title and dates it tomorrow (no date yet: the date opens the quick dates sheet). */
+    private fun newTaskForTomorrow(title: String, link: String = "taskito://create_task"): Pair<MainActivity, View> {
+        val activity = startApp(link).also { app = it }.get()
         val editor = waitFor { activity.topFragment() as? NoteFragment }.requireView()
         editor.findViewById<EditText>(R.id.title).setText(title)
         editor.findViewById<View>(R.id.date).performClick()
@@ -159,11 +166,14 @@ class NoteStartTest {
         assertEquals(1, note.checklist?.completed)
     }
 
-    @Test
-    fun reminderPickedFromTheSuggestionSheetIsStoredWithTheTask() {
-        TrialPreferences(RuntimeEnvironment.getApplication()).setStartDate(LocalDate.now())
-        val (activity, editor) = newTaskForTomorrow("Dentist")
+    private fun alarmOf(id: String) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+            .scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.getStringExtra("single_reminder_id") == id }
 
+    @Test
+    fun reminderPickedFromTheSuggestionSheetIsStoredWithTheNoteAndSetsAnAlarm() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        TrialPreferences(RuntimeEnvironment.getApplication()).setStartDate(LocalDate.now())
+        val (activity, _) = newTaskForTomorrow("Dentist note", "taskito://create_note")
         activity.clickText(activity.getString(R.string.note_add_reminder_cta))
         // During the trial the trial message sits above the suggestions; the first is 9:00.
         val trial = ShadowDialog.getLatestDialog().findViewById<FreeQuotaMessageComponent>(R.id.free_quota)
@@ -172,24 +182,39 @@ class NoteStartTest {
         activity.clickText(activity.getString(R.string.note_save_cta))
 
         val notes = DbNoteRepository.create()
-        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Dentist" && it.reminders.isNotEmpty() } }
+        val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Dentist note" && it.reminders.isNotEmpty() } }
+        assertEquals(NoteType.LOG, note.type)
         assertEquals(LocalDate.now().plusDays(1).atTime(9, 0), note.reminders.single().timestamp.toLocalDateTime())
+        waitFor { alarmOf(note.reminders.single().id) }
     }
 
     @Test
-    fun duplicatedTaskGetsItsOwnChecklist() {
+    fun duplicatedTaskKeepsItsOwnChecklistAndReminderWhenTheOriginalIsDeleted() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val checklist = Checklist2(id = "suitcase-list").let { it.copy(items = listOf(ChecklistItem2(id = "suitcase-0", entryId = it.id, title = "socks", position = 0))) }
         ChecklistStore().save(checklist)
         val notes = DbNoteRepository.create()
-        runBlocking { notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = "Suitcase", checklist = ChecklistMetadata(checklist.id, 1, 0)), emptySet(), emptySet()) }
+        val reminder = SingleReminder2.createNew(ZonedDateTime.now().plusDays(1), ParentType.TASK, null)
+        val original = runBlocking {
+            notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = "Suitcase", checklist = ChecklistMetadata(checklist.id, 1, 0),
+                    reminders = listOf(reminder)), emptySet(), emptySet())
+        }
         val activity = startApp("taskito://unplanned_tasks").also { app = it }.get()
         activity.listRow("Suitcase").performClick()
         val editor = waitFor { (activity.topFragment() as? NoteFragment)?.view?.takeIf { it.findText("Suitcase") != null } }
 
         editor.findViewById<View>(R.id.bar_option_1).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_duplicate_log).performClick()
+        val copy = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Suitcase" && it.id != original.id } }
+        editor.findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_delete_log).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { notes.loadNoteById(original.id)?.takeIf { it.deleted } }
 
-        val both = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.filter { it.title == "Suitcase" && it.checklist != null }.takeIf { it.size == 2 } }
-        assertEquals(1, both.single { it.checklist?.id != checklist.id }.checklist?.total)
+        val kept = notes.loadNoteById(copy.id)!!
+        assertEquals(1, kept.checklist?.total)
+        assertNotEquals(checklist.id, kept.checklist?.id)
+        assertEquals(reminder.timestamp.toEpochSecond(), kept.reminders.single().timestamp.toEpochSecond())
+        assertNotNull(alarmOf(kept.reminders.single().id))
     }
 }
