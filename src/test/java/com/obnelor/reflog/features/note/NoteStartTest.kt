@@ -49,13 +49,11 @@ fun frames() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 }
 
-/** The row of the list on top that shows the text. */
-fun MainActivity.listRow(text: String): View {
-    val list = waitFor { topFragment()?.view?.findViewById<ViewGroup>(R.id.recyclerview) }
-    return waitFor {
-        frames()
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findText(text) != null }
-    }
+/** The row of the list on top that shows the text (the list is looked up again each time: the screen on top may still change). */
+fun MainActivity.listRow(text: String): View = waitFor {
+    frames()
+    val list = topFragment()?.view?.findViewById<ViewGroup>(R.id.recyclerview)
+    list?.let { (0 until it.childCount).map { i -> it.getChildAt(i) }.firstOrNull { row -> row.findText(text) != null } }
 }
 
 @RunWith(RobolectricTestRunner::class)
