@@ -1,5 +1,6 @@
 package com.obnelor.reflog.start
 
+import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -55,6 +56,10 @@ fun <T> waitFor(timeoutMs: Long = 20000, check: () -> T?): T {
  * another thread (a ticked row waits 300 ms) is then posted before its time passes, and runs in order.
  */
 fun <T> waitStepping(check: () -> T?): T = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)); check() }
+
+/** The alarm set for a reminder: the app puts the reminder's id in the alarm's intent under extraKey. */
+fun scheduledAlarm(extraKey: String, id: String) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+        .scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.getStringExtra(extraKey) == id }
 
 fun idle() {
     shadowOf(Looper.getMainLooper()).idle()

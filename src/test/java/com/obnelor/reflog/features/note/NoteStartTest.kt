@@ -1,6 +1,5 @@
 package com.obnelor.reflog.features.note
 
-import android.app.AlarmManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +19,7 @@ import com.obnelor.reflog.features.tags.detail.TagStore
 import com.obnelor.reflog.features.tags.detail.toMiniTag
 import com.obnelor.reflog.start.clickText
 import com.obnelor.reflog.start.findText
+import com.obnelor.reflog.start.scheduledAlarm
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
@@ -164,9 +164,6 @@ class NoteStartTest {
         assertEquals(1, note.checklist?.completed)
     }
 
-    private fun alarmOf(id: String) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
-            .scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.getStringExtra("single_reminder_id") == id }
-
     @Test
     fun reminderPickedFromTheSuggestionSheetIsStoredWithTheNoteAndSetsAnAlarm() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
@@ -183,7 +180,7 @@ class NoteStartTest {
         val note = waitFor { notes.getAllNoteIds().mapNotNull { notes.loadNoteById(it) }.firstOrNull { it.title == "Dentist note" && it.reminders.isNotEmpty() } }
         assertEquals(NoteType.LOG, note.type)
         assertEquals(LocalDate.now().plusDays(1).atTime(9, 0), note.reminders.single().timestamp.toLocalDateTime())
-        waitFor { alarmOf(note.reminders.single().id) }
+        waitFor { scheduledAlarm("single_reminder_id", note.reminders.single().id) }
     }
 
     @Test
@@ -213,6 +210,6 @@ class NoteStartTest {
         assertEquals(1, kept.checklist?.total)
         assertNotEquals(checklist.id, kept.checklist?.id)
         assertEquals(reminder.timestamp.toEpochSecond(), kept.reminders.single().timestamp.toEpochSecond())
-        assertNotNull(alarmOf(kept.reminders.single().id))
+        assertNotNull(scheduledAlarm("single_reminder_id", kept.reminders.single().id))
     }
 }

@@ -17,6 +17,7 @@ import com.obnelor.reflog.core.db.repository.DbReminderRepository
 import com.obnelor.reflog.features.reminders.snooze.SnoozeActivity
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
+import com.obnelor.reflog.start.scheduledAlarm
 import com.obnelor.reflog.start.startApp
 import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.waitFor
@@ -48,7 +49,7 @@ class ReminderStartTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
-    private fun alarmOf(id: String) = alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.getStringExtra("reminder_id") == id }
+    private fun alarmOf(id: String) = scheduledAlarm("reminder_id", id)
 
     /** The database and the stored notification ids outlive a test in this JVM, so the app's start may re-post an earlier test's reminder. */
     private fun notificationOf(title: String) = notifications.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == title }
