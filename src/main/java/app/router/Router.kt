@@ -514,8 +514,8 @@ class Router(
     }
 
     /**
-     * A destructive replace detaches the old fragment in this transaction. Otherwise the fragment
-     * is parked for the trim without saving its state.
+     * A destructive replace plays the old fragment's exit transition. Either way the old fragment
+     * is removed in this transaction without saving its state.
      */
     fun replaceTop(path: Screen<*>, destructive: Boolean, restoreAnimation: Boolean) {
         val rootStack = currentRootStack ?: return
@@ -536,12 +536,11 @@ class Router(
         screen.peekFragment()?.let {
             if (destructive) {
                 it.setExitTransition(screen.getEnterAnimation())
-                t.detach(it)
-            } else {
-                detachedFragments[screen.key()] = it
-                scheduleTrim()
             }
+            t.remove(it)
+            fragmentStates.remove(screen.key())
         }
+        onRemoved(screen)
         st.push(path)
         commitScreen(path, t, restoreAnimation)
     }
