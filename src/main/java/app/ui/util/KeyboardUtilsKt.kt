@@ -49,7 +49,7 @@ fun EditText.showKeyboard() {
     // Focus comes first so the input method targets this field.
     requestFocus()
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun Activity.hideKeyboardInActivity() = dismissKeyboard()
