@@ -32,8 +32,7 @@ fun String.replaceBlock(block: String, replace: (String) -> String): String {
     val regex = Regex("\\{$block\\}(.+?)\\{end_$block\\}")
     val match = regex.find(this) ?: return this
 
-    val newValue = replace(match.groupValues[1])
-    return this.replace(Regex("\\{$block\\}.+?\\{end_$block\\}"), newValue)
+    return regex.replace(this) { replace(it.groupValues[1]) }
 }
 
 fun TextView.setText(text: UiText) {
