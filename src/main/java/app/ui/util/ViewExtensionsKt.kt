@@ -188,7 +188,7 @@ fun ViewGroup.performChildClick(x: Float, y: Float): Boolean {
         if (!(left < x && x < right && top < y && y < bottom)) continue
 
         // The first child under the point handles the click, nested children first
-        if (it is ViewGroup && it.performChildClick(x, y)) return true
+        if (it is ViewGroup && it.performChildClick(x - this.left, y - this.top)) return true
         return it.performClick()
     }
 
