@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
                             logError {
                                 "BundlePath -> Path creator is not registered for ${args.key()}"
                             }
-                            return handled
+                            break
                         }
 
                         val path = route(args.args())
@@ -321,7 +321,7 @@ class MainActivity : BaseActivity() {
 
     override fun onLoginStateChanged(isLoggedIn: Boolean) {
         super.onLoginStateChanged(isLoggedIn)
-        if (!isLoggedIn) {
+        if (isLoggedIn || !UserSessionStore.getInstance().getFlag("should_show_forced_logged_out_message", false)) {
             return
         }
 
