@@ -41,9 +41,9 @@ class BannerEligibilityResolver(
     }
 
     /**
-     * Default 7 gives 420 minutes, which is divided by 60 to give 7.
+     * Default 7 gives 10080 minutes, which is divided by 1440 to give 7.
      */
-    private fun daysSinceLastAction(defaultDays: Int): Int = minutesSinceLastAction(actionIds, 60 * defaultDays) / 60
+    private fun daysSinceLastAction(defaultDays: Int): Int = minutesSinceLastAction(actionIds, 60 * 24 * defaultDays) / (60 * 24)
 
     suspend fun isEligible(banner: Banner): Boolean {
         return when(banner.type) {
