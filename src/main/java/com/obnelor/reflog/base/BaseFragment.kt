@@ -31,8 +31,6 @@ abstract class BaseFragment: ScreenFragment(), CoroutineScope {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs during onCreate, before the fragment's view exists.
-        onViewReady()
     }
 
     override fun onResume() {
@@ -46,6 +44,7 @@ abstract class BaseFragment: ScreenFragment(), CoroutineScope {
         // A fresh SupervisorJob per view, so a failing child does not cancel its siblings. It is
         // cancelled in onDestroyView, which ties coroutines to the view's lifetime.
         job = SupervisorJob()
+        onViewReady()
     }
 
     protected open fun onViewReady() {
