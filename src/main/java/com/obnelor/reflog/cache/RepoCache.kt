@@ -19,10 +19,8 @@ class RepoCache<T> {
     suspend fun get(block: suspend () -> T): T {
         // The null check runs under the lock, so concurrent callers share one run of block.
         mutex.withLock {
-            if (value == null) {
-                value = block()
-            }
-            return value!!
+            val current = value ?: block().also { value = it }
+            return current
         }
     }
 
