@@ -42,7 +42,7 @@ abstract class ChecklistDao {
             "SUM(CASE WHEN checklist_items.status = 1 THEN 1 ELSE 0 END) AS completed FROM note_checklists " +
             "INNER JOIN checklists ON checklists.id = note_checklists.checklist_id " +
             "LEFT JOIN checklist_items ON checklist_items.checklist_id = checklists.id AND checklist_items.deleted = 0 " +
-            "WHERE note_checklists.note_id IN (:noteIds) GROUP BY note_checklists.note_id")
+            "WHERE note_checklists.note_id IN (:noteIds) AND checklists.deleted = 0 GROUP BY note_checklists.note_id")
     protected abstract fun getNoteMetadataRows(noteIds: List<String>): List<OwnedMetadata>
 
     /**
@@ -60,7 +60,7 @@ abstract class ChecklistDao {
             "SUM(CASE WHEN checklist_items.status = 1 THEN 1 ELSE 0 END) AS completed FROM repeating_task_checklists " +
             "INNER JOIN checklists ON checklists.id = repeating_task_checklists.checklist_id " +
             "LEFT JOIN checklist_items ON checklist_items.checklist_id = checklists.id AND checklist_items.deleted = 0 " +
-            "WHERE repeating_task_checklists.task_id IN (:taskIds) GROUP BY repeating_task_checklists.task_id")
+            "WHERE repeating_task_checklists.task_id IN (:taskIds) AND checklists.deleted = 0 GROUP BY repeating_task_checklists.task_id")
     protected abstract fun getTaskMetadataRows(taskIds: List<String>): List<OwnedMetadata>
 
     open fun getForRepeatingTasks(taskIds: List<String>): Map<String, ChecklistMetadata> {
