@@ -484,7 +484,7 @@ class DbNoteRepository(
 
     override suspend fun getRepeatedTaskInstances(repeatingId: String, timeMillis: Long): List<Note2> {
         return withIo {
-            attachBoardNotes(attachMiniTagSets(NoteFactory.fromEntities(noteDao.findRepeatedInstances(repeatingId, timeMillis))).loadChecklists())
+            attachBoardNotes(attachReminderList(attachMiniTagSets(NoteFactory.fromEntities(noteDao.findRepeatedInstances(repeatingId, timeMillis))).loadChecklists()))
         }
     }
 
