@@ -108,6 +108,7 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
     private var handler: Handler? = null
 
     @SuppressLint("CheckResult")
+    @Synchronized
     override fun onDataSetChanged() {
         refreshSettings()
 
@@ -141,6 +142,7 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
     private var lastRenderedDate: LocalDate? = null
 
     // Scrolls the list to the middle of today's entries, at most once per day.
+    @Synchronized
     private fun updateScrollPosition(remoteViews: RemoteViews) {
         val today = LocalDate.now()
         if (lastRenderedDate == today) {
@@ -245,6 +247,8 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
 
     override fun onDestroy() {
         lastRenderedDate = null
+        handler?.looper?.quitSafely()
+        handler = null
         // This uses the same drain as onCreate and runs each stored cleanup once.
         while (cleanupActions.isNotEmpty()) {
             cleanupActions.removeAt(0)()
