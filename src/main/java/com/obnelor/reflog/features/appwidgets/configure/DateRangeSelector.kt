@@ -65,12 +65,14 @@ class DateRangeSelector(view: ViewGroup, private val onUpdate: (Int, Int) -> Uni
     }
 
     /**
-     * Passed values override the stored ones, which only setSelectedValues sets. Nothing is
+     * Passed values override and replace the stored ones. Nothing is
      * reported until both values are known.
      */
     private fun notifyUpdate(from: Int? = null, to: Int? = null) {
         val f = from ?: selectedFrom
         val t = to ?: selectedTo
+        selectedFrom = f
+        selectedTo = t
         if (f != null && t != null) {
             onUpdate(f, t)
         }
