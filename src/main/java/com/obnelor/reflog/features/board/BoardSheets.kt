@@ -111,11 +111,11 @@ class BoardSheets(
                 it.findViewById<View>(R.id.divider)?.show(false)
                 it.show()
 
-                // Throws whenever onCreate is null, whatever the value of canAdd.
-                if (onCreate == null) {
+                // Throws when canAdd is true and onCreate is null; add-on mode never uses onCreate.
+                if (canAdd && onCreate == null) {
                     throw RuntimeException("showSelectList called with canAdd=true, but onCreate callback is null")
                 }
-                setupCreateList(it, !canAdd, false, onCreate)
+                setupCreateList(it, !canAdd, false, onCreate ?: { _, _, _ -> })
             }
     }
 
