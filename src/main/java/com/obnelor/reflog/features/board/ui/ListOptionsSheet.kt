@@ -25,11 +25,14 @@ class ListOptionsSheet(
     private val onUpdate: (String, String, Int?, AppCompatDialog) -> Unit,
     private val onSortList: (String, SortOrder) -> Unit
 ) {
+    // The list most recently bound to the sheet, including any sort change made there.
+    private var boundList: BoardList? = null
     /**
      * May run again on the same dialog with a changed list. Setting a listener again replaces the
      * old one, so each handler sees the latest list.
      */
     private fun bindOptions(dialog: AppCompatDialog, list: BoardList) {
+        boundList = list
         dialog.findViewById<View>(R.id.sort_container)?.setOnClickListener {
             showSortPicker(dialog.context, dialog is TopSheetDialog, list.id, list.sortOrder) { id, sort ->
                 onSortList(id, sort)
@@ -120,9 +123,10 @@ class ListOptionsSheet(
 
         BottomSheetViews.setOnClick(dialog, R.id.list_color) {
             val colorDialog = ColorPickerDialog(context) {
-                // Each pick copies the list passed in, not the previous pick, so only the latest
+                // Each pick copies the latest bound list and replaces its color, so only the latest
                 // color is kept.
-                val newList = list.copy(color = android.graphics.Color.parseColor(it))
+                val current = boundList?.takeIf { bound -> bound.id == list.id } ?: list
+                val newList = current.copy(color = android.graphics.Color.parseColor(it))
                 bindOptions(dialog, newList)
                 // Save compares against this value, so a picked color counts as a change even if
                 // the title is unchanged.
