@@ -91,7 +91,7 @@ class CalendarAdapter(context: Context, private val onDateSelected: (DateSelecti
                 // Only in-month date cells match; out-of-month copies of the same date are
                 // skipped. Not found gives -1, so there is no scroll.
                 val position = items.indexOfFirst { it is CalendarDateItem && it.date == date }
-                if (position > 0) {
+                if (position >= 0) {
                     rv.smoothScrollToPosition(position)
                 }
             }
