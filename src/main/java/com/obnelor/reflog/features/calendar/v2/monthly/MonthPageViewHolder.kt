@@ -27,6 +27,8 @@ class MonthPageViewHolder(
 
     private var days: List<CalendarItem> = listOf()
 
+    private var hasPageStates = false
+
     private val statesObserver = Observer<Map<LocalDate, CalendarIndicatorData>> { state ->
         if (state != null) {
             updateStates(state)
@@ -34,11 +36,14 @@ class MonthPageViewHolder(
     }
 
     private fun updateStates(state: Map<LocalDate, CalendarIndicatorData>) {
-        // States are passed to the grid only when the map holds at least one of this page's dates.
+        // States are passed to the grid when the map holds at least one of this page's dates, or
+        // when the grid still shows states for this page that the new map no longer holds.
         // This avoids a full refresh for maps that only touch other months.
-        if (days.any { state.containsKey(it.date) }) {
+        val touchesPage = days.any { state.containsKey(it.date) }
+        if (touchesPage || hasPageStates) {
             adapter.setDateStates(state)
         }
+        hasPageStates = touchesPage
     }
 
     init {
