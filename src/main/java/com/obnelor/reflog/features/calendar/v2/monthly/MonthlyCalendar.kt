@@ -99,11 +99,12 @@ class MonthlyCalendar : ConstraintLayout {
     }
 
     fun setDate(date: LocalDate) {
-        // Hidden while the adapter recenters; processSelect and updateTitle show it again once a
-        // date is placed.
+        // Hidden while the adapter recenters; updateTitle shows it again once processSelect has
+        // run.
         pager.setVisible(false)
         adapter.centerOn(date)
         processSelect(date)
+        updateTitle(currentDate)
     }
 
     fun reloadData() {
