@@ -75,6 +75,7 @@ class CalendarStripAdapter(context: Context,
      * endDate are unset.
      */
     fun selectDate(date: LocalDate): Pair<Int, Boolean> {
+        val previous = selectedDate
         selectedDate = date
 
         if (date < startDate || date > endDate) {
@@ -86,6 +87,8 @@ class CalendarStripAdapter(context: Context,
         // Whole weeks from startDate give the page index.
         val diff = date.daysBetween(startDate)/7
         val pos = diff.toInt()
+        val oldPos = previous?.let { dates.indexOf(it.startOfWeek(weekStartAt)) } ?: -1
+        if (oldPos >= 0 && oldPos != pos) notifyItemChanged(oldPos)
         val data = if (pos == centerPosition) {
             notifyItemChanged(pos)
             Pair(pos, true)
