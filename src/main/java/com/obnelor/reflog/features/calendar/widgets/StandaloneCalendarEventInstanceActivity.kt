@@ -12,6 +12,7 @@ import com.obnelor.reflog.features.timeline.widget.EventDialogFactory
 import com.xiayihui.tools.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /*
@@ -19,6 +20,14 @@ import kotlinx.coroutines.launch
 */
 
 class StandaloneCalendarEventInstanceActivity: BaseActivity() {
+    private var loadJob: Job? = null
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        loadJob = null
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so the window and the layout inflated below
         // already use it.
@@ -42,7 +51,7 @@ class StandaloneCalendarEventInstanceActivity: BaseActivity() {
         val calendarRepo = DbCalendarRepository.create()
         // If no instance is found, the activity finishes instead of staying open with nothing
         // shown.
-        GlobalScope.launch(Dispatchers.Main) {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             val eventInstance = calendarRepo.getEventInstance(eventInstanceId)
 
             if (eventInstance == null) {
