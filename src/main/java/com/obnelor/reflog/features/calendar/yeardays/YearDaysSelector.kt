@@ -89,7 +89,7 @@ class YearDaysSelector(context: Context, container: ViewGroup, selected: Set<Yea
 
         view.setOnClickListener {
             toggleDate(date)
-            // Only this cell is updated here. The grid is not rebound when a date is toggled.
+            // Only this cell is updated here. The grid is not rebound when a cell is tapped.
             textView.isSelected = selectedDates.contains(date)
         }
 
@@ -156,6 +156,7 @@ class YearDaysSelector(context: Context, container: ViewGroup, selected: Set<Yea
                     // a different view.
                     setOnClickListener {
                         toggleDate(date)
+                        adapter.notifyDataSetChanged()
                     }
                 }
             }
