@@ -108,6 +108,7 @@ class NoteDateTimeSection(
         // must be hidden here or it would keep its last visibility.
         if (reminder == null) {
             whenDividerView.show(false)
+            conflictWarningCta.show(false)
         }
 
         if (reminder == null) {
