@@ -353,12 +353,16 @@ class NoteFragment : BaseFragment() {
                 ZonedDateTime.now()
                     .plusDays(1)
                     .withHour(9)
-                    .withMinute(0) to ReminderType.CUSTOM
+                    .withMinute(0)
+                    .withSecond(0)
+                    .withNano(0) to ReminderType.CUSTOM
             }
             state.relativeReminder.absolute == null -> {
                 state.relativeReminder.time
                     .withHour(9)
-                    .withMinute(0) to ReminderType.ABS_DAY
+                    .withMinute(0)
+                    .withSecond(0)
+                    .withNano(0) to ReminderType.ABS_DAY
             }
             else -> {
                 state.relativeReminder.time to ReminderType.RELATIVE
