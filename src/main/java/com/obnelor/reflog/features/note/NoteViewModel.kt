@@ -106,7 +106,7 @@ class NoteViewModel(private val repository: NoteRepository,
             is NoteAction.Convert -> {
                 updateNote { it.copy(type = action.type, taskStatus = NoteStatus.PENDING, completedAt = null) }
                 if (action.save && state.mode == NoteMode.EDIT) {
-                    launch { store(getState(), getState().note.title, getState().note.description, null) }
+                    launch { store(getState(), getState().title, getState().description, null) }
                 }
             }
             is NoteAction.ChecklistCreated -> update {
@@ -158,6 +158,8 @@ class NoteViewModel(private val repository: NoteRepository,
                         note = note,
                         original = note,
                         savedNote = note,
+                        title = note.title,
+                        description = note.description,
                         reminders = toRelative(note),
                         checklistState = NoteChecklistState(note.checklist?.id)
                 ))
