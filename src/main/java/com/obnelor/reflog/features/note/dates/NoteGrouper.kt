@@ -41,7 +41,7 @@ class NoteGrouper(private val context: Context) {
             result.add(NotesGroup(DueRange.MONTH, null, context.getString(R.string.generic_no_date), sorted))
         }
 
-        val keys = map.keys.toList()
+        val keys = map.keys.sorted()
 
         keys.forEach {
             // Each key came from the map, so this lookup never misses; the null check only
