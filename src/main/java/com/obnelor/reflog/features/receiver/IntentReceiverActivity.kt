@@ -32,7 +32,7 @@ class IntentReceiverActivity: BaseActivity() {
                         val uri = intent.data
                         uri?.let {
                             val content = contentResolver.openInputStream(uri)?.let {
-                                InputStreamReader(it, Charsets.UTF_8).readText()
+                                InputStreamReader(it, Charsets.UTF_8).use { reader -> reader.readText() }
                             }
 
                             if (content != null && !content.isBlank()) {
