@@ -61,7 +61,7 @@ private fun nextMonthlyDate(
     while (count > 0) {
         val candidateMonth = candidate.startOfMonth()
         val diff = candidateMonth.monthsBetween(startMonth)
-        val rem = diff.toInt() % metadata.interval
+        val rem = if (metadata.interval > 0) diff.toInt() % metadata.interval else 0
         // With interval 3 and rem 1, the candidate jumps 2 months ahead to the 1st of that month.
         if (rem != 0) {
             val interval = (metadata.interval - rem).toLong()
@@ -109,7 +109,7 @@ private fun nextWeeklyDate(
     while (count > 0) {
         val candidateWeek = candidate.startOfWeek(metadata.weekStartsAt)
         val diff = candidateWeek.weeksBetween(startWeek)
-        val rem = diff.toInt() % metadata.interval
+        val rem = if (metadata.interval > 0) diff.toInt() % metadata.interval else 0
         if (rem != 0) {
             val interval = (metadata.interval - rem).toLong()
             candidate = candidateWeek.plusWeeks(interval)
@@ -157,7 +157,7 @@ private fun nextYearlyDate(
     while (count > 0) {
         val candidateYear = candidate.startOfYear()
         val diff = candidateYear.yearsBetween(startYear)
-        val rem = diff.toInt() % metadata.interval
+        val rem = if (metadata.interval > 0) diff.toInt() % metadata.interval else 0
         if (rem != 0) {
             val interval = (metadata.interval - rem).toLong()
             candidate = candidateYear.plusYears(interval)
