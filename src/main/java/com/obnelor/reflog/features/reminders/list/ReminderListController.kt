@@ -110,7 +110,7 @@ class ReminderListController(
         val scheduledTime = scheduledTimes?.get(reminder.reminderId)
         // A reminder counts as expired only when it has an end timestamp earlier than its
         // scheduled time.
-        val isExpired = reminder.endTimestamp?.let { it < scheduledTime } == true
+        val isExpired = scheduledTime != null && reminder.endTimestamp?.let { it < scheduledTime } == true
 
         val toggle = view.findViewById<SwitchCompat>(R.id.toggle)
         if (toggleEnabled) {
