@@ -18,11 +18,14 @@ import com.obnelor.reflog.widgets.setDrawablePadding
 import com.xiayihui.tools.R
 import app.ui.util.dpToPx
 import app.ui.util.show
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class FullScreenNotificationActivity : BaseActivity() {
+
+    private val scope = MainScope()
 
     private fun dismissFromBundle(bundle: Bundle) {
         NotificationActionHandler.readNotificationInfo(bundle)?.let {
@@ -97,7 +100,7 @@ class FullScreenNotificationActivity : BaseActivity() {
             setupOption(R.id.option_done, R.drawable.ic_done_single_white_18dp, R.string.note_mark_as_done_cta, canMarkDone) {
                 MarkDoneUtils.markDoneFromExtras(extras)
                 dismissFromBundle(extras)
-                GlobalScope.launch {
+                scope.launch {
                     delay(100)
                     finishAfterTransition()
                 }
@@ -144,9 +147,14 @@ class FullScreenNotificationActivity : BaseActivity() {
             setTurnScreenOn(true)
         } else {
             window.addFlags(
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                    or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
             )
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
