@@ -49,6 +49,7 @@ import org.threeten.bp.ZonedDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Bottom sheet offering fixed snooze durations for a reminder and, for timed notes, reschedule
@@ -173,7 +174,7 @@ class Snoozer(
         }
 
         // GlobalScope.launch without a dispatcher runs on Dispatchers.Default. So the log write
-        // and callFinish(false) happen off the main thread.
+        // happens off the main thread, and callFinish(false) is switched back to the main thread.
         GlobalScope.launch {
             // An action is logged only for keys equal to "reminder_id". Other keys still snooze
             // but leave no log entry.
@@ -181,7 +182,7 @@ class Snoozer(
                 DbReminderRepository.create().createReminderAction(reminderId, ReminderAction.SNOOZE)
             }
 
-            callFinish(false)
+            withContext(Dispatchers.Main) { callFinish(false) }
         }
     }
 
