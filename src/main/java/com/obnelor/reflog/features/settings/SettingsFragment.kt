@@ -460,7 +460,7 @@ class SettingsFragment : BaseFragment() {
     private fun versionAdapterDelegate(): AdapterDelegate {
         return DelegateAdapters.create(R.layout.settings_screen_app_name_layout, SettingsHolder::class, { view, list, position ->
             val textView = view as TextView
-            textView.text = requireContext().getString(R.string.settings_app_version, requireContext().getString(R.string.app_name), "0.8.9")
+            textView.text = requireContext().getString(R.string.settings_app_version, requireContext().getString(R.string.app_name), requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName)
         })
     }
 
