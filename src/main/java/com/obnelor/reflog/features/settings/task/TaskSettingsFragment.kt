@@ -27,6 +27,7 @@ import app.ui.util.AnimationHelpers
 import app.ui.util.ColorUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -40,6 +41,7 @@ class TaskSettingsFragment : BaseFragment() {
     private lateinit var moveToBottomSwitch: SwitchCompat
     private lateinit var noneString: String
     private lateinit var scrollView: NestedScrollView
+    private var highlightJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +186,7 @@ class TaskSettingsFragment : BaseFragment() {
             it.themeId ?. let { themeId ->
                 if (!it.isSelected) {
                     view.findViewById<View>(themeId) ?. let {
-                        GlobalScope.launch(Dispatchers.Main) {
+                        highlightJob = GlobalScope.launch(Dispatchers.Main) {
                             // The row's position is read only after this 600 ms wait, not when the
                             // coroutine starts.
                             delay(600)
@@ -210,6 +212,8 @@ class TaskSettingsFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        highlightJob?.cancel()
+        highlightJob = null
         // Both sound pickers are released with the view and built again in onViewCreated.
         completionSoundComponent.release()
         checklistCompletionSoundComponent.release()
