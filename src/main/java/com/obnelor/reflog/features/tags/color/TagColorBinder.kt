@@ -29,7 +29,7 @@ object TagColorBinder {
      */
     fun bindColor(view: ImageView, color: String?) {
         val parsed = try {
-            color?.let { Color.parseColor(it) } ?: Color.GRAY
+            color?.takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) } ?: Color.GRAY
         } catch (e: IllegalArgumentException) {
             Color.GRAY
         }
