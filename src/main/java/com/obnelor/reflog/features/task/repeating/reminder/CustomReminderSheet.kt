@@ -95,7 +95,7 @@ class CustomReminderSheet(private val context: Context,
                     // Reduce the stored offset to a time within a single day
                     var time = reminder.minutes.toInt()
                     // For example, a stored 1530 becomes 90 and is shown as 01:30.
-                    while (time > 24 * 60) {
+                    while (time >= 24 * 60) {
                         time -= 24 * 60
                     }
 
