@@ -19,6 +19,7 @@ import com.obnelor.reflog.features.timeline.agenda.TimelineBuildConfig
 import com.obnelor.reflog.features.timeline.agenda.TimelineBuilder
 import com.obnelor.reflog.features.timeline.agenda.TimelineDiffCalculator
 import org.threeten.bp.LocalDate
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The timeline: a window of days (7 back, 14 ahead at first, growing by 14 days at either end on
@@ -30,6 +31,7 @@ internal class TimelineViewModel(
 ) : StateViewModel<TimelineState>(TimelineState()) {
 
     private val diffCalculator = TimelineDiffCalculator()
+    private val loadGeneration = AtomicInteger()
     private val bulkActionHandler by lazy { BulkActionHandler(DbNoteRepository.create(), DbBoardRepository.create()) }
 
     override fun handleAction(action: Action) {
@@ -155,6 +157,7 @@ internal class TimelineViewModel(
 
     private fun load(target: TimelineState, scrollTo: LocalDate? = null, animate: Boolean = false) {
         setState(target)
+        val generation = loadGeneration.incrementAndGet()
         launch {
             val today = LocalDate.now()
             val config = strategy.getConfig()
@@ -174,6 +177,9 @@ internal class TimelineViewModel(
             val anyItems = data.notes.notes.any { NoteFactory.getDate(it) != null } ||
                     data.reminders.reminders.isNotEmpty() || data.events.isNotEmpty() || data.repeatingTasks.isNotEmpty()
 
+            if (generation != loadGeneration.get()) {
+                return@launch
+            }
             val previous = state
             val diff = diffCalculator.calculateDiff(previous.items, items)
             postState(previous.copy(
