@@ -151,7 +151,7 @@ internal class TimelineBuilder(
         } else {
             // minOf on LocalDate infers ChronoLocalDate, because LocalDate is
             // Comparable<ChronoLocalDate>, so the result is cast back.
-            minOf(today.plusDays(config.config.showRepeatingTasks.toLong()), config.endDate) as LocalDate
+            minOf(today.plusDays(config.config.showRepeatingTasks.toLong() - 1), config.endDate) as LocalDate
         }
 
         val tasks = collectRepeatingTasks(data.repeatingTasks, config.startDate, rtaskLimitingDate, notesRelatedRepeatingInstances)
