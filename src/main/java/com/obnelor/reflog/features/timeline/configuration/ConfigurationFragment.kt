@@ -84,6 +84,7 @@ class ConfigurationFragment : BaseFragment() {
                 viewModel.dispatch(ConfigurationAction.UpdateWidgetDataRange(from, to))
             }.apply {
                 setDateRangeVisible(widgetId != null)
+                state.widgetDateRange?.let { setSelectedValues(it.first, it.second) }
             }
         }
 
