@@ -98,7 +98,7 @@ internal class CalendarEventsRepository(noteRepository: NoteRepository) {
         val instanceStatus = calendarSync.updateEventStatus(instance, done) ?: return
         val map = instanceStatusCache.value ?: return
 
-        instanceStatusCache.value = map + (instanceStatus.instanceId to true)
+        instanceStatusCache.value = map + (instanceStatus.instanceId to done)
 
         @Suppress("UNCHECKED_CAST")
         val tag = instanceStatusCache.tag as? Set<Long>
