@@ -33,11 +33,12 @@ class CheckableBinder(itemView: View, private val onTaskStatusUpdate: (TimelineI
         }
 
         // notify the status update after a short delay on the main thread
+        val tapped = entry
         GlobalScope.launch(Dispatchers.Main) {
             delay(100)
-            // entry is read after the delay, so a rebind within 100 ms reports the newly bound
-            // item, or nothing if that item is not checkable.
-            entry?.let {
+            // entry is captured at tap time, so a rebind within 100 ms still reports the
+            // tapped item.
+            tapped?.let {
                 onTaskStatusUpdate(it)
             }
         }
