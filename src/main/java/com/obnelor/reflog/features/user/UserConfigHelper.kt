@@ -78,11 +78,14 @@ object UserConfigHelper {
 
                     // Unsuccessful or empty response: read the error body, or an empty object
                     try {
-                        // A missing body is parsed as "{}". Only IOException is caught here,
-                        // unlike the success branch.
+                        // A missing body is parsed as "{}". IOException and JsonDataException are
+                        // caught here, as in the success branch.
                         val error = ClientHolder.client.adapter(UserError::class.java).fromJson(body ?: "{}")
                         NetworkResult.failure(NetworkError.ApiError(response.code, error))
                     } catch (e: IOException) {
+                        logException(e)
+                        NetworkResult.failure(NetworkError.ParseError(e))
+                    } catch (e: JsonDataException) {
                         logException(e)
                         NetworkResult.failure(NetworkError.ParseError(e))
                     }
