@@ -87,6 +87,9 @@ internal suspend fun getRequest(path: String, vararg params: Pair<String, String
         } catch (e: IOException) {
             logException(e)
             return NetworkResult.failure(NetworkError.ParseError(e))
+        } catch (e: JsonDataException) {
+            logException(e)
+            return NetworkResult.failure(NetworkError.ParseError(e))
         }
     } catch (e: IOException) {
         // Failures from execute() or from reading the body become Io errors. Parse failures above
