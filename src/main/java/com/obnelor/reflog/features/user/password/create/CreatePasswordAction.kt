@@ -18,7 +18,7 @@ sealed class CreatePasswordAction: Action {
     data class SubmitPasswordAction(val currentPassword: String?, val password: String,
                                     val logoutDevices: Boolean): CreatePasswordAction() {
         override fun toString(): String {
-            return "CreatePassword(currentPassword=$currentPassword, password=$password, logoutDevices=$logoutDevices)"
+            return "CreatePassword(currentPassword=***, password=***, logoutDevices=$logoutDevices)"
         }
 
     }
