@@ -85,6 +85,9 @@ class ResetPasswordViewModel: StateViewModel<ResetPasswordState>(ResetPasswordSt
                         } catch (e: IOException) {
                             logException(e)
                             NetworkResult.failure(NetworkError.ParseError(e))
+                        } catch (e: JsonDataException) {
+                            logException(e)
+                            NetworkResult.failure(NetworkError.ParseError(e))
                         }
                     } catch (e: IOException) {
                         logException(e)
