@@ -112,6 +112,9 @@ class VerifyPinViewModel : StateViewModel<VerifyPinState>(VerifyPinState()) {
                         } catch (e: IOException) {
                             logException(e)
                             NetworkResult.failure(NetworkError.ParseError(e))
+                        } catch (j: JsonDataException) {
+                            logException(j)
+                            NetworkResult.failure(NetworkError.ParseError(j))
                         }
                     } catch (e: IOException) {
                         logException(e)
