@@ -135,6 +135,9 @@ object RefreshTokenUseCase {
                 } catch (e: IOException) {
                     logException(e)
                     return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
+                } catch (e: JsonDataException) {
+                    logException(e)
+                    return@run NetworkResult.failure<RefreshTokenResponse>(NetworkError.ExceptionError(e))
                 }
             } catch (e: IOException) {
                 logException(e)
