@@ -15,6 +15,7 @@ import com.obnelor.reflog.widgets.onboarding.OnboardingDialogs
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.xiayihui.tools.R
+import java.lang.ref.WeakReference
 
 class ReviewPrompter {
 
@@ -83,12 +84,14 @@ class ReviewPrompter {
     fun show(activity: BaseActivity) {
         runAndClearDismiss()
 
+        val activityRef = WeakReference(activity)
         dismissAction = Banners.getInstance().subscribe {
             // Unsubscribes before choosing a flow, so one subscription prompts at most once. If
             // the timeline is not on top then, the prompt is dropped.
             runAndClearDismiss()
-            if (activity.getTopScreen() is TimelineScreen) {
-                chooseFlow(activity)
+            val current = activityRef.get()
+            if (current != null && current.getTopScreen() is TimelineScreen) {
+                chooseFlow(current)
             }
         }
     }
