@@ -40,6 +40,7 @@ object ResendNotifications {
         notes.asNonEmptyList()?.forEach { note ->
             if (note.deleted) {
                 store.removeId("note", note.id)
+                return@forEach
             }
             val notificationState = NoteFactory.createNotification(note, store)
             val notification = notificationState.build()

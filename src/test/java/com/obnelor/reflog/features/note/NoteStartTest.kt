@@ -1,5 +1,6 @@
 package com.obnelor.reflog.features.note
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,12 +8,16 @@ import android.widget.EditText
 import com.obnelor.reflog.base.AnalyticsParams
 import com.obnelor.reflog.base.ResultBus
 import com.obnelor.reflog.core.db.entity.ChecklistMetadata
+import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.checklist.Checklist2
 import com.obnelor.reflog.features.checklist.ChecklistItem2
 import com.obnelor.reflog.features.checklist.ChecklistStore
 import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
+import com.obnelor.reflog.features.note.dates.BulkAction
+import com.obnelor.reflog.features.note.dates.BulkActionHandler
 import com.obnelor.reflog.features.reminders.ParentType
+import com.obnelor.reflog.notifications.NotificationRepository
 import com.obnelor.reflog.features.reminders.SingleReminder2
 import com.obnelor.reflog.features.tags.createTag
 import com.obnelor.reflog.features.tags.detail.TagStore
@@ -30,6 +35,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import androidx.appcompat.app.AlertDialog
@@ -211,5 +217,21 @@ class NoteStartTest {
         assertNotEquals(checklist.id, kept.checklist?.id)
         assertEquals(reminder.timestamp.toEpochSecond(), kept.reminders.single().timestamp.toEpochSecond())
         assertNotNull(scheduledAlarm("single_reminder_id", kept.reminders.single().id))
+    }
+
+    @Test
+    fun pinnedNoteDeletedElsewhereIsNotPinnedAgainWhenTheNotificationsAreResent() {
+        val notes = DbNoteRepository.create()
+        val note = runBlocking { notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.LOG).copy(title = "Gate code"), emptySet(), emptySet()) }
+        app = startApp()
+        runBlocking { BulkActionHandler(notes, DbBoardRepository.create()).processAction(BulkAction.Pin(listOf(note))) }
+        val pinned = NotificationRepository.getInstance()
+        assertTrue(note.id in pinned.getIds("note"))
+
+        // Deleted as a sync from another device deletes it, which leaves the pin stored.
+        runBlocking { notes.deleteNote(note) }
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(RuntimeEnvironment.getApplication().packageName))
+
+        waitFor { (note.id !in pinned.getIds("note")).takeIf { it } }
     }
 }
