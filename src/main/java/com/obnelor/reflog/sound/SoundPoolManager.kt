@@ -37,6 +37,8 @@ class SoundPoolManager(context: Context) {
     private fun loadReminderSounds() {
         // A channel without a sound leaves its slot at 0, which playReminderChannel treats as
         // silent.
+        reminderPool.unload(reminderSoundId)
+        reminderPool.unload(taskReminderSoundId)
         reminderSoundId = NotificationRepository.instance.findSound("reminders")?.let {
             reminderPool.load(appContext, it.soundRes, 1)
         } ?: 0
@@ -49,6 +51,8 @@ class SoundPoolManager(context: Context) {
     private fun loadTaskSounds() {
         // The chosen sound comes from settings, so a type with nothing chosen, or an unknown id,
         // stays at 0.
+        taskPool.unload(taskSoundId)
+        taskPool.unload(checklistSoundId)
         taskSoundId = getSoundForType("task")?.let {
             taskPool.load(appContext, it.soundRes, 1)
         } ?: 0
