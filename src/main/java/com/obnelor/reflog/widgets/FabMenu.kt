@@ -95,6 +95,8 @@ class FabMenu @JvmOverloads constructor(context: Context, attrSet: AttributeSet?
 
     fun bindAnchor(anchor: View, actions: List<ActionItem>) {
         removeAllViews()
+        actionViews.clear()
+        labelViews.clear()
         anchorView = anchor.apply {
             // FabBehavior reads this tag to move and collapse the menu along with the anchor.
             setTag(R.id.fab_menu, this@FabMenu)
