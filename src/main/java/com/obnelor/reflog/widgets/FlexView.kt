@@ -195,9 +195,9 @@ open class FlexView(context: Context, attrs: AttributeSet?, defaultStyle: Int) :
             val childWidth = v.measuredWidth
             val childHeight = v.measuredHeight
 
-            // Unlike exceedsLineWidth, this test can wrap the first child of a line when that
-            // child is too wide.
-            if (prevWidth - (childWidth + horizontalSpacing) < paddingRight) {
+            // Same wrap test as onMeasure, with the used width measured from the right edge.
+            if (exceedsLineWidth(paddingStart + startChild - prevWidth, childWidth,
+                            r - l - paddingStart - paddingEnd)) {
                 prevWidth = startChild
                 offsetY += maxHeight + verticalSpacing
                 maxHeight = 0
