@@ -159,6 +159,7 @@ class EasyTimePicker @JvmOverloads constructor(
                         hourPicker.value = hour + 12
                     }
                 }
+                onChangedListener(this@EasyTimePicker.time)
             }
         }
     }
