@@ -62,6 +62,7 @@ class RelativeTimePicker @JvmOverloads constructor(context: Context, attrs: Attr
     private fun incrementHour() {
         if (hourPicker.value == hourPicker.maxValue) {
             hourPicker.value = hourPicker.minValue
+            incrementDay()
         } else {
             hourPicker.value += 1
         }
