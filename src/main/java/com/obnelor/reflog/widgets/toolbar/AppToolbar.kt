@@ -179,8 +179,8 @@ class AppToolbar(private val container: ViewGroup, callback: (String, View) -> U
     }
 
     fun setOptions(options: List<AppBarOption>) {
-        if (options.size > 4) {
-            throw RuntimeException("AppToolbar supports maximum 4 options")
+        if (options.size > 3) {
+            throw RuntimeException("AppToolbar supports maximum 3 options")
         }
 
         // Missing entries become null and hide their slots, so two options leave the third slot
