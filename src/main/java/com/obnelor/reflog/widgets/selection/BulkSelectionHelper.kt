@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class BulkSelectionHelper(
     private val id: String,
-    recyclerView: RecyclerView,
+    private val recyclerView: RecyclerView,
     private val adapter: SelectionPresenter,
     private val predicate: SelectionPredicate<String> = AlwaysSelectablePredicate(),
     private val lookup: RecyclerItemDetailsLookup<String> = StringItemDetailsLookup(recyclerView)
@@ -84,8 +84,12 @@ class BulkSelectionHelper(
         tracker.onSaveInstanceState(state)
     }
 
+    // Select all: selects the key of each row the adapter holds; the predicate keeps out rows
+    // that can't be selected.
     fun refreshAdapter() {
-        adapter.clearSelection()
+        for (position in 0 until (recyclerView.adapter?.itemCount ?: 0)) {
+            adapter.selection.getKey(position)?.let { tracker.select(it) }
+        }
     }
 
     fun toggleSelection(id: String) {

@@ -38,9 +38,9 @@ class UnplannedStartTest {
         notes.createOrUpdateNote(NoteViewModel.emptyNote(NoteType.TASK).copy(title = title, timestamp = timestamp), emptySet(), emptySet())
     }
 
-    /** Picks the rows of the tasks, reschedules them to tomorrow from the action bar and waits until they are moved. */
-    private fun MainActivity.moveToTomorrow(vararg moving: Note): List<Note> {
-        moving.forEach { listRow(it.title).performClick() }
+    /** Picks the rows of the tasks (unless already picked), reschedules them to tomorrow from the action bar and waits until they are moved. */
+    private fun MainActivity.moveToTomorrow(vararg moving: Note, pick: Boolean = true): List<Note> {
+        if (pick) moving.forEach { listRow(it.title).performClick() }
         topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
         val dates = ShadowDialog.getLatestDialog()
         dates.findViewById<View>(R.id.date_tomorrow).performClick()
@@ -73,6 +73,19 @@ class UnplannedStartTest {
         activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
         assertEquals("Select at least one item first", activity.findViewById<TextView>(R.id.bulk_message).text.toString())
         activity.moveToTomorrow(a, b)
+    }
+
+    @Test
+    fun selectAllPicksEveryTaskOfTheList() {
+        val a = task("Feed the cat")
+        val b = task("Buy milk")
+        val activity = startApp("taskito://unplanned_tasks").get()
+        activity.listRow("Buy milk")
+
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
+        activity.topFragment()!!.requireView().findViewById<View>(R.id.select_all).performClick()
+        activity.moveToTomorrow(a, b, pick = false)
     }
 
     @Test
