@@ -23,7 +23,7 @@ class UnplannedNotesProvider : TaskListProvider {
 
     private val sortKey = "unplanned_notes_sort_option"
 
-    override fun getFilters(): List<SelectionAction> = SelectionActionSets.INSTANCE.getNoteActions()
+    override fun getFilters(): List<SelectionAction> = SelectionActionSets.INSTANCE.getTaskAndPinActions()
 
     override fun getEmptyState(): EmptyPageInfo {
         return EmptyPageInfo(
