@@ -83,7 +83,7 @@ class StatsDetailsViewModel(
         val fallback = colors?.accent ?: 0xFF4285F4.toInt()
         val sliceColors = sorted.map { e ->
             try {
-                e.key.color?.let { android.graphics.Color.parseColor(it) } ?: fallback
+                e.key.color?.takeIf { it.isNotEmpty() }?.let { android.graphics.Color.parseColor(it) } ?: fallback
             } catch (ex: IllegalArgumentException) {
                 fallback
             }
