@@ -18,7 +18,7 @@ import com.obnelor.reflog.features.appwidgets.remoteviews.EmptyRemoteViews
 import com.obnelor.reflog.features.appwidgets.remoteviews.NoteRemoteViews
 import com.obnelor.reflog.features.appwidgets.remoteviews.ReminderRemoteViews
 import com.obnelor.reflog.features.appwidgets.remoteviews.SeparatorRemoteViews
-import com.obnelor.reflog.features.appwidgets.remoteviews.TagRemoteViews
+import com.obnelor.reflog.features.appwidgets.remoteviews.EventRemoteViews
 import com.obnelor.reflog.features.appwidgets.remoteviews.TaskRemoteViews
 import com.obnelor.reflog.features.appwidgets.remoteviews.TimelineItemRemoteViews
 import com.obnelor.reflog.features.appwidgets.timeline.WidgetTimelineLoader
@@ -153,9 +153,9 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
 
         val currentIndices = items.mapIndexedNotNull { index, item ->
             when (item) {
-                is TimelineItem.TaskItem -> if (item.date == today) index else null
-                is TimelineItem.TagItem -> if (item.timestamp?.toLocalDate() == today) index else null
+                is TimelineItem.DayHeaderItem -> if (item.date == today) index else null
                 is TimelineItem.NoteItem -> if (item.timestamp?.toLocalDate() == today) index else null
+                is TimelineItem.TaskItem -> if (item.timestamp?.toLocalDate() == today) index else null
                 is TimelineItem.ReminderItem -> if (item.date == today) index else null
                 is TimelineItem.HeaderItem -> index
                 else -> null
@@ -224,11 +224,11 @@ class TimelineRemoteViewsFactory(private val appContext: Context, private val ap
 
         val item = items[position]
         val remoteView = when (item) {
-            is TimelineItem.TaskItem -> DayHeaderRemoteViews(appContext, theme, item)
-            is TimelineItem.TagItem -> NoteRemoteViews(appContext, theme, tagColorHelper, item)
-            is TimelineItem.NoteItem -> TaskRemoteViews(appContext, theme, tagColorHelper, item)
+            is TimelineItem.DayHeaderItem -> DayHeaderRemoteViews(appContext, theme, item)
+            is TimelineItem.NoteItem -> NoteRemoteViews(appContext, theme, tagColorHelper, item)
+            is TimelineItem.TaskItem -> TaskRemoteViews(appContext, theme, tagColorHelper, item)
             is TimelineItem.ReminderItem -> ReminderRemoteViews(appContext, theme, tagColorHelper, item)
-            is TimelineItem.EventItem -> TagRemoteViews(appContext, theme, tagColorHelper, item)
+            is TimelineItem.EventItem -> EventRemoteViews(appContext, theme, tagColorHelper, item)
             is TimelineItem.HeaderItem -> EmptyRemoteViews(appContext, theme, item)
             is TimelineItem.ItemGroup -> TimelineItemRemoteViews(appContext, theme, item)
             is TimelineItem.ItemDivider -> SeparatorRemoteViews(appContext, theme, item)

@@ -215,7 +215,7 @@ internal class TimelineComponent(
     }
 
     /**
-     * Returns the first TaskItem on the exact date. Otherwise it returns the nearest TaskItem no
+     * Returns the first DayHeaderItem on the exact date. Otherwise it returns the nearest DayHeaderItem no
      * more than startPos days away, or -1 if there is none. Other item kinds are skipped, and on a
      * tie the earlier index wins because the compare is strict.
      */
@@ -226,7 +226,7 @@ internal class TimelineComponent(
         var dist = startPos + 1
 
         items.forEachIndexed { index, item ->
-            if (item !is TimelineItem.TaskItem) {
+            if (item !is TimelineItem.DayHeaderItem) {
                 return@forEachIndexed
             }
 

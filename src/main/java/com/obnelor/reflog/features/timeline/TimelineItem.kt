@@ -81,14 +81,14 @@ sealed class TimelineItem {
     /**
      * The date header of a day.
      */
-    data class TaskItem(val date: LocalDate, val dateText: String, val dayText: String) : TimelineItem() {
+    data class DayHeaderItem(val date: LocalDate, val dateText: String, val dayText: String) : TimelineItem() {
         override fun id(): Long = date.toEpochDay()
     }
 
     /**
      * A task (note of type task) with its checkbox.
      */
-    data class NoteItem(
+    data class TaskItem(
         @get:JvmName("noteIdValue") val noteId: String,
         override val checklistId: String?,
         override val title: String,
@@ -123,7 +123,7 @@ sealed class TimelineItem {
     /**
      * A note that is not a task.
      */
-    data class TagItem(
+    data class NoteItem(
         @get:JvmName("noteIdValue") val noteId: String,
         override val checklistId: String?,
         override val title: String,
@@ -153,7 +153,7 @@ sealed class TimelineItem {
     }
 
     /**
-     * A widget preview row, laid out like TagItem.
+     * A widget preview row, laid out like NoteItem.
      */
     data class Entry(
         val id: String,
@@ -176,7 +176,7 @@ sealed class TimelineItem {
     }
 
     /**
-     * A widget preview task row, laid out like NoteItem.
+     * A widget preview task row, laid out like TaskItem.
      */
     data class TaskEntry(
         val id: String,

@@ -57,21 +57,21 @@ object TimelineUtils {
         return dates
     }
 
-    fun dateHeader(date: LocalDate, shortDate: Boolean): TimelineItem.TaskItem {
+    fun dateHeader(date: LocalDate, shortDate: Boolean): TimelineItem.DayHeaderItem {
         val formatter = DateFormatter.getInstance()
         val dateText = if (shortDate) formatter.formatShortMonthDate(date) else formatter.formatMonthDateWithDay(date)
-        return TimelineItem.TaskItem(date, dateText, formatter.formatDayName(date))
+        return TimelineItem.DayHeaderItem(date, dateText, formatter.formatDayName(date))
     }
 
-    fun headerItem(date: LocalDate): TimelineItem.TaskItem = dateHeader(date, false)
+    fun headerItem(date: LocalDate): TimelineItem.DayHeaderItem = dateHeader(date, false)
 
     /**
-     * A note that is not a task is shown as a TagItem, without checkbox.
+     * A note that is not a task is shown as a NoteItem, without checkbox.
      */
-    fun asNoteItem(item: TimelineItem.NoteItem): TimelineItem = toTimelineItem(item)
+    fun asNoteItem(item: TimelineItem.TaskItem): TimelineItem = toTimelineItem(item)
 
-    fun toTimelineItem(item: TimelineItem.NoteItem): TimelineItem.TagItem {
-        return TimelineItem.TagItem(
+    fun toTimelineItem(item: TimelineItem.TaskItem): TimelineItem.NoteItem {
+        return TimelineItem.NoteItem(
             noteId = item.noteId,
             checklistId = item.checklistId,
             title = item.title,

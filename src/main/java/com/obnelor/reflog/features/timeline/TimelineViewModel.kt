@@ -145,7 +145,7 @@ internal class TimelineViewModel(
         var index = minOf(position, items.size - 1)
         while (index >= 0) {
             val item = items[index]
-            if (item is TimelineItem.TaskItem) {
+            if (item is TimelineItem.DayHeaderItem) {
                 if (item.date != state.selectedDate) {
                     postState(state.copy(selectedDate = item.date, headers = null))
                 }

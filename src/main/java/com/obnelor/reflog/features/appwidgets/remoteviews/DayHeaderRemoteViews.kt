@@ -11,7 +11,7 @@ import org.threeten.bp.LocalDate
 /**
  * The header of a day; today's is drawn in the accent colour.
  */
-class DayHeaderRemoteViews(context: Context, theme: WidgetTheme, private val item: TimelineItem.TaskItem) :
+class DayHeaderRemoteViews(context: Context, theme: WidgetTheme, private val item: TimelineItem.DayHeaderItem) :
     WidgetRowRemoteViews(context, theme) {
 
     override val layoutId: Int = R.layout.appwidget_day_header_item_layout

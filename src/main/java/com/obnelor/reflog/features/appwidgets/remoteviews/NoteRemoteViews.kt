@@ -16,7 +16,7 @@ class NoteRemoteViews(
     context: Context,
     theme: WidgetTheme,
     private val tagColorHelper: TagColorHelper,
-    private val item: TimelineItem.TagItem
+    private val item: TimelineItem.NoteItem
 ) : WidgetRowRemoteViews(context, theme) {
 
     override val layoutId: Int = R.layout.appwidget_timeline_item_layout

@@ -16,7 +16,7 @@ class TaskRemoteViews(
     context: Context,
     theme: WidgetTheme,
     private val tagColorHelper: TagColorHelper,
-    private val item: TimelineItem.NoteItem
+    private val item: TimelineItem.TaskItem
 ) : WidgetRowRemoteViews(context, theme) {
 
     override val layoutId: Int = R.layout.appwidget_timeline_task_item_layout

@@ -66,7 +66,7 @@ class ThemePreviewActivity: BaseActivity() {
 
         // Item ids run from "1" to "7" and stay distinct across tag and note items, since the
         // adapter uses stable ids.
-        preview.add(TimelineItem.TagItem("1", null,
+        preview.add(TimelineItem.NoteItem("1", null,
                 getString(R.string.preview_entry_simple_note_title),
                 getString(R.string.preview_entry_simple_note_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(10).withMinute(0)),
@@ -80,7 +80,7 @@ class ThemePreviewActivity: BaseActivity() {
                 null,
                 false))
 
-        preview.add(TimelineItem.NoteItem("6", null,
+        preview.add(TimelineItem.TaskItem("6", null,
                 getString(R.string.preview_entry_reminder_title),
                 getString(R.string.preview_entry_reminder_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(11).withMinute(0)),
@@ -96,7 +96,7 @@ class ThemePreviewActivity: BaseActivity() {
                 false,
                 true))
 
-        preview.add(TimelineItem.TagItem("2", null,
+        preview.add(TimelineItem.NoteItem("2", null,
                 getString(R.string.preview_entry_meeting_title),
                 getString(R.string.preview_entry_meeting_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(12).withMinute(30)),
@@ -110,7 +110,7 @@ class ThemePreviewActivity: BaseActivity() {
                 null,
                 false))
 
-        preview.add(TimelineItem.NoteItem("7", null,
+        preview.add(TimelineItem.TaskItem("7", null,
                 getString(R.string.preview_entry_task_title),
                 getString(R.string.preview_entry_task_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(14).withMinute(0)),
@@ -126,7 +126,7 @@ class ThemePreviewActivity: BaseActivity() {
                 false,
                 false))
 
-        preview.add(TimelineItem.TagItem("3", null,
+        preview.add(TimelineItem.NoteItem("3", null,
                 getString(R.string.preview_entry_theme_title),
                 getString(R.string.preview_entry_theme_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(16).withMinute(0)),
@@ -146,7 +146,7 @@ class ThemePreviewActivity: BaseActivity() {
         val dayAfter = tomorrow.plusDays(1).plusDays(1)
         preview.add(TimelineUtils.headerItem(dayAfter))
 
-        preview.add(TimelineItem.TagItem("4", null,
+        preview.add(TimelineItem.NoteItem("4", null,
                 getString(R.string.preview_entry_theme_2_title),
                 getString(R.string.preview_entry_theme_2_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(10).withMinute(10)),
@@ -161,7 +161,7 @@ class ThemePreviewActivity: BaseActivity() {
                 false))
 
 
-        preview.add(TimelineItem.TagItem("5", null,
+        preview.add(TimelineItem.NoteItem("5", null,
                 getString(R.string.preview_entry_last_item_title),
                 getString(R.string.preview_entry_last_item_desc),
                 TimelineUtils.formatTime(LocalTime.now().withHour(13).withMinute(0)),

@@ -35,7 +35,7 @@ class TimelineActionHandler(private val fragment: BaseFragment,
      */
     override fun onEntryClick(entry: TimelineItem) {
         when (entry) {
-            is TimelineItem.NoteItem -> {
+            is TimelineItem.TaskItem -> {
 
                 dispatch(TimelineAction.OpenNote(entry.noteId, false))
             }
@@ -51,7 +51,7 @@ class TimelineActionHandler(private val fragment: BaseFragment,
 
     override fun onEntryAction(entry: TimelineItem) {
         when (entry) {
-            is TimelineItem.TagItem -> {
+            is TimelineItem.NoteItem -> {
                 // The date is selected only when a timestamp exists; navigation to the note
                 // happens either way.
                 entry.timestamp?.let {
@@ -65,7 +65,7 @@ class TimelineActionHandler(private val fragment: BaseFragment,
                 DraftWidgets.Factory.showOptions(context, goTo, entry)
             }
 
-            is TimelineItem.TaskItem -> {
+            is TimelineItem.DayHeaderItem -> {
                 dispatch(TimelineAction.SelectDate(DateSelection(entry.date, SelectionSource.TIMELINE_DATE)))
             }
 

@@ -390,7 +390,7 @@ internal class TimelineBuilder(
             .filterNotNull()
             .joinToString(separator = " • ")
 
-        val item = TimelineItem.NoteItem(
+        val item = TimelineItem.TaskItem(
             noteId = note.id,
             checklistId = note.checklist?.id,
             title = note.title,
@@ -409,7 +409,7 @@ internal class TimelineBuilder(
             checked = note.taskStatus == NoteStatus.DONE
         )
 
-        // Only tasks stay as NoteItem as built; other note types are converted by
+        // Only tasks stay as TaskItem as built; other note types are converted by
         // TimelineUtils.asNoteItem.
         return if (note.type != NoteType.TASK) {
             TimelineUtils.asNoteItem(item)

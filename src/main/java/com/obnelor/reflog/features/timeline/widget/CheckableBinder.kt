@@ -19,10 +19,10 @@ class CheckableBinder(itemView: View, private val onTaskStatusUpdate: (TimelineI
     private fun updateTaskStatus() {
 
         // A sound plays only when a currently unchecked entry is tapped, so unchecking is silent.
-        // Items that are neither NoteItem nor ItemGroup play nothing.
+        // Items that are neither TaskItem nor ItemGroup play nothing.
         entry?.takeIf { it is CheckableItem && !it.isChecked() }?.let { item ->
             when (item) {
-                is TimelineItem.NoteItem ->
+                is TimelineItem.TaskItem ->
                     SoundPoolManager.soundManager.playTaskSound()
 
                 is TimelineItem.ItemGroup ->

@@ -12,7 +12,7 @@ class NoteViewHolder(
     private val date = itemView.findViewById<TextView>(R.id.date)
     private val day = itemView.findViewById<TextView>(R.id.day)
 
-    private var selectedItem: TimelineItem.TaskItem? = null
+    private var selectedItem: TimelineItem.DayHeaderItem? = null
 
     init {
         itemView.setOnClickListener {
@@ -24,9 +24,9 @@ class NoteViewHolder(
     }
 
     override fun bind(item: TimelineItem, isSelected: Boolean) {
-        // Any TimelineItem other than TaskItem throws ClassCastException here, so only TaskItem
+        // Any TimelineItem other than DayHeaderItem throws ClassCastException here, so only DayHeaderItem
         // rows may use this holder.
-        item as TimelineItem.TaskItem
+        item as TimelineItem.DayHeaderItem
         selectedItem = item
 
         date.text = item.dateText

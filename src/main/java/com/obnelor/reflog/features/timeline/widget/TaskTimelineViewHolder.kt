@@ -13,15 +13,15 @@ class TaskTimelineViewHolder(parent: ViewGroup,
                              onTaskStatusUpdate: (TimelineItem?) -> Unit): TimelineItemViewHolder2(parent, onItemSelected, onTagSelected, R.layout.timeline_task_item_layout), ValueSource {
 
     private val taskHolder = CheckableBinder(itemView, onTaskStatusUpdate)
-    private var currentItem: TimelineItem.NoteItem? = null
+    private var currentItem: TimelineItem.TaskItem? = null
 
 
     /**
-     * Anything other than a NoteItem throws ClassCastException. The item is kept so getType can
+     * Anything other than a TaskItem throws ClassCastException. The item is kept so getType can
      * report its key, and the base class binds the converted item.
      */
     override fun bind(item: TimelineItem, selected: Boolean) {
-        item as TimelineItem.NoteItem
+        item as TimelineItem.TaskItem
         currentItem = item
         super.bind(TimelineUtils.toTimelineItem(item), selected)
         taskHolder.bind(item)

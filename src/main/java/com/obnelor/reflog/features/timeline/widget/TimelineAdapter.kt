@@ -126,15 +126,15 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
      */
     override fun getItemViewType(position: Int): Int {
         return when (val item = items[position]) {
-            is TimelineItem.TagItem -> ITEM_TAG
+            is TimelineItem.NoteItem -> ITEM_TAG
             is TimelineItem.RepeatingTaskItem -> ITEM_TAG_HEADER
             is TimelineItem.HeaderItem -> ITEM_TODAY_CARDS
-            is TimelineItem.TaskItem -> ITEM_TASK
+            is TimelineItem.DayHeaderItem -> ITEM_TASK
             is TimelineItem.DateItem -> ITEM_ADD_TASK
             is TimelineItem.ReminderItem -> ITEM_REMINDER
             is TimelineItem.ItemGroup -> ITEM_GROUP
             is TimelineItem.EventItem -> ITEM_EVENT
-            is TimelineItem.NoteItem -> ITEM_NOTE
+            is TimelineItem.TaskItem -> ITEM_NOTE
             is TimelineItem.TipItem -> ITEM_SPACER
             is TimelineItem.ItemDivider -> ITEM_BASIC_HEADER
             is TimelineItem.Entry, is TimelineItem.TaskEntry -> throw IllegalArgumentException("Widget preview rows have no timeline view type: $item")

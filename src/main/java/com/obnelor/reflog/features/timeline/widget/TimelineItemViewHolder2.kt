@@ -22,13 +22,13 @@ open class TimelineItemViewHolder2(
     private val lineBinder = ChecklistLineBinder(line)
 
     private val tags = TagsViewHolder(itemView, onTagSelected)
-    private var selectedItem: TimelineItem.TagItem? = null
+    private var selectedItem: TimelineItem.NoteItem? = null
 
     override fun bind(item: TimelineItem, isSelected: Boolean) {
-        // The base binding runs before the cast, so a non-TagItem reaches super.bind before the
+        // The base binding runs before the cast, so a non-NoteItem reaches super.bind before the
         // cast here throws.
         super.bind(item, isSelected)
-        item as TimelineItem.TagItem
+        item as TimelineItem.NoteItem
         selectedItem = item
         // Line visibility is set on every bind, so a recycled view never keeps the previous row's
         // lines.

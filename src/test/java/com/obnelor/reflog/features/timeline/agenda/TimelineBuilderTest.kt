@@ -97,10 +97,10 @@ class TimelineBuilderTest {
             note("note", NoteType.LOG, LocalTime.of(12, 0)),
             note("task", NoteType.TASK, LocalTime.of(9, 0)))
 
-        assertEquals(today, (items.first() as TimelineItem.TaskItem).date)
+        assertEquals(today, (items.first() as TimelineItem.DayHeaderItem).date)
         assertEquals(listOf("task", "note", "event", "reminder"), titles(items))
-        assertTrue(items[1] is TimelineItem.NoteItem)
-        assertTrue(items[2] is TimelineItem.TagItem)
+        assertTrue(items[1] is TimelineItem.TaskItem)
+        assertTrue(items[2] is TimelineItem.NoteItem)
         // The reminder row shows its time of day, not its creation time.
         assertEquals(DateFormatter.getInstance().formatTime(LocalTime.of(18, 0)), (items[4] as TimelineItem.ReminderItem).timeLabel)
     }

@@ -14,7 +14,7 @@ import com.xiayihui.tools.R
  * An imported calendar event: its calendar is shown as a tag in the event's colour; the row opens
  * the event dialog.
  */
-class TagRemoteViews(
+class EventRemoteViews(
     context: Context,
     theme: WidgetTheme,
     private val tagColorHelper: TagColorHelper,
