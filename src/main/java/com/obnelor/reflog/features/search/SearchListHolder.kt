@@ -110,7 +110,7 @@ abstract class SearchListHolder(view: ViewGroup, data: LiveData<SearchState>, pr
                     toolbar.show(false)
                 },
                 onBackNav = { selectionController.clearSelection() },
-                onSelectAll = { selectionController.refreshAdapter() },
+                onSelectAll = { selectionController.selectAll() },
                 onAction = {
                     bulkCallback.onSelectionChanged(it, (this is SearchTasksListHolder), selectionController.selectedItems)
                     selectionController.clearSelection()
@@ -122,8 +122,8 @@ abstract class SearchListHolder(view: ViewGroup, data: LiveData<SearchState>, pr
         fab.show(true)
 
         fab.setOnClickListener {
-            // Outside bulk mode, the fab acts as select-all.
-            selectionController.selectAll()
+            // Outside bulk mode, the fab starts the selection.
+            selectionController.startSelection()
         }
 
         selectionController.addListener(this::renderSelection)

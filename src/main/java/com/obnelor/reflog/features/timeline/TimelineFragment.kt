@@ -188,7 +188,7 @@ class TimelineFragment : BaseFragment() {
                 toolbarHelper,
                 { updateToolbar() },
                 { bulkSelection?.clearSelection() },
-                { bulkSelection?.refreshAdapter() },
+                { bulkSelection?.selectAll() },
                 { performBulkAction(it) }
         )
         bulkSelectionUI.setActions(SelectionActionSets.INSTANCE.getFullActions())
@@ -333,7 +333,7 @@ class TimelineFragment : BaseFragment() {
         showTimelineBottomSheet3(
                 preferences = userPreferences,
                 startBulkSelection = {
-                    bulkSelection?.selectAll()
+                    bulkSelection?.startSelection()
                 },
                 dispatch = {
                     timeline.sendAction(it)

@@ -84,9 +84,9 @@ class BulkSelectionHelper(
         tracker.onSaveInstanceState(state)
     }
 
-    // Select all: selects the key of each row the adapter holds; the predicate keeps out rows
+    // Selects the key of each row the adapter holds; the predicate keeps out rows
     // that can't be selected.
-    fun refreshAdapter() {
+    fun selectAll() {
         for (position in 0 until (recyclerView.adapter?.itemCount ?: 0)) {
             adapter.selection.getKey(position)?.let { tracker.select(it) }
         }
@@ -96,7 +96,7 @@ class BulkSelectionHelper(
         tracker.select(id)
     }
 
-    fun selectAll() {
+    fun startSelection() {
         predicate.setEnabled(true)
         // the empty key is a placeholder; listeners never receive it
         tracker.select("")

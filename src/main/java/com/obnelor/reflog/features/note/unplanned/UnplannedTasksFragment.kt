@@ -127,7 +127,7 @@ class UnplannedTasksFragment: BaseFragment() {
                 toolbar,
                 this::updateToolbarTitle,
                 this::clearSelection,
-                { selectionHelper.refreshAdapter() },
+                { selectionHelper.selectAll() },
                 this::applyBulkAction
         )
 
@@ -251,10 +251,10 @@ class UnplannedTasksFragment: BaseFragment() {
                     ))
                 }
                 UnplannedKind.OVERDUE_TASKS -> {
-                    selectionHelper.selectAll()
+                    selectionHelper.startSelection()
                 }
                 UnplannedKind.BOARD_LIST_COMPLETED_TASKS -> {
-                    selectionHelper.selectAll()
+                    selectionHelper.startSelection()
                 }
             }.exhaustive
         }
@@ -494,7 +494,7 @@ class UnplannedTasksFragment: BaseFragment() {
         sheet.findViewById<View>(R.id.option_select_multiple)?.apply {
             show(state.notes.isNotEmpty() && !isSelectionMode)
             setOnClickListener {
-                selectionHelper.selectAll()
+                selectionHelper.startSelection()
                 sheet.dismiss()
             }
         }
