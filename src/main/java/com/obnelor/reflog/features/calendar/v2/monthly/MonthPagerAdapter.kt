@@ -106,8 +106,8 @@ class MonthPagerAdapter(
         recenterOn(date)
     }
 
-    fun getDateAt(position: Int): LocalDate? {
-        return selectedDate?.plusMonths(position.toLong())
+    fun getDateAt(offset: Int): LocalDate? {
+        return selectedDate?.plusMonths(offset.toLong())
     }
 
     /**

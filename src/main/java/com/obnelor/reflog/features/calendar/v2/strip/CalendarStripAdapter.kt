@@ -44,8 +44,8 @@ class CalendarStripAdapter(context: Context,
     /**
      * Returns null until selectDate has run.
      */
-    fun getDateAt(position: Int): LocalDate? {
-        return selectedDate?.plusWeeks(position.toLong())
+    fun getDateAt(offset: Int): LocalDate? {
+        return selectedDate?.plusWeeks(offset.toLong())
     }
 
     private fun updateRange(date: LocalDate) {
