@@ -4,12 +4,10 @@ import androidx.recyclerview.selection.ItemKeyProvider;
 import androidx.recyclerview.selection.SelectionTracker;
 
 /**
- * Exposes the current selection, a tracker setter, and a way to clear the selection.
+ * Exposes the current selection and a tracker setter.
  */
 public interface SelectionPresenter {
     void setTracker(SelectionTracker<String> tracker);
 
     ItemKeyProvider<String> getSelection();
-
-    void clearSelection();
 }

@@ -51,17 +51,6 @@ class NotesAdapter(
 
     override fun getSelection(): ItemKeyProvider<String> = keyProvider
 
-    /**
-     * Deselects label by label, only for the rows currently held.
-     */
-    override fun clearSelection() {
-        tracker?.let {
-            for (item in items) {
-                it.deselect(item.label)
-            }
-        }
-    }
-
     override fun setTracker(tracker: SelectionTracker<String>) {
         this.tracker = tracker
     }

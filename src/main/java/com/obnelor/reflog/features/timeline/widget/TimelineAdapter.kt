@@ -141,19 +141,6 @@ class TimelineAdapter(private val onItemSelected: (TimelineItem) -> Unit,
         }
     }
 
-    /**
-     * Does nothing without a tracker. Only the labels of Labeled items are passed to it.
-     */
-    override fun clearSelection() {
-        selectionTracker?.let { tracker ->
-            items.forEach {
-                if (it is Labeled) {
-                    tracker.deselect(it.getLabel())
-                }
-            }
-        }
-    }
-
     override fun setTracker(tracker: SelectionTracker<String>) {
         selectionTracker = tracker
     }
