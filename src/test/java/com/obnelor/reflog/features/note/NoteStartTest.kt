@@ -17,11 +17,11 @@ import com.obnelor.reflog.features.purchases.widgets.FreeQuotaMessageComponent
 import com.obnelor.reflog.features.note.dates.BulkAction
 import com.obnelor.reflog.features.note.dates.BulkActionHandler
 import com.obnelor.reflog.features.reminders.ParentType
-import com.obnelor.reflog.notifications.NotificationRepository
 import com.obnelor.reflog.features.reminders.SingleReminder2
 import com.obnelor.reflog.features.tags.createTag
 import com.obnelor.reflog.features.tags.detail.TagStore
 import com.obnelor.reflog.features.tags.detail.toMiniTag
+import com.obnelor.reflog.notifications.NotificationRepository
 import com.obnelor.reflog.start.clickText
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.scheduledAlarm

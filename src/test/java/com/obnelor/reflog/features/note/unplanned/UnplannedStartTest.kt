@@ -50,6 +50,11 @@ class UnplannedStartTest {
         return waitFor { moving.mapNotNull { notes.loadNoteById(it.id) }.takeIf { it.all { n -> n.timestamp?.date == tomorrow } } }
     }
 
+    private fun MainActivity.startSelectingFromTheOptionsSheet() {
+        topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
+    }
+
     @Test
     fun tickingATaskInTheUnplannedListMarksItDone() {
         val call = task("Call the bank")
@@ -67,8 +72,7 @@ class UnplannedStartTest {
         val activity = startApp("taskito://unplanned_tasks").get()
         activity.listRow("Pay rent")
 
-        activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
+        activity.startSelectingFromTheOptionsSheet()
         // an action with nothing picked yet asks for a pick instead of acting
         activity.topFragment()!!.requireView().findViewById<View>(R.id.action_1).performClick()
         assertEquals("Select at least one item first", activity.findViewById<TextView>(R.id.bulk_message).text.toString())
@@ -82,8 +86,7 @@ class UnplannedStartTest {
         val activity = startApp("taskito://unplanned_tasks").get()
         activity.listRow("Buy milk")
 
-        activity.topFragment()!!.requireView().findViewById<View>(R.id.bar_option_1).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_select_multiple).performClick()
+        activity.startSelectingFromTheOptionsSheet()
         activity.topFragment()!!.requireView().findViewById<View>(R.id.select_all).performClick()
         activity.moveToTomorrow(a, b, pick = false)
     }
