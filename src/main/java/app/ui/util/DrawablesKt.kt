@@ -57,7 +57,7 @@ fun Drawable.updateColor(@ColorInt color: Int) {
  * size 24 becomes (10,10,34,34).
  */
 fun Drawable.updateSize(size: Int) {
-    val bounds = bounds
+    val bounds = copyBounds()
     val width = bounds.width()
     val height = bounds.height()
     // A drawable whose bounds were never set keeps its empty bounds.

@@ -37,7 +37,7 @@ object AppUpdateChecker {
         val tracker = UserJourneyTracker.instance
         val key = "app_update_dialog_shown"
         val shown = tracker.getIntOrNull(key)
-        // Shows when no count is stored or it has reached 7, then clears the stored count.
+        // Shows when it was never shown or was last shown 7 or more days ago, then records this time.
         if (shown == null || shown >= 7) {
             DialogHelper.showDialog(context, DialogStyle.AppUpdate, { openPlayStore(context) })
             tracker.removeKey(key)

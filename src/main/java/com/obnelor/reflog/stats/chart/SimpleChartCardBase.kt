@@ -85,8 +85,8 @@ abstract class SimpleChartCardBase(protected val container: ViewGroup) {
                     // The 30 ms pause gives the visibility changes a chance to be laid out before
                     // the container is drawn.
                     delay(30)
+                    val bitmap = captureBitmap(container)
                     val done = withIo {
-                        val bitmap = captureBitmap(container)
                         if (bitmap != null) {
                             saveBitmap(bitmap, "stats.png")
                         }

@@ -10,6 +10,9 @@ import com.obnelor.reflog.core.db.repository.DbBoardRepository
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.features.note.NoteType
 import com.obnelor.reflog.features.note.NoteViewModel
+import com.obnelor.reflog.features.task.repeating.details.RepeatingTaskFragment
+import com.obnelor.reflog.features.user.preferences.UserJourneyTracker
+import com.obnelor.reflog.start.topFragment
 import com.obnelor.reflog.start.findText
 import com.obnelor.reflog.start.idle
 import com.obnelor.reflog.start.startApp
@@ -225,6 +228,26 @@ class BoardStartTest {
             sheet().findViewById<EditText>(R.id.title)!!.setText("Weekend errands")
             sheet().findViewById<View>(R.id.save_cta)!!.performClick()
             waitFor { serverTitles().takeIf { it == listOf("Weekend errands") } }
+        }
+    }
+
+    @Test
+    fun aSignedInUsersRepeatingTaskReachesTheServerWithItsList() {
+        signedIn { server ->
+            activity = startApp("taskito://board").get()
+            createList("Shared")
+            val listServerId = waitFor { runBlocking { boards.loadAllLists() }.single().serverId }
+
+            UserJourneyTracker.instance.putFlag("recurring_task_info_seen")
+            activity = startApp("taskito://repeating_tasks/create").get()
+            val editor = waitFor { (activity.topFragment() as? RepeatingTaskFragment)?.view }
+            editor.findViewById<EditText>(R.id.title).setText("Stand-up")
+            shown { editor.findViewById<View>(R.id.option_board_list_container) }.performClick()
+            pickOption("Shared")
+            editor.findViewById<View>(R.id.done_cta).performClick()
+
+            val task = waitFor { server.itemsOf("kim@example.com", "repeating_tasks").singleOrNull() }
+            assertEquals(listServerId, ((task["board_list"] as? Map<*, *>)?.get("list_id") as? Number)?.toInt())
         }
     }
 }

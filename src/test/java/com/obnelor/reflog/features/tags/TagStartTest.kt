@@ -1,6 +1,8 @@
 package com.obnelor.reflog.features.tags
 
 import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +13,8 @@ import com.obnelor.reflog.core.db.DatabaseProvider
 import com.obnelor.reflog.core.db.repository.DbNoteRepository
 import com.obnelor.reflog.core.db.repository.insertTag
 import com.obnelor.reflog.core.db.repository.taskEntity
+import com.obnelor.reflog.features.tags.detail.CreateTagPath
+import com.obnelor.reflog.features.tags.detail.TagDetailFragment
 import com.obnelor.reflog.features.tags.detail.TagStore
 import com.obnelor.reflog.features.tags.select.SelectTagPath
 import com.obnelor.reflog.start.findText
@@ -25,6 +29,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -95,5 +100,21 @@ class TagStartTest {
 
         waitFor { notes.loadNoteById("t1")?.tags?.isEmpty()?.takeIf { it } }
         assertTrue(notes.loadNoteById("t2")!!.tags.isEmpty())
+    }
+
+    @Test
+    fun theCreateScreenKeepsTheSearchedTitleWhenTheActivityIsRestoredFromAParcel() {
+        val controller = startApp("taskito://tags")
+        val activity = controller.get()
+        waitFor { activity.findViewById<EditText>(R.id.search_query) }.setText("Garden")
+        activity.findViewById<View>(R.id.add_cta).performClick()
+        waitFor { activity.topFragment() as? TagDetailFragment }
+
+        val state = Bundle().also { controller.saveInstanceState(it) }
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(MainActivity::class.java).setup(parcel.readBundle(javaClass.classLoader)).get()
+
+        val screen = waitFor { (restored.topFragment() as? TagDetailFragment)?.screen }
+        assertEquals("Garden", (screen as? CreateTagPath)?.title)
     }
 }

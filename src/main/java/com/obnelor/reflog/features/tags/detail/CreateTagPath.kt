@@ -10,7 +10,7 @@ import com.xiayihui.tools.R
  * Route that opens TagDetailFragment in create mode, with an optional starting title.
  */
 class CreateTagPath(val title: String = "") : Screen<TagDetailFragment>() {
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : this(parcel.readString() ?: "")
 
     override fun createFragment(): TagDetailFragment {
         return TagDetailFragment()

@@ -1,5 +1,6 @@
 package com.obnelor.reflog.features.task.repeating.details
 
+import com.obnelor.reflog.ReflogApp
 import com.obnelor.reflog.core.db.entity.MiniTag
 import com.obnelor.reflog.core.db.repository.DbRepeatingTaskRepository
 import com.obnelor.reflog.core.db.repository.RepeatingTaskUpdate
@@ -8,6 +9,7 @@ import com.obnelor.reflog.core.networking.getErrorOrNull
 import com.obnelor.reflog.core.networking.getOrNull
 import com.obnelor.reflog.core.networking.getUserError
 import com.obnelor.reflog.core.networking.model.CreateRepeatingTaskRequest
+import com.obnelor.reflog.core.networking.model.RepeatingTaskBoardList
 import com.obnelor.reflog.datetime.logInfo
 import com.obnelor.reflog.datetime.withIo
 import com.obnelor.reflog.features.task.repeating.RepeatingTask2
@@ -31,7 +33,7 @@ class CloudTaskUsecase(
             tagIds = emptyList(),
             checklistId = null,
             reminders = task.reminders.toList(),
-            boardList = null,
+            boardList = task.boardList?.let { id -> withIo { ReflogApp.getDatabase().boardDao().findList(id)?.serverId } }?.let { RepeatingTaskBoardList(it) },
             skipInstantGeneration = false
         )
 
